@@ -1,0 +1,164 @@
+package com.telreno.ww.smartfoodscale.Scanner;
+
+import android.util.Log;
+
+import com.telreno.ww.smartfoodscale.Constant;
+import com.telreno.ww.smartfoodscale.Models.FoodItem;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Reads the first Freshop item and converts its per-serving nutrients to amounts for the weighed
+ * grams. It then passes the result to FreshopBarcodeRunnable on the UI thread.
+ */
+class FreshopBarcodeCallback implements Callback {
+
+    final ScannerFragment fragment;
+    final String barcode;
+
+    FreshopBarcodeCallback(ScannerFragment fragment, String barcode) {
+
+        this.fragment = fragment;
+        this.barcode = barcode;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        call.cancel();
+
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) throws IOException {
+
+        final String myResponse = response.body().string();
+
+
+        try {
+            JSONObject result = new JSONObject(myResponse);
+            JSONArray items = null;
+            JSONObject obj;
+
+            FoodItem item = new FoodItem();
+            fragment.b0.hidepDialog();
+
+            if (result.has("items")) {
+                items = result.getJSONArray("items");
+                // Only the first item is used. With no items the FoodItem stays blank, and the
+                // runnable decides what follows from the "items" key alone.
+                if (items != null && items.length() > 0) {
+                    obj = (JSONObject) items.get(0); //1 element
+
+                    String name = obj.getString("name");
+                    String id = obj.getString("id");
+                    String brand = obj.getString("brand");
+
+                    item.foodType.foodID = id;
+                    item.foodType.fitbitFoodID = id;
+                    item.foodType.foodName = name;
+                    item.foodType.brand = brand;
+                    item.foodType.barcode = barcode;
+                    item.weight = Float.valueOf(fragment.weightReceive);
+                    item.weightInGrams = Float.valueOf(fragment.weightReceive);
+
+                    //get nutrition info from nutritions
+                    JSONArray array = obj.getJSONArray("nutritions");
+                    // Only the first nutrition entry is read. A missing "nutritions" array or any
+                    // missing key throws into the catch.
+                    JSONObject nutritionObj = (JSONObject) array.get(0);
+
+                    String servingSizeUnit = nutritionObj.getString("metric_serving_size_uom");
+                    float servingSPerServing = (float) nutritionObj.getDouble("metric_serving_size_per_serving");
+                    // Grams per serving unit: 28.35 per oz, 29.5735 per fl oz (millilitres counted
+                    // as grams), 453.592 per lb. Any other unit keeps 1.
+                    float servingSize = 1F;
+
+                    if (servingSizeUnit.equals("oz")) {
+                        servingSize = 28.35F;
+                    } else if (servingSizeUnit.equals("floz")) {
+                        servingSize = 29.5735F;
+                    } else if (servingSizeUnit.equals("lb")) {
+                        servingSize = 453.592F;
+                    }
+
+                    float calorie = (float) nutritionObj.getDouble("calories_per_serving");
+                    // Dividing by servings times the unit factor gives the amount per gram.
+                    // Example: 150 kcal for a 1 oz serving is 150 / 28.35 ≈ 5.29 per gram, so
+                    // weightReceive "50" gives about 264.6 kcal. A zero serving size gives
+                    // Infinity or NaN, not an exception.
+                    float calorie100g = calorie / (servingSPerServing * servingSize);
+                    item.foodType.calorie = calorie100g * Float.valueOf(fragment.weightReceive);
+                    item.foodType100g.calorie = item.foodType.calorie;
+
+                    float carbs = (float) nutritionObj.getDouble("carbo_per_serving");
+                    float carbs100g = carbs / (servingSPerServing * servingSize);
+                    item.foodType.carbs = carbs100g * Float.valueOf(fragment.weightReceive);
+                    item.foodType100g.carbs = item.foodType.carbs;
+
+                    float chol = (float) nutritionObj.getDouble("cholesterol_per_serving");
+                    float chol100g = chol / (servingSPerServing * servingSize);
+                    item.foodType.cholestrol = chol100g * Float.valueOf(fragment.weightReceive);
+                    item.foodType100g.cholestrol = item.foodType.cholestrol;
+
+                    float fat = (float) nutritionObj.getDouble("total_fat_per_serving");
+                    float fat100g = fat / (servingSPerServing * servingSize);
+                    item.foodType.fat = fat100g * Float.valueOf(fragment.weightReceive);
+                    item.foodType100g.fat = item.foodType.fat;
+
+                    float fatSat = (float) nutritionObj.getDouble("saturated_fat_per_serving");
+                    float fatSat100g = fatSat / (servingSPerServing * servingSize);
+                    item.foodType.fatSat = fatSat100g * Float.valueOf(fragment.weightReceive);
+                    item.foodType100g.fatSat = item.foodType.fatSat;
+
+                    float fatTrans = (float) nutritionObj.getDouble("saturated_fat_per_serving");
+                    float fatTrans100g = fatTrans / (servingSPerServing * servingSize);
+                    item.foodType.fatTrans = fatTrans100g * Float.valueOf(fragment.weightReceive);
+                    item.foodType100g.fatTrans = item.foodType.fatTrans;
+
+                    float protein = (float) nutritionObj.getDouble("protein_per_serving");
+                    float protein100g = protein / (servingSPerServing * servingSize);
+                    item.foodType.protein = protein100g * Float.valueOf(fragment.weightReceive);
+                    item.foodType100g.protein = item.foodType.protein;
+
+                    float sodium = (float) nutritionObj.getDouble("sodium_per_serving");
+                    float sodium100g = sodium / (servingSPerServing * servingSize);
+                    item.foodType.sodium = sodium100g * Float.valueOf(fragment.weightReceive);
+                    item.foodType100g.sodium = item.foodType.sodium;
+
+                    float sugar = (float) nutritionObj.getDouble("sugar_per_serving");
+                    float sugar100g = sugar / (servingSPerServing * servingSize);
+                    item.foodType.sugar = sugar100g * Float.valueOf(fragment.weightReceive);
+                    item.foodType100g.sugar = item.foodType.sugar;
+
+                } else {
+                    Log.d(Constant.TEXT_LOG, "Freshop Barcode: Food Not Found");
+                }
+            } else {
+                fragment.b0.hidepDialog();
+                Log.d(Constant.TEXT_LOG, "Freshop Barcode: Food Not Found");
+            }
+
+            final JSONObject finalResult = result;
+            final FoodItem finalItem = item;
+            // Posted even when nothing was found, so the runnable can start the OpenFoodFacts
+            // fallback.
+            fragment.b0.runOnUiThread(new FreshopBarcodeRunnable(this, finalResult, finalItem));
+
+            fragment.b0.hidepDialog();
+
+        } catch (Exception ex) {
+            // A JSON or number failure hides the dialog and logs. No fallback search runs from
+            // here.
+            fragment.b0.hidepDialog();
+            ex.printStackTrace();
+            Log.d(Constant.TEXT_LOG, "Freshop Barcode: Error: " + ex.getMessage());
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.telreno.ww.smartfoodscale.Scanner;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+/**
+ * Cancel on the not-found dialog. It closes the scanner screen via fragment.finish().
+ */
+class WwNotFoundCancelListener implements DialogInterface.OnClickListener {
+    final WwResultRunnable runnable;
+    final AlertDialog.Builder builder;
+
+    WwNotFoundCancelListener(WwResultRunnable runnable, AlertDialog.Builder builder) {
+        this.runnable = runnable;
+        this.builder = builder;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        builder.setCancelable(true);
+        runnable.callback.fragment.finish();
+    }
+}
