@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.telreno.ww.smartfoodscale.MainActivity;
@@ -19,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Date;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +46,8 @@ public class StartApp {
 
     /** MainActivity as a user opens it, Bluetooth on and its permissions granted. */
     public static MainActivity launch() {
+        // The host's clock reads today's date, as a phone's does (java.util.Date is not faked).
+        SystemClock.setCurrentTimeMillis(new Date().getTime());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);

@@ -307,11 +307,11 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
         String strTitle = editButton.getText().toString();
         String strTitleEdit = LocalizationHelper.getLocalizedString(mainActivity, R.string.Button_EDIT);
 
-        if (strTitle == strTitleEdit) {
+        if (strTitle.equals(strTitleEdit)) {
             clearAllButton.setVisibility(View.VISIBLE);
             editButton.setText("done");
         } else {
-            editButton.setText(strTitle);
+            editButton.setText(strTitleEdit);
             clearAllButton.setVisibility(View.INVISIBLE);
         }
     }
@@ -1913,8 +1913,8 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
 
             if (deviceID != null) {
                 if (deviceID.length() > 0) {
-                    if (!deviceIdList.contains(currentDeviceId)) {
-                        deviceIdList.add(currentDeviceId);
+                    if (!deviceIdList.contains(deviceID)) {
+                        deviceIdList.add(deviceID);
                     }
                 }
             }
@@ -2057,7 +2057,8 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
                 LocalizationHelper.getLocalizedString(mainActivity, R.string.UNIT_OZT)
         };
 
-        // Positions 0–10 match unitTypes. The nine fixed labels added next take positions 11–19.
+        // Positions 0–10 match unitTypes, 11–19 are the Chinese units and 20–28 the cups: a
+        // landscape pick is used as the unit code.
         unitLabels = new ArrayList<String>();
         unitLabels.add(LocalizationHelper.getLocalizedString(mainActivity, R.string.UNIT_GRAM));
         unitLabels.add(LocalizationHelper.getLocalizedString(mainActivity, R.string.UNIT_KG));
@@ -2070,6 +2071,16 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
         unitLabels.add(LocalizationHelper.getLocalizedString(mainActivity, R.string.UNIT_CT));
         unitLabels.add(LocalizationHelper.getLocalizedString(mainActivity, R.string.UNIT_DWT));
         unitLabels.add(LocalizationHelper.getLocalizedString(mainActivity, R.string.UNIT_OZT));
+
+        unitLabels.add("钱（大陆)");
+        unitLabels.add("錢（台灣)");
+        unitLabels.add("錢（香港)");
+        unitLabels.add("兩（大陆)");
+        unitLabels.add("兩（台灣)");
+        unitLabels.add("兩（香港)");
+        unitLabels.add("斤（大陆)");
+        unitLabels.add("斤（台灣)");
+        unitLabels.add("斤（香港)");
 
         String strTmpCups_Add = "Cup - Butter";
         unitLabels.add(strTmpCups_Add);
@@ -2098,8 +2109,8 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
         strTmpCups_Add = "Cup - Honey, Molasses & Syrup";
         unitLabels.add(strTmpCups_Add);
 
-        // SmartChef users in China mode get a 19-entry unitTypes without fluid ounce, and nine
-        // more landscape labels at positions 20–28.
+        // SmartChef users in China mode also get the Chinese units, codes 11–19, in the portrait
+        // picker.
         if (loginType.equals("smartchef") && mainActivity.isChinaSpecific()) {
 
             unitTypes = new String[]{
@@ -2107,6 +2118,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
                     LocalizationHelper.getLocalizedString(mainActivity, R.string.UNIT_KG),
                     LocalizationHelper.getLocalizedString(mainActivity, R.string.UNIT_LB),
                     LocalizationHelper.getLocalizedString(mainActivity, R.string.UNIT_OZ),
+                    LocalizationHelper.getLocalizedString(mainActivity, R.string.UNIT_FLOZ),
                     LocalizationHelper.getLocalizedString(mainActivity, R.string.UNIT_ML_WATER),
                     LocalizationHelper.getLocalizedString(mainActivity, R.string.UNIT_ML_MILK),
                     LocalizationHelper.getLocalizedString(mainActivity, R.string.UNIT_GN),
@@ -2123,16 +2135,6 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
                     "斤（台灣)",
                     "斤（香港)",
             };
-
-            unitLabels.add("钱（大陆)");
-            unitLabels.add("錢（台灣)");
-            unitLabels.add("錢（香港)");
-            unitLabels.add("兩（大陆)");
-            unitLabels.add("兩（台灣)");
-            unitLabels.add("兩（香港)");
-            unitLabels.add("斤（大陆)");
-            unitLabels.add("斤（台灣)");
-            unitLabels.add("斤（香港)");
         }
 
 
@@ -2418,7 +2420,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
             // The row is passed to the details screen as Gson JSON under SELECTED_FOOD.
             bundle.putString("SELECTED_FOOD", jsObj);
 
-            if (athleteName == "SELECT" || athleteName == null) {
+            if ("SELECT".equals(athleteName) || athleteName == null) {
 
                 callKeyWordSearch(fItem.weightInGrams, fItem.weightUnitType);
 
@@ -3349,15 +3351,15 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
             } else {
 
                 String tmpUnit = currentUnitString;
-                if (tmpUnit == "g") {
+                if (tmpUnit.equals("g")) {
                     nUnitType = 147;
-                } else if (tmpUnit == "kg") {
+                } else if (tmpUnit.equals("kg")) {
                     nUnitType = 389;
                     dQuantity = (float) (quantity * 0.001);
-                } else if (tmpUnit == "lb") {
+                } else if (tmpUnit.equals("lb")) {
                     nUnitType = 180;
                     dQuantity = (float) (quantity * 0.00220462);
-                } else if (tmpUnit == "oz") {
+                } else if (tmpUnit.equals("oz")) {
                     nUnitType = 226;
                     dQuantity = (float) (quantity * 0.035274);
                 }
@@ -3563,7 +3565,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
             case 0:
                 break;
             case 1:
-                newConvertedWeight = newConvertedWeight / 1000.0f;
+                newConvertedWeight = newConvertedWeight * 1000.0f;
                 break;
             case 2:
                 newConvertedWeight = (float) (newConvertedWeight / 0.0022046);
@@ -3627,7 +3629,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
         int foodUnitIndex = IDUtilityManager.getIndexOf(this.unitTypes, updateFood.currentUnit);
         switch (updateFood.weightUnitType) {
             case 1:
-                item_weight = updateFood.weight / 1000;
+                item_weight = updateFood.weight * 1000;
                 break;
             case 2:
                 item_weight = (float) (updateFood.weight / 0.0022046);

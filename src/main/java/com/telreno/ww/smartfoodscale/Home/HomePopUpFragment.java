@@ -57,7 +57,7 @@ public class HomePopUpFragment extends BottomSheetDialogFragment implements Home
         // The login preference must already be stored, since its value is compared without a null
         // check.
         preferences = activity.getSharedPreferences(Constant.SMARTCHEF_PREF, Context.MODE_PRIVATE);
-        String login = preferences.getString(Constant.PREF_LOGIN, null);
+        String login = preferences.getString(Constant.PREF_LOGIN, "");
 
         // Item order matters: onItemClick sends position 0 to the home page, 1 to MyPlate and any
         // other position to the coming-soon alert.
