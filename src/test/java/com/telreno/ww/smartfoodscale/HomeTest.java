@@ -142,6 +142,29 @@ public class HomeTest {
     }
 
     @Test
+    public void chineseUnitsKeepTheirCodesInBothPickers() throws Exception {
+        main.getSharedPreferences(Constant.SMARTCHEF_PREF, Context.MODE_PRIVATE).edit()
+                .putString(Constant.PREF_LANG_CODE, "zh_CN").putString(Constant.PREF_LOGIN, "smartchef").commit();
+        main.navController.navigate(R.id.homeFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        join("nutriscale");
+        weigh(250);
+        click(view(R.id.btnUnitChangeHome));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertEquals(20, ((ListView) picker.findViewById(R.id.listview)).getCount());
+        pickFromList(picker, 5);
+        assertEquals("ml", ((TextView) view(R.id.btnUnitChangeHome)).getText().toString());
+        assertEquals("250", reading());
+        pickFromList(picker, 14);
+        assertEquals("5.00", reading());
+
+        click(view(R.id.viewUnit_home_landscape));
+        pickFromList(ShadowDialog.getLatestDialog(), 20);
+        assertEquals("Cup - Butter", ((TextView) view(R.id.tv_unit_right_mode)).getText().toString());
+        assertEquals("1.101", ((TextView) view(R.id.tvWeightReading_right)).getText().toString());
+    }
+
+    @Test
     public void tareZeroesTheScaleAndBatteryAsksIt() throws Exception {
         join("nutriscale");
         weigh(300);
