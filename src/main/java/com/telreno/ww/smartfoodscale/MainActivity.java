@@ -140,6 +140,10 @@ public class MainActivity extends AppCompatActivity implements MenuListener {
                 new HomePopUpFragment().show(getSupportFragmentManager(), "HomePopUpFragment");
                 return false;
             }
+            if (id == R.id.navigation_tools) {
+                showTools();
+                return false;
+            }
             navController.navigate(id);
             return true;
         });
@@ -329,6 +333,26 @@ public class MainActivity extends AppCompatActivity implements MenuListener {
     //region :Screens
     public void hideBottomNavigation(boolean hide) {
         bottomNavigationView.setVisibility(hide ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * The scale tools, one line each: name and destination. The bottom navigation's Tools item
+     * offers them in a list.
+     */
+    void showTools() {
+        final int[][] tools = {
+                {R.string.tool_smart_logs, R.id.smartLogsFragment},
+                {R.string.tool_piece_counter, R.id.smartCounterFragment},
+                {R.string.tool_offline_display, R.id.offlineModeFragment},
+        };
+        String[] names = new String[tools.length];
+        for (int i = 0; i < tools.length; i++) {
+            names[i] = getString(tools[i][0]);
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.nav_tools)
+                .setItems(names, (dialog, which) -> navController.navigate(tools[which][1]))
+                .show();
     }
 
     public void setDrawerLocked(boolean locked) {

@@ -23,6 +23,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.telreno.ww.smartfoodscale.ActivityListener;
 import com.telreno.ww.smartfoodscale.LanguagePicker.LocalizationHelper;
 import com.telreno.ww.smartfoodscale.MainActivity;
 import com.telreno.ww.smartfoodscale.R;
@@ -33,7 +34,7 @@ import java.util.ArrayList;
  * Landscape scale screen that shows the live weight from MainActivity in one main display or in a
  * left/right dual display, each with its own unit picked from unitList.
  */
-public class OfflineModeFragment extends Fragment {
+public class OfflineModeFragment extends Fragment implements ActivityListener {
     View rootView;
     MainActivity activity;
     TextView unitText, leftUnitText, rightUnitText;
@@ -92,6 +93,7 @@ public class OfflineModeFragment extends Fragment {
         // fill the screen from the activity's current state, before any new reading arrives.
         updateBlueToothStatus(activity.isConnected);
         notificationWeightReadingUpdate(activity.weightInGram);
+        activity.setActivityListener(this);
         return rootView;
     }
 
@@ -280,6 +282,7 @@ public class OfflineModeFragment extends Fragment {
         // branch and shows "0" next to the first unit label.
         switch (position) {
             case 0:
+            case 4: // ml water: a gram is a millilitre
                 // Other devices get the gram value truncated to an integer, so 12.7 g shows "12".
                 // The two named devices get one or two decimals depending on readingDecimal.
                 int tempWeight = (int) weight;
@@ -302,34 +305,37 @@ public class OfflineModeFragment extends Fragment {
                 // Worked value: 100 g times 0.035274 gives "3.527".
                 weightText = String.format("%.3f", (float) ((weight) * 0.0352740));
                 break;
-            case 4:
+            case 5: // ml milk
+                weightText = String.format("%.2f", weight / 1.035f);
+                break;
+            case 6:
                 // Each case from here divides grams by a fixed gram count per listed measure. For
                 // example, 454 g here gives "2.000".
                 weightText = String.format("%.3f", (weight) / 227.0f);
                 break;
-            case 5:
+            case 7:
                 weightText = String.format("%.2f", (weight) / 128.0f);
                 break;
-            case 6:
+            case 8:
                 weightText = String.format("%.3f", (weight) / 128.0f);
                 break;
-            case 7:
+            case 9:
                 weightText = String.format("%.3f", (weight) / 136.0f);
                 break;
-            case 8:
+            case 10:
                 weightText = String.format("%.3f", (weight) / 85.0f);
                 break;
-            case 9:
+            case 11:
                 weightText = String.format("%.3f", (weight) / 150.0f);
                 break;
-            case 10:
+            case 12:
                 weightText = String.format("%.3f", (weight) / 220.00f);
                 break;
-            case 11:
+            case 13:
                 // Worked value: 43 g divided by 21.5 gives "2.000".
                 weightText = String.format("%.3f", (float) ((weight) / 21.5));
                 break;
-            case 12:
+            case 14:
                 weightText = String.format("%.3f", (weight) / 340.00f);
                 break;
             default:
@@ -441,6 +447,16 @@ public class OfflineModeFragment extends Fragment {
         handleWeightEntry();
     }
 
+    @Override
+    public void notificationWeightReadingUpdate(float grams, String deviceID, int readingID) {
+        notificationWeightReadingUpdate(grams);
+    }
+
+    @Override
+    public void notificationBatteryStatusUpdate(int drawableId) {
+    }
+
+    @Override
     public void updateBlueToothStatus(Boolean bluetoothStatusflag) {
         // The flag is unboxed, so a null value throws here.
         if (bluetoothStatusflag)

@@ -129,6 +129,10 @@ public class SampleMassFragment extends Fragment {
             }
         });
 
+        for (int unitButtonId : new int[]{R.id.btn_unit_gram_SampleMass, R.id.btn_unit_kg_SampleMass, R.id.btn_unit_lb_SampleMass, R.id.btn_unit_oz_SampleMass}) {
+            rootView.findViewById(unitButtonId).setOnClickListener(this::actionUnitClickSampleMass);
+        }
+
         nameEditText = rootView.findViewById(R.id.tf_Name);
         massEditText = rootView.findViewById(R.id.tf_Mass);
         imageView = rootView.findViewById(R.id.imgView_SampleMass);
@@ -435,13 +439,13 @@ public class SampleMassFragment extends Fragment {
         String savedText = JSONFileManager.getData(mainActivity);
         try {
             JSONObject rootobj = new JSONObject(savedText);
-            JSONArray jsonArray = rootobj.getJSONArray("smartcounter");
+            // The first sample starts the array.
+            JSONArray jsonArray = rootobj.has("smartcounter") ? rootobj.getJSONArray("smartcounter") : new JSONArray();
 
             jsonArray.put(newDataObj);
 
-            // The rewritten root holds only "smartcounter", so any other top-level keys in the
-            // file are dropped.
-            JSONObject objectCompleteMassprep = new JSONObject();
+            // The file's other top-level keys are kept.
+            JSONObject objectCompleteMassprep = rootobj;
             objectCompleteMassprep.put("smartcounter", jsonArray);
 
             String writeStr = objectCompleteMassprep.toString();
@@ -505,7 +509,7 @@ public class SampleMassFragment extends Fragment {
             }
             JSONArray resultJsonArray = new JSONArray(listdata);
 
-            JSONObject objectCompleteMassprep = new JSONObject();
+            JSONObject objectCompleteMassprep = rootobj;
             objectCompleteMassprep.put("smartcounter", resultJsonArray);
 
             String writeStr = objectCompleteMassprep.toString();
@@ -592,6 +596,11 @@ public class SampleMassFragment extends Fragment {
             imageView.setImageBitmap(bitmap);
 
         }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        getImageData(requestCode, resultCode, data);
     }
 
     public Uri setImageUri() {

@@ -166,10 +166,10 @@ public class SampleMassListFragment extends Fragment implements SmartCounterList
         // Removing a row shifts later records down by one; selectedRow keeps its old number.
         massList.remove(index);
 
-        // The rewritten root holds only "smartcounter", so other top-level keys are dropped.
+        // The file's other top-level keys are kept.
         JSONArray json_array = new JSONArray(massList);
-        JSONObject objectCompleteMassprep = new JSONObject();
         try {
+            JSONObject objectCompleteMassprep = new JSONObject(JSONFileManager.getData(mainActivity));
             objectCompleteMassprep.put("smartcounter", json_array);
 
             String writeStr = objectCompleteMassprep.toString();

@@ -29,6 +29,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
 import com.google.gson.Gson;
+import com.telreno.ww.smartfoodscale.ActivityListener;
 import com.telreno.ww.smartfoodscale.Constant;
 import com.telreno.ww.smartfoodscale.IDUtils.IDUtilityManager;
 import com.telreno.ww.smartfoodscale.LanguagePicker.LocalizationHelper;
@@ -36,13 +37,17 @@ import com.telreno.ww.smartfoodscale.MainActivity;
 import com.telreno.ww.smartfoodscale.Models.ManualWeightEntry;
 import com.telreno.ww.smartfoodscale.R;
 
+import java.util.Arrays;
 import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Counting screen: the number of pieces on the scale is the net weight divided by the mass of one
  * piece.
  */
-public class SmartCounterFragment extends Fragment {
+public class SmartCounterFragment extends Fragment implements ActivityListener {
 
     View rootView;
     float weightReading, unitWeight, tareOffset;
@@ -535,6 +540,20 @@ public class SmartCounterFragment extends Fragment {
         setBorderLayout(unitSampleLayout,"#FE9053");
         setBorderLayout(sampleMassLayout, "#7F7F7F");
 
+        // The sample chosen in the list (Select) gives the mass of one piece, in its own unit.
+        String selectedSample = preferences.getString(Constant.SELECT_SAMPLE_MASS, "");
+        if (!selectedSample.isEmpty()) {
+            try {
+                JSONObject sample = new JSONObject(selectedSample);
+                sampleMassText.setText(sample.getString("Mass"));
+                int sampleUnitType = Arrays.asList("g", "kg", "lb", "oz").indexOf(sample.optString("Unit"));
+                if (sampleUnitType >= 0) mainActivity.convertUnit(sampleUnitType, false, "");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        mainActivity.setActivityListener(this);
         if (mainActivity != null) updateBlueToothStatus(mainActivity.isConnected);
         // Shows the activity's last known weight right away instead of waiting for the next
         // reading.
@@ -798,9 +817,20 @@ public class SmartCounterFragment extends Fragment {
         });
     }
 
+    @Override
+    public void notificationWeightReadingUpdate(float grams, String deviceID, int readingID) {
+        notificationWeightReadingUpdate(grams);
+    }
+
+    @Override
+    public void notificationBatteryStatusUpdate(int drawableId) {
+        batteryStatusButton.setImageResource(drawableId);
+    }
+
     /**
      * Passing null throws NullPointerException when the Boolean is unboxed.
      */
+    @Override
     public void updateBlueToothStatus(Boolean connectStatus)
     {
 

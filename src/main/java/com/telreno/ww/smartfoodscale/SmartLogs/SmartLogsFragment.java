@@ -49,8 +49,6 @@ import com.telreno.ww.smartfoodscale.LanguagePicker.LocalizationHelper;
 import com.telreno.ww.smartfoodscale.MainActivity;
 import com.telreno.ww.smartfoodscale.Models.ManualWeightEntry;
 import com.telreno.ww.smartfoodscale.R;
-import com.telreno.ww.smartfoodscale.SmartChef.LoginFragment;
-import com.telreno.ww.smartfoodscale.WebViewLogin.WebViewLoginFragment;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -254,6 +252,7 @@ public class SmartLogsFragment extends Fragment implements SmartLogListener, Act
         clearAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dbManager.executeQuery("DELETE FROM smartLogs");
                 logEntries.clear();
                 logAdapter.notifyDataSetChanged();
             }
@@ -272,7 +271,6 @@ public class SmartLogsFragment extends Fragment implements SmartLogListener, Act
                     List<HashMap> array_list = dbManager.getDataFromDB("select * from smartLogs");
                     for (int i = 0; i < array_list.size(); i++) {
                         HashMap _row = array_list.get(i);
-                        logEntries.add(_row);
                         data.add(new String[]{(String) _row.get("date"), (String) _row.get("time"), (String)_row.get("mass"), (String)_row.get("unit")});
                     }
                     csvWriter.writeAll(data);
@@ -381,6 +379,7 @@ public class SmartLogsFragment extends Fragment implements SmartLogListener, Act
             uri = Uri.fromFile(fileWithinMyDir);
         }
         intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, "smartlogs.csv"));
     }
 
@@ -774,26 +773,18 @@ public class SmartLogsFragment extends Fragment implements SmartLogListener, Act
         // add LoginFragment.
 
         IDUtilityManager.hideKeyboard(mainActivity);
-        LoginFragment loginFragment = new LoginFragment();
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        // The login screen is added on top of this fragment with a back-stack entry, so Back
-        // returns here. commitAllowingStateLoss avoids IllegalStateException if state was already
-        // saved, but the transaction can then be lost.
-        ft.add(R.id.root_layout, loginFragment, "LoginSmartChef");
-        ft.addToBackStack(null);
-        ft.commitAllowingStateLoss();
+        // NOTE: SmartChef.LoginFragment comes with issue 9; it is to be added here over
+        // R.id.root_layout with a back-stack entry ("LoginSmartChef"). Until then the member login
+        // stands in.
+        mainActivity.gotoMemberLoginVC();
     }
 
     private void gotoWebLogin() {
 
         // add WebViewLoginFragment.
-        WebViewLoginFragment loginFragment = new WebViewLoginFragment();
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        // This uses the same add-with-back-stack pattern as gotoLogin, so Back returns to the log
-        // list.
-        ft.add(R.id.root_layout, loginFragment, "webviewLogin");
-        ft.addToBackStack(null);
-        ft.commitAllowingStateLoss();
+        // NOTE: WebViewLogin.WebViewLoginFragment comes with issue 9; it is to be added here like
+        // gotoLogin's ("webviewLogin"). Until then the member login stands in.
+        mainActivity.gotoMemberLoginVC();
     }
 
     private void saveDataManualWeightEntry(int count, Date date){
@@ -864,7 +855,7 @@ public class SmartLogsFragment extends Fragment implements SmartLogListener, Act
                             converted = val;
                             break;
                         case 1: // kg
-                            converted = val / 1000;
+                            converted = val * 1000;
                             break;
                         case 2: // lb
                             converted = (float) (val * 453.592);
@@ -968,10 +959,8 @@ public class SmartLogsFragment extends Fragment implements SmartLogListener, Act
 
             readingIndex = index;
 
-            // The check looks at the incoming name but stores currentName, so the list only gains
-            // an entry once currentName is non-empty.
-            if (name != null && name.length() > 0 && !savedNames.contains(currentName)) {
-                savedNames.add(currentName);
+            if (name != null && name.length() > 0 && !savedNames.contains(name)) {
+                savedNames.add(name);
             }
 
             // These two device types skip name matching, and every reading is taken as the current
