@@ -710,11 +710,9 @@ public class SmartLogsFragment extends Fragment implements SmartLogListener, Act
     public void deleteClicked(int position) {
         // A position at or beyond the list size is ignored.
         if( position < logEntries.size()) {
-            // Remove deleted log entry from database and notify redraw required
+            // Remove deleted log entry from database; deleteLogDB reloads the list
             HashMap<String, String> val = logEntries.get(position);
             deleteLogDB(val.get("logID"));
-            logEntries.remove(position);
-            logAdapter.notifyDataSetChanged();
 
         }
     }

@@ -1,0 +1,171 @@
+package com.telreno.ww.smartfoodscale;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telreno.ww.smartfoodscale.IDUtils.DBManager.DBManager;
+import com.telreno.ww.smartfoodscale.IDUtils.IDUtilityManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import standin.ScaleStandIn;
+import standin.StartApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmartLogsTest {
+
+    /** Opens a scale tool the way a user does: Tools in the bottom navigation, then its row. */
+    static void openTool(MainActivity main, int row) {
+        main.findViewById(R.id.navigation_tools).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, row, row);
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks a row of the latest dialog's list (unit picker, or a plain item list). */
+    static void pick(int row) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.listview) != null ? dialog.findViewById(R.id.listview) : dialog.getListView();
+        list.performItemClick(null, row, row);
+        idle();
+    }
+
+    static int rows(MainActivity main) {
+        return DBManager.getInstance(main).getDataFromDB("select * from smartLogs").size();
+    }
+
+    @Test
+    public void recordsEachRiseWhileRecordingWithTareUnitAndManualEntry() throws Exception {
+        MainActivity main = StartApp.launch();
+        ScaleStandIn scale = new ScaleStandIn("nutriscale", "00:11:22:33:44:55", "NS-01");
+        scale.joinTo(main);
+        openTool(main, 0);
+        ImageView blue = main.findViewById(R.id.img_blueStatus_smartlogs);
+        assertEquals(R.drawable.blue_connect, shadowOf(blue.getDrawable()).getCreatedFromResId());
+
+        Thread.sleep(4100);
+        scale.place(100);
+        StartApp.settle();
+        RecyclerView list = main.findViewById(R.id.recycleView_smartlogs);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = list.getChildAt(0);
+        assertEquals("100.0", ((TextView) row.findViewById(R.id.tv_Mass_smartlog)).getText().toString());
+        assertEquals("g", ((TextView) row.findViewById(R.id.tv_Unit_smartlog)).getText().toString());
+
+        Button start = main.findViewById(R.id.btnStart_smartlogs);
+        start.performClick();
+        assertEquals("Start", start.getText().toString());
+        Thread.sleep(4100);
+        scale.place(200);
+        StartApp.settle();
+        assertEquals(1, rows(main));
+        start.performClick();
+        scale.place(300);
+        StartApp.settle();
+        assertEquals(2, rows(main));
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        main.findViewById(R.id.btnTare_smartlogs).performClick();
+        StartApp.settle();
+        assertTrue(scale.commands().contains("tare"));
+
+        Button unit = main.findViewById(R.id.btnUnitChange_smartlogs);
+        unit.performClick();
+        pick(1);
+        assertEquals("kg", unit.getText().toString());
+
+        // Manual entry in kg is taken as grams times 1000 and spends one of the day's five.
+        main.findViewById(R.id.tvHeader_smartlogs).performClick();
+        idle();
+        AlertDialog manual = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) manual.findViewById(R.id.tfManualEntry)).setText("0.5");
+        manual.findViewById(R.id.btnOK).performClick();
+        idle();
+        assertEquals(500f, main.weightInGram, 0.01f);
+        SharedPreferences prefs = main.getSharedPreferences(Constant.SMARTCHEF_PREF, 0);
+        assertTrue(prefs.getString("Manual_Weight_Entry", "").contains("\"count\":4"));
+    }
+
+    @Test
+    public void listActionsExportDeleteClearAccountTrackAndDetails() throws Exception {
+        MainActivity main = StartApp.launch();
+        DBManager db = DBManager.getInstance(main);
+        for (int i = 1; i <= 3; i++) {
+            db.executeQuery("insert into smartLogs(logID,date,time,mass,unit,logTo) values(" + i + ",'01/02/25','10:0" + i + ":00','" + i + "0.0','g','')");
+        }
+        openTool(main, 0);
+        RecyclerView list = main.findViewById(R.id.recycleView_smartlogs);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        main.findViewById(R.id.btnExport_smartlogs).performClick();
+        idle();
+        List<String> csv = Files.readAllLines(new File(IDUtilityManager.getSmartchefFolderPath() + "smartlogs.csv").toPath());
+        assertEquals("\"Date\",\"Time\",\"Mass\",\"Unit\"", csv.get(0));
+        assertEquals("\"01/02/25\",\"10:02:00\",\"20.0\",\"g\"", csv.get(2));
+        assertEquals(4, csv.size());
+        assertEquals(3, list.getAdapter().getItemCount());
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        list.getChildAt(0).findViewById(R.id.btDelete).performClick();
+        idle();
+        assertEquals(2, rows(main));
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        Button dietAccount = main.findViewById(R.id.btnDietAccount_smartlogs);
+        dietAccount.performClick();
+        idle();
+        pick(1);
+        assertEquals("Diet Tracking Account: WeightWatchers", dietAccount.getText().toString());
+        list.getChildAt(0).findViewById(R.id.btTrack).performClick();
+        idle();
+        SharedPreferences prefs = main.getSharedPreferences(Constant.SMARTCHEF_PREF, 0);
+        assertEquals("ww", prefs.getString(Constant.PREF_LOGIN, ""));
+        assertEquals("20.0", prefs.getString(Constant.SMARTLOG_MASS, ""));
+
+        list.getChildAt(0).performClick();
+        idle();
+        assertEquals(R.id.logDetailsFragment, main.navController.getCurrentDestination().getId());
+        String details = ((TextView) main.findViewById(R.id.tvDetails_log)).getText().toString();
+        assertTrue(details, details.contains("01/02/25") && details.contains("20.0 g"));
+        main.onBackPressed();
+        idle();
+
+        list = main.findViewById(R.id.recycleView_smartlogs);
+        Button edit = main.findViewById(R.id.btnEdit_smartlogs);
+        edit.performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btnClearAll_smartlogs).getVisibility());
+        main.findViewById(R.id.btnClearAll_smartlogs).performClick();
+        idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(0, rows(main));
+
+    }
+}
