@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.telreno.ww.smartfoodscale.MainActivity;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +46,13 @@ public class StartApp {
 
     /** MainActivity as a user opens it, Bluetooth on and its permissions granted. */
     public static MainActivity launch() {
+        // The phone's shared storage: one folder for the whole run, as FileProvider keeps the
+        // roots it resolved for the life of the process.
+        File sdcard = new File(System.getProperty("user.dir"), "target/sdcard");
+        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard.toPath());
+        // The phone's clock shows the time of day (DateUtils.isToday and the like read it).
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);

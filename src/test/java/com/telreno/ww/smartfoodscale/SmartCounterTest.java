@@ -1,0 +1,184 @@
+package com.telreno.ww.smartfoodscale;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.telreno.ww.smartfoodscale.IDUtils.JSONFileManager;
+import com.telreno.ww.smartfoodscale.Models.ManualWeightEntry;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Date;
+
+import standin.ScaleStandIn;
+import standin.StartApp;
+
+import static com.telreno.ww.smartfoodscale.SmartLogsTest.idle;
+import static com.telreno.ww.smartfoodscale.SmartLogsTest.openTool;
+import static com.telreno.ww.smartfoodscale.SmartLogsTest.pick;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmartCounterTest {
+
+    static String text(Activity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    /** Types into the latest dialog's field and presses its OK. */
+    static void answer(int field, int ok, String value) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(field)).setText(value);
+        dialog.findViewById(ok).performClick();
+        idle();
+    }
+
+    @Test
+    public void countsPiecesFromTheLiveWeight() throws Exception {
+        MainActivity main = StartApp.launch();
+        ScaleStandIn scale = new ScaleStandIn("nutriscale", "00:11:22:33:44:55", "NS-01");
+        scale.joinTo(main);
+        openTool(main, 1);
+        assertEquals("Connected", text(main, R.id.tvTitle_Alert_info));
+        scale.place(250);
+        StartApp.settle();
+        assertEquals("250", text(main, R.id.tvWeightReading_Info));
+
+        main.findViewById(R.id.btnUnitSample_counter).performClick();
+        answer(R.id.tfText_Alert, R.id.btnOK_Alert, "10");
+        main.findViewById(R.id.btnSetSample_counter).performClick();
+        assertEquals("25.00", text(main, R.id.tvSampleMass));
+        scale.place(500);
+        StartApp.settle();
+        assertEquals("20", text(main, R.id.tv_sampleCount));
+
+        main.findViewById(R.id.btn_batterystatus_smartcounter).performClick();
+        StartApp.settle();
+        ImageButton battery = main.findViewById(R.id.btn_batterystatus_smartcounter);
+        assertEquals(R.drawable.battery_3, shadowOf(battery.getDrawable()).getCreatedFromResId());
+
+        main.findViewById(R.id.tvWeightReading_Info).performClick();
+        answer(R.id.tfManualEntry, R.id.btnOK, "300");
+        assertEquals("12", text(main, R.id.tv_sampleCount));
+
+        main.findViewById(R.id.btnUnitChange_smartcounter).performClick();
+        pick(1);
+        assertEquals("0.300", text(main, R.id.tvWeightReading_Info));
+        assertEquals("kg", text(main, R.id.tv_Unit_SampleMass));
+
+        main.findViewById(R.id.btnTareZero_counter).performClick();
+        StartApp.settle();
+        assertTrue(scale.commands().contains("tare"));
+        assertEquals("0", text(main, R.id.tv_sampleCount));
+
+        // None of the day's manual entries left: the entry is refused.
+        ManualWeightEntry used = new ManualWeightEntry();
+        used.date = new Date();
+        main.getSharedPreferences(Constant.SMARTCHEF_PREF, 0).edit().putString("Manual_Weight_Entry", new Gson().toJson(used)).commit();
+        main.findViewById(R.id.tvWeightReading_Info).performClick();
+        idle();
+        assertEquals("Manual Entry Function can only be used 5 times per day", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    static File photo(String name) throws Exception {
+        File png = new File(Environment.getExternalStorageDirectory(), name);
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+
+    static JSONObject file(Activity main) throws Exception {
+        return new JSONObject(JSONFileManager.getData(main));
+    }
+
+    @Test
+    public void savesSelectsUpdatesAndDeletesSamples() throws Exception {
+        MainActivity main = StartApp.launch();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        JSONFileManager.saveData(main, "{\"recent\":[{\"n\":1}],\"offlineData\":[{\"d\":1}]}");
+        openTool(main, 1);
+        main.findViewById(R.id.btn_Save_SmartCounter).performClick();
+        idle();
+        ((EditText) main.findViewById(R.id.tf_Name)).setText("Bolt");
+        ((EditText) main.findViewById(R.id.tf_Mass)).setText("0.025");
+        main.findViewById(R.id.btn_unit_kg_SampleMass).performClick();
+        main.findViewById(R.id.imgView_SampleMass).performClick();
+        Intent camera = shadowOf(main).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        photo(output.getPath().substring("/external_files/".length()));
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        idle();
+        assertNotNull(((ImageView) main.findViewById(R.id.imgView_SampleMass)).getDrawable());
+        main.findViewById(R.id.btnSave_SampleMass).performClick();
+        idle();
+
+        JSONObject saved = file(main);
+        assertEquals(1, saved.getJSONArray("recent").length());
+        assertEquals(1, saved.getJSONArray("offlineData").length());
+        JSONObject sample = saved.getJSONArray("smartcounter").getJSONObject(0);
+        assertEquals("kg", sample.getString("Unit"));
+        assertFalse(sample.getString("Image").isEmpty());
+
+        main.findViewById(R.id.btn_Select_SmartCounter).performClick();
+        idle();
+        RecyclerView list = main.findViewById(R.id.recycleView_sml);
+        assertEquals("Name - Bolt", ((TextView) list.getChildAt(0).findViewById(R.id.tv_Name)).getText().toString());
+        list.getChildAt(0).performClick();
+        main.findViewById(R.id.btnSelect_sml).performClick();
+        idle();
+        assertEquals("0.025", text(main, R.id.tvSampleMass));
+        assertEquals(1, main.currentUnitType);
+
+        // Update, with a photo from the gallery (offered where there is no camera).
+        main.findViewById(R.id.btn_Select_SmartCounter).performClick();
+        idle();
+        ((RecyclerView) main.findViewById(R.id.recycleView_sml)).getChildAt(0).findViewById(R.id.btTrack).performClick();
+        idle();
+        assertEquals("Bolt", text(main, R.id.tf_Name));
+        ((EditText) main.findViewById(R.id.tf_Name)).setText("Nut");
+        ShadowBuild.setFingerprint("generic");
+        main.findViewById(R.id.imgView_SampleMass).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent gallery = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("nut.png"))));
+        main.findViewById(R.id.btnSave_SampleMass).performClick();
+        idle();
+        assertEquals("Nut", file(main).getJSONArray("smartcounter").getJSONObject(0).getString("Name"));
+
+        ((RecyclerView) main.findViewById(R.id.recycleView_sml)).getChildAt(0).findViewById(R.id.btDelete).performClick();
+        idle();
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.recycleView_sml)).getAdapter().getItemCount());
+        JSONObject after = file(main);
+        assertEquals(0, after.getJSONArray("smartcounter").length());
+        assertEquals(1, after.getJSONArray("recent").length());
+    }
+}
