@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.ScaleStandIn;
 import standin.StartApp;
@@ -56,5 +57,20 @@ public class OfflineModeTest {
         StartApp.settle();
         assertTrue(scale.commands().contains("tare"));
         assertEquals("0.000", text(main, R.id.tv_weight_right_dual));
+    }
+
+    @Test
+    public void keepsShowingTheWeightWhenTheLastUnitIsOneItDoesNotList() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constant.SMARTCHEF_PREF, 0).edit()
+                .putInt("com.telreno.ww.smartfoodscale_last_unit", 7).commit();
+        MainActivity main = StartApp.launch();
+        ScaleStandIn scale = new ScaleStandIn("nutriscale", "00:11:22:33:44:55", "NS-01");
+        scale.joinTo(main);
+        openTool(main, 2);
+        scale.place(250);
+        StartApp.settle();
+        scale.place(300);
+        StartApp.settle();
+        assertEquals("300", text(main, R.id.tvWeightReading_right));
     }
 }

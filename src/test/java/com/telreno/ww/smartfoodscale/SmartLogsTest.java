@@ -19,6 +19,7 @@ import com.telreno.ww.smartfoodscale.IDUtils.IDUtilityManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -109,6 +110,10 @@ public class SmartLogsTest {
         assertEquals(500f, main.weightInGram, 0.01f);
         SharedPreferences prefs = main.getSharedPreferences(Constant.SMARTCHEF_PREF, 0);
         assertTrue(prefs.getString("Manual_Weight_Entry", "").contains("\"count\":4"));
+
+        scale.goAway();
+        StartApp.settle();
+        assertEquals(R.drawable.red_disconnect, shadowOf(blue.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -116,7 +121,7 @@ public class SmartLogsTest {
         MainActivity main = StartApp.launch();
         DBManager db = DBManager.getInstance(main);
         for (int i = 1; i <= 3; i++) {
-            db.executeQuery("insert into smartLogs(logID,date,time,mass,unit,logTo) values(" + i + ",'01/02/25','10:0" + i + ":00','" + i + "0.0','g','')");
+            db.executeQuery("insert into smartLogs(logID,date,time,mass,unit,logTo) values(" + i + ",'01/02/25','10:0" + i + ":00','" + i + "0.0','g','" + (i == 3 ? "fitbit" : "") + "')");
         }
         openTool(main, 0);
         RecyclerView list = main.findViewById(R.id.recycleView_smartlogs);
@@ -149,6 +154,9 @@ public class SmartLogsTest {
         SharedPreferences prefs = main.getSharedPreferences(Constant.SMARTCHEF_PREF, 0);
         assertEquals("ww", prefs.getString(Constant.PREF_LOGIN, ""));
         assertEquals("20.0", prefs.getString(Constant.SMARTLOG_MASS, ""));
+        list.getChildAt(1).findViewById(R.id.btTrack).performClick();
+        idle();
+        assertEquals("Each weight record can only be tracked one time.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         list.getChildAt(0).performClick();
         idle();

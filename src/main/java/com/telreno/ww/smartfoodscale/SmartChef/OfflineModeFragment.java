@@ -438,8 +438,9 @@ public class OfflineModeFragment extends Fragment implements ActivityListener {
     }
 
     public void notificationWeightReadingUpdate(float newWeight) {
-        if (unitNames[currentUnitType] != null && currentUnitType < unitNames.length)
-            currentUnitString = unitNames[currentUnitType = activity.currentUnitType];
+        currentUnitType = activity.currentUnitType;
+        if (currentUnitType < unitNames.length && unitNames[currentUnitType] != null)
+            currentUnitString = unitNames[currentUnitType];
         else currentUnitString = "g";
         // Stores the new gram reading and then redraws the top, main, left and right displays in
         // one pass.
