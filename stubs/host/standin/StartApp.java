@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +47,11 @@ public class StartApp {
 
     /** MainActivity as a user opens it, Bluetooth on and its permissions granted. */
     public static MainActivity launch() {
+        // The phone's shared storage: one folder for the whole run, as FileProvider keeps the
+        // roots it resolved for the life of the process.
+        File sdcard = new File(System.getProperty("user.dir"), "target/sdcard");
+        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard.toPath());
         // The host's clock reads today's date, as a phone's does (java.util.Date is not faked).
         SystemClock.setCurrentTimeMillis(new Date().getTime());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
