@@ -71,6 +71,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -441,6 +442,9 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
                 Boolean isPretemp = preferences.getBoolean("SmartChef_isAnonymous", false);
                 if (!isPretemp) {
                     foodLogSmartchef();
+                    if (preferences.getBoolean(Constant.AUTH_GOOGLEFIT, false)) {
+                        prepareForTrackingGoogleFit(bAnyFoodAssigned);
+                    }
                 } else {
                     String strTitle = Constant.MSG_ATTENTION;
                     String strMsg = "this feature is not for guest user";
@@ -2457,7 +2461,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
 
             String strItemType = "WWFOOD";
 
-            String strGram = String.format("%.2f", dWeightInGram);
+            String strGram = String.format(Locale.US, "%.2f", dWeightInGram);
 
             String strIsZeroPoints = "false";
             if (fItem.foodType.spv > 0) {
@@ -2535,6 +2539,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 call.cancel();
+                mainActivity.hidepDialog();
             }
 
             @Override
@@ -2627,7 +2632,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
             }
 
             // Text values go through escapeSql; numbers are formatted with %f.
-            String exesql = String.format("insert into recipeIngredients(ingredientNameID, ingredientID, name, weightInGram,calories,totalFat,saturatedFat,transFat,cholesterol,sodium,potassium,totalCarbs,dietaryFiber,sugars,protein,image) values(null,'%s','%s',%f,%f,%f,%f,%f,%f,%f,%f,%f,%f,%f,%f,'%s')", escapeSql(strID), escapeSql(strName), dWeightInGram, dCalories, dFat, dFatSat, dFatTrans, dCholestrol, dSodium, dPotassium, dCarbo, dFiber, dSugar, dProtein, escapeSql(picSource));
+            String exesql = String.format(Locale.US, "insert into recipeIngredients(ingredientNameID, ingredientID, name, weightInGram,calories,totalFat,saturatedFat,transFat,cholesterol,sodium,potassium,totalCarbs,dietaryFiber,sugars,protein,image) values(null,'%s','%s',%f,%f,%f,%f,%f,%f,%f,%f,%f,%f,%f,%f,'%s')", escapeSql(strID), escapeSql(strName), dWeightInGram, dCalories, dFat, dFatSat, dFatTrans, dCholestrol, dSodium, dPotassium, dCarbo, dFiber, dSugar, dProtein, escapeSql(picSource));
             boolean bSucess = dbManager.executeQuery(exesql);
             if (bSucess) {
 
@@ -2670,7 +2675,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
 
         // The recipe row goes in even if some ingredient inserts failed; it then lists only the
         // stored ones.
-        String exesql = String.format("insert into recipeName(recipeNameID,recipeID, name,ingredientsID,ingredientsName,ingredientsNum,IngredientsCalorie,weightInGram,image,notes) values(null,%d,'%s','%s','%s',%d,'%s',%f,'%s','%s')", recipeId, escapeSql(recipeName), escapeSql(strIngredientsID), escapeSql(strIngredientsName), nIngredientsCount, strIngredientsCalorie, recipelWeight, "none", "none");
+        String exesql = String.format(Locale.US, "insert into recipeName(recipeNameID,recipeID, name,ingredientsID,ingredientsName,ingredientsNum,IngredientsCalorie,weightInGram,image,notes) values(null,%d,'%s','%s','%s',%d,'%s',%f,'%s','%s')", recipeId, escapeSql(recipeName), escapeSql(strIngredientsID), escapeSql(strIngredientsName), nIngredientsCount, strIngredientsCalorie, recipelWeight, "none", "none");
         Boolean bSucess = dbManager.executeQuery(exesql);
 
         if (bSucess == true) {
@@ -3366,7 +3371,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
             }
 
             // The quantity is sent with two decimals.
-            String strQuantityType = String.format("%.02f", dQuantity);
+            String strQuantityType = String.format(Locale.US, "%.02f", dQuantity);
 
             foodLogFitbit(foodName, strFoodID, mealType, String.valueOf(nUnitType), strQuantityType);
         }

@@ -42,6 +42,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
 
 import okhttp3.Call;
@@ -295,7 +296,7 @@ public class MyPlateFragment extends Fragment implements HomeListener {
                 amount = (float) (amount * 0.035274);
             }
             // Two decimals, e.g. 3.5274 becomes "3.53".
-            String amountString = String.format("%.02f", amount);
+            String amountString = String.format(Locale.US, "%.02f", amount);
 
             foodLogFitbit(foodName, foodIdString, mealTypeIndex, item.foodType.unitID, amountString);
         }
@@ -332,7 +333,7 @@ public class MyPlateFragment extends Fragment implements HomeListener {
             String foodIDString = String.valueOf(item.foodType.foodID);
             float weight = item.weight;
             String unitID = item.foodType.unitID;
-            String weightString = String.format("%.02f", weight);
+            String weightString = String.format(Locale.US, "%.02f", weight);
             // Points are the item's spv rounded to a whole number, e.g. an spv of 2.6 is sent as
             // 3.
             int points = (int)IDUtilityManager.round(item.foodType.spv,0);
@@ -988,12 +989,13 @@ public class MyPlateFragment extends Fragment implements HomeListener {
         Bundle bundle = this.getArguments();
         if (bundle != null){
             // A missing or empty SELECTED_FOOD_JSON adds nothing. Otherwise the JSON is parsed
-            // into one FoodItem and appended to the plate.
+            // into one FoodItem and appended to the plate, once: the argument is then dropped.
             String jsonString = bundle.getString("SELECTED_FOOD_JSON", "");
             if(jsonString != null && jsonString.length() > 0){
                 Gson gson = new Gson();
                 FoodItem foodItem = gson.fromJson(jsonString, FoodItem.class);
                 addFood(foodItem);
+                bundle.remove("SELECTED_FOOD_JSON");
             }
         }
     }

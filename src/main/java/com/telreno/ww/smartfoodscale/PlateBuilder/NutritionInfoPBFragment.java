@@ -31,6 +31,7 @@ import androidx.navigation.Navigation;
 
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.google.gson.Gson;
+import com.telreno.ww.smartfoodscale.ActivityListener;
 import com.telreno.ww.smartfoodscale.Constant;
 import com.telreno.ww.smartfoodscale.IDUtils.IDUtilityManager;
 import com.telreno.ww.smartfoodscale.LanguagePicker.LocalizationHelper;
@@ -48,7 +49,7 @@ import java.util.Date;
  * Shows one food's nutrition at the current scale weight for the plate builder, with daily-goal
  * rings. On the add button, it returns the scaled item to the plate.
  */
-public class NutritionInfoPBFragment extends Fragment {
+public class NutritionInfoPBFragment extends Fragment implements ActivityListener {
 
 
     // Controller
@@ -278,6 +279,7 @@ public class NutritionInfoPBFragment extends Fragment {
         getNutritionGoals();
         getFoodInfo(null);
         updateBlueToothStatus(mainActivity.isConnected);
+        mainActivity.setActivityListener(this);
         return rootView;
     }
 
@@ -360,7 +362,7 @@ public class NutritionInfoPBFragment extends Fragment {
 
         FoodItem f = new FoodItem();
         f.weightInGrams = weightInGrams;
-        f.weightInGrams = weightInGrams;
+        f.foodType.foodID = foodItem.foodType.foodID;
         f.foodType.foodName = foodItem.foodType.foodName;
         f.foodType.brand = foodItem.foodType.brand;
         f.foodType.unitID = foodItem.foodType.unitID;
@@ -381,6 +383,10 @@ public class NutritionInfoPBFragment extends Fragment {
         f.foodType.sugar =  (foodItem.foodType100g.sugar / 100) * weightInGrams;
         f.foodType.calorie =  (foodItem.foodType100g.calorie / 100) * weightInGrams;
         f.foodType.spv =  (foodItem.foodType100g.spv / 100) * weightInGrams;
+        f.foodType.fatTrans =  (foodItem.foodType100g.fatTrans / 100) * weightInGrams;
+        f.foodType.cholestrol =  (foodItem.foodType100g.cholestrol / 100) * weightInGrams;
+        f.foodType.sodium =  (foodItem.foodType100g.sodium / 100) * weightInGrams;
+        f.foodType.potassium =  (foodItem.foodType100g.potassium / 100) * weightInGrams;
 
         f.defaultFoodType.picSource = foodItem.defaultFoodType.picSource;
         f.defaultFoodType.foodName = foodItem.defaultFoodType.foodName;
@@ -688,7 +694,7 @@ public class NutritionInfoPBFragment extends Fragment {
         weightReadingText.setText(weightText);
         unitChangeButton.setText(unitName);
 
-        refreshFoodItem(finalWeightInGrams);
+        refreshFoodItem(weightReading);
 
         updateTotalUI();
     }
@@ -797,7 +803,7 @@ public class NutritionInfoPBFragment extends Fragment {
                           }
 
                          case 1:{
-                             weightInGram = weightInput / 1000.0f;
+                             weightInGram = weightInput * 1000.0f;
                              break;
                          }
 
@@ -973,6 +979,10 @@ public class NutritionInfoPBFragment extends Fragment {
                 // let's do a dead copy here
                 foodItem.foodType.foodName = foodTypeTemp.foodType.foodName;
                 foodItem.foodType.brand = foodTypeTemp.foodType.brand;
+                foodItem.foodType.foodID = foodTypeTemp.foodType.foodID;
+                foodItem.foodType.unitID = foodTypeTemp.foodType.unitID;
+                foodItem.foodType.versionID = foodTypeTemp.foodType.versionID;
+                foodItem.foodType.fitbitFoodID = foodTypeTemp.foodType.fitbitFoodID;
                 foodItem.weightUnitType = unitType;
                 foodItem.currentUnit = unitName;
                 foodItem.foodType.calorie = foodTypeTemp.foodType.calorie;
@@ -1023,6 +1033,15 @@ public class NutritionInfoPBFragment extends Fragment {
     }
 
     //endregion
+
+    @Override
+    public void notificationWeightReadingUpdate(float grams, String deviceID, int readingID) {
+        notificationWeightReadingUpdate(grams);
+    }
+
+    @Override
+    public void notificationBatteryStatusUpdate(int drawableId) {
+    }
 
     public void updateBlueToothStatus(Boolean connected)
     {
@@ -1089,6 +1108,8 @@ public class NutritionInfoPBFragment extends Fragment {
             colorTheme = Constant.ColorTheme_SuperTracker;
         } else if ( loginType.equals("bakingratio") ) {
             colorTheme = Constant.ColorTheme_BakingRatios;
+        } else {
+            colorTheme = Constant.ColorTheme_SmartChef;
         }
 
         tareButton = rootView.findViewById(R.id.btn_tare_zero_Info);
