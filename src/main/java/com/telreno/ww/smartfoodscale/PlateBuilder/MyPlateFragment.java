@@ -235,7 +235,6 @@ public class MyPlateFragment extends Fragment implements HomeListener {
         final CharSequence[] arrMealTimes = {Constant.MSG_BREAKFAST,Constant.MSG_MORNING, Constant.MSG_LUNCH,Constant.MSG_AFTERNOON, Constant.MSG_DINNER, Constant.MSG_AFTERDINNER, Constant.MSG_ANYTIME};
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(mainActivity);
         builder.setTitle(LocalizationHelper.getLocalizedString(mainActivity,R.string.MEALTIME));
-        builder.setMessage(LocalizationHelper.getLocalizedString(mainActivity,R.string.CHOOSEMEALTIME));
         builder.setItems(arrMealTimes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int index) {
