@@ -173,6 +173,16 @@ public class PlateTrackingTest {
         RecyclerView rows = main.findViewById(R.id.recycleView_MyPlate);
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals("260", text(R.id.tvTotal_MyPlate));
+        View decor = main.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        ((com.sothree.slidinguppanel.SlidingUpPanelLayout) main.findViewById(R.id.sliding_layout))
+                .setPanelState(com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState.EXPANDED);
+        for (int frame = 0; frame < 20; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888)));
+        }
+        assertEquals("260.0 kcal", text(R.id.tvValue_Calories));
 
         click(R.id.btnAddFood_MyPlate);
         StartApp.settle();
@@ -284,6 +294,7 @@ public class PlateTrackingTest {
 
         prefs.edit().putString(Constant.WW_TOKEN, "").commit();
         openMyPlate();
+        assertEquals("14", text(R.id.tvTotal_MyPlate));
         click(R.id.btnTrack_MyPlate);
         chooseFromList(0);
         assertEquals("Login expired, please login again", alert());
