@@ -20,6 +20,10 @@ public class FirebaseAuth {
         return INSTANCE;
     }
 
+    public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
+        return Tasks.forException(new FirebaseApiNotAvailableException("sign-in service not available here"));
+    }
+
     public Task<Void> sendPasswordResetEmail(String email) {
         return Tasks.forException(new FirebaseApiNotAvailableException("sign-in service not available here"));
     }

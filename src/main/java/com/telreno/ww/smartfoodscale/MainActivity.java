@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -49,6 +50,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -345,9 +347,15 @@ public class MainActivity extends AppCompatActivity implements MenuListener {
         }
     }
 
+    /**
+     * Logs out (the login type, its tokens and the member's id are forgotten) and opens the
+     * service grid to pick a login again.
+     */
     public void gotoMemberLoginVC() {
         drawerLayout.closeDrawer(GravityCompat.START);
-        Toast.makeText(getApplicationContext(), Constant.TEXT_COMING_SOON, Toast.LENGTH_SHORT).show();
+        preferences.edit().remove(Constant.PREF_LOGIN).remove(Constant.WW_TOKEN).remove(Constant.FITBIT_ACCESS_TOKEN)
+                .remove("SmartChef_User_ID").remove("SmartChef_User_Email").remove("SmartChef_isAnonymous").apply();
+        navController.navigate(R.id.thirdPartyLoginFragment);
     }
 
     public void doGoolgeFitAuth() {
@@ -394,6 +402,8 @@ public class MainActivity extends AppCompatActivity implements MenuListener {
 
     public void textToSpeech(String text) {
         tts.setSpeechRate(preferences.getFloat(Constant.VOICE_SPEED, 1.0f));
+        String gender = preferences.getString(Constant.VOICE_GENDER, "Female").toLowerCase(Locale.US);
+        tts.setVoice(new Voice("en-us-x-sfg#" + gender + "_2-local", Locale.getDefault(), Voice.QUALITY_HIGH, Voice.LATENCY_LOW, true, Collections.singleton(gender)));
         tts.setLanguage(Locale.getDefault());
         tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, "weight");
     }
@@ -497,12 +507,14 @@ public class MainActivity extends AppCompatActivity implements MenuListener {
 
     @Override
     public void regionClicked() {
-        Toast.makeText(getApplicationContext(), Constant.TEXT_COMING_SOON, Toast.LENGTH_SHORT).show();
+        drawerLayout.closeDrawer(GravityCompat.START);
+        navController.navigate(R.id.regionalSettingsFragment);
     }
 
     @Override
     public void languageClicked() {
-        Toast.makeText(getApplicationContext(), Constant.TEXT_COMING_SOON, Toast.LENGTH_SHORT).show();
+        drawerLayout.closeDrawer(GravityCompat.START);
+        navController.navigate(R.id.languagePickerFragment);
     }
     //endregion
 }

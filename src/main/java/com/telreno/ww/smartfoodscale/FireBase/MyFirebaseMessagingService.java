@@ -10,12 +10,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "FCM Service";
 
     /**
-     * Logs the sender and notification body of each incoming message; nothing else is done with
-     * it.
+     * Logs the sender of each incoming message and, when it has one, its notification body
+     * (a data-only message has none); nothing else is done with it.
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d(TAG, "From: " + remoteMessage.getFrom());
-        Log.d(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
+        if (remoteMessage.getNotification() != null) {
+            Log.d(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
+        }
     }
 }

@@ -34,8 +34,9 @@ public final class LocalizationHelper {
     }
 
     /**
-     * Makes code ("de", "zh_CN", ...) the default locale and applies it to the resources of the
-     * context and of the application. The code is not stored here; the caller saves it.
+     * Applies code ("de", "zh_CN", ...) to the resources of the context and of the application.
+     * The JVM's default locale stays as it is, so numbers the app formats for servers and SQL keep
+     * their '.' decimals. The code is not stored here; the caller saves it.
      */
     @SuppressWarnings("deprecation")
     public static void setLocale(Context context, String code) {
@@ -43,7 +44,6 @@ public final class LocalizationHelper {
             return;
         }
         Locale locale = toLocale(code);
-        Locale.setDefault(locale);
         applyLocale(context.getResources(), locale);
         Context appContext = context.getApplicationContext();
         if (appContext != null && appContext.getResources() != context.getResources()) {

@@ -1,7 +1,7 @@
 package com.telreno.ww.smartfoodscale.MyFood;
 
 /**
- * Main-thread step after a delete reply. On 200 it removes the entry from myFoods only.
+ * Main-thread step after a delete reply. On 200 it removes the entry from both lists.
  */
 class DeleteMyFoodRunnable implements Runnable {
 
@@ -20,6 +20,7 @@ class DeleteMyFoodRunnable implements Runnable {
 
         // Any other status just hides the dialog.
         if (responseCode == 200) {
+            callback.fragment.foodItems.remove(callback.position);
             callback.fragment.myFoods.remove(callback.position);
             callback.fragment.myFoodAdapter.notifyDataSetChanged();
         }

@@ -97,9 +97,7 @@ public class ForgotPasswordFragment extends Fragment {
 
         TextView title = (TextView) rootView.findViewById(R.id.tvHeader_Forgot);
         title.setText(LocalizationHelper.getLocalizedString(activity, R.string.Title_ForgotPassword));
-        // The field is filled with the localized label as real text, not a hint, so the user has
-        // to replace it before it passes validation.
-        tf_Email.setText(LocalizationHelper.getLocalizedString(activity, R.string.Title_Email));
+        tf_Email.setHint(LocalizationHelper.getLocalizedString(activity, R.string.Title_Email));
         submitButton.setText(LocalizationHelper.getLocalizedString(activity, R.string.Button_SUBMIT));
 
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -205,8 +205,7 @@ public class RegionalSettingsFragment extends Fragment implements TextToSpeech.O
         // This must come after genders is filled above, because the picker is built over that
         // list.
         initFoodDBPicker();
-        // The button shows "Female" on each open, whatever VOICE_GENDER holds.
-        voiceGenderButton.setText("Female");
+        voiceGenderButton.setText(preferences.getString(Constant.VOICE_GENDER, "Female"));
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -279,13 +278,13 @@ public class RegionalSettingsFragment extends Fragment implements TextToSpeech.O
             }
         });
 
-        // A rate of 0.8 matches the seek bar's starting progress of 8 (8 / 10). The saved
-        // VOICE_SPEED is not read back here.
-        textToSpeech.setSpeechRate((float)0.8);
+        // The saved VOICE_SPEED, 0.8 (progress 8) when none is saved.
+        float speed = preferences.getFloat(Constant.VOICE_SPEED, 0.8f);
+        textToSpeech.setSpeechRate(speed);
         textToSpeech.setLanguage(Locale.getDefault());
         speedSeekBar.setMax(20); // Maximum value of selection is 20
         // The progress is set before the listener is attached, so this initial value is not saved.
-        speedSeekBar.setProgress(8);
+        speedSeekBar.setProgress(Math.round(speed * 10));
 
         speedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 

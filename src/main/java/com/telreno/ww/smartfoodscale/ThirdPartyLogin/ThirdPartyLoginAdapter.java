@@ -84,6 +84,11 @@ public class ThirdPartyLoginAdapter extends BaseDynamicGridAdapter {
     }
 
     @Override
+    public Object getItem(int position) {
+        return filteredData.get(position);
+    }
+
+    @Override
     public View getView(final int position, View convertView, ViewGroup parent)
     {
         ViewHolder holder = null;
