@@ -78,6 +78,7 @@ public class ReplacementServer {
         foodsJson = new String(Files.readAllBytes(Paths.get("stubs/server/foods.json")), StandardCharsets.UTF_8);
         // the services, one line each
         services.add(new TrackingServices(foodsJson));
+        services.add(new MyFoodsService(foodsJson));
     }
 
     /** The server of this run, started on first use. */
