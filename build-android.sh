@@ -24,7 +24,7 @@ unpack "$T/aars/test" "$T/test-classes"
 # resource folders, users before the libraries they use
 order="material appcompat-resources appcompat navigation-ui navigation-fragment navigation-runtime
   navigation-common dexter glide play-services-base play-services-basement fragment activity
-  recyclerview coordinatorlayout drawerlayout viewpager2 transition cardview library
+  recyclerview coordinatorlayout drawerlayout viewpager2 transition cardview library zxing-android-embedded
   core"
 res=(-S src/main/res); pkgs=()
 seen=" "

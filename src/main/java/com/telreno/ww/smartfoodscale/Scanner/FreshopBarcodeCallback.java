@@ -47,7 +47,7 @@ class FreshopBarcodeCallback implements Callback {
             JSONObject obj;
 
             FoodItem item = new FoodItem();
-            fragment.b0.hidepDialog();
+            fragment.activity.hidepDialog();
 
             if (result.has("items")) {
                 items = result.getJSONArray("items");
@@ -117,7 +117,7 @@ class FreshopBarcodeCallback implements Callback {
                     item.foodType.fatSat = fatSat100g * Float.valueOf(fragment.weightReceive);
                     item.foodType100g.fatSat = item.foodType.fatSat;
 
-                    float fatTrans = (float) nutritionObj.getDouble("saturated_fat_per_serving");
+                    float fatTrans = (float) nutritionObj.getDouble("trans_fat_per_serving");
                     float fatTrans100g = fatTrans / (servingSPerServing * servingSize);
                     item.foodType.fatTrans = fatTrans100g * Float.valueOf(fragment.weightReceive);
                     item.foodType100g.fatTrans = item.foodType.fatTrans;
@@ -141,7 +141,7 @@ class FreshopBarcodeCallback implements Callback {
                     Log.d(Constant.TEXT_LOG, "Freshop Barcode: Food Not Found");
                 }
             } else {
-                fragment.b0.hidepDialog();
+                fragment.activity.hidepDialog();
                 Log.d(Constant.TEXT_LOG, "Freshop Barcode: Food Not Found");
             }
 
@@ -149,14 +149,14 @@ class FreshopBarcodeCallback implements Callback {
             final FoodItem finalItem = item;
             // Posted even when nothing was found, so the runnable can start the OpenFoodFacts
             // fallback.
-            fragment.b0.runOnUiThread(new FreshopBarcodeRunnable(this, finalResult, finalItem));
+            fragment.activity.runOnUiThread(new FreshopBarcodeRunnable(this, finalResult, finalItem));
 
-            fragment.b0.hidepDialog();
+            fragment.activity.hidepDialog();
 
         } catch (Exception ex) {
             // A JSON or number failure hides the dialog and logs. No fallback search runs from
             // here.
-            fragment.b0.hidepDialog();
+            fragment.activity.hidepDialog();
             ex.printStackTrace();
             Log.d(Constant.TEXT_LOG, "Freshop Barcode: Error: " + ex.getMessage());
         }

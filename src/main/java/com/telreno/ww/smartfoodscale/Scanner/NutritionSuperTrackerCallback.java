@@ -173,12 +173,12 @@ class NutritionSuperTrackerCallback implements Callback {
             }
 
             // Saving is reached only when every lookup above succeeded.
-            fragment.b0.runOnUiThread(new SaveNutritionRunnable(this));
+            fragment.activity.runOnUiThread(new SaveNutritionRunnable(this));
 
-            fragment.b0.hidepDialog();
+            fragment.activity.hidepDialog();
         } catch (Exception e) {
             // A failure hides the dialog and logs. item may already hold some updated nutrients.
-            fragment.b0.hidepDialog();
+            fragment.activity.hidepDialog();
             e.printStackTrace();
             Log.d(Constant.TEXT_LOG, "getNutritionSuperTracker Error: " + e.getMessage());
         }

@@ -29,7 +29,7 @@ class ScannerFragment$27$1 implements Runnable {
     public void run() {
         // The dialog is hidden before any branch, including the branches that start another
         // search.
-        this.this$1.this$0.b0.hidepDialog();
+        this.this$1.this$0.activity.hidepDialog();
         // A 200 with a non-empty array saves the parsed food. An empty array or any other status
         // falls through to the same region-based search.
         if (this.val$code == 200) {

@@ -149,10 +149,10 @@ class ScannerFragment$27 implements Callback {
 
             // onResponse runs off the UI thread. The status, the food and the parsed array go to
             // the UI thread, which decides between saving and searching elsewhere.
-            this$0.b0.runOnUiThread(new ScannerFragment$27$1(this,code, gFoodItem, jFoodArray, myResponse));
+            this$0.activity.runOnUiThread(new ScannerFragment$27$1(this,code, gFoodItem, jFoodArray, myResponse));
 
         } catch (Exception e) {
-            this$0.b0.hidepDialog();
+            this$0.activity.hidepDialog();
             e.printStackTrace();
             Log.d(Constant.TEXT_LOG, "getFoodByBarcodeRestDB Error: " + e.getMessage());
         }

@@ -27,7 +27,7 @@ class ScannerFragment$28$1 implements Runnable {
     }
 
     public void run() {
-        this.this$1.this$0.b0.hidepDialog();
+        this.this$1.this$0.activity.hidepDialog();
         if (this.val$code == 200) {
             String gFoodName = this.val$gFoodItem.foodType.foodName;
             if (this.val$jFoodArray.length() <= 0) {

@@ -149,10 +149,10 @@ class ScannerFragment$28 implements Callback {
 
             // Parsing runs off the UI thread. The status, food and array are posted to the UI
             // thread, which saves or continues the search.
-            this$0.b0.runOnUiThread(new ScannerFragment$28$1(this,code, gFoodItem, jFoodArray, myResponse));
+            this$0.activity.runOnUiThread(new ScannerFragment$28$1(this,code, gFoodItem, jFoodArray, myResponse));
 
         } catch (Exception e) {
-            this$0.b0.hidepDialog();
+            this$0.activity.hidepDialog();
             e.printStackTrace();
             Log.d(Constant.TEXT_LOG, "getFoodByBarcodeSmartChefV4RestDB Error: " + e.getMessage());
         }

@@ -41,8 +41,9 @@ class SmartChefBarcodeRunnable implements Runnable {
                         .setNegativeButton("No", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // "No" only closes the dialog; the scanner screen stays open.
+                                // "No" records the miss; the scanner screen stays open.
                                 alertDialogBuilder.setCancelable(true);
+                                callback.fragment.saveBarcodeNotFoundRestDB(callback.fragment.Z);
                             }
                         });
 

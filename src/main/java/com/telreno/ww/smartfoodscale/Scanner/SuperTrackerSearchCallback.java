@@ -62,7 +62,7 @@ class SuperTrackerSearchCallback implements Callback {
 
                         foodItem.foodType.fitbitFoodID = obj.getString("ndbno");
                         foodItem.foodType.foodName = obj.getString("name");
-                        foodItem.foodType.foodID = obj.getString("name");
+                        foodItem.foodType.foodID = obj.getString("ndbno");
                         foodItem.weight = Float.valueOf(fragment.weightReceive);
                         foodItem.weightInGrams = Float.valueOf(fragment.weightReceive);
 
@@ -77,14 +77,14 @@ class SuperTrackerSearchCallback implements Callback {
             final JSONObject finalResult = result;
             // The fragment calls go through runOnUiThread instead of running on this network
             // thread.
-            fragment.b0.runOnUiThread(new SuperTrackerResultRunnable(this, finalItems, finalResult));
+            fragment.activity.runOnUiThread(new SuperTrackerResultRunnable(this, finalItems, finalResult));
 
-            fragment.b0.hidepDialog();
+            fragment.activity.hidepDialog();
 
         } catch (Exception ex) {
             // Any failure, including a weightReceive that is not a number, only hides the dialog
             // and logs.
-            fragment.b0.hidepDialog();
+            fragment.activity.hidepDialog();
             ex.printStackTrace();
             Log.e(Constant.TEXT_LOG, "searchFoodSuperTracker Error: " + ex.getMessage());
         }

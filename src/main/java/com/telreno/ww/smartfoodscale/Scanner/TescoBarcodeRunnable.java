@@ -31,7 +31,7 @@ class TescoBarcodeRunnable implements Runnable {
             callback.fragment.saveSelectedFood(item);
         } else {
             //search from OpenFoodFacts
-            callback.fragment.searchFoodByBarcodeOpenFoodFacts(callback.items);
+            callback.fragment.searchFoodByBarcodeOpenFoodFacts(callback.barcode);
         }
     }
 }

@@ -48,7 +48,7 @@ class WallMartBarcodeCallback implements Callback {
 
 
             FoodItem item = new FoodItem();
-            fragment.b0.hidepDialog();
+            fragment.activity.hidepDialog();
 
             // Without an "items" key, items stays null, which lets the runnable tell an unlisted
             // barcode from an empty listing.
@@ -68,12 +68,12 @@ class WallMartBarcodeCallback implements Callback {
                 } else {
                     Log.d(Constant.TEXT_LOG, "WallMart Barcode: Food Not Found");
 
-                    if (fragment.Y.equals("United States")) {
+                    if (fragment.Z.equals("United States")) {
 
                     }
                 }
             } else {
-                fragment.b0.hidepDialog();
+                fragment.activity.hidepDialog();
                 Log.d(Constant.TEXT_LOG, "Wallmart Barcode: Food Not Found");
             }
 
@@ -82,12 +82,12 @@ class WallMartBarcodeCallback implements Callback {
             final FoodItem finalItem = item;
             // Posted in every case that did not throw. productName stays "" when nothing was
             // found.
-            fragment.b0.runOnUiThread(new WallMartBarcodeRunnable(this, finalItems, finalProductName, finalItem));
+            fragment.activity.runOnUiThread(new WallMartBarcodeRunnable(this, finalItems, finalProductName, finalItem));
 
-            fragment.b0.hidepDialog();
+            fragment.activity.hidepDialog();
 
         } catch (Exception ex) {
-            fragment.b0.hidepDialog();
+            fragment.activity.hidepDialog();
             ex.printStackTrace();
             Log.d(Constant.TEXT_LOG, "searchFoodWallMart Error: " + ex.getMessage());
         }

@@ -37,7 +37,7 @@ class WallMartBarcodeRunnable implements Runnable {
                 // productName is filled here because the callback read it from the first item.
                 String msg = "We have found the barcode item :" + productName + "  \n" + "but do not have the nutrition information. Will you help us fill the nutrition info?";
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(callback.fragment.b0, R.style.MyAlertDialogStyle);
+                AlertDialog.Builder builder = new AlertDialog.Builder(callback.fragment.activity, R.style.MyAlertDialogStyle);
                 builder.setTitle("Hello");
                 builder.setMessage(msg);
                 builder.setPositiveButton("Yes",

@@ -48,16 +48,14 @@ class WwBarcodeCallback implements Callback {
                 fragment.activity.runOnUiThread(new WwErrorRunnable(this, code, json_obj));
 
             } else {
-                JSONArray memberFoods = null;
+                // No food list at all counts as an empty one: the not-found dialog.
+                JSONArray memberFoods = new JSONArray();
                 // When both keys are present, "memberFoods" wins because it is read last.
                 if (json_obj.has("wwFoods")) {
                     memberFoods = json_obj.getJSONArray("wwFoods");
                 }
                 if (json_obj.has("memberFoods")) {
                     memberFoods = json_obj.getJSONArray("memberFoods");
-                }
-                if (memberFoods.length() <= 0) {
-                    memberFoods = null;
                 }
 
                 String str_Name = null;

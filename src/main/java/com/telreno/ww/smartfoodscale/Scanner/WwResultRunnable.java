@@ -37,11 +37,12 @@ class WwResultRunnable implements Runnable {
                     .setPositiveButton(R.string.Button_RESCAN, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int id) {
-                            // Rescan only posts an empty runnable after 2 s. The button click
-                            // itself dismisses the dialog and the scanner stays open.
+                            // Rescan opens the camera again after 2 s. The button click itself
+                            // dismisses the dialog and the scanner stays open.
                             final Handler handler = new Handler();
                             final Runnable r = new Runnable() {
                                 public void run() {
+                                    callback.fragment.scanBarcode();
                                 }
                             };
                             handler.postDelayed(r, 2000);
@@ -71,6 +72,7 @@ class WwResultRunnable implements Runnable {
                                     final Handler handler = new Handler();
                                     final Runnable r = new Runnable() {
                                         public void run() {
+                                            callback.fragment.scanBarcode();
                                         }
                                     };
                                     handler.postDelayed(r, 2000);

@@ -18,12 +18,12 @@ import org.json.JSONObject;
  * OkHttp callback for a Tesco product lookup. It builds a FoodItem from the first product, scales
  * its nutrients to the scale weight, and hands the result to the UI thread.
  */
-class TescoSearchCallback implements Callback {
+class TescoBarcodeCallback implements Callback {
 
     final ScannerFragment fragment;
     final String barcode;
 
-    TescoSearchCallback(ScannerFragment fragment, String barcode) {
+    TescoBarcodeCallback(ScannerFragment fragment, String barcode) {
         this.fragment = fragment;
         this.barcode = barcode;
     }
@@ -114,7 +114,7 @@ class TescoSearchCallback implements Callback {
             }
             // The item is handed over even when no product was found, with the array alongside so
             // the UI side can tell.
-            fragment.activity.runOnUiThread(new ScannerFragment$21$1(this, jsonArray, item));
+            fragment.activity.runOnUiThread(new TescoBarcodeRunnable(this, jsonArray, item));
 
             fragment.activity.hidepDialog();
 

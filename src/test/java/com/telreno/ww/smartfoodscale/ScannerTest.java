@@ -1,0 +1,264 @@
+package com.telreno.ww.smartfoodscale;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.FragmentNavigator;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.zxing.client.android.Intents;
+import com.telreno.ww.smartfoodscale.Models.FoodItem;
+import com.telreno.ww.smartfoodscale.WebViewLogin.WebViewLoginFragment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.BarcodeServices;
+import server.ReplacementServer;
+import standin.ScaleStandIn;
+import standin.StartApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The barcode scanner: the camera's answer, the chain of lookups, and the food handed on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScannerTest {
+
+    MainActivity main;
+    BarcodeServices barcodes;
+
+    @Before
+    public void start() {
+        main = StartApp.launch();
+        barcodes = ReplacementServer.get().service(BarcodeServices.class);
+        // Until the nutrition screen is in the build, its destination is a bare fragment: the
+        // test reads what is handed to it.
+        ((FragmentNavigator.Destination) main.navController.getGraph().findNode(R.id.nutritionInfoFragment))
+                .setClassName(Fragment.class.getName());
+    }
+
+    /** Opens the scanner as the search screen's scan button does, for that login and region. */
+    void open(String login, String region, String weight) {
+        main.getSharedPreferences(Constant.SMARTCHEF_PREF, 0).edit().putString(Constant.PREF_LOGIN, login)
+                .putString(Constant.PREF_COUNTRY, region).putString(Constant.WW_TOKEN, "ww-token-1").commit();
+        Bundle args = new Bundle();
+        args.putString("SELECT_WEIGHT_READING", weight);
+        args.putString("SELECT_WEIGHT_UNIT", "g");
+        main.navController.navigate(R.id.scannerFragment, args);
+        idle();
+    }
+
+    /** The camera answers with the barcode. */
+    void scan(String code) {
+        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals("com.journeyapps.barcodescanner.CaptureActivity", camera.intent.getComponent().getClassName());
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, code));
+        idle();
+    }
+
+    FoodItem selected() {
+        until(() -> main.navController.getCurrentDestination().getId() == R.id.nutritionInfoFragment);
+        Bundle args = main.navController.getCurrentBackStackEntry().getArguments();
+        assertEquals("200.0", args.getString("SELECTED_WEIGHT"));
+        return new Gson().fromJson(args.getString("SELECTED_FOOD"), FoodItem.class);
+    }
+
+    JsonObject kept(java.util.List<JsonObject> list, String code) {
+        until(() -> find(list, code) != null);
+        return find(list, code);
+    }
+
+    JsonObject find(java.util.List<JsonObject> list, String code) {
+        synchronized (barcodes) {
+            for (JsonObject o : list) {
+                if (o.get("barcode").getAsString().equals(code)) return o;
+            }
+        }
+        return null;
+    }
+
+    AlertDialog dialog() {
+        until(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && !(d instanceof ProgressDialog) && d.isShowing();
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    String message(AlertDialog d) {
+        return shadowOf(d).getMessage().toString();
+    }
+
+    void press(AlertDialog d, int button) {
+        d.getButton(button).performClick();
+        idle();
+    }
+
+    void until(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aBarcodeTheAppKnowsGivesTheWeighedFoodToTheNutritionScreen() throws Exception {
+        ScaleStandIn scale = new ScaleStandIn("nutriscale", "00:11:22:33:44:55", "NS-01");
+        scale.joinTo(main);
+        scale.place(200);
+        StartApp.settle();
+        open("smartchef", "United States", String.valueOf(main.weightInGram));
+        scan("0001234500011");
+        FoodItem food = selected();
+        assertEquals("Oat Crunch Bar", food.foodType.foodName);
+        assertEquals(800, food.foodType.calorie, 0.01);
+        assertEquals(400, food.foodType100g.calorie, 0.01);
+        assertEquals(20, food.foodType.protein, 0.01);
+    }
+
+    @Test
+    public void aMissInTheAppsDatabaseAsksTheServiceOfTheRegionOrLogin() {
+        open("smartchef", "United States", "200.0");
+        scan("0001234500035");
+        FoodItem food = selected();
+        assertEquals("Creamy Peanut Butter", food.foodType.foodName);
+        assertEquals("45001234", food.foodType.foodID);
+        assertEquals(1176, food.foodType.calorie, 0.01);
+        assertEquals("supertracker", kept(barcodes.saved, "0001234500035").get("source").getAsString());
+
+        open("smartchef", "United Kingdom", "200.0");
+        scan("5000000000012");
+        assertEquals(160, selected().foodType.calorie, 0.01);
+        assertEquals(80, kept(barcodes.saved, "5000000000012").get("calories100g").getAsFloat(), 0.01);
+
+        open("fitbit", "United Kingdom", "200.0");
+        scan("0001234500073");
+        assertEquals(113 / 28f * 200, selected().foodType.calorie, 0.01);
+        assertEquals("fitbit", kept(barcodes.saved, "0001234500073").get("source").getAsString());
+    }
+
+    @Test
+    public void theChainFallsThroughToTheNextServiceAndThenOpenFoodFacts() {
+        open("smartchef", "Canada", "200.0");
+        scan("0001234500028");
+        assertEquals("Greek Yogurt", selected().foodType.foodName);
+
+        // Fitbit misses, Freshop knows it (per serving): trans fat is its own figure
+        open("fitbit", "", "200.0");
+        scan("0001234500042");
+        FoodItem milk = selected();
+        assertEquals(2, milk.foodType.fat, 0.01);
+        assertEquals(0.2, milk.foodType.fatSat, 0.01);
+        assertEquals(0, milk.foodType.fatTrans, 0.01);
+        assertEquals("freshop", kept(barcodes.saved, "0001234500042").get("source").getAsString());
+
+        open("smartchef", "United States", "200.0");
+        scan("3000000000014");
+        assertEquals(760, selected().foodType.calorie, 0.01);
+        assertEquals("openfoodfacts", kept(barcodes.saved, "3000000000014").get("source").getAsString());
+    }
+
+    @Test
+    public void aFoodFoundWithoutNutritionAsksForItAndTheFormSavesAndSelectsIt() {
+        open("smartchef", "United States", "200.0");
+        scan("0001234500059");
+        AlertDialog ask = dialog();
+        assertTrue(message(ask).contains("Whole Wheat Crackers"));
+        press(ask, DialogInterface.BUTTON_POSITIVE);
+        AlertDialog form = dialog();
+        assertEquals("Whole Wheat Crackers", ((EditText) form.findViewById(R.id.etFoodName_Submit)).getText().toString());
+        ((EditText) form.findViewById(R.id.etCalories_Submit)).setText("450");
+        ((EditText) form.findViewById(R.id.etProtein_Submit)).setText("9");
+        press(form, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(900, selected().foodType.calorie, 0.01);
+        assertEquals("user", kept(barcodes.saved, "0001234500059").get("source").getAsString());
+
+        // saved to the app's database: the next scan finds it there, in any region
+        open("smartchef", "Australia", "200.0");
+        scan("0001234500059");
+        assertEquals(18, selected().foodType.protein, 0.01);
+
+        open("smartchef", "Australia", "200.0");
+        scan("9300000000017");
+        AlertDialog woolworths = dialog();
+        assertTrue(message(woolworths).contains("Rice Crackers Original"));
+        press(woolworths, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Australia", kept(barcodes.misses, "9300000000017").get("source").getAsString());
+        assertEquals(R.id.scannerFragment, main.navController.getCurrentDestination().getId());
+    }
+
+    @Test
+    public void aBarcodeNoServiceKnowsIsRecordedAndTheSubmitAlertOffersTheForm() {
+        open("smartchef", "United Kingdom", "200.0");
+        scan("5999999999999");
+        AlertDialog alert = dialog();
+        assertTrue(message(alert).contains("5999999999999"));
+        assertEquals("United Kingdom", kept(barcodes.misses, "5999999999999").get("source").getAsString());
+        press(alert, DialogInterface.BUTTON_POSITIVE);
+        assertNotNull(dialog().findViewById(R.id.etFoodName_Submit));
+    }
+
+    @Test
+    public void wwLoginShowsItsResultToSelectRescanOrCancel() {
+        open("ww", "", "200.0");
+        scan("0001234500066");
+        AlertDialog result = dialog();
+        assertTrue(message(result).contains("Protein Bar"));
+        assertTrue(message(result).contains("400.00"));
+        press(result, DialogInterface.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        scan("0001234500066");
+        press(dialog(), DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("Protein Bar", selected().foodType.foodName);
+
+        open("ww", "", "200.0");
+        scan("0000000000000");
+        AlertDialog notFound = dialog();
+        assertEquals(main.getString(R.string.UNABLETOLOCATEFOOD), message(notFound));
+        press(notFound, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(main.navController.getCurrentDestination().getId() != R.id.scannerFragment);
+    }
+
+    @Test
+    public void anExpiredWwLoginAsksToLogInAgain() {
+        open("ww", "", "200.0");
+        main.getSharedPreferences(Constant.SMARTCHEF_PREF, 0).edit().putString(Constant.WW_TOKEN, "expired").commit();
+        scan("0001234500066");
+        AlertDialog alert = dialog();
+        assertEquals("Login expired, please login again", message(alert));
+        assertNull(main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().findFragmentByTag("webviewLogin"));
+        press(alert, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager()
+                .findFragmentByTag("webviewLogin") instanceof WebViewLoginFragment);
+    }
+}
