@@ -133,7 +133,7 @@ public class ScannerFragment extends Fragment {
     /** Fitbit's food search by barcode: foods[0] with calories per defaultServingSize grams; a miss goes to Freshop. */
     public void searchFoodByBarcodeFitbit(final String barcode) {
         get("https://api.fitbit.com/1/foods/search.json?query=" + barcode, preferences.getString(Constant.FITBIT_ACCESS_TOKEN, ""),
-                new FoundCallback(barcode) {
+                new FoundCallback() {
                     @Override
                     FoodItem parse(JSONObject json) throws JSONException {
                         JSONArray foods = json.getJSONArray("foods");
@@ -161,7 +161,7 @@ public class ScannerFragment extends Fragment {
 
     /** OpenFoodFacts: product with nutriments per 100 g; a miss ends the chain. */
     public void searchFoodByBarcodeOpenFoodFacts(final String barcode) {
-        get("https://world.openfoodfacts.org/api/v0/product/" + barcode + ".json", null, new FoundCallback(barcode) {
+        get("https://world.openfoodfacts.org/api/v0/product/" + barcode + ".json", null, new FoundCallback() {
             @Override
             FoodItem parse(JSONObject json) throws JSONException {
                 if (json.optInt("status") != 1) return null;
@@ -358,11 +358,6 @@ public class ScannerFragment extends Fragment {
 
     /** A lookup answering with one JSON object: parse off the UI thread, then found or missed on it. */
     abstract class FoundCallback implements Callback {
-        final String barcode;
-
-        FoundCallback(String barcode) {
-            this.barcode = barcode;
-        }
 
         /** The food, or null when the service does not know the barcode. */
         abstract FoodItem parse(JSONObject json) throws JSONException;
