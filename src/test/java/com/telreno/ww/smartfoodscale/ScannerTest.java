@@ -238,6 +238,11 @@ public class ScannerTest {
         press(result, DialogInterface.BUTTON_POSITIVE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         scan("0001234500066");
+        press(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(main.navController.getCurrentDestination().getId() != R.id.scannerFragment);
+
+        open("ww", "", "200.0");
+        scan("0001234500066");
         press(dialog(), DialogInterface.BUTTON_NEUTRAL);
         assertEquals("Protein Bar", selected().foodType.foodName);
 
