@@ -24,11 +24,11 @@ unpack "$T/aars/test" "$T/test-classes"
 # resource folders, users before the libraries they use
 order="material appcompat-resources appcompat navigation-ui navigation-fragment navigation-runtime
   navigation-common dexter glide play-services-base play-services-basement fragment activity
-  recyclerview coordinatorlayout drawerlayout viewpager2 transition cardview library
+  recyclerview coordinatorlayout drawerlayout viewpager2 transition cardview library zxing-android-embedded
   core"
 res=(-S src/main/res); pkgs=()
 seen=" "
-for n in $order $(ls "$T/aar"); do
+for n in $order $(ls "$T/aar" | sed "s/-[0-9][^-]*$//"); do
   for d in "$T"/aar/"$n"-[0-9]*; do
     [ -d "$d" ] || continue
     case "$seen" in *" $d "*) continue;; esac

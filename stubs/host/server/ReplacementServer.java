@@ -79,6 +79,7 @@ public class ReplacementServer {
         // the services, one line each
         services.add(new TrackingServices(foodsJson));
         services.add(new MyFoodsService(foodsJson));
+        services.add(new BarcodeServices(foodsJson));
     }
 
     /** The server of this run, started on first use. */
