@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements MenuListener {
                 new HomePopUpFragment().show(getSupportFragmentManager(), "HomePopUpFragment");
                 return false;
             }
-            navController.navigate(id);
+            navController.navigate(id == R.id.navigation_foodDiary ? R.id.foodDiaryFragment : id);
             return true;
         });
 
@@ -487,6 +487,12 @@ public class MainActivity extends AppCompatActivity implements MenuListener {
 
     @Override
     public void memberLoginClicked() {
+        // A "nutri123" login's row opens its settings and goals screen.
+        if ("nutri123".equals(preferences.getString(Constant.PREF_LOGIN, ""))) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+            navController.navigate(R.id.nutri123NutritionsGoalsFragment);
+            return;
+        }
         gotoMemberLoginVC();
     }
 

@@ -95,8 +95,8 @@ public class Nutri123NutritionsGoalsFragment extends Fragment {
         Float fatPercentage = Float.valueOf(fatPercentageString);
         Float proteinPercentage = Float.valueOf(proteinPercentageString);
 
-        // The same divisor of 4 is applied to all three macros. For example, 2000 kcal gives 500,
-        // so 50% carbs shows "250 g".
+        // Carbs and protein have 4 kcal per gram, fat 9. For example, 2000 kcal gives 500, so 50%
+        // carbs shows "250 g".
         float carbsFatProteinTotalCalory = calories / 4;
 
         int totalPercent = 100;
@@ -108,7 +108,7 @@ public class Nutri123NutritionsGoalsFragment extends Fragment {
         proteinPercentageInput.setText(String.format("%d", remainPercent));
 
         Float carbsCalory = carbsPercentage * carbsFatProteinTotalCalory / totalPercent;
-        Float fatCalory = fatPercentage * carbsFatProteinTotalCalory / totalPercent;
+        Float fatCalory = fatPercentage * calories / 9 / totalPercent;
         // This uses the protein percentage read at the top of the method, not remainPercent just
         // written into the field. The new field value only affects the next call.
         Float proteinCalory = carbsFatProteinTotalCalory * proteinPercentage / totalPercent;
@@ -259,8 +259,8 @@ public class Nutri123NutritionsGoalsFragment extends Fragment {
     }
 
     /**
-     * Only 1 and 2 restyle the two buttons. Any other value leaves their look unchanged but is
-     * still stored. The click handlers pass 0 and 1.
+     * 1 (kcal) and 2 (kJ) restyle the two buttons. Any other value leaves their look unchanged
+     * but is still stored.
      */
     public void actionSegmentDidClickTransMissionMode(int selected) {
         if (selected == 1) {
@@ -282,8 +282,8 @@ public class Nutri123NutritionsGoalsFragment extends Fragment {
     }
 
     /**
-     * Only 1 to 4 restyle the unit buttons. The click handlers pass 0 to 3, so 0 changes no
-     * styling but is still stored as the default unit.
+     * 1 to 4 (g, kg, lb, oz) restyle the unit buttons; 0, nothing saved yet, changes no styling
+     * but is still stored as the default unit.
      */
     public void actionSegmentDidClickUnits(int selected) {
         if (selected == 1) {
@@ -298,10 +298,6 @@ public class Nutri123NutritionsGoalsFragment extends Fragment {
 
             ozUnitButton.setBackgroundResource(R.drawable.segment_bg_border);
             ozUnitButton.setTextColor(Color.BLACK);
-
-            // Each branch writes selected - 1 under Constant.SmartChef_EnergyUnit, the same key
-            // the energy segment writes.
-            prefsEditor.putString(Constant.SmartChef_EnergyUnit, "0");
         } else if (selected == 2) {
             kgUnitButton.setBackgroundResource(R.drawable.segment_bg_selected);
             kgUnitButton.setTextColor(Color.WHITE);
@@ -314,8 +310,6 @@ public class Nutri123NutritionsGoalsFragment extends Fragment {
 
             ozUnitButton.setBackgroundResource(R.drawable.segment_bg_border);
             ozUnitButton.setTextColor(Color.BLACK);
-
-            prefsEditor.putString(Constant.SmartChef_EnergyUnit, "1");
         } else if (selected == 3) {
             lbUnitButton.setBackgroundResource(R.drawable.segment_bg_selected);
             lbUnitButton.setTextColor(Color.WHITE);
@@ -328,8 +322,6 @@ public class Nutri123NutritionsGoalsFragment extends Fragment {
 
             ozUnitButton.setBackgroundResource(R.drawable.segment_bg_border);
             ozUnitButton.setTextColor(Color.BLACK);
-
-            prefsEditor.putString(Constant.SmartChef_EnergyUnit, "2");
         } else if (selected == 4) {
             ozUnitButton.setBackgroundResource(R.drawable.segment_bg_selected);
             ozUnitButton.setTextColor(Color.WHITE);
@@ -342,10 +334,7 @@ public class Nutri123NutritionsGoalsFragment extends Fragment {
 
             gramUnitButton.setBackgroundResource(R.drawable.segment_bg_border);
             gramUnitButton.setTextColor(Color.BLACK);
-
-            prefsEditor.putString(Constant.SmartChef_EnergyUnit, "3");
         }
-        // The raw selected value is stored, not the selected - 1 written above.
         prefsEditor.putInt(Constant.SmartChef_DefaultUnit, selected);
         prefsEditor.commit();
     }
@@ -451,50 +440,47 @@ public class Nutri123NutritionsGoalsFragment extends Fragment {
         });
 
         int defaultUnit = preferences.getInt(Constant.SmartChef_DefaultUnit, 0);
-        // This read must stay before actionSegmentDidClickUnits. For a stored default unit of 1 to
-        // 4, that call overwrites this key with 0 to 3 and commits.
         String transmissionUnitString = preferences.getString(Constant.SmartChef_EnergyUnit, "0");
         // Throws NumberFormatException if the stored string is not an integer.
         int energyUnit = Integer.parseInt(transmissionUnitString);
-        // Restyles the segments from stored values and also commits them back unchanged, except
-        // for the shared key noted in actionSegmentDidClickUnits.
+        // Restyles the segments from stored values and also commits them back unchanged.
         actionSegmentDidClickUnits(defaultUnit);
         actionSegmentDidClickTransMissionMode(energyUnit);
 
         gramUnitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionSegmentDidClickUnits(0);
+                actionSegmentDidClickUnits(1);
             }
         });
         kgUnitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionSegmentDidClickUnits(1);
+                actionSegmentDidClickUnits(2);
             }
         });
         lbUnitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionSegmentDidClickUnits(2);
+                actionSegmentDidClickUnits(3);
             }
         });
         ozUnitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionSegmentDidClickUnits(3);
+                actionSegmentDidClickUnits(4);
             }
         });
         kcalEnergyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionSegmentDidClickTransMissionMode(0);
+                actionSegmentDidClickTransMissionMode(1);
             }
         });
         kjEnergyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionSegmentDidClickTransMissionMode(1);
+                actionSegmentDidClickTransMissionMode(2);
             }
         });
         // Must follow the field lookups above, since it writes into those views and registers on

@@ -121,7 +121,7 @@ public class FDInfoFragment extends Fragment {
             else
                 sodium = 0;
             if (nutritionalValues.has("potassium"))
-                potassium = (float)nutritionalValues.getDouble("potassium") * 1.0f;
+                potassium = (float)nutritionalValues.getDouble("potassium") * factor;
             else
                 potassium = 0;
             if (nutritionalValues.has("totalCarbohydrate"))
@@ -307,9 +307,8 @@ public class FDInfoFragment extends Fragment {
         proteinView =  view.findViewById(R.id.tvValue_Protein_FDInfo);
 
         preferences = activity.getSharedPreferences(Constant.SMARTCHEF_PREF, Context.MODE_PRIVATE);
-        // A value of "fitbit" selects the Fitbit parser and any other value selects the flat one.
-        // This preference must already be stored, because the null default is dereferenced below.
-        loginType = preferences.getString(Constant.PREF_LOGIN, null);
+        // A value of "fitbit" selects the Fitbit parser and any other value, or none, the flat one.
+        loginType = preferences.getString(Constant.PREF_LOGIN, "");
 
         IDUtilityManager.colorDrawable(deleteButton, "#C54950");
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -154,7 +154,7 @@ public class NutritionSummaryFoodDiaryFragment extends BottomSheetDialogFragment
         potassiumText.setText(String.format("%.2fmg",consumedPotassium));
 
 
-        if (newCalories == calorieGoal || newCalories > calorieGoal)
+        if (newCalories >= 100)
         {
             caloriesText.setTextColor(Color.RED);
         }
@@ -163,7 +163,7 @@ public class NutritionSummaryFoodDiaryFragment extends BottomSheetDialogFragment
             caloriesText.setTextColor(Color.BLACK);
         }
 
-        if (newCarbs == carbsGoal || newCarbs > carbsGoal)
+        if (newCarbs >= 100)
         {
             carbsText.setTextColor(Color.RED);
         }
@@ -172,7 +172,7 @@ public class NutritionSummaryFoodDiaryFragment extends BottomSheetDialogFragment
             carbsText.setTextColor(Color.BLACK);
         }
 
-        if (newFat == fatGoal || newFat > fatGoal)
+        if (newFat >= 100)
         {
             fatText.setTextColor(Color.RED);
         }
@@ -181,7 +181,7 @@ public class NutritionSummaryFoodDiaryFragment extends BottomSheetDialogFragment
             fatText.setTextColor(Color.BLACK);
         }
 
-        if (newProtein == proteinGoal || newProtein > proteinGoal)
+        if (newProtein >= 100)
         {
             proteinText.setTextColor(Color.RED);
         }
@@ -190,7 +190,7 @@ public class NutritionSummaryFoodDiaryFragment extends BottomSheetDialogFragment
             proteinText.setTextColor(Color.BLACK);
         }
 
-        if (newFiber == fiberGoal || newFiber > fiberGoal)
+        if (newFiber >= 100)
         {
             fiberText.setTextColor(Color.RED);
         }
@@ -199,7 +199,7 @@ public class NutritionSummaryFoodDiaryFragment extends BottomSheetDialogFragment
             fiberText.setTextColor(Color.BLACK);
         }
 
-        if (newSugar == sugarGoal || newSugar > sugarGoal)
+        if (newSugar >= 100)
         {
             sugarText.setTextColor(Color.RED);
         }
@@ -208,7 +208,7 @@ public class NutritionSummaryFoodDiaryFragment extends BottomSheetDialogFragment
             sugarText.setTextColor(Color.BLACK);
         }
 
-        if (newSodium == sodiumGoal || newSodium > sodiumGoal)
+        if (newSodium >= 100)
         {
             sodiumText.setTextColor(Color.RED);
         }
@@ -217,7 +217,7 @@ public class NutritionSummaryFoodDiaryFragment extends BottomSheetDialogFragment
             sodiumText.setTextColor(Color.BLACK);
         }
 
-        if (newPotassium == potassiumGoal || newPotassium > potassiumGoal)
+        if (newPotassium >= 100)
         {
             potassiumText.setTextColor(Color.RED);
         }

@@ -168,6 +168,11 @@ public class SnackBarNutritionInfoFragment extends Fragment implements ActivityL
         weightReadingText=rootView.findViewById(R.id.tvWeightReading_snackbarinfo);
         RelativeLayout layout = rootView.findViewById(R.id.landscape_mode_placeholder);
         unitChangeButton=rootView.findViewById(R.id.btnUnitChange_snackbarinfo);
+        unitChangeButton.setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                changeUnit();
+            }
+        });
 
 
         foodNameText.setText("");
@@ -193,29 +198,31 @@ public class SnackBarNutritionInfoFragment extends Fragment implements ActivityL
         if (mainActivity.isChinaSpecific()){
             unitNames=new String[]{LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_GRAM),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_KG),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_LB),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_OZ),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_ML_WATER),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_ML_MILK),"\u94b1\uff08\u5927\u9646)","\u9322\uff08\u53f0\u7063)","\u9322\uff08\u9999\u6e2f)","\u5169\uff08\u5927\u9646)","\u5169\uff08\u53f0\u7063)","\u5169\uff08\u9999\u6e2f)","\u65a4\uff08\u5927\u9646)","\u65a4\uff08\u53f0\u7063)","\u65a4\uff08\u9999\u6e2f)"};
         }
-        // All four rings open the goals screen, the same as goalsButton.
+        // All four rings open the goals screen, the same as goalsButton, in snack bar mode.
+        final Bundle goalsArgs = new Bundle();
+        goalsArgs.putBoolean("IS_SNACKBAR", true);
         calorieProgress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mainActivity.navController.navigate(R.id.nutritionsGoalsFragment);
+                mainActivity.navController.navigate(R.id.nutritionsGoalsFragment, goalsArgs);
             }
         });
         carbsProgress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mainActivity.navController.navigate(R.id.nutritionsGoalsFragment);
+                mainActivity.navController.navigate(R.id.nutritionsGoalsFragment, goalsArgs);
             }
         });
         fatProgress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mainActivity.navController.navigate(R.id.nutritionsGoalsFragment);
+                mainActivity.navController.navigate(R.id.nutritionsGoalsFragment, goalsArgs);
             }
         });
         proteinProgress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mainActivity.navController.navigate(R.id.nutritionsGoalsFragment);
+                mainActivity.navController.navigate(R.id.nutritionsGoalsFragment, goalsArgs);
             }
         });
 
@@ -266,14 +273,14 @@ public class SnackBarNutritionInfoFragment extends Fragment implements ActivityL
         backButton=rootView.findViewById(R.id.btnBack_snackbarinfo);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override  public void onClick(View v) {
-                mainActivity.navController.navigate(R.id.snackBarSearchFragment);
+                mainActivity.navController.popBackStack();
             }
         });
 
         goalsButton.setOnClickListener(new View.OnClickListener() {
             @Override  public void onClick(View v) {
 
-                mainActivity.navController.navigate(R.id.nutritionsGoalsFragment);
+                mainActivity.navController.navigate(R.id.nutritionsGoalsFragment, goalsArgs);
             }
         });
 
@@ -709,6 +716,10 @@ public class SnackBarNutritionInfoFragment extends Fragment implements ActivityL
         myFoodItem.foodType.sugar = currentFood.foodType100g.sugar / 100 * grams;
         myFoodItem.foodType.calorie = currentFood.foodType100g.calorie / 100 * grams;
         myFoodItem.foodType.spv = currentFood.foodType100g.spv / 100 * grams;
+        myFoodItem.foodType.fatTrans = currentFood.foodType100g.fatTrans / 100 * grams;
+        myFoodItem.foodType.cholestrol = currentFood.foodType100g.cholestrol / 100 * grams;
+        myFoodItem.foodType.sodium = currentFood.foodType100g.sodium / 100 * grams;
+        myFoodItem.foodType.potassium = currentFood.foodType100g.potassium / 100 * grams;
 
         myFoodItem.defaultFoodType.picSource=currentFood.defaultFoodType.picSource;
         myFoodItem.defaultFoodType.foodName=currentFood.defaultFoodType.foodName;
@@ -755,10 +766,10 @@ public class SnackBarNutritionInfoFragment extends Fragment implements ActivityL
         float carbsPercent = currentFood.foodType.carbs / carbsDNG * 100;
         float fatPercent = currentFood.foodType.fat / fatDNG * 100;
         float proteinPercent = currentFood.foodType.protein / proteinDNG * 100;
-        float fiberPercent = currentFood.foodType.fiber / calorieDNG * 100;
-        float sugarPercent = currentFood.foodType.sugar / carbsDNG * 100;
-        float sodiumPercent = currentFood.foodType.sodium / fatDNG * 100;
-        float potassiumPercent = currentFood.foodType.potassium / proteinDNG * 100;
+        float fiberPercent = currentFood.foodType.fiber / fiberDNG * 100;
+        float sugarPercent = currentFood.foodType.sugar / sugarDNG * 100;
+        float sodiumPercent = currentFood.foodType.sodium / sodiumDNG * 100;
+        float potassiumPercent = currentFood.foodType.potassium / potassiumDNG * 100;
 
         // A zero goal makes the division NaN or infinite. Those values are forced to 0 so the
         // rings and the comparisons below stay finite.
@@ -804,42 +815,42 @@ public class SnackBarNutritionInfoFragment extends Fragment implements ActivityL
         potassiumValueText.setText(String.format("%.2fmg", currentFood.foodType.potassium));
 
         // Values at or above the goal are shown in red
-        if (caloriePercent >= calorieDNG) {
+        if (caloriePercent >= 100) {
             calorieText.setTextColor(Color.RED);
         } else {
             calorieText.setTextColor(Color.BLACK);
         }
-        if (carbsPercent >= carbsDNG) {
+        if (carbsPercent >= 100) {
             carbsValueText.setTextColor(Color.RED);
         } else {
             carbsValueText.setTextColor(Color.BLACK);
         }
-        if (fatPercent >= fatDNG) {
+        if (fatPercent >= 100) {
             fatText2.setTextColor(Color.RED);
         } else {
             fatText2.setTextColor(Color.BLACK);
         }
-        if (proteinPercent >= proteinDNG) {
+        if (proteinPercent >= 100) {
             proteinText2.setTextColor(Color.RED);
         } else {
             proteinText2.setTextColor(Color.BLACK);
         }
-        if (fiberPercent >= fiberDNG) {
+        if (fiberPercent >= 100) {
             fiberValueText.setTextColor(Color.RED);
         } else {
             fiberValueText.setTextColor(Color.BLACK);
         }
-        if (sugarPercent >= sugarDNG) {
+        if (sugarPercent >= 100) {
             sugarValueText.setTextColor(Color.RED);
         } else {
             sugarValueText.setTextColor(Color.BLACK);
         }
-        if (sodiumPercent >= sodiumDNG) {
+        if (sodiumPercent >= 100) {
             sodiumValueText.setTextColor(Color.RED);
         } else {
             sodiumValueText.setTextColor(Color.BLACK);
         }
-        if (potassiumPercent >= potassiumDNG) {
+        if (potassiumPercent >= 100) {
             potassiumValueText.setTextColor(Color.RED);
         } else {
             potassiumValueText.setTextColor(Color.BLACK);
@@ -1033,16 +1044,16 @@ public class SnackBarNutritionInfoFragment extends Fragment implements ActivityL
         if (mainActivity==null)
             return;
 
-        // The unit always follows the activity's current unit type.
-        if (this.unitIndex < this.unitNames.length && this.unitNames != null)
+        // The unit follows the activity's current unit type when it has a name here.
+        if (this.unitNames != null && mainActivity.currentUnitType < this.unitNames.length)
         {
             this.unitIndex=mainActivity.currentUnitType;
             unitLabel=unitNames[unitIndex];
         }
 
         this.lastReadingStatus = status;
-        if (readingId!=null && readingId.length()>0 && !recordedReadings.contains(currentReadingId)) {
-            recordedReadings.add(currentReadingId);
+        if (readingId!=null && readingId.length()>0 && !recordedReadings.contains(readingId)) {
+            recordedReadings.add(readingId);
         }
 
         // nutridisk and nutriscale readings are always applied. Other devices latch onto the first
