@@ -122,7 +122,7 @@ public class SnackBarNutritionInfoFragment extends Fragment implements ActivityL
     DonutProgress proteinProgress;
 
     /**
-     * Replaced in onCreateView by localized names.
+     * Replaced in onCreateView by localized names, in the order of the unit codes.
      */
     String[] unitNames={"g","kg","lb","oz","ml (water)","ml (milk)"};
 
@@ -193,10 +193,10 @@ public class SnackBarNutritionInfoFragment extends Fragment implements ActivityL
         // An entry's position in this array is the unit index that getIndexOf returns for
         // SELECTED_UNIT and that the conversion switches key on. Reordering the entries changes
         // which factor a unit gets.
-        unitNames = new String[]{LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_GRAM),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_KG),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_LB),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_OZ),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_ML_WATER),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_ML_MILK)};
-        // The China-specific build appends extra traditional units after the six common ones.
+        unitNames = new String[]{LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_GRAM),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_KG),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_LB),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_OZ),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_FLOZ),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_ML_WATER),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_ML_MILK),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_GN),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_CT),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_DWT),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_OZT)};
+        // The China-specific build appends extra traditional units after the eleven common ones.
         if (mainActivity.isChinaSpecific()){
-            unitNames=new String[]{LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_GRAM),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_KG),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_LB),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_OZ),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_ML_WATER),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_ML_MILK),"\u94b1\uff08\u5927\u9646)","\u9322\uff08\u53f0\u7063)","\u9322\uff08\u9999\u6e2f)","\u5169\uff08\u5927\u9646)","\u5169\uff08\u53f0\u7063)","\u5169\uff08\u9999\u6e2f)","\u65a4\uff08\u5927\u9646)","\u65a4\uff08\u53f0\u7063)","\u65a4\uff08\u9999\u6e2f)"};
+            unitNames=new String[]{LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_GRAM),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_KG),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_LB),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_OZ),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_FLOZ),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_ML_WATER),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_ML_MILK),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_GN),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_CT),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_DWT),LocalizationHelper.getLocalizedString(mainActivity,R.string.UNIT_OZT),"\u94b1\uff08\u5927\u9646)","\u9322\uff08\u53f0\u7063)","\u9322\uff08\u9999\u6e2f)","\u5169\uff08\u5927\u9646)","\u5169\uff08\u53f0\u7063)","\u5169\uff08\u9999\u6e2f)","\u65a4\uff08\u5927\u9646)","\u65a4\uff08\u53f0\u7063)","\u65a4\uff08\u9999\u6e2f)"};
         }
         // All four rings open the goals screen, the same as goalsButton, in snack bar mode.
         final Bundle goalsArgs = new Bundle();
@@ -643,8 +643,23 @@ public class SnackBarNutritionInfoFragment extends Fragment implements ActivityL
             case 3://oz
                 grams = (float) (weightInGrams / 0.035274);
                 break;
+            case 4://fl oz
+                grams = (float) (weightInGrams / 0.033814);
+                break;
             case 6://ml of milk
                 grams = weightInGrams * 1.035f;
+                break;
+            case 7://gn
+                grams = (float) (weightInGrams * 0.0647989);
+                break;
+            case 8://ct
+                grams = (float) (weightInGrams * 0.2);
+                break;
+            case 9://dwt
+                grams = (float) (weightInGrams * 1.55517);
+                break;
+            case 10://ozt
+                grams = (float) (weightInGrams * 31.1035);
                 break;
             case 11://大陸 錢 g
                 this.unitLabel = "\u94b1";
