@@ -250,6 +250,22 @@ public class DiarySnackBarGoalsTest {
 
         click(view(R.id.btnBack_snackbarinfo));
         assertEquals(R.id.snackBarSearchFragment, destination());
+        main.onBackPressed();
+        idle();
+        assertEquals(R.id.homeFragment, destination());
+    }
+
+    @Test
+    public void snackBarTakesReadingsOnlyFromTheFirstScaleHeard() throws Exception {
+        click(view(R.id.snackBarSearchFragment));
+        await(() -> list(R.id.rv_SnackBar).getChildCount() == 3);
+        click(list(R.id.rv_SnackBar).getChildAt(2));
+        assertEquals("Apple", text(R.id.tv_FoodName_snackbarinfo));
+        main.deviceConnected = "smartchef";
+        main.handleScaleLine("W,SC-A,1,40.0");
+        main.handleScaleLine("W,SC-B,2,90.0");
+        idle();
+        assertEquals("40.0", text(R.id.tvWeightReading_snackbarinfo));
     }
 
     @Test
