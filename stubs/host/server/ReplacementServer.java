@@ -80,6 +80,8 @@ public class ReplacementServer {
         services.add(new TrackingServices(foodsJson));
         services.add(new MyFoodsService(foodsJson));
         services.add(new BarcodeServices(foodsJson));
+        services.add(new DiaryService(foodsJson));
+        services.add(new FitbitLogService(foodsJson));
     }
 
     /** The server of this run, started on first use. */
