@@ -1698,8 +1698,8 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
             mainActivity = (MainActivity) getActivity();
         }
 
-        // Arguments stay on the fragment, so each view creation replays this selection into the
-        // row at indexPathSelected.
+        // The selection is taken out of the arguments once used, so a later view creation
+        // doesn't replay it into the row at indexPathSelected.
         Bundle bundle = this.getArguments();
         if (bundle != null) {
 
@@ -1710,6 +1710,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
                 Gson gson = new Gson();
                 FoodItem selectedFood = gson.fromJson(strJSONFoodTypeSelected, FoodItem.class);
                 addFood(selectedFood);
+                bundle.remove(strFoodItemKey);
             }
         }
     }

@@ -96,7 +96,7 @@ class FoodFitbitCallback implements Callback {
                     Float calories = Float.valueOf(jsonObject.getString("calories"));
                     Float average = calories / (100 * convertion);
 
-                    if (!Float.isNaN(average) || !Float.isInfinite(average)){
+                    if (!Float.isNaN(average) && !Float.isInfinite(average)){
                         // foodType holds the amount for the weighed food, and foodType100g holds
                         // the per-100 g figure.
                         food.foodType.calorie = average * Float.valueOf(fragment.weightReceive);
@@ -110,7 +110,7 @@ class FoodFitbitCallback implements Callback {
                     Float total_Fat = Float.valueOf(jsonObject.getString("totalFat"));
                     average = total_Fat / (100 * convertion);
 
-                    if (!Float.isNaN(average) || !Float.isInfinite(average)){
+                    if (!Float.isNaN(average) && !Float.isInfinite(average)){
                         food.foodType.fat = average * Float.valueOf(fragment.weightReceive);
                         average = average * 100;
                         food.foodType100g.fat = average;
@@ -119,7 +119,7 @@ class FoodFitbitCallback implements Callback {
                     Float sat_Fat = Float.valueOf(jsonObject.getString("saturatedFat"));
                     average = sat_Fat / (100 * convertion);
 
-                    if (!Float.isNaN(average) || !Float.isInfinite(average)){
+                    if (!Float.isNaN(average) && !Float.isInfinite(average)){
                         food.foodType.fatSat = average * Float.valueOf(fragment.weightReceive);
                         average = average * 100;
                         food.foodType100g.fatSat = average;
@@ -128,7 +128,7 @@ class FoodFitbitCallback implements Callback {
                     Float trans_Fat = Float.valueOf(jsonObject.getString("transFat"));
                     average = trans_Fat / (100 * convertion);
 
-                    if (!Float.isNaN(average) || !Float.isInfinite(average)){
+                    if (!Float.isNaN(average) && !Float.isInfinite(average)){
                         food.foodType.fatTrans = average * Float.valueOf(fragment.weightReceive);
                         average = average * 100;
                         food.foodType100g.fatTrans = average;
@@ -137,7 +137,7 @@ class FoodFitbitCallback implements Callback {
                     Float cholestrol = Float.valueOf(jsonObject.getString("cholesterol"));
                     average = cholestrol / (100 * convertion);
 
-                    if (!Float.isNaN(average) || !Float.isInfinite(average)){
+                    if (!Float.isNaN(average) && !Float.isInfinite(average)){
                         food.foodType.cholestrol = average * Float.valueOf(fragment.weightReceive);
                         average = average * 100;
                         food.foodType100g.cholestrol = average;
@@ -146,7 +146,7 @@ class FoodFitbitCallback implements Callback {
                     Float sodium = Float.valueOf(jsonObject.getString("sodium"));
                     average = sodium / (100 * convertion);
 
-                    if (!Float.isNaN(average) || !Float.isInfinite(average)){
+                    if (!Float.isNaN(average) && !Float.isInfinite(average)){
                         food.foodType.sodium= average * Float.valueOf(fragment.weightReceive);
                         average = average * 100;
                         food.foodType100g.sodium = average;
@@ -155,7 +155,7 @@ class FoodFitbitCallback implements Callback {
                     Float potassium = Float.valueOf(jsonObject.getString("potassium"));
                     average = potassium / (100 * convertion);
 
-                    if (!Float.isNaN(average) || !Float.isInfinite(average)){
+                    if (!Float.isNaN(average) && !Float.isInfinite(average)){
                         food.foodType.potassium= average * Float.valueOf(fragment.weightReceive);
                         average = average * 100;
                         food.foodType100g.potassium = average;
@@ -164,7 +164,7 @@ class FoodFitbitCallback implements Callback {
                     Float carbs = Float.valueOf(jsonObject.getString("totalCarbs"));
                     average = carbs / (100 * convertion);
 
-                    if (!Float.isNaN(average) || !Float.isInfinite(average)){
+                    if (!Float.isNaN(average) && !Float.isInfinite(average)){
                         food.foodType.carbs= average * Float.valueOf(fragment.weightReceive);
                         average = average * 100;
                         food.foodType100g.carbs = average;
@@ -173,7 +173,7 @@ class FoodFitbitCallback implements Callback {
                     Float fiber = Float.valueOf(jsonObject.getString("dietaryFiber"));
                     average = fiber / (100 * convertion);
 
-                    if (!Float.isNaN(average) || !Float.isInfinite(average)){
+                    if (!Float.isNaN(average) && !Float.isInfinite(average)){
                         food.foodType.fiber= average * Float.valueOf(fragment.weightReceive);
                         average = average * 100;
                         food.foodType100g.fiber = average;
@@ -182,7 +182,7 @@ class FoodFitbitCallback implements Callback {
                     Float sugar = Float.valueOf(jsonObject.getString("sugars"));
                     average = sugar / (100 * convertion);
 
-                    if (!Float.isNaN(average) || !Float.isInfinite(average)){
+                    if (!Float.isNaN(average) && !Float.isInfinite(average)){
                         food.foodType.sugar= average * Float.valueOf(fragment.weightReceive);
                         average = average * 100;
                         food.foodType100g.sugar = average;
@@ -191,7 +191,7 @@ class FoodFitbitCallback implements Callback {
                     Float protein = Float.valueOf(jsonObject.getString("protein"));
                     average = protein / (100 * convertion);
 
-                    if (!Float.isNaN(average) || !Float.isInfinite(average)){
+                    if (!Float.isNaN(average) && !Float.isInfinite(average)){
                         food.foodType.protein= average * Float.valueOf(fragment.weightReceive);
                         average = average * 100;
                         food.foodType100g.protein = average;
@@ -206,6 +206,7 @@ class FoodFitbitCallback implements Callback {
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(Constant.TEXT_LOG, "getFoodFitbitRestDB Error: " + e.getMessage());
+            fragment.mainActivity.hidepDialog();
         }
     }
 }

@@ -44,6 +44,7 @@ class KeywordAvailabilityCallback implements Callback {
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(Constant.TEXT_LOG, "getKeywordAvailabilityRestDB Error: " + e.getMessage());
+            fragment.mainActivity.hidepDialog();
         }
     }
 }

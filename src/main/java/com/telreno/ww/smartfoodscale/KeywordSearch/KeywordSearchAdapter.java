@@ -40,7 +40,7 @@ public class KeywordSearchAdapter extends BaseAdapter{
     private KeywordSearchListener keywordSearchListener;
 
     public KeywordSearchAdapter(Context context, KeywordSearchListener listener, ArrayList<KeywordSearchObject> arrayList, String color) {
-        context = context;
+        this.context = context;
         allItems = arrayList;
         highlightColor = color;
         inflater = LayoutInflater.from(context);
@@ -126,11 +126,10 @@ public class KeywordSearchAdapter extends BaseAdapter{
                 foodName2 = keywordSnackbar.getFoodName() + " - " + keywordSnackbar.getBrand();
             }
             if (query != null) {
-                textView.setText(highlight(query, keywordSnackbar.getFoodName() + " - " + keywordSnackbar.getBrand()));
+                textView.setText(highlight(query, foodName2));
             } else if (query == null) {
                 textView.setText(foodName2);
             }
-            textView.setText(foodName2);
         }
         // The selected row is grey and all others are white.
         if (!(i != selectedPosition)) {
@@ -198,7 +197,7 @@ public class KeywordSearchAdapter extends BaseAdapter{
      * Sets the filtering flag and shows allItems as the filtered list.
      */
     public void reload(Boolean enabled) {
-        filteredItems = allItems;
+        filteredItems = new ArrayList<>(allItems);
         filterEnabled = enabled;
         notifyDataSetChanged();
     }

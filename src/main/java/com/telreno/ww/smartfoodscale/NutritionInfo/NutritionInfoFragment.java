@@ -24,12 +24,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.google.gson.Gson;
+import com.telreno.ww.smartfoodscale.ActivityListener;
 import com.telreno.ww.smartfoodscale.Constant;
 import com.telreno.ww.smartfoodscale.IDUtils.IDUtilityManager;
 import com.telreno.ww.smartfoodscale.LanguagePicker.LocalizationHelper;
@@ -45,7 +47,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NutritionInfoFragment extends Fragment  {
+public class NutritionInfoFragment extends Fragment implements ActivityListener {
 
 
     View rootView;
@@ -224,6 +226,8 @@ public class NutritionInfoFragment extends Fragment  {
 
                 prefsEditor.putInt("com.telreno.ww.smartfoodscale_last_unit",position);
                 prefsEditor.commit();
+                mainActivity.convertUnit(position, false, "");
+                changeUnit(position);
 
                 dialog.hide();
             }
@@ -499,16 +503,16 @@ public class NutritionInfoFragment extends Fragment  {
                 convertedValue = value * 1.035f;
                 break;
             case 7: // Grains
-                convertedValue = (float) (value / 0.0647989);
+                convertedValue = (float) (value * 0.0647989);
                 break;
             case 8: // Carats
-                convertedValue = (float) (value / 0.2);
+                convertedValue = (float) (value * 0.2);
                 break;
             case 9: // Troy pennyweight
-                convertedValue = (float) (value / 1.55517);
+                convertedValue = (float) (value * 1.55517);
                 break;
             case 10: // Troy ounces
-                convertedValue = (float) (value / 31.1035);
+                convertedValue = (float) (value * 31.1035);
                 break;
             case 11: // 钱
                 // Cases 11 to 19 multiply by the same grams-per-unit factor that handleWeightEntry
@@ -727,16 +731,16 @@ public class NutritionInfoFragment extends Fragment  {
         float proteinResult = (float) (proteinValue / proteinDNG) * 100f;
 
         float fiberValue = foodType.fiber;
-        float fiberResult = (float) (fiberValue / calorieDNG) * 100f;
+        float fiberResult = (float) (fiberValue / fiberDNG) * 100f;
 
         float sugarValue = foodType.sugar;
-        float sugarResult = (float) (sugarValue / carbsDNG) * 100f;
+        float sugarResult = (float) (sugarValue / sugarDNG) * 100f;
 
         float sodiumValue = foodType.sodium;
-        float sodiumResult = (float) (sodiumValue / fatDNG) * 100f;
+        float sodiumResult = (float) (sodiumValue / sodiumDNG) * 100f;
 
         float potassiumValue = foodType.potassium;
-        float potassiumResult = (float) (potassiumValue / proteinDNG) * 100f;
+        float potassiumResult = (float) (potassiumValue / potassiumDNG) * 100f;
 
         if (Float.isNaN(calorieResult) || Float.isInfinite(calorieResult)) calorieResult = 0f;
         if (Float.isNaN(carbsResult) || Float.isInfinite(carbsResult)) carbsResult = 0f;
@@ -818,22 +822,35 @@ public class NutritionInfoFragment extends Fragment  {
 
     /**
      * The goals fragment is added on top of root_layout rather than replacing it, so this fragment
-     * stays underneath. It is not put on the back stack.
+     * stays underneath. It is put on the back stack, so Back closes it; then the goals are read
+     * again.
      */
     private void gotoNutritionGoals() {
 
 
         Bundle arg = new Bundle();
-        arg.putBoolean("IS_SNACKBAR", true);
+        arg.putBoolean("IS_SNACKBAR", false);
 
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        Fragment newFragment = (NutritionsGoalsFragment)new NutritionsGoalsFragment();
+        final Fragment newFragment = (NutritionsGoalsFragment)new NutritionsGoalsFragment();
         newFragment.setArguments(arg);
 
 
 
         ft.add(R.id.root_layout, newFragment, "nutritionsGoals");
+        ft.addToBackStack(null);
         ft.commit();
+        final FragmentManager manager = getFragmentManager();
+        manager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                if (!newFragment.isAdded()) {
+                    manager.removeOnBackStackChangedListener(this);
+                    getNutritionGoals();
+                    handleWeightEntry();
+                }
+            }
+        });
     }
 
 
@@ -917,6 +934,15 @@ public class NutritionInfoFragment extends Fragment  {
 
     }
 
+    @Override
+    public void notificationWeightReadingUpdate(float grams, String deviceID, int readingID) {
+        notificationWeightReadingUpdate(grams);
+    }
+
+    @Override
+    public void notificationBatteryStatusUpdate(int drawableId) {
+    }
+
     public void updateBlueToothStatus(Boolean isConnected) {
         if (isConnected) {
             connectionStatusView.setText(R.string.CONNECTED);
@@ -937,6 +963,7 @@ public class NutritionInfoFragment extends Fragment  {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_nutrition_info, container, false);
         mainActivity = (MainActivity) getActivity();
+        mainActivity.setActivityListener(this);
         getFragmentManager();
         // Mode 0 is MODE_PRIVATE. A missing login type reads as "", which makes
         // setColorThemeDisplay use its fallback color.
@@ -955,7 +982,7 @@ public class NutritionInfoFragment extends Fragment  {
         rootView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 
                     // handle back button
                     mainActivity.onBackPressed();
@@ -995,6 +1022,12 @@ public class NutritionInfoFragment extends Fragment  {
 
         RelativeLayout landscapeLayout = ((RelativeLayout) view.findViewById(R.id.landscape_mode_placeholder));
         unitButton = (Button) view.findViewById(R.id.btnUnitChange_Info);
+        unitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View target) {
+                changeUnit();
+            }
+        });
         foodNameView.setText("");
         calorieView.setText("0kcal");
         fatView.setText("0g");

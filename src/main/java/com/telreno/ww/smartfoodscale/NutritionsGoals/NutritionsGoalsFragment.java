@@ -216,6 +216,9 @@ public class NutritionsGoalsFragment extends Fragment {
             if (!data.Fiber.isEmpty()) {
                 this.fiberInput.setText(data.Fiber);
             }
+            if (!data.Sugar.isEmpty()) {
+                this.sugarInput.setText(data.Sugar);
+            }
             if (!data.Sodium.isEmpty()) {
                 this.sodiumInput.setText(data.Sodium);
             }
@@ -320,10 +323,6 @@ public class NutritionsGoalsFragment extends Fragment {
 
         // commit writes synchronously, so a recalculation right after reads the new JSON.
         this.editor.commit();
-
-        // Every save leaves the screen through onBackPressed, including saves triggered by editor
-        // actions and mode switches.
-        actionBack();
     }
 
     public void loadData(Boolean isSnackBar) {
