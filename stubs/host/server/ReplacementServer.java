@@ -85,8 +85,9 @@ public class ReplacementServer {
     public static synchronized ReplacementServer get() {
         if (running == null) {
             try {
-                running = new ReplacementServer();
-                running.listen();
+                ReplacementServer server = new ReplacementServer();
+                server.listen();
+                running = server;
             } catch (Exception e) {
                 throw new IllegalStateException("replacement server could not start", e);
             }

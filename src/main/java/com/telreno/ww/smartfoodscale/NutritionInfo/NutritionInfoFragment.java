@@ -831,7 +831,7 @@ public class NutritionInfoFragment extends Fragment implements ActivityListener 
         Bundle arg = new Bundle();
         arg.putBoolean("IS_SNACKBAR", false);
 
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         final Fragment newFragment = (NutritionsGoalsFragment)new NutritionsGoalsFragment();
         newFragment.setArguments(arg);
 
@@ -840,7 +840,7 @@ public class NutritionInfoFragment extends Fragment implements ActivityListener 
         ft.add(R.id.root_layout, newFragment, "nutritionsGoals");
         ft.addToBackStack(null);
         ft.commit();
-        final FragmentManager manager = getFragmentManager();
+        final FragmentManager manager = getChildFragmentManager();
         manager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
