@@ -3,6 +3,8 @@ package com.telreno.ww.smartfoodscale;
 import android.app.Dialog;
 import android.database.DataSetObserver;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FoodSearchTest {
 
     MainActivity main;
+    int firstCount;
     ScaleStandIn scale;
 
     @Before
@@ -106,24 +109,25 @@ public class FoodSearchTest {
         EditText input = main.findViewById(R.id.tfKeyword_keywordSearch);
         input.setText(keyword);
         ListView list = main.findViewById(R.id.lvFoods_keywordSearch);
-        listed(list, () -> input.onEditorAction(EditorInfo.IME_ACTION_SEARCH));
+        firstCount = listed(list, () -> input.onEditorAction(EditorInfo.IME_ACTION_SEARCH));
         return list;
     }
 
-    /** Runs the action and waits until the list shows its answer. */
-    static void listed(ListView list, Runnable action) throws Exception {
-        boolean[] changed = {false};
+    /** Runs the action and waits until the list shows its answer: the count then. */
+    static int listed(ListView list, Runnable action) throws Exception {
+        int[] count = {-1};
         DataSetObserver observer = new DataSetObserver() {
             @Override
             public void onChanged() {
-                changed[0] = true;
+                count[0] = count[0] < 0 ? list.getAdapter().getCount() : count[0];
             }
         };
         list.getAdapter().registerDataSetObserver(observer);
         action.run();
-        waitFor(() -> changed[0]);
+        waitFor(() -> count[0] >= 0);
         list.getAdapter().unregisterDataSetObserver(observer);
         layout(list);
+        return count[0];
     }
 
     /** Picks the listed food of that name: its nutrition info opens. */
@@ -167,8 +171,14 @@ public class FoodSearchTest {
         assertEquals("Apple Juice - Tropicana", text(first, R.id.tvName_snackbar_row));
         assertEquals("8 floz 110 cals", text(first, R.id.tvDetails));
 
-        // typing filters the listed foods; clearing brings them all back
+        // typing filters the listed foods, the typed part in bold; clearing brings them all back
         EditText input = main.findViewById(R.id.tfKeyword_keywordSearch);
+        input.setText("juice");
+        layout(list);
+        input.setText("apple");
+        layout(list);
+        CharSequence name = ((TextView) list.getChildAt(0).findViewById(R.id.tvName_snackbar_row)).getText();
+        assertEquals(1, ((Spanned) name).getSpans(0, name.length(), StyleSpan.class).length);
         input.setText("pie");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Apple Pie", food(list, 0).getFoodName());
@@ -177,12 +187,10 @@ public class FoodSearchTest {
 
         // a page holds 10 foods; the end of the list loads the next page, and only once
         search("a");
-        assertEquals(10, list.getAdapter().getCount());
-        listed(list, () -> {
-            list.setSelection(9);
-            layout(list);
-        });
-        assertEquals(19, list.getAdapter().getCount());
+        assertEquals(10, firstCount);
+        list.setSelection(9);
+        layout(list);
+        waitFor(() -> list.getAdapter().getCount() == 19);
         list.setSelection(18);
         layout(list);
         StartApp.settle();
@@ -221,6 +229,7 @@ public class FoodSearchTest {
         assertEquals("Apple, raw", text(R.id.tv_FoodName_Info));
         assertEquals("150", text(R.id.tvWeightReading_Info));
         assertEquals("78.00kcal", text(R.id.tvValue_Calorie_Info));
+        assertEquals("160.50mg", text(R.id.tvValue_Potassium_Info));
         assertEquals(3f, ring(R.id.progress_bar1_Info), 0f);
 
         // live readings, unit changes and manual entry rescale it

@@ -576,6 +576,10 @@ public class NutritionInfoFragment extends Fragment implements ActivityListener 
         targetItem.foodType.carbs = foodItem.foodType100g.carbs / 100 * convertedValue;
         targetItem.foodType.fat = foodItem.foodType100g.fat / 100 * convertedValue;
         targetItem.foodType.fatSat = foodItem.foodType100g.fatSat / 100 * convertedValue;
+        targetItem.foodType.fatTrans = foodItem.foodType100g.fatTrans / 100 * convertedValue;
+        targetItem.foodType.cholestrol = foodItem.foodType100g.cholestrol / 100 * convertedValue;
+        targetItem.foodType.sodium = foodItem.foodType100g.sodium / 100 * convertedValue;
+        targetItem.foodType.potassium = foodItem.foodType100g.potassium / 100 * convertedValue;
         targetItem.foodType.fiber = foodItem.foodType100g.fiber / 100 * convertedValue;
         targetItem.foodType.protein = foodItem.foodType100g.protein / 100 * convertedValue;
         targetItem.foodType.sugarAlcohol = foodItem.foodType100g.sugar / 100 * convertedValue;
