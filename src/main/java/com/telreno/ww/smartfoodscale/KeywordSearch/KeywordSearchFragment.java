@@ -236,6 +236,9 @@ public class KeywordSearchFragment extends Fragment implements KeywordSearchList
      * mode, otherwise the nutrition info screen that returns it to Home.
      */
     public void saveSelectedFood(FoodItem food) {
+        if (rootView == null) {
+            return;
+        }
         Bundle bundle = new Bundle();
         bundle.putString("SELECTED_FOOD", new Gson().toJson(food));
         bundle.putString("SELECTED_WEIGHT", weightReceive);

@@ -201,8 +201,8 @@ public class NutritionInfoFragment extends Fragment implements ActivityListener 
     }
 
     /**
-     * This dialog only saves the chosen position under the last-unit preference key. The displayed
-     * unit still follows mainActivity.currentUnitType in handleWeightEntry.
+     * This dialog saves the chosen position under the last-unit preference key and makes it the
+     * activity's unit, which handleWeightEntry shows.
      */
     public void changeUnit() {
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mainActivity);
@@ -986,10 +986,10 @@ public class NutritionInfoFragment extends Fragment implements ActivityListener 
         rootView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-                    // handle back button
-                    mainActivity.onBackPressed();
+                    // handle back button, once: on the key's release
+                    if (event.getAction() == KeyEvent.ACTION_UP) mainActivity.onBackPressed();
 
                     return true;
                 }
