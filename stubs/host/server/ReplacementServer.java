@@ -82,14 +82,17 @@ public class ReplacementServer {
         services.add(new BarcodeServices(foodsJson));
         services.add(new DiaryService(foodsJson));
         services.add(new FitbitLogService(foodsJson));
+        services.add(new FoodServer(foodsJson));
+        services.add(new FitbitApi(foodsJson));
     }
 
     /** The server of this run, started on first use. */
     public static synchronized ReplacementServer get() {
         if (running == null) {
             try {
-                running = new ReplacementServer();
-                running.listen();
+                ReplacementServer server = new ReplacementServer();
+                server.listen();
+                running = server;
             } catch (Exception e) {
                 throw new IllegalStateException("replacement server could not start", e);
             }

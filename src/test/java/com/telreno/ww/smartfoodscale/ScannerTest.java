@@ -9,8 +9,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.FragmentNavigator;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -52,20 +50,18 @@ public class ScannerTest {
     public void start() {
         main = StartApp.launch();
         barcodes = ReplacementServer.get().service(BarcodeServices.class);
-        // Until the nutrition screen is in the build, its destination is a bare fragment: the
-        // test reads what is handed to it.
-        ((FragmentNavigator.Destination) main.navController.getGraph().findNode(R.id.nutritionInfoFragment))
-                .setClassName(Fragment.class.getName());
     }
 
-    /** Opens the scanner as the search screen's scan button does, for that login and region. */
+    /** Opens the scanner from the search screen's scan button, for that login and region. */
     void open(String login, String region, String weight) {
         main.getSharedPreferences(Constant.SMARTCHEF_PREF, 0).edit().putString(Constant.PREF_LOGIN, login)
                 .putString(Constant.PREF_COUNTRY, region).putString(Constant.WW_TOKEN, "ww-token-1").commit();
         Bundle args = new Bundle();
         args.putString("SELECT_WEIGHT_READING", weight);
         args.putString("SELECT_WEIGHT_UNIT", "g");
-        main.navController.navigate(R.id.scannerFragment, args);
+        main.navController.navigate(R.id.keywordSearchFragment, args);
+        idle();
+        main.findViewById(R.id.btnScanner_keywordSearch).performClick();
         idle();
     }
 
