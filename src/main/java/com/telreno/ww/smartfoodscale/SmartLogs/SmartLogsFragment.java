@@ -49,6 +49,8 @@ import com.telreno.ww.smartfoodscale.LanguagePicker.LocalizationHelper;
 import com.telreno.ww.smartfoodscale.MainActivity;
 import com.telreno.ww.smartfoodscale.Models.ManualWeightEntry;
 import com.telreno.ww.smartfoodscale.R;
+import com.telreno.ww.smartfoodscale.SmartChef.LoginFragment;
+import com.telreno.ww.smartfoodscale.WebViewLogin.WebViewLoginFragment;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -771,18 +773,26 @@ public class SmartLogsFragment extends Fragment implements SmartLogListener, Act
         // add LoginFragment.
 
         IDUtilityManager.hideKeyboard(mainActivity);
-        // NOTE: SmartChef.LoginFragment comes with issue 9; it is to be added here over
-        // R.id.root_layout with a back-stack entry ("LoginSmartChef"). Until then the member login
-        // stands in.
-        mainActivity.gotoMemberLoginVC();
+        LoginFragment loginFragment = new LoginFragment();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        // The login screen is added on top of this fragment with a back-stack entry, so Back
+        // returns here. commitAllowingStateLoss avoids IllegalStateException if state was already
+        // saved, but the transaction can then be lost.
+        ft.add(R.id.root_layout, loginFragment, "LoginSmartChef");
+        ft.addToBackStack(null);
+        ft.commitAllowingStateLoss();
     }
 
     private void gotoWebLogin() {
 
         // add WebViewLoginFragment.
-        // NOTE: WebViewLogin.WebViewLoginFragment comes with issue 9; it is to be added here like
-        // gotoLogin's ("webviewLogin"). Until then the member login stands in.
-        mainActivity.gotoMemberLoginVC();
+        WebViewLoginFragment loginFragment = new WebViewLoginFragment();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        // This uses the same add-with-back-stack pattern as gotoLogin, so Back returns to the log
+        // list.
+        ft.add(R.id.root_layout, loginFragment, "webviewLogin");
+        ft.addToBackStack(null);
+        ft.commitAllowingStateLoss();
     }
 
     private void saveDataManualWeightEntry(int count, Date date){
