@@ -77,6 +77,7 @@ public class ReplacementServer {
     private ReplacementServer() throws IOException {
         foodsJson = new String(Files.readAllBytes(Paths.get("stubs/server/foods.json")), StandardCharsets.UTF_8);
         // the services, one line each
+        services.add(new UspsApi());
     }
 
     /** The server of this run, started on first use. */

@@ -140,6 +140,12 @@ public class MainActivity extends AppCompatActivity implements MenuListener {
                 new HomePopUpFragment().show(getSupportFragmentManager(), "HomePopUpFragment");
                 return false;
             }
+            if (id == R.id.navigation_tools) {
+                String[] destinations = getResources().getStringArray(R.array.tools_destinations);
+                new AlertDialog.Builder(this).setItems(R.array.tools_names, (dialog, which) -> navController.navigate(
+                        getResources().getIdentifier(destinations[which], "id", getPackageName()))).show();
+                return false;
+            }
             navController.navigate(id);
             return true;
         });

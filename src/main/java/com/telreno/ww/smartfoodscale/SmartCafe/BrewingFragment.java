@@ -64,7 +64,7 @@ public class BrewingFragment extends Fragment implements ActivityListener {
     String selectedSource;
     Button unitButton;
     int unitIndex;
-    String[] units = new String[]{"g", "oz"};
+    String[] units = new String[]{"g", "kg", "lb", "oz"};
     private ProgressBar progressBar;
     LinearLayout row1Layout, row2Layout, row3Layout, row4Layout, row5Layout;
     String unitLabel;
@@ -163,7 +163,7 @@ public class BrewingFragment extends Fragment implements ActivityListener {
         builder.setView(dialogView);
 
         ListView listView = dialogView.findViewById(R.id.listview);
-        String[] v = units;
+        String[] v = {units[0], units[3]};
 
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, android.R.id.text1, v);
         listView.setAdapter(arrayAdapter);
@@ -177,11 +177,11 @@ public class BrewingFragment extends Fragment implements ActivityListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
                 String item = (String) listView.getItemAtPosition(postion);
-                // The list position is stored as the unit index and passed on unchanged to
-                // convertUnit. commit writes it synchronously before the conversion runs.
-                prefsEditor.putInt("com.telreno.ww.smartfoodscale_last_unit", postion);
+                // The list shows g and oz: position 0 or 1 is the shared unit code 0 or 3, stored
+                // and passed to convertUnit. commit writes it synchronously before the conversion.
+                prefsEditor.putInt("com.telreno.ww.smartfoodscale_last_unit", postion * 3);
                 prefsEditor.commit();
-                activity.convertUnit(postion, true, "");
+                activity.convertUnit(postion * 3, true, "");
                 dialog.hide();
             }
         });
@@ -262,7 +262,6 @@ public class BrewingFragment extends Fragment implements ActivityListener {
                     get_user_data = get_user_data.replace(",", "");
                 }
                 String[] parts = get_user_data.split("/");
-                Float.valueOf(parts[0]);
                 Float second = Float.valueOf(parts[parts.length - 1]);
 
                 // Tare keeps the current raw reading, or 0 if the reading is negative. Later
@@ -493,7 +492,7 @@ public class BrewingFragment extends Fragment implements ActivityListener {
             return;
         }
 
-        if (unitIndex < units.length && units != null) {
+        if (activity.currentUnitType < units.length && units != null) {
             unitIndex = activity.currentUnitType;
             unitLabel = units[unitIndex];
         }

@@ -57,7 +57,7 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
      * "last_unit" preference. onCreateView replaces these labels with localized ones, so the order
      * must stay the same.
      */
-    String[] unitNames = {"g", "kg", "lb", "oz", "ml (water)", "ml (milk)"};
+    String[] unitNames = {"g", "kg", "lb", "oz", "fl oz", "ml (water)", "ml (milk)"};
     public String currentUnitString;
     TextView tvStatus;
     public int currentUnitType;
@@ -133,13 +133,12 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
     public void actionSet(final View v) {
         String strWeightInfo = tvWeightReading_Info.getText().toString();
 
-        // Commas are stripped as grouping separators so that "1,200" parses as 1200. The text must
-        // then be a plain number; a reading such as "overload" makes Float.valueOf throw
-        // NumberFormatException.
+        // Commas are stripped as grouping separators so that "1,200" parses as 1200. An
+        // "overload" reading counts as negative, so nothing is set.
         if (strWeightInfo.contains(",")) {
             strWeightInfo = strWeightInfo.replace(",", "");
         }
-        float fWeightInfo = Float.valueOf(strWeightInfo);
+        float fWeightInfo = strWeightInfo.equals("overload") ? -1 : Float.valueOf(strWeightInfo);
 
 
         if (fWeightInfo >= 0.0) {
@@ -565,6 +564,7 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
                 LocalizationHelper.getLocalizedString(mainActivity, R.string.UNIT_KG),
                 LocalizationHelper.getLocalizedString(mainActivity, R.string.UNIT_LB),
                 LocalizationHelper.getLocalizedString(mainActivity, R.string.UNIT_OZ),
+                LocalizationHelper.getLocalizedString(mainActivity, R.string.UNIT_FLOZ),
                 LocalizationHelper.getLocalizedString(mainActivity, R.string.UNIT_ML_WATER),
                 LocalizationHelper.getLocalizedString(mainActivity, R.string.UNIT_ML_MILK)
         };
@@ -745,9 +745,6 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
         btTareZero.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The display is parsed before the tare is taken, so a non-numeric reading throws
-                // and no tare happens.
-                float currentWeight = Float.valueOf(tvWeightReading_Info.getText().toString());
                 // A negative raw weight is not used as tare; the tare resets to 0 instead.
                 if (rawWeight < 0.0f) {
                     tareValue = 0.0f;
@@ -913,7 +910,7 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
                             weightInGram = value;
                             break;
                         case 1:
-                            weightInGram = value / 1000f;
+                            weightInGram = value * 1000f;
                             break;
                         case 2:
                             weightInGram = (float) (value * 453.592);

@@ -101,7 +101,9 @@ public class SizeFragment extends Fragment {
             bundle.putString("Size_Girth", girthView.getText().toString());
             bundle.putString("Size_Width", widthView.getText().toString());
 
-            navController.navigate(R.id.action_sizeFragment_to_USPSFragment, bundle);
+            // Handed back to the USPS screen, which keeps its ZIP codes and chosen size.
+            navController.getPreviousBackStackEntry().getSavedStateHandle().set("Size", bundle);
+            navController.popBackStack();
         }
     }
 

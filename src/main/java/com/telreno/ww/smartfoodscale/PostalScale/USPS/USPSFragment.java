@@ -39,8 +39,13 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Screen for USPS postal rates. It receives scale readings from MainActivity through
@@ -56,9 +61,9 @@ public class USPSFragment extends Fragment implements ActivityListener {
     Button unitButton;
     NavController navController;
 
-    TextView originZipText, destinationZipText;
-    String sizeLength, sizeWidth, sizeHeight, sizeGirth;
-    String selectedSize;
+    TextView originZipText, destinationZipText, mailTypeText, zoneText, rateText;
+    String sizeLength = "", sizeWidth = "", sizeHeight = "", sizeGirth = "";
+    String selectedSize = "Regular";
     float weightValue;
     public int currentUnitType;
     public String currentUnitString;
@@ -156,6 +161,32 @@ public class USPSFragment extends Fragment implements ActivityListener {
                 .header("Content-Type", "application/xml")
                 .header("cache-control", "no-cache")
                 .build();
+
+        // The reply gives the zone, the mail service and the rate, or an Error with its
+        // Description.
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Log.e(Constant.TEXT_LOG, "USPS rate request failed", e);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String xml = response.body().string();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (xml.contains("<Error>")) {
+                            IDUtilityManager.showOKAlert(activity, Constant.MSG_WARNING, getTagValue(xml, "Description"));
+                        } else {
+                            zoneText.setText(getTagValue(xml, "Zone"));
+                            mailTypeText.setText(getTagValue(xml, "MailService"));
+                            rateText.setText(getTagValue(xml, "Rate"));
+                        }
+                    }
+                });
+            }
+        });
     }
 
     /**
@@ -244,11 +275,12 @@ public class USPSFragment extends Fragment implements ActivityListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String selectedItem = (String) listView.getItemAtPosition(position);
-                // The list position indexes units, 0 for oz and 1 for lb. It is stored before the
-                // activity converts, so the choice persists.
-                preferencesEditor.putInt("com.telreno.ww.smartfoodscale_last_unit", position);
+                // The list position indexes units, 0 for oz and 1 for lb; the activity gets the
+                // shared unit code, 3 for oz and 2 for lb. It is stored before the activity
+                // converts, so the choice persists.
+                preferencesEditor.putInt("com.telreno.ww.smartfoodscale_last_unit", 3 - position);
                 preferencesEditor.commit();
-                activity.convertUnit(position, true, "");
+                activity.convertUnit(3 - position, true, "");
 
                 dialog.hide();
             }
@@ -273,7 +305,7 @@ public class USPSFragment extends Fragment implements ActivityListener {
     public void handleWeightEntry() {
         float readingValue = 0;
         if (this.activity != null) {
-            currentUnitType = activity.currentUnitType;
+            currentUnitType = activity.currentUnitType == 2 ? 1 : 0;
 
             if (currentUnitType < units.length && units != null) {
                 currentUnitString = units[currentUnitType];
@@ -285,22 +317,13 @@ public class USPSFragment extends Fragment implements ActivityListener {
         String displayValue = "0";
 
         switch (currentUnitType) {
-            // Only Chipsea-BLE and smartchef set a value here. For other devices the text stays
-            // "0" unless overloaded. With weightValue 12.34, readingDecimal 1 shows "12.3" and any
-            // other value shows "12.34".
             case 0: //OZ
-                readingValue = this.weightValue;
-                if (this.activity.deviceConnected.equals("Chipsea-BLE") || this.activity.deviceConnected.equals("smartchef")) {
-                    if (activity.readingDecimal == 1) {
-                        displayValue = String.format("%.1f", readingValue);
-                    } else {
-                        displayValue = String.format("%.2f", readingValue);
-                    }
-                }
-                break;
-            case 1: //LB
                 // For example, weightValue 1000 becomes 35.274 and is shown with three decimals.
                 readingValue = (float) (0.035274 * this.weightValue);
+                displayValue = String.format("%.3f", readingValue);
+                break;
+            case 1: //LB
+                readingValue = (float) (0.0022046 * this.weightValue);
                 displayValue = String.format("%.3f", readingValue);
                 break;
             default:
@@ -334,14 +357,11 @@ public class USPSFragment extends Fragment implements ActivityListener {
 
     //region LifeCycle
     void loadData() {
-        // The size fields are replaced only when arguments are present.
-        Bundle bundle = getArguments();
+        // The size fields are replaced only when the size screen handed sizes back.
+        Bundle bundle = navController.getCurrentBackStackEntry().getSavedStateHandle().get("Size");
         if (bundle != null) {
-            // load size settings info
-            this.sizeLength = bundle.getString("Size_Length");
-            this.sizeWidth = bundle.getString("Size_Width");
-            this.sizeHeight = bundle.getString("Size_Height");
-            this.sizeGirth = bundle.getString("Size_Girth");
+            updateSizeSettings(bundle.getString("Size_Length"), bundle.getString("Size_Width"),
+                    bundle.getString("Size_Height"), bundle.getString("Size_Girth"));
         }
     }
 
@@ -356,9 +376,9 @@ public class USPSFragment extends Fragment implements ActivityListener {
 
         this.originZipText = (TextView) rootView.findViewById(R.id.tfOrigin_usps);
         this.destinationZipText = (TextView) rootView.findViewById(R.id.tfDestination_usps);
-        TextView mailTypeText = (TextView) rootView.findViewById(R.id.tvMailType_usps);
-        TextView zoneText = (TextView) rootView.findViewById(R.id.tvZone_usps);
-        TextView rateText = (TextView) rootView.findViewById(R.id.tvRate_usps);
+        mailTypeText = (TextView) rootView.findViewById(R.id.tvMailType_usps);
+        zoneText = (TextView) rootView.findViewById(R.id.tvZone_usps);
+        rateText = (TextView) rootView.findViewById(R.id.tvRate_usps);
         largeButton = (Button) rootView.findViewById(R.id.btnLarge_usps);
         smallButton = (Button) rootView.findViewById(R.id.btnSmall_usps);
         buyStampButton = (Button) rootView.findViewById(R.id.btnBuyStamp_usps);
@@ -366,6 +386,12 @@ public class USPSFragment extends Fragment implements ActivityListener {
         priorityRateButton = (Button) rootView.findViewById(R.id.btnPriorityRate_usps);
         expressRateButton = (Button) rootView.findViewById(R.id.btnExpressRate_usps);
         Button tareButton = (Button) rootView.findViewById(R.id.btnTare_usps);
+        tareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.sendBTCommand("tare");
+            }
+        });
         unitButton = (Button) rootView.findViewById(R.id.btnUnitChange_usps);
         bleStatusText = (TextView) rootView.findViewById(R.id.tvBLE_Status_usps);
         weightText = (TextView) rootView.findViewById(R.id.tvWeightReading_usps);
@@ -428,7 +454,8 @@ public class USPSFragment extends Fragment implements ActivityListener {
         navController = Navigation.findNavController(view);
 
         //region config buttons
-        selectedSize = "Regular";
+        // The chosen size outlives the view, which is made anew on return from the size screen.
+        actionSegmentClick(selectedSize.equals("Large") ? largeButton : smallButton);
         unitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -528,12 +555,6 @@ public class USPSFragment extends Fragment implements ActivityListener {
             }
         });
 
-        // set default size when the first time view loaded
-        sizeLength = "";
-        sizeWidth = "";
-        sizeHeight = "";
-        sizeGirth = "";
-
         helpButton = (ImageButton) rootView.findViewById(R.id.btnHelp_usps);
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -553,7 +574,7 @@ public class USPSFragment extends Fragment implements ActivityListener {
         if (activity != null) {
             // the range check uses the unit type held before this update
             if (currentUnitType < units.length && units != null) {
-                currentUnitType = activity.currentUnitType;
+                currentUnitType = activity.currentUnitType == 2 ? 1 : 0;
                 currentUnitString = units[currentUnitType];
             }
 
@@ -639,14 +660,13 @@ public class USPSFragment extends Fragment implements ActivityListener {
 
                     float weight = 0;
                     float textValue = Float.valueOf(manualEntryInputText.getText().toString());
-                    // Unit 0 takes the text as entered, and unit 3 scales it: 2 becomes 56.699.
-                    // Any other unit leaves weight at 0.
+                    // The text in the shown unit becomes grams: 2 oz becomes 56.699.
                     switch (currentUnitType) {
                         case 0: // oz
-                            weight = textValue;
-                            break;
-                        case 3:
                             weight = (float) (28.3495 * textValue);
+                            break;
+                        case 1: // lb
+                            weight = (float) (453.592 * textValue);
                             break;
                     }
                     activity.weightInGram = weight;
