@@ -35,11 +35,10 @@ import com.telreno.ww.smartfoodscale.MainActivity;
 import com.telreno.ww.smartfoodscale.Models.ManualWeightEntry;
 import com.telreno.ww.smartfoodscale.R;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-
-import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
