@@ -84,6 +84,7 @@ public class ReplacementServer {
         services.add(new FitbitLogService(foodsJson));
         services.add(new FoodServer(foodsJson));
         services.add(new FitbitApi(foodsJson));
+        services.add(new UspsApi());
     }
 
     /** The server of this run, started on first use. */

@@ -346,6 +346,8 @@ public class MainActivity extends AppCompatActivity implements MenuListener {
                 {R.string.tool_smart_logs, R.id.smartLogsFragment},
                 {R.string.tool_piece_counter, R.id.smartCounterFragment},
                 {R.string.tool_offline_display, R.id.offlineModeFragment},
+                {R.string.tool_smart_cafe, R.id.smartCafeFragment},
+                {R.string.tool_postal_scale, R.id.postalScaleFragment},
         };
         String[] names = new String[tools.length];
         for (int i = 0; i < tools.length; i++) {
