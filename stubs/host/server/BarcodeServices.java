@@ -34,9 +34,8 @@ import java.util.List;
  *   {wwFoods: [{_displayName, portions: [{weightType, weight, _displayName, pointsPrecise,
  *   nutrition}]}]}; another token gets 401 {errorCode, message} ("ww");
  * - OpenFoodFacts, world.openfoodfacts.org /api/v0/product/{code}.json: {status: 1, product:
- *   {product_name, brands, nutriments}} or {status: 0} ("openfoodfacts");
- * - Fitbit food search, api.fitbit.com /1/foods/search.json?query=: {foods: [{foodId, name, brand,
- *   calories, defaultServingSize}]} ("fitbit").
+ *   {product_name, brands, nutriments}} or {status: 0} ("openfoodfacts").
+ * Fitbit's food search, which the scanner asks with the barcode, is FitbitApi's.
  */
 public class BarcodeServices implements ReplacementServer.Service {
 
@@ -105,8 +104,6 @@ public class BarcodeServices implements ReplacementServer.Service {
         } else if (r.host.equals("world.openfoodfacts.org") && p.startsWith("/api/v0/product/")) {
             JsonArray found = find("openfoodfacts", last(p).replace(".json", ""));
             r.json(200, found.size() == 0 ? "{\"status\":0}" : "{\"status\":1,\"product\":" + found.get(0) + "}");
-        } else if (r.host.equals("api.fitbit.com") && p.equals("/1/foods/search.json")) {
-            r.json(200, "{\"foods\":" + find("fitbit", param(r, "query")) + "}");
         } else {
             return false;
         }

@@ -10,7 +10,8 @@ import java.util.Locale;
 /**
  * Replacement for Fitbit's web API (https://api.fitbit.com), answering from the "searchFoods"
  * list in stubs/server/foods.json:
- * - GET /1/foods/search.json?query=  {"foods": [...]} with each food whose name holds the query,
+ * - GET /1/foods/search.json?query=  {"foods": [...]} with each food whose name holds the query
+ *   (or whose barcode it is),
  *   as Fitbit's food search gives it: foodId, name, brand, calories per defaultServingSize of
  *   defaultUnit {id, name, plural}, units.
  */
@@ -30,7 +31,8 @@ public class FitbitApi implements ReplacementServer.Service {
         String query = FoodServer.params(request.query).getOrDefault("query", "").toLowerCase(Locale.ROOT);
         JsonArray foods = new JsonArray();
         for (JsonObject food : data.foods) {
-            if (!query.isEmpty() && food.get("foodName").getAsString().toLowerCase(Locale.ROOT).contains(query)) {
+            boolean barcode = food.has("barcode") && food.get("barcode").getAsString().equals(query);
+            if (!query.isEmpty() && (barcode || food.get("foodName").getAsString().toLowerCase(Locale.ROOT).contains(query))) {
                 String unit = food.get("unit").getAsString();
                 JsonObject defaultUnit = new JsonObject();
                 defaultUnit.addProperty("id", food.get("unitID").getAsInt());

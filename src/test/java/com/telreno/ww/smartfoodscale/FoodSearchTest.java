@@ -22,6 +22,7 @@ import com.telreno.ww.smartfoodscale.KeywordSearch.KeywordSearchObject;
 import com.telreno.ww.smartfoodscale.Models.NutritionGoals;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,12 @@ public class FoodSearchTest {
         main = StartApp.launch();
         scale = new ScaleStandIn("nutriscale", "00:11:22:33:44:55", "NS-01");
         scale.joinTo(main);
+    }
+
+    /** Requests still out (the next page's check) answer within the test that sent them. */
+    @After
+    public void finishRequests() throws Exception {
+        waitFor(() -> main.pDialog == null || !main.pDialog.isShowing());
     }
 
     static void idle() {
@@ -190,11 +197,11 @@ public class FoodSearchTest {
         assertEquals(10, firstCount);
         list.setSelection(9);
         layout(list);
-        waitFor(() -> list.getAdapter().getCount() == 19);
-        list.setSelection(18);
+        waitFor(() -> list.getAdapter().getCount() == 20);
+        list.setSelection(19);
         layout(list);
         StartApp.settle();
-        assertEquals(19, list.getAdapter().getCount());
+        assertEquals(20, list.getAdapter().getCount());
 
         search("quinoa");
         assertEquals(0, list.getAdapter().getCount());
