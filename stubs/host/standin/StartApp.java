@@ -23,11 +23,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Date;
 
+import server.ReplacementServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command's launcher (README): MainActivity under Robolectric, the scale stand-in found
- * and joined, a weight on its pan, and a screenshot of the window saved as a PNG.
+ * The start command's launcher (README): MainActivity under Robolectric with the replacement
+ * server, the scale stand-in found and joined, a weight on its pan, and a screenshot of the
+ * window saved as a PNG.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +38,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        ReplacementServer.get();
         Activity main = launch();
         ScaleStandIn scale = new ScaleStandIn("nutriscale", "00:11:22:33:44:55", "NS-01");
         scale.joinTo(main);

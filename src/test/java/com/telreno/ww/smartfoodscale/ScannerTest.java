@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.widget.EditText;
 
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.zxing.client.android.Intents;
@@ -133,13 +135,28 @@ public class ScannerTest {
         scale.joinTo(main);
         scale.place(200);
         StartApp.settle();
-        open("smartchef", "United States", String.valueOf(main.weightInGram));
+        main.getSharedPreferences(Constant.SMARTCHEF_PREF, 0).edit().putString(Constant.PREF_LOGIN, "smartchef")
+                .putString(Constant.PREF_COUNTRY, "United States").commit();
+        // Home: a row for the weight, its search, the search's scan button
+        main.findViewById(R.id.btnAddFood).performClick();
+        RecyclerView rows = main.findViewById(R.id.home_listView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.getChildAt(0).performClick();
+        idle();
+        main.findViewById(R.id.btnScanner_keywordSearch).performClick();
+        idle();
         scan("0001234500011");
         FoodItem food = selected();
         assertEquals("Oat Crunch Bar", food.foodType.foodName);
         assertEquals(800, food.foodType.calorie, 0.01);
         assertEquals(400, food.foodType100g.calorie, 0.01);
         assertEquals(20, food.foodType.protein, 0.01);
+
+        main.findViewById(R.id.btnSelect_Info).performClick();
+        idle();
+        assertEquals("Oat Crunch Bar", main.items.get(0).foodType.foodName);
+        assertEquals(800, main.items.get(0).foodType.calorie, 0.01);
     }
 
     @Test
