@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.telreno.ww.smartfoodscale.IDUtils.DBManager.DBManager;
 import com.telreno.ww.smartfoodscale.IDUtils.JSONFileManager;
+import com.telreno.ww.smartfoodscale.KeywordSearch.KeywordSearchObject;
 import com.telreno.ww.smartfoodscale.Models.FoodItem;
 
 import org.json.JSONObject;
@@ -190,19 +192,34 @@ public class PlateTrackingTest {
         assertEquals(R.id.keywordSearchFragment, main.navController.getCurrentDestination().getId());
         assertTrue(main.navController.getBackStackEntry(R.id.keywordSearchFragment).getArguments().getBoolean("isPlateBuilder"));
 
-        pick(food("Apple", "81234", "226", 100, 52));
+        // the search in plate-builder mode: its pick opens the plate's nutrition screen
+        EditText keyword = main.findViewById(R.id.tfKeyword_keywordSearch);
+        keyword.setText("apple");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = main.findViewById(R.id.lvFoods_keywordSearch);
+        await(() -> found.getAdapter() != null && found.getAdapter().getCount() > 1);
+        found.measure(0, 0);
+        found.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < found.getAdapter().getCount(); i++) {
+            if (((KeywordSearchObject) found.getAdapter().getItem(i)).getFoodName().equals("Apple, raw")) {
+                found.performItemClick(found.getChildAt(i), i, i);
+                break;
+            }
+        }
+        await(() -> main.navController.getCurrentDestination().getId() == R.id.nutritionInfoPBFragment
+                && main.findViewById(R.id.tvValue_Calorie_Info) != null);
         scale.place(350);
         StartApp.settle();
         assertEquals("150", text(R.id.tvWeightReading_Info));
         assertEquals("78.00kcal", text(R.id.tvValue_Calorie_Info));
-        assertEquals("7.80mg", text(R.id.tvValue_Sodium_Info));
+        assertEquals("1.50mg", text(R.id.tvValue_Sodium_Info));
         click(R.id.btnAdd_Info);
 
         assertEquals(R.id.myPlateFragment, main.navController.getCurrentDestination().getId());
         assertEquals(2, main.items.size());
         FoodItem apple = main.items.get(1);
-        assertEquals("81234", apple.foodType.foodID);
-        assertEquals("226", apple.foodType.unitID);
+        assertEquals("81001", apple.foodType.foodID);
+        assertEquals("147", apple.foodType.unitID);
         assertEquals(150f, apple.weight, 0.01f);
         assertEquals("338", text(R.id.tvTotal_MyPlate));
 
