@@ -2,6 +2,7 @@ package com.telreno.ww.smartfoodscale;
 
 import android.app.Dialog;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
@@ -238,6 +239,8 @@ public class FoodSearchTest {
         assertEquals("78.00kcal", text(R.id.tvValue_Calorie_Info));
         assertEquals("160.50mg", text(R.id.tvValue_Potassium_Info));
         assertEquals(3f, ring(R.id.progress_bar1_Info), 0f);
+        // 15.6 g of sugar is under the day's goal: not red
+        assertEquals(Color.BLACK, ((TextView) main.findViewById(R.id.tvValue_Sugar_Info)).getCurrentTextColor());
 
         // live readings, unit changes and manual entry rescale it
         scale.place(200);

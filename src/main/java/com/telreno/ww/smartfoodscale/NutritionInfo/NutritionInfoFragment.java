@@ -772,51 +772,50 @@ public class NutritionInfoFragment extends Fragment implements ActivityListener 
         sodiumView.setText(String.format("%.2fmg", foodItem.foodType.sodium));
         potassiumView.setText(String.format("%.2fmg", foodItem.foodType.potassium));
 
-        // Each value's text turns red when its computed percentage is equal to or above the
-        // matching DNG field, and black otherwise.
-        if (calorieResult == calorieDNG || calorieResult > calorieDNG) {
+        // Each value's text turns red when it reaches its daily goal (100%), and black otherwise.
+        if (calorieResult >= 100) {
             calorieView.setTextColor(Color.RED);
         } else {
             calorieView.setTextColor(Color.BLACK);
         }
 
-        if (carbsResult == carbsDNG || carbsResult > carbsDNG) {
+        if (carbsResult >= 100) {
             carbsView.setTextColor(Color.RED);
         } else {
             carbsView.setTextColor(Color.BLACK);
         }
 
-        if (fatResult == fatDNG || fatResult > fatDNG) {
+        if (fatResult >= 100) {
             fatView.setTextColor(Color.RED);
         } else {
             fatView.setTextColor(Color.BLACK);
         }
 
-        if (proteinResult == proteinDNG || proteinResult > proteinDNG) {
+        if (proteinResult >= 100) {
             proteinView.setTextColor(Color.RED);
         } else {
             proteinView.setTextColor(Color.BLACK);
         }
 
-        if (fiberResult == fiberDNG || fiberResult > fiberDNG) {
+        if (fiberResult >= 100) {
             fiberView.setTextColor(Color.RED);
         } else {
             fiberView.setTextColor(Color.BLACK);
         }
 
-        if (sugarResult == sugarDNG || sugarResult > sugarDNG) {
+        if (sugarResult >= 100) {
             sugarView.setTextColor(Color.RED);
         } else {
             sugarView.setTextColor(Color.BLACK);
         }
 
-        if (sodiumResult == sodiumDNG || sodiumResult > sodiumDNG) {
+        if (sodiumResult >= 100) {
             sodiumView.setTextColor(Color.RED);
         } else {
             sodiumView.setTextColor(Color.BLACK);
         }
 
-        if (potassiumResult == potassiumDNG || potassiumResult > potassiumDNG) {
+        if (potassiumResult >= 100) {
             potassiumView.setTextColor(Color.RED);
         } else {
             potassiumView.setTextColor(Color.BLACK);
