@@ -384,8 +384,12 @@ public class MainActivity extends AppCompatActivity implements MenuListener {
         navController.navigate(R.id.thirdPartyLoginFragment);
     }
 
+    /**
+     * Google Fit's sign-in can't be had here (stubs/: Google Fit stand-in): it is refused, so
+     * mApiClient stays null and the plate is not logged there.
+     */
     public void doGoolgeFitAuth() {
-        Toast.makeText(getApplicationContext(), Constant.TEXT_COMING_SOON, Toast.LENGTH_SHORT).show();
+        IDUtilityManager.showOKAlert(this, Constant.MSG_ATTENTION, getString(R.string.google_fit_unavailable));
     }
 
     public void showpDialog() {

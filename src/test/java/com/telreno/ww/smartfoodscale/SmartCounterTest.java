@@ -36,7 +36,7 @@ import standin.ScaleStandIn;
 import standin.StartApp;
 
 import static com.telreno.ww.smartfoodscale.SmartLogsTest.idle;
-import static com.telreno.ww.smartfoodscale.SmartLogsTest.openTool;
+import static com.telreno.ww.smartfoodscale.ToolScreens.openTool;
 import static com.telreno.ww.smartfoodscale.SmartLogsTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -29,20 +29,13 @@ import java.util.List;
 import standin.ScaleStandIn;
 import standin.StartApp;
 
+import static com.telreno.ww.smartfoodscale.ToolScreens.openTool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmartLogsTest {
-
-    /** Opens a scale tool the way a user does: Tools in the bottom navigation, then its row. */
-    static void openTool(MainActivity main, int row) {
-        main.findViewById(R.id.navigation_tools).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, row, row);
-        idle();
-    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
