@@ -497,8 +497,8 @@ public class BrewingFragment extends Fragment implements ActivityListener {
             unitLabel = units[unitIndex];
         }
         if (fromReceiver != null && fromReceiver.length() > 0) {
-            if (!knownIds.contains(selectedSource)) {
-                knownIds.add(selectedSource);
+            if (!knownIds.contains(fromReceiver)) {
+                knownIds.add(fromReceiver);
             }
         }
         // Readings from these two device names are always accepted. Other readings are taken only

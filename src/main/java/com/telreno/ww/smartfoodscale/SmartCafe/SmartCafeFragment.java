@@ -500,15 +500,15 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
         if (mainActivity == null) {
             return;
         }
-        if (currentUnitType < unitNames.length && unitNames != null) {
+        if (mainActivity.currentUnitType < unitNames.length && unitNames != null) {
             currentUnitType = mainActivity.currentUnitType;
             currentUnitString = unitNames[currentUnitType];
         }
 
         readingIndex = position;
 
-        if (readingId != null && readingId.length() > 0 && !readingHistory.contains(activeReadingId)) {
-            readingHistory.add(activeReadingId);
+        if (readingId != null && readingId.length() > 0 && !readingHistory.contains(readingId)) {
+            readingHistory.add(readingId);
         }
 
         // nutridisk and nutriscale readings are applied whatever their id.

@@ -1,13 +1,13 @@
 package com.telreno.ww.smartfoodscale.PostalScale;
 
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.telreno.ww.smartfoodscale.MainActivity;
 import com.telreno.ww.smartfoodscale.R;
+import com.telreno.ww.smartfoodscale.SmartCafe.SmartCafeTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +34,6 @@ public class PostalScaleTest {
 
     @Before
     public void openUsps() throws Exception {
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         main = StartApp.launch();
         scale = new ScaleStandIn("nutriscale", "00:11:22:33:44:55", "NS-01");
         scale.joinTo(main);
@@ -61,6 +60,12 @@ public class PostalScaleTest {
         click(main.findViewById(button));
         until(() -> rate.length() > 0 || ShadowDialog.getLatestDialog() != before);
         return rate.getText().toString();
+    }
+
+    @Test
+    public void readingsStickToTheFirstScaleHeard() throws Exception {
+        SmartCafeTest.twoScalesTalk(main);
+        assertEquals("1.411", text(main, R.id.tvWeightReading_usps));
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.telreno.ww.smartfoodscale.ChatActivity;
 import com.telreno.ww.smartfoodscale.Constant;
+import com.telreno.ww.smartfoodscale.ActivityListener;
 import com.telreno.ww.smartfoodscale.MainActivity;
 import com.telreno.ww.smartfoodscale.Models.ManualWeightEntry;
 import com.telreno.ww.smartfoodscale.R;
@@ -50,8 +50,7 @@ public class SmartCafeTest {
 
     @Before
     public void openSmartCafe() throws Exception {
-        // The host's clock and notification sound, as a phone has them.
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // The host's notification sound, as a phone has it.
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), sound), new ShadowMediaPlayer.MediaInfo(500, 0));
         main = StartApp.launch();
@@ -195,6 +194,29 @@ public class SmartCafeTest {
         assertEquals("overload/0", text(main, R.id.tvCentreData_brew));
         click(main.findViewById(R.id.btnTare_brew));
         assertEquals("0/0.0", text(main, R.id.tvCentreData_brew));
+    }
+
+    /** The screen shown now, as the scale's listener. */
+    static ActivityListener shown(MainActivity main) {
+        return (ActivityListener) main.getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** Two scales talk: only the first one heard is read. */
+    public static void twoScalesTalk(MainActivity main) {
+        main.deviceConnected = "smartchef";
+        shown(main).notificationWeightReadingUpdate(40, "SC-A", 1);
+        shown(main).notificationWeightReadingUpdate(90, "SC-B", 2);
+        idle();
+    }
+
+    @Test
+    public void readingsStickToTheFirstScaleHeard() throws Exception {
+        twoScalesTalk(main);
+        assertEquals("40.00", text(main, R.id.tvWeightReading_Info));
+        click(main.findViewById(R.id.btnStartBrewing));
+        twoScalesTalk(main);
+        assertEquals("40.00/0", text(main, R.id.tvCentreData_brew));
     }
 
     @Test

@@ -580,10 +580,10 @@ public class USPSFragment extends Fragment implements ActivityListener {
             // Stored so a manual entry can be passed back with the same decimal part.
             this.readingDecimal = decimalPart;
             if (readingFrom != null && readingFrom.length() > 0) {
-                // Only a non-empty source triggers this step. The list gets lastReadingSource, not
-                // readingFrom, and never holds the same value twice.
-                if (!recentReadings.contains(lastReadingSource)) {
-                    recentReadings.add(lastReadingSource);
+                // Only a non-empty source triggers this step. The list never holds the same value
+                // twice.
+                if (!recentReadings.contains(readingFrom)) {
+                    recentReadings.add(readingFrom);
                 }
             }
             // These two devices skip the source filter, so every reading is shown.
