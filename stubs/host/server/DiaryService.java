@@ -9,6 +9,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.time.LocalDate;
+import java.time.OffsetDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.CRC32;
@@ -20,7 +22,9 @@ import java.util.zip.Deflater;
  * the snack-bar food records (GET /diary/snackbar -> {"foods": [...]}) and their images
  * (GET /media/<name> -> a small grey PNG). Data: the "diary" key of stubs/server/foods.json;
  * a log there without "date" was logged on the day the server started, its "time" is the
- * clock time that day. Deletions are kept for the rest of the run.
+ * clock time that day. The offline food logs TrackingServices takes are added ({@link #add})
+ * and listed only for the member (GET /diary/logs?date=&uid=) that sent them. Deletions are
+ * kept for the rest of the run.
  */
 public class DiaryService implements ReplacementServer.Service {
 
@@ -41,6 +45,31 @@ public class DiaryService implements ReplacementServer.Service {
         snackBar = diary.getAsJsonArray("snackbar");
     }
 
+    /**
+     * Adds the rows of one posted food log ({uid, _id, foodLog: a JSON array or its text}), each
+     * as a day's log of that member, dated by the row's own time.
+     */
+    void add(JsonObject foodLog) {
+        JsonElement rows = foodLog.get("foodLog");
+        JsonArray items = rows.isJsonArray() ? rows.getAsJsonArray() : JsonParser.parseString(rows.getAsString()).getAsJsonArray();
+        for (int i = 0; i < items.size(); i++) {
+            JsonObject log = items.get(i).getAsJsonObject().deepCopy();
+            for (String[] name : new String[][]{{"fat", "totalFat"}, {"cholestrol", "cholesterol"}, {"carbohydrate", "totalCarbs"}, {"fiber", "dietaryFiber"}}) {
+                if (log.has(name[0])) {
+                    log.add(name[1], log.remove(name[0]));
+                }
+            }
+            OffsetDateTime time = OffsetDateTime.parse(log.get("time").getAsString());
+            log.addProperty("id", foodLog.get("_id").getAsString() + "-" + i);
+            log.addProperty("uid", foodLog.get("uid").getAsString());
+            log.addProperty("date", time.toLocalDate().toString());
+            log.addProperty("time", time.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ")));
+            synchronized (logs) {
+                logs.add(log);
+            }
+        }
+    }
+
     @Override
     public boolean handle(ReplacementServer.Request request) throws IOException {
         if (!request.host.equals("food-db.example")) {
@@ -48,10 +77,11 @@ public class DiaryService implements ReplacementServer.Service {
         }
         if (request.path.equals("/diary/logs") && request.method.equals("GET")) {
             String date = request.query.replaceAll(".*date=([0-9-]+).*", "$1");
+            String uid = FoodServer.params(request.query).getOrDefault("uid", "");
             JsonArray day = new JsonArray();
             synchronized (logs) {
                 for (JsonObject log : logs) {
-                    if (log.get("date").getAsString().equals(date)) {
+                    if (log.get("date").getAsString().equals(date) && (!log.has("uid") || log.get("uid").getAsString().equals(uid))) {
                         day.add(log);
                     }
                 }

@@ -77,11 +77,13 @@ public class ReplacementServer {
     private ReplacementServer() throws IOException {
         foodsJson = new String(Files.readAllBytes(Paths.get("stubs/server/foods.json")), StandardCharsets.UTF_8);
         // the services, one line each
-        services.add(new TrackingServices(foodsJson));
+        DiaryService diary = new DiaryService(foodsJson);
+        FitbitLogService fitbitLog = new FitbitLogService(foodsJson);
+        services.add(new TrackingServices(foodsJson, fitbitLog, diary));
         services.add(new MyFoodsService(foodsJson));
         services.add(new BarcodeServices(foodsJson));
-        services.add(new DiaryService(foodsJson));
-        services.add(new FitbitLogService(foodsJson));
+        services.add(diary);
+        services.add(fitbitLog);
         services.add(new FoodServer(foodsJson));
         services.add(new FitbitApi(foodsJson));
         services.add(new UspsApi());

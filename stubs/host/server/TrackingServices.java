@@ -6,21 +6,20 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Replacement for the services the plate is tracked to (part of the replacement server): the
- * Fitbit food log (POST api.fitbit.com/1/user/-/foods/log.json), the WW tracked foods and recipes
- * (POST /api/v3/cmx/members/~/trackedFoods/<date> and .../custom-foods/recipes on every cmx.*
- * region host) and the food server's offline food logs (POST food-db.example/api/foodlogs).
- * Fitbit and WW take only the Bearer tokens listed under "tracking" in foods.json (401 otherwise)
- * and answer 201 with a JSON object; everything taken is kept in {@link #kept}.
+ * Fitbit food log (POST api.fitbit.com/1/user/-/foods/log.json, fields in the query or a form
+ * body), the WW tracked foods and recipes (POST /api/v3/cmx/members/~/trackedFoods/<date> and
+ * .../custom-foods/recipes on every cmx.* region host) and the food server's offline food logs
+ * (POST food-db.example/api/foodlogs). Fitbit and WW take only the Bearer tokens listed under
+ * "tracking" in foods.json (401 otherwise) and answer 201 with a JSON object; everything taken is
+ * kept in {@link #kept}. Fitbit logs and offline food logs also go to the food logs the diary
+ * reads ({@link FitbitLogService}, {@link DiaryService}).
  */
 public class TrackingServices implements ReplacementServer.Service {
 
@@ -41,7 +40,12 @@ public class TrackingServices implements ReplacementServer.Service {
     public final List<Kept> kept = Collections.synchronizedList(new ArrayList<>());
     private final List<String> fitbitTokens = new ArrayList<>(), wwTokens = new ArrayList<>();
 
-    public TrackingServices(String foodsJson) {
+    private final FitbitLogService fitbitLog;
+    private final DiaryService diary;
+
+    public TrackingServices(String foodsJson, FitbitLogService fitbitLog, DiaryService diary) {
+        this.fitbitLog = fitbitLog;
+        this.diary = diary;
         JsonObject tracking = JsonParser.parseString(foodsJson).getAsJsonObject().getAsJsonObject("tracking");
         tracking.getAsJsonArray("fitbitTokens").forEach(t -> fitbitTokens.add(t.getAsString()));
         tracking.getAsJsonArray("wwTokens").forEach(t -> wwTokens.add(t.getAsString()));
@@ -88,16 +92,16 @@ public class TrackingServices implements ReplacementServer.Service {
         return false;
     }
 
-    /** Fitbit: the log's fields come in the query; foodId, unitId, amount and mealTypeId must be numbers. */
+    /**
+     * Fitbit: the log's fields come in the query or a form body; foodId, unitId, amount and
+     * mealTypeId must be numbers, and the food and unit known.
+     */
     private void fitbitFoodLog(ReplacementServer.Request request) throws IOException {
         if (!authorized(request, fitbitTokens)) {
             return;
         }
-        Map<String, String> params = new HashMap<>();
-        for (String pair : request.query.split("&")) {
-            String[] kv = pair.split("=", 2);
-            params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-        }
+        Map<String, String> params = FoodServer.params(request.query);
+        params.putAll(FoodServer.params(request.body));
         for (String field : new String[]{"foodId", "unitId", "amount", "mealTypeId"}) {
             if (!params.getOrDefault(field, "").matches("\\d+(\\.\\d+)?")) {
                 request.json(400, "{\"errors\":[{\"errorType\":\"validation\",\"fieldName\":\"" + field + "\",\"message\":\"Invalid " + field + "\"}]}");
@@ -108,6 +112,11 @@ public class TrackingServices implements ReplacementServer.Service {
             request.json(400, "{\"errors\":[{\"errorType\":\"validation\",\"fieldName\":\"date\",\"message\":\"Invalid date\"}]}");
             return;
         }
+        JsonObject logged = fitbitLog.add(request.header("Authorization").substring(7), params);
+        if (logged == null) {
+            request.json(400, "{\"errors\":[{\"errorType\":\"validation\",\"fieldName\":\"foodId\",\"message\":\"Unknown food or unit\"}]}");
+            return;
+        }
         kept.add(new Kept(request.host, request.path, params, null));
         JsonObject food = new JsonObject();
         food.addProperty("foodId", Long.parseLong(params.get("foodId")));
@@ -115,7 +124,7 @@ public class TrackingServices implements ReplacementServer.Service {
         food.addProperty("amount", Double.parseDouble(params.get("amount")));
         food.addProperty("mealTypeId", Integer.parseInt(params.get("mealTypeId")));
         JsonObject log = new JsonObject();
-        log.addProperty("logId", kept.size());
+        log.addProperty("logId", logged.get("logId").getAsLong());
         log.addProperty("logDate", params.get("date"));
         log.add("loggedFood", food);
         JsonObject answer = new JsonObject();
@@ -157,6 +166,7 @@ public class TrackingServices implements ReplacementServer.Service {
         }
         for (JsonElement entry : entries) {
             kept.add(new Kept(request.host, request.path, Collections.emptyMap(), entry));
+            diary.add(entry.getAsJsonObject().getAsJsonObject("data"));
         }
         request.json(201, "{\"saved\":" + entries.size() + "}");
     }

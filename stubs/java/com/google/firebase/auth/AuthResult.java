@@ -1,6 +1,6 @@
 /*
- * Stand-in for Firebase Authentication's sign-in result (the sign-in service is not available
- * here, so no sign-in ever succeeds): the signed-in user of a successful sign-in.
+ * Stand-in for Firebase Authentication's sign-in result (the sign-in service can't be had
+ * here; see FirebaseAuth): the signed-in user of a successful sign-in.
  */
 package com.google.firebase.auth;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Firebase Authentication's signed-in user (the sign-in service is not available
- * here, so there is never one): the member's id and email.
+ * Stand-in for Firebase Authentication's signed-in user (the sign-in service can't be had
+ * here; see FirebaseAuth): the member's id and email.
  */
 package com.google.firebase.auth;
 

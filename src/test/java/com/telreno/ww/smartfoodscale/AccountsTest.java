@@ -1,11 +1,15 @@
 package com.telreno.ww.smartfoodscale;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.telreno.ww.smartfoodscale.Home.HomeFragment;
 import com.telreno.ww.smartfoodscale.SmartChef.ForgotPasswordFragment;
@@ -19,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import server.DiaryService;
+import server.ReplacementServer;
 import standin.StartApp;
 
 import static com.telreno.ww.smartfoodscale.Screens.*;
@@ -105,25 +111,49 @@ public class AccountsTest {
     }
 
     @Test
-    public void smartChefSignInRefusesGuestEntersForgotPasswordChecksAndLogOutForgets() {
+    public void smartChefMemberSignsInTracksAndTheDiaryListsTheLog() throws Exception {
         MainActivity main = StartApp.launch();
         pickService(main, "Smart Chef");
         assertTrue(shown(main) instanceof LoginFragment);
         EditText email = main.findViewById(R.id.tfEmail_login);
-        EditText password = main.findViewById(R.id.tfPassword_login);
         Button login = main.findViewById(R.id.btnLogin_login);
-
         login.performClick();
         assertEquals("Please Enter Email", alertMessage());
         email.setText("cook@example.com");
         login.performClick();
         assertEquals("Please Enter Password", alertMessage());
-        password.setText("secret");
+        ((EditText) main.findViewById(R.id.tfPassword_login)).setText("secret");
         login.performClick();
         idle();
-        assertEquals("sign-in service not available here", alertMessage());
-        assertNull(prefs(main).getString("SmartChef_User_ID", null));
+        String uid = prefs(main).getString("SmartChef_User_ID", "");
+        assertFalse(uid.isEmpty());
+        assertEquals("cook@example.com", prefs(main).getString("SmartChef_User_Email", null));
+        assertTrue(shown(main) instanceof HomeFragment);
+        assertEquals(Color.parseColor(Constant.ColorTheme_SmartChef), ((ColorDrawable) main.findViewById(R.id.tvNutritionFacts).getBackground()).getColor());
 
+        main.items.add(PlateTrackingTest.food("Kale Salad", "81099", "147", 120, 60));
+        main.findViewById(R.id.btnTrack).performClick();
+        assertEquals("The food item(s) is now logged into your Smartchef account", alertMessage());
+        main.navController.navigate(R.id.homeFragment);
+        DiaryService diary = ReplacementServer.get().service(DiaryService.class);
+        waitFor(() -> diary.logs.stream().anyMatch(log -> log.has("uid") && log.get("uid").getAsString().equals(uid)));
+        main.findViewById(R.id.navigation_foodDiary).performClick();
+        idle();
+        RecyclerView rows = main.findViewById(R.id.rv_FoodDiary);
+        waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 4000);
+        boolean listed = false;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            listed |= ((TextView) rows.getChildAt(i).findViewById(R.id.tvFood_FoodDiary_List)).getText().toString().equals("Kale Salad");
+        }
+        assertTrue(listed);
+    }
+
+    @Test
+    public void smartChefForgotPasswordSendsTheResetGuestEntersAndLogOutForgets() {
+        MainActivity main = StartApp.launch();
+        pickService(main, "Smart Chef");
         main.findViewById(R.id.btnForgot_login).performClick();
         idle();
         assertTrue(shown(main) instanceof ForgotPasswordFragment);
@@ -137,7 +167,7 @@ public class AccountsTest {
         resetEmail.setText("cook@example.com");
         submit.performClick();
         idle();
-        assertEquals("sign-in service not available here", alertMessage());
+        assertEquals("Reset link sent successfully", alertMessage());
         main.findViewById(R.id.btnBack_ForgotPas).performClick();
         idle();
 

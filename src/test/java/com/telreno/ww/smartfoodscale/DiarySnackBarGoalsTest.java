@@ -156,8 +156,8 @@ public class DiarySnackBarGoalsTest {
         click(list(R.id.rv_FoodDiary).getChildAt(0).findViewById(R.id.btDelete));
         assertEquals(Arrays.asList("Pasta"), names(R.id.rv_FoodDiary, R.id.tvFood_FoodDiary_List));
         DiaryService server = ReplacementServer.get().service(DiaryService.class);
-        await(() -> server.logs.size() == 1);
-        assertEquals("L3", server.logs.get(0).get("id").getAsString());
+        await(() -> server.logs.stream().noneMatch(log -> log.get("id").getAsString().matches("L[12]")));
+        assertTrue(server.logs.stream().anyMatch(log -> log.get("id").getAsString().equals("L3")));
     }
 
     @Test

@@ -37,6 +37,7 @@ import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import server.ReplacementServer;
+import server.FitbitLogService;
 import server.TrackingServices;
 import standin.ScaleStandIn;
 import standin.StartApp;
@@ -261,21 +262,52 @@ public class PlateTrackingTest {
     @Test
     public void fitbitGetsOneLogPerRowWithItsIdUnitAndAmount() throws Exception {
         Locale.setDefault(Locale.GERMANY);
-        login("fitbit", Constant.FITBIT_ACCESS_TOKEN, "fitbit-token-1");
-        plate(food("Apple", "81234", "147", 150, 78), food("Nuts", "5501", "226", 100, 600));
+        login("fitbit", Constant.FITBIT_ACCESS_TOKEN, "fitbit-token-2");
+        plate(food("Apple", "81001", "147", 150, 78), food("Almonds", "81016", "226", 100, 600));
         openMyPlate();
         click(R.id.btnTrack_MyPlate);
         chooseFromList(2);
         await(() -> server.kept("/1/user/-/foods/log.json").size() == 2);
         List<TrackingServices.Kept> logs = server.kept("/1/user/-/foods/log.json");
-        logs.sort((a, b) -> b.params.get("foodId").compareTo(a.params.get("foodId")));
-        assertEquals("81234", logs.get(0).params.get("foodId"));
+        logs.sort((a, b) -> a.params.get("foodId").compareTo(b.params.get("foodId")));
+        assertEquals("81001", logs.get(0).params.get("foodId"));
         assertEquals("147", logs.get(0).params.get("unitId"));
         assertEquals("150.00", logs.get(0).params.get("amount"));
         assertEquals("3", logs.get(0).params.get("mealTypeId"));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), logs.get(0).params.get("date"));
         assertEquals("3.53", logs.get(1).params.get("amount"));
         await(() -> alert().equals(Constant.Alert_FOODITEMLOGINTOFitbit));
+    }
+
+    @Test
+    public void homeTracksEachRowToFitbitAndTheDiaryListsAndDeletesThem() throws Exception {
+        login("fitbit", Constant.FITBIT_ACCESS_TOKEN, "fitbit-token-2");
+        plate(food("Banana, raw", "81002", "147", 120, 107), food("Cheddar Cheese", "81008", "226", 56.7f, 220));
+        click(R.id.btnTrack);
+        chooseFromList(4);
+        await(() -> server.kept("/1/user/-/foods/log.json").size() == 2);
+        List<TrackingServices.Kept> logs = server.kept("/1/user/-/foods/log.json");
+        logs.sort((a, b) -> a.params.get("foodId").compareTo(b.params.get("foodId")));
+        assertEquals(List.of("81002", "147", "120.00"), List.of(logs.get(0).params.get("foodId"), logs.get(0).params.get("unitId"), logs.get(0).params.get("amount")));
+        assertEquals(List.of("81008", "226", "2.00"), List.of(logs.get(1).params.get("foodId"), logs.get(1).params.get("unitId"), logs.get(1).params.get("amount")));
+        await(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && Constant.Alert_FOODITEMLOGINTOFitbit.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count() == 2);
+
+        click(R.id.navigation_foodDiary);
+        RecyclerView diary = main.findViewById(R.id.rv_FoodDiary);
+        await(() -> diary.getAdapter().getItemCount() >= 4);
+        diary.measure(0, 0);
+        diary.layout(0, 0, 1080, 4000);
+        List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < diary.getChildCount(); i++) {
+            names.add(((TextView) diary.getChildAt(i).findViewById(R.id.tvFood_FoodDiary_List)).getText().toString());
+        }
+        assertTrue(names.containsAll(List.of("Banana, raw", "Cheddar Cheese - Tillamook", "Banana")));
+        FitbitLogService log = ReplacementServer.get().service(FitbitLogService.class);
+        int kept = log.logs.size();
+        diary.getChildAt(names.indexOf("Cheddar Cheese - Tillamook")).findViewById(R.id.btDelete).performClick();
+        assertEquals(names.size() - 1, diary.getAdapter().getItemCount());
+        await(() -> log.logs.size() == kept - 1);
     }
 
     @Test

@@ -92,7 +92,8 @@ public class FoodDiaryFragment extends Fragment implements HomeListener {
 
     private void loadDiary() {
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-        Request request = request(isFitbit() ? "date/" + today + ".json" : "?date=" + today).build();
+        Request request = request(isFitbit() ? "date/" + today + ".json"
+                : "?date=" + today + "&uid=" + preferences.getString("SmartChef_User_ID", "")).build();
         activity.showpDialog();
         new OkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
