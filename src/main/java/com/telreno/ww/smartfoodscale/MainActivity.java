@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -33,6 +34,7 @@ import com.telreno.ww.smartfoodscale.Home.BottomNavigationViewHelper;
 import com.telreno.ww.smartfoodscale.Home.HomePopUpFragment;
 import com.telreno.ww.smartfoodscale.IDUtils.IDUtilityManager;
 import com.telreno.ww.smartfoodscale.IDUtils.JSONFileManager;
+import com.telreno.ww.smartfoodscale.LanguagePicker.LocalizationHelper;
 import com.telreno.ww.smartfoodscale.Menu.MenuListener;
 import com.telreno.ww.smartfoodscale.Menu.MenuObject;
 import com.telreno.ww.smartfoodscale.Menu.Menu_ListAdapter;
@@ -110,8 +112,9 @@ public class MainActivity extends AppCompatActivity implements MenuListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
         preferences = getSharedPreferences(Constant.SMARTCHEF_PREF, Context.MODE_PRIVATE);
+        LocalizationHelper.setLocale(this, preferences.getString(Constant.PREF_LANG_CODE, null));
+        setContentView(R.layout.activity_main);
         currentUnitType = preferences.getInt("com.telreno.ww.smartfoodscale_last_unit", 0);
 
         drawerLayout = findViewById(R.id.drawer_layout);
@@ -119,21 +122,27 @@ public class MainActivity extends AppCompatActivity implements MenuListener {
         navController = navHostFragment.getNavController();
 
         Menu_ListAdapter menuAdapter = new Menu_ListAdapter(this, this);
-        String[] headers = getResources().getStringArray(R.array.menu_headers);
-        String[] rows = getResources().getStringArray(R.array.menu_rows);
+        int count = getResources().getStringArray(R.array.menu_headers).length + getResources().getStringArray(R.array.menu_rows).length;
         // Rows keep the positions Menu_ListAdapter expects: headers at 0, 5, 8 and 10.
-        int header = 0, row = 0;
-        for (int position = 0; position < headers.length + rows.length; position++) {
+        for (int position = 0; position < count; position++) {
             if (position == 0 || position == 5 || position == 8 || position == 10) {
-                menuAdapter.addSectionHeaderItem(new MenuObject(headers[header++]));
+                menuAdapter.addSectionHeaderItem(new MenuObject(""));
             } else {
-                menuAdapter.addItem(new MenuObject(rows[row++]));
+                menuAdapter.addItem(new MenuObject(""));
             }
         }
         mAdapter = menuAdapter;
         ((ListView) findViewById(R.id.left_drawer)).setAdapter(mAdapter);
 
         bottomNavigationView = findViewById(R.id.bottom_navigation);
+        showLabels();
+        // The language picker refreshes the menu after applying a language: the labels follow.
+        mAdapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                showLabels();
+            }
+        });
         BottomNavigationViewHelper.disableShiftMode(bottomNavigationView);
         bottomNavigationView.setOnNavigationItemSelectedListener(item -> {
             int id = item.getItemId();
@@ -358,6 +367,24 @@ public class MainActivity extends AppCompatActivity implements MenuListener {
                 .show();
     }
 
+    /**
+     * Labels the side menu rows and the bottom navigation in the resources' current language.
+     */
+    void showLabels() {
+        String[] headers = getResources().getStringArray(R.array.menu_headers);
+        String[] rows = getResources().getStringArray(R.array.menu_rows);
+        int header = 0, row = 0;
+        for (int position = 0; position < mAdapter.getCount(); position++) {
+            ((MenuObject) mAdapter.getItem(position)).setName(mAdapter.getItemViewType(position) == 1 ? headers[header++] : rows[row++]);
+        }
+        int[][] items = {{R.id.homeFragment, R.string.nav_home}, {R.id.navigation_mode, R.string.nav_mode},
+                {R.id.navigation_tools, R.string.nav_tools}, {R.id.navigation_foodDiary, R.string.nav_food_diary},
+                {R.id.snackBarSearchFragment, R.string.nav_snack_bar}};
+        for (int[] item : items) {
+            bottomNavigationView.getMenu().findItem(item[0]).setTitle(getString(item[1]));
+        }
+    }
+
     public void setDrawerLocked(boolean locked) {
         drawerLayout.setDrawerLockMode(locked ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED);
     }
@@ -430,7 +457,7 @@ public class MainActivity extends AppCompatActivity implements MenuListener {
     }
 
     public void textToSpeech(String text) {
-        tts.setSpeechRate(preferences.getFloat(Constant.VOICE_SPEED, 1.0f));
+        tts.setSpeechRate(preferences.getFloat(Constant.VOICE_SPEED, 0.8f));
         String gender = preferences.getString(Constant.VOICE_GENDER, "Female").toLowerCase(Locale.US);
         tts.setVoice(new Voice("en-us-x-sfg#" + gender + "_2-local", Locale.getDefault(), Voice.QUALITY_HIGH, Voice.LATENCY_LOW, true, Collections.singleton(gender)));
         tts.setLanguage(Locale.getDefault());
@@ -526,8 +553,9 @@ public class MainActivity extends AppCompatActivity implements MenuListener {
 
     @Override
     public void memberLoginClicked() {
-        // A "nutri123" login's row opens its settings and goals screen.
-        if ("nutri123".equals(preferences.getString(Constant.PREF_LOGIN, ""))) {
+        // With a login, the row opens the member's settings screen, whose Log Out forgets it;
+        // without one, the service grid.
+        if (!preferences.getString(Constant.PREF_LOGIN, "").isEmpty()) {
             drawerLayout.closeDrawer(GravityCompat.START);
             navController.navigate(R.id.nutri123NutritionsGoalsFragment);
             return;

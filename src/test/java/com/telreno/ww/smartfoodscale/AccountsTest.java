@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telreno.ww.smartfoodscale.Home.HomeFragment;
+import com.telreno.ww.smartfoodscale.Nutri123.Nutri123NutritionsGoalsFragment;
 import com.telreno.ww.smartfoodscale.SmartChef.ForgotPasswordFragment;
 import com.telreno.ww.smartfoodscale.SmartChef.LoginFragment;
 import com.telreno.ww.smartfoodscale.ThirdPartyLogin.ThirdPartyLoginAdapter;
@@ -94,6 +95,8 @@ public class AccountsTest {
         assertTrue(shown(main) instanceof HomeFragment);
         prefs(main).edit().putString(Constant.AUTO_ICON_SORT, "Auto").commit();
         clickMenuRow(main, MEMBER_LOGIN_ROW);
+        main.findViewById(R.id.btnLogOut_Nutri123).performClick();
+        idle();
         GridView grid = main.findViewById(R.id.grid_thirdpartylogin);
         assertEquals("Baking Ratios", ((ThirdPartyLoginObject) grid.getAdapter().getItem(0)).getName());
 
@@ -151,7 +154,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void smartChefForgotPasswordSendsTheResetGuestEntersAndLogOutForgets() {
+    public void smartChefForgotPasswordSendsTheResetGuestEntersAndOnlyLogOutForgets() {
         MainActivity main = StartApp.launch();
         pickService(main, "Smart Chef");
         main.findViewById(R.id.btnForgot_login).performClick();
@@ -178,6 +181,13 @@ public class AccountsTest {
         assertTrue(shown(main) instanceof HomeFragment);
 
         clickMenuRow(main, MEMBER_LOGIN_ROW);
+        assertTrue(shown(main) instanceof Nutri123NutritionsGoalsFragment);
+        main.onBackPressed();
+        idle();
+        assertEquals("smartchef", prefs(main).getString(Constant.PREF_LOGIN, null));
+        clickMenuRow(main, MEMBER_LOGIN_ROW);
+        main.findViewById(R.id.btnLogOut_Nutri123).performClick();
+        idle();
         assertFalse(prefs(main).contains("SmartChef_isAnonymous"));
         assertFalse(prefs(main).contains(Constant.PREF_LOGIN));
         assertTrue(shown(main) instanceof ThirdPartyLoginFragment);

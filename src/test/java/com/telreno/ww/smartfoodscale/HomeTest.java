@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.telreno.ww.smartfoodscale.Home.HomeFragment;
 import com.telreno.ww.smartfoodscale.Models.FoodItem;
 
 import java.time.Duration;
@@ -184,6 +186,7 @@ public class HomeTest {
         join("smartchef");
         weigh(120);
         click(view(R.id.btnTareZero));
+        assertEquals("0.0", reading());
         weigh(170);
         assertEquals("50.0", reading());
         assertFalse(scale.commands().contains("tare"));
@@ -236,6 +239,7 @@ public class HomeTest {
         clickRow(plate.getChildAt(0), R.id.btNet);
         assertEquals(100f, main.items.get(0).weight, 0.01f);
         assertEquals(130f, main.items.get(0).foodType.calorie, 0.01f);
+        assertEquals("130", ((TextView) view(R.id.tvTotal)).getText().toString());
 
         weigh(300);
         clickRow(plate().getChildAt(0), R.id.btUpdate);
@@ -244,6 +248,10 @@ public class HomeTest {
 
         clickRow(plate().getChildAt(1), R.id.btDelete);
         assertEquals(1, main.items.size());
+        main.navController.navigate(R.id.keywordSearchFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("390", ((TextView) view(R.id.tvTotal)).getText().toString());
 
         TextView edit = view(R.id.btnEdit);
@@ -268,6 +276,12 @@ public class HomeTest {
         weigh(400);
         clickRow(plate().getChildAt(0), R.id.btUpdate);
         assertEquals(520f, row.foodType.calorie, 0.5f);
+
+        main.convertUnit(0, true, "");
+        weigh(150);
+        click(view(R.id.btnAddFood));
+        ((HomeFragment) Screens.shown(main)).loadNutritionFacts();
+        assertEquals("550.0 g", ((TextView) view(R.id.tvValue_Total)).getText().toString());
     }
 
     @Test
@@ -290,6 +304,9 @@ public class HomeTest {
         weigh(80);
         ShadowTextToSpeech tts = shadowOf(main.tts);
         assertEquals("80 gram", tts.getLastSpokenText());
+        java.lang.reflect.Field params = TextToSpeech.class.getDeclaredField("mParams");
+        params.setAccessible(true);
+        assertEquals(80, ((android.os.Bundle) params.get(main.tts)).getInt("rate"));
     }
 
     @Test

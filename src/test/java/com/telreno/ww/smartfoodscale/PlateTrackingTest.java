@@ -315,7 +315,7 @@ public class PlateTrackingTest {
         login("fitbit", Constant.FITBIT_ACCESS_TOKEN, "stale");
         click(R.id.btnTrack);
         assertEquals(Constant.MSG_PUTFOODITEMFIRST, alert());
-        plate(food("SELECT", null, null, 100, 0));
+        plate(food(new String("SELECT"), null, null, 100, 0));
         click(R.id.btnTrack);
         assertEquals(main.getString(R.string.TELLFOODITEMISFIRST), alert());
 

@@ -5,6 +5,9 @@ import android.speech.tts.TextToSpeech;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.telreno.ww.smartfoodscale.Home.HomeFragment;
 import com.telreno.ww.smartfoodscale.LanguagePicker.LanguagePickerFragment;
@@ -14,6 +17,7 @@ import com.telreno.ww.smartfoodscale.ThirdPartyLogin.RegionalSettingsFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -85,6 +89,13 @@ public class SettingsTest {
         idle();
     }
 
+    /** The member-login row of the side menu and Home's item of the bottom navigation. */
+    static void assertLabels(MainActivity main, String memberLogin, String home) {
+        ListView menu = main.findViewById(R.id.left_drawer);
+        assertEquals(memberLogin, ((TextView) menu.getAdapter().getView(1, null, menu).findViewById(R.id.tvName_snackbar_row)).getText().toString());
+        assertEquals(home, ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getMenu().findItem(R.id.homeFragment).getTitle().toString());
+    }
+
     @Test
     public void languageDoneAppliesItBackLeavesIt() {
         MainActivity main = StartApp.launch();
@@ -96,6 +107,9 @@ public class SettingsTest {
         assertEquals("Lebensmittel hinzufügen", text(main, R.id.btnAddFood));
         assertEquals("de", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("1.50", String.format("%.2f", 1.5f));
+        assertLabels(main, "Mitglieder-Login", "Start");
+        RuntimeEnvironment.setQualifiers("en-rUS");
+        assertLabels(StartApp.launch(), "Mitglieder-Login", "Start");
 
         pickLanguage(main, 2, R.id.btn_back_lang);
         assertEquals("German", prefs(main).getString(Constant.PREF_LANG, null));

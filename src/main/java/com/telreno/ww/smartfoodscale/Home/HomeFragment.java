@@ -414,11 +414,11 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
 
         } else {
             mainActivity.sendBTCommand("tare");
+            // rawWeight is set to 0 so the display reads zero at once, before the next reading
+            // arrives; a software tare reads zero already, as rawWeight less tareOffset.
+            rawWeight = 0;
         }
 
-        // rawWeight is set to 0 so the display reads zero at once, before the next reading
-        // arrives.
-        rawWeight = 0;
         handleWeightEntry();
     }
 
@@ -1681,7 +1681,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
         for (FoodItem fItem : mainActivity.items) {
 
             String strCheckFood = fItem.foodType.foodName;
-            if (strCheckFood != "SELECT" && strCheckFood != null) {
+            if (!"SELECT".equals(strCheckFood) && strCheckFood != null) {
 
                 bCheckAny = true;
                 break;
@@ -1869,6 +1869,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
 
         mainActivity.items.set(indexPath, food);
         foodAdapter.notifyDataSetChanged();
+        updateTotalUI();
 
         //MyPlate screen
         if (null != myPlateFragment) {
@@ -2232,6 +2233,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
         }, 0, 1000);
 
         loadData("");
+        updateTotalUI();
 
         // Called after the plate and listeners are in place.
         mainActivity.prepareToPostOfflineData();
@@ -3800,6 +3802,10 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
      * facts panel, and only the list header is updated here. It calls setText, so it must run on
      * the UI thread.
      */
+    /** Grams in one of each unit code, the inverse of handleWeightEntry's conversions. */
+    static final float[] GRAMS_PER_UNIT = {1, 1000, 1 / 0.0022046f, 1 / 0.035274f, 1 / 0.033814f, 1, 1.035f, 0.0647989f, 0.2f,
+            1.55517f, 31.1035f, 5, 3.5f, 3.78f, 50, 37.5f, 37.8f, 500, 600, 604.7898f};
+
     public void updateTotalUI() {
 
         float totalWeight = 0;
@@ -3820,7 +3826,8 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
 
         for (FoodItem fItem : mainActivity.items) {
 
-            totalWeight += fItem.weight;
+            // weight is in the row's own unit; the total is in grams.
+            totalWeight += fItem.weight * GRAMS_PER_UNIT[fItem.weightUnitType];
             // Each row's points go through IDUtilityManager.round(…, 0) before being added.
             totalZeroPoints += IDUtilityManager.round(fItem.foodType.spv, 0);
             totalPHE += fItem.foodType.phe;

@@ -128,13 +128,13 @@ public class LanguagePickerFragment extends Fragment {
                 editor.putString(Constant.PREF_LANG, selectedLanguage);
                 editor.putString(Constant.PREF_LANG_CODE, selectedLanguage_Code);
 
-                mainActivity.mAdapter.notifyDataSetChanged();
-
                 // commit writes synchronously, so the saved name and code are stored before the
                 // locale is applied and the screen closes.
                 editor.commit();
 
                 LocalizationHelper.setLocale(mainActivity, selectedLanguage_Code);
+
+                mainActivity.mAdapter.notifyDataSetChanged();
 
                 Bundle bundle = getArguments();
 
