@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -194,6 +196,8 @@ public class DiarySnackBarGoalsTest {
         ((EditText) view(R.id.tfSearch_SnackBar)).setText("CHOC");
         idle();
         assertEquals(Arrays.asList("Chocolate Bar - Cocoa Co"), names(R.id.rv_SnackBar, R.id.tvName_snackbar_row));
+        CharSequence name = ((TextView) list(R.id.rv_SnackBar).getChildAt(0).findViewById(R.id.tvName_snackbar_row)).getText();
+        assertEquals(1, ((Spanned) name).getSpans(0, name.length(), ForegroundColorSpan.class).length);
         assertEquals("size: 45g calories: 235 kcal", text(list(R.id.rv_SnackBar).getChildAt(0), R.id.tvDetails_snackbar_row));
 
         click(list(R.id.rv_SnackBar).getChildAt(0));

@@ -178,6 +178,10 @@ public class FoodSearchTest {
         View first = list.getChildAt(0);
         assertEquals("Apple Juice - Tropicana", text(first, R.id.tvName_snackbar_row));
         assertEquals("8 floz 110 cals", text(first, R.id.tvDetails));
+        // the next page comes back empty: the last food shows in place of the loading row
+        waitFor(() -> !main.pDialog.isShowing());
+        layout(list);
+        assertEquals("Pineapple Chunks - Dole", text(list.getChildAt(4), R.id.tvName_snackbar_row));
 
         // typing filters the listed foods, the typed part in bold; clearing brings them all back
         EditText input = main.findViewById(R.id.tfKeyword_keywordSearch);
@@ -271,6 +275,7 @@ public class FoodSearchTest {
     public void foodWithoutServerNutrientsComesFromFitbitSearch() throws Exception {
         openSearch(150);
         pick(search("avocado"), "Avocado");
+        assertEquals("Avocado", text(R.id.tv_FoodName_Info));
         assertEquals("240.00kcal", text(R.id.tvValue_Calorie_Info));
     }
 

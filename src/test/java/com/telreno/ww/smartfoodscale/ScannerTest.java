@@ -7,7 +7,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,10 +56,14 @@ public class ScannerTest {
         barcodes = ReplacementServer.get().service(BarcodeServices.class);
     }
 
-    /** Opens the scanner from the search screen's scan button, for that login and region. */
-    void open(String login, String region, String weight) {
+    void login(String login, String region) {
         main.getSharedPreferences(Constant.SMARTCHEF_PREF, 0).edit().putString(Constant.PREF_LOGIN, login)
                 .putString(Constant.PREF_COUNTRY, region).putString(Constant.WW_TOKEN, "ww-token-1").commit();
+    }
+
+    /** Opens the scanner from the search screen's scan button, for that login and region. */
+    void open(String login, String region, String weight) {
+        login(login, region);
         Bundle args = new Bundle();
         args.putString("SELECT_WEIGHT_READING", weight);
         args.putString("SELECT_WEIGHT_UNIT", "g");
@@ -65,6 +71,31 @@ public class ScannerTest {
         idle();
         main.findViewById(R.id.btnScanner_keywordSearch).performClick();
         idle();
+    }
+
+    /** Weighs 200 g, adds its row on Home and opens the scanner from the row's search, for that login and region. */
+    void openFromHome(String login, String region) throws Exception {
+        ScaleStandIn scale = new ScaleStandIn("nutriscale", "00:11:22:33:44:55", "NS-01");
+        scale.joinTo(main);
+        scale.place(200);
+        StartApp.settle();
+        login(login, region);
+        main.findViewById(R.id.btnAddFood).performClick();
+        homeRow().performClick();
+        idle();
+        main.findViewById(R.id.btnScanner_keywordSearch).performClick();
+        idle();
+    }
+
+    View homeRow() {
+        RecyclerView rows = main.findViewById(R.id.home_listView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        return rows.getChildAt(0);
+    }
+
+    String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** The camera answers with the barcode. */
@@ -131,21 +162,7 @@ public class ScannerTest {
 
     @Test
     public void aBarcodeTheAppKnowsGivesTheWeighedFoodToTheNutritionScreen() throws Exception {
-        ScaleStandIn scale = new ScaleStandIn("nutriscale", "00:11:22:33:44:55", "NS-01");
-        scale.joinTo(main);
-        scale.place(200);
-        StartApp.settle();
-        main.getSharedPreferences(Constant.SMARTCHEF_PREF, 0).edit().putString(Constant.PREF_LOGIN, "smartchef")
-                .putString(Constant.PREF_COUNTRY, "United States").commit();
-        // Home: a row for the weight, its search, the search's scan button
-        main.findViewById(R.id.btnAddFood).performClick();
-        RecyclerView rows = main.findViewById(R.id.home_listView);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
-        rows.getChildAt(0).performClick();
-        idle();
-        main.findViewById(R.id.btnScanner_keywordSearch).performClick();
-        idle();
+        openFromHome("smartchef", "United States");
         scan("0001234500011");
         FoodItem food = selected();
         assertEquals("Oat Crunch Bar", food.foodType.foodName);
@@ -190,6 +207,8 @@ public class ScannerTest {
         open("fitbit", "", "200.0");
         scan("0001234500042");
         FoodItem milk = selected();
+        // one 240 g serving of 30 kcal: 25 kcal at 200 g
+        assertEquals("25.00kcal", text(main.getWindow().getDecorView(), R.id.tvValue_Calorie_Info));
         assertEquals(2, milk.foodType.fat, 0.01);
         assertEquals(0.2, milk.foodType.fatSat, 0.01);
         assertEquals(0, milk.foodType.fatTrans, 0.01);
@@ -242,7 +261,17 @@ public class ScannerTest {
     }
 
     @Test
-    public void wwLoginShowsItsResultToSelectRescanOrCancel() {
+    public void wwLoginShowsItsResultToSelectRescanOrCancel() throws Exception {
+        openFromHome("ww", "");
+        scan("0001234500066");
+        press(dialog(), DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("Protein Bar", selected().foodType.foodName);
+        main.findViewById(R.id.btnSelect_Info).performClick();
+        idle();
+        // 3.5 points for the 50 g portion: 14 at 200 g, on Home's row and in its total
+        assertEquals("14.00", text(homeRow(), R.id.tvPoints));
+        assertEquals("14", text(main.getWindow().getDecorView(), R.id.tvTotal));
+
         open("ww", "", "200.0");
         scan("0001234500066");
         AlertDialog result = dialog();
@@ -253,11 +282,6 @@ public class ScannerTest {
         scan("0001234500066");
         press(dialog(), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(main.navController.getCurrentDestination().getId() != R.id.scannerFragment);
-
-        open("ww", "", "200.0");
-        scan("0001234500066");
-        press(dialog(), DialogInterface.BUTTON_NEUTRAL);
-        assertEquals("Protein Bar", selected().foodType.foodName);
 
         open("ww", "", "200.0");
         scan("0000000000000");

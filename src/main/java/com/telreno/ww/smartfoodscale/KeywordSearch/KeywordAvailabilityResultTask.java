@@ -8,7 +8,8 @@ import org.json.JSONArray;
 
 /**
  * Runs on the UI thread after the keyword availability check. A 200 with a non-empty array raises
- * pageIndex and then searches with the same query. Every other case is only logged.
+ * pageIndex and then searches with the same query; an empty one ends the paging, so the last food
+ * shows in place of the loading row. Every other case is only logged.
  */
 class KeywordAvailabilityResultTask implements Runnable {
 
@@ -38,6 +39,8 @@ class KeywordAvailabilityResultTask implements Runnable {
         callback.fragment.searchFoodQuerySolr(callback.query);
         } else {
 
+        callback.fragment.adapter.lastPage = true;
+        callback.fragment.adapter.notifyDataSetChanged();
         Log.d(Constant.TEXT_LOG, "getKeywordAvailabilityRestDB Error: " + body);
         }
         } else {

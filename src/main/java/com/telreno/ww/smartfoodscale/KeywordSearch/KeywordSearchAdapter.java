@@ -36,6 +36,8 @@ public class KeywordSearchAdapter extends BaseAdapter{
      * -1 means no row is selected, so every row gets the plain background.
      */
     int selectedPosition = -1;
+    /** Set when the next page came back empty: the last row then shows its food. */
+    boolean lastPage;
     LayoutInflater inflater;
     private KeywordSearchListener keywordSearchListener;
 
@@ -138,9 +140,9 @@ public class KeywordSearchAdapter extends BaseAdapter{
             foodName = "#FFFFFF";
         }
         linearLayout.setBackgroundColor(Color.parseColor(foodName));
-        // When the last row is drawn with filtering on, a loading row replaces it and the listener
-        // is asked for more.
-        if (filteredItems.size() > 0 && i == filteredItems.size() - 1 && filterEnabled.booleanValue()) {
+        // When the last row is drawn with filtering on and more pages may come, a loading row
+        // replaces it and the listener is asked for more.
+        if (filteredItems.size() > 0 && i == filteredItems.size() - 1 && filterEnabled.booleanValue() && !lastPage) {
             inflate = this.inflater.inflate(R.layout.row_loading, null);
             keywordSearchListener.pageDidScroll();
         }
@@ -194,11 +196,12 @@ public class KeywordSearchAdapter extends BaseAdapter{
     }
 
     /**
-     * Sets the filtering flag and shows allItems as the filtered list.
+     * Sets the filtering flag and shows allItems as the filtered list, paging on again.
      */
     public void reload(Boolean enabled) {
         filteredItems = new ArrayList<>(allItems);
         filterEnabled = enabled;
+        lastPage = false;
         notifyDataSetChanged();
     }
 

@@ -211,7 +211,7 @@ public class KeywordSearchFragment extends Fragment implements KeywordSearchList
                             JSONObject first = found.getJSONObject(0);
                             FoodItem food = new FoodItem();
                             food.foodType.foodName = first.getString("name");
-                            food.foodType.brand = first.optString("brand");
+                            food.foodType.brand = first.optString("brand").isEmpty() ? null : first.optString("brand");
                             food.foodType.foodID = first.getString("foodId");
                             food.foodType.fitbitFoodID = first.getString("foodId");
                             food.foodType.unitID = first.getJSONObject("defaultUnit").getString("id");

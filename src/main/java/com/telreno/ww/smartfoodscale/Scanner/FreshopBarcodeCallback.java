@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Reads the first Freshop item and converts its per-serving nutrients to amounts for the weighed
- * grams. It then passes the result to FreshopBarcodeRunnable on the UI thread.
+ * grams and per 100 g. It then passes the result to FreshopBarcodeRunnable on the UI thread.
  */
 class FreshopBarcodeCallback implements Callback {
 
@@ -95,47 +95,47 @@ class FreshopBarcodeCallback implements Callback {
                     // Infinity or NaN, not an exception.
                     float calorie100g = calorie / (servingSPerServing * servingSize);
                     item.foodType.calorie = calorie100g * Float.valueOf(fragment.weightReceive);
-                    item.foodType100g.calorie = item.foodType.calorie;
+                    item.foodType100g.calorie = calorie100g * 100;
 
                     float carbs = (float) nutritionObj.getDouble("carbo_per_serving");
                     float carbs100g = carbs / (servingSPerServing * servingSize);
                     item.foodType.carbs = carbs100g * Float.valueOf(fragment.weightReceive);
-                    item.foodType100g.carbs = item.foodType.carbs;
+                    item.foodType100g.carbs = carbs100g * 100;
 
                     float chol = (float) nutritionObj.getDouble("cholesterol_per_serving");
                     float chol100g = chol / (servingSPerServing * servingSize);
                     item.foodType.cholestrol = chol100g * Float.valueOf(fragment.weightReceive);
-                    item.foodType100g.cholestrol = item.foodType.cholestrol;
+                    item.foodType100g.cholestrol = chol100g * 100;
 
                     float fat = (float) nutritionObj.getDouble("total_fat_per_serving");
                     float fat100g = fat / (servingSPerServing * servingSize);
                     item.foodType.fat = fat100g * Float.valueOf(fragment.weightReceive);
-                    item.foodType100g.fat = item.foodType.fat;
+                    item.foodType100g.fat = fat100g * 100;
 
                     float fatSat = (float) nutritionObj.getDouble("saturated_fat_per_serving");
                     float fatSat100g = fatSat / (servingSPerServing * servingSize);
                     item.foodType.fatSat = fatSat100g * Float.valueOf(fragment.weightReceive);
-                    item.foodType100g.fatSat = item.foodType.fatSat;
+                    item.foodType100g.fatSat = fatSat100g * 100;
 
                     float fatTrans = (float) nutritionObj.getDouble("trans_fat_per_serving");
                     float fatTrans100g = fatTrans / (servingSPerServing * servingSize);
                     item.foodType.fatTrans = fatTrans100g * Float.valueOf(fragment.weightReceive);
-                    item.foodType100g.fatTrans = item.foodType.fatTrans;
+                    item.foodType100g.fatTrans = fatTrans100g * 100;
 
                     float protein = (float) nutritionObj.getDouble("protein_per_serving");
                     float protein100g = protein / (servingSPerServing * servingSize);
                     item.foodType.protein = protein100g * Float.valueOf(fragment.weightReceive);
-                    item.foodType100g.protein = item.foodType.protein;
+                    item.foodType100g.protein = protein100g * 100;
 
                     float sodium = (float) nutritionObj.getDouble("sodium_per_serving");
                     float sodium100g = sodium / (servingSPerServing * servingSize);
                     item.foodType.sodium = sodium100g * Float.valueOf(fragment.weightReceive);
-                    item.foodType100g.sodium = item.foodType.sodium;
+                    item.foodType100g.sodium = sodium100g * 100;
 
                     float sugar = (float) nutritionObj.getDouble("sugar_per_serving");
                     float sugar100g = sugar / (servingSPerServing * servingSize);
                     item.foodType.sugar = sugar100g * Float.valueOf(fragment.weightReceive);
-                    item.foodType100g.sugar = item.foodType.sugar;
+                    item.foodType100g.sugar = sugar100g * 100;
 
                 } else {
                     Log.d(Constant.TEXT_LOG, "Freshop Barcode: Food Not Found");

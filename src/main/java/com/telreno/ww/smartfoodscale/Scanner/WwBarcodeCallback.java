@@ -157,6 +157,9 @@ class WwBarcodeCallback implements Callback {
                                 item.foodType.calorie = foodCalories;
                                 item.foodType100g.calorie = foodCalories;
                             }
+                            // The portion's points per 100 g, and at the weighed grams.
+                            item.foodType100g.spv = Float.valueOf(listPoints.get(selectedNo)) / weightGrams * 100;
+                            item.foodType.spv = item.foodType100g.spv / 100 * item.weightInGrams;
 
                             //Get FoodId & wwFoodId
                             item.foodType.foodID = ((JSONObject) portions.get(selectedNo)).getString("_id");

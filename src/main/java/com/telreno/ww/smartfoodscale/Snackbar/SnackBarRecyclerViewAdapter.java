@@ -181,7 +181,6 @@ public class SnackBarRecyclerViewAdapter extends RecyclerView.Adapter<SnackBarRe
             } else if (query == null) {
                 holder.nameView.setText(name);
             }
-            holder.nameView.setText(name);
 
             //get images
             if (foodData.has("image")) {
