@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.telreno.ww.smartfoodscale.Models.NutritionGoals;
+
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
@@ -147,6 +150,7 @@ public class DiarySnackBarGoalsTest {
         assertEquals("Greek Yogurt - Acme", text(R.id.tvTitle_FDInfo));
         assertEquals("100.00 g", text(R.id.tvValue_Size_FDInfo));
         assertEquals("10.00g", text(R.id.tvValue_Protein_FDInfo));
+        assertEquals("100.00kcal", text(R.id.tvValue_Calories_FDInfo));
         click(view(R.id.btnDelete_FDInfo));
         assertEquals(R.id.foodDiaryFragment, destination());
         await(() -> list(R.id.rv_FoodDiary).getChildCount() == 2);
@@ -170,8 +174,8 @@ public class DiarySnackBarGoalsTest {
 
         click(list(R.id.rv_FoodDiary).getChildAt(0));
         assertEquals("118.00 gram", text(R.id.tvValue_Size_FDInfo));
-        assertEquals("105.02g", text(R.id.tvValue_Calories_FDInfo));
-        assertEquals("422.44g", text(R.id.tvValue_Potassium_FDInfo));
+        assertEquals("105.02kcal", text(R.id.tvValue_Calories_FDInfo));
+        assertEquals("422.44mg", text(R.id.tvValue_Potassium_FDInfo));
         click(view(R.id.buttonBack_FDInfo));
         assertEquals(R.id.foodDiaryFragment, destination());
 
@@ -256,6 +260,22 @@ public class DiarySnackBarGoalsTest {
     }
 
     @Test
+    public void goalsEditorSavesTheGramsItShows() throws Exception {
+        click(view(R.id.snackBarSearchFragment));
+        await(() -> list(R.id.rv_SnackBar).getChildCount() == 3);
+        click(list(R.id.rv_SnackBar).getChildAt(0));
+        click(view(R.id.btnGoals_snackbar));
+        done(R.id.tf_Calorie_nutritionGoals, "1600");
+        done(R.id.tf_Carbs_nutritionGoals, "40");
+        done(R.id.tf_Fat_nutritionGoals, "35");
+        assertEquals("62 g", text(R.id.lbl_fat_nutritionGoals));
+        assertEquals("100 g", text(R.id.lbl_protein_nutritionGoals));
+        NutritionGoals saved = new Gson().fromJson(prefs.getString(Constant.Nutrition_Goals_SnackBar, null), NutritionGoals.class);
+        assertEquals(62.2, Double.valueOf(saved.Fat), 0.1);
+        assertEquals(100, Double.valueOf(saved.Protein), 0.1);
+    }
+
+    @Test
     public void snackBarTakesReadingsOnlyFromTheFirstScaleHeard() throws Exception {
         click(view(R.id.snackBarSearchFragment));
         await(() -> list(R.id.rv_SnackBar).getChildCount() == 3);
@@ -279,7 +299,6 @@ public class DiarySnackBarGoalsTest {
         done(R.id.tf_Calorie_nutritionGoals_Nutri123, "2000");
         done(R.id.tf_Carbs_nutritionGoals_Nutri123, "50");
         done(R.id.tf_Fat_nutritionGoals_Nutri123, "30");
-        done(R.id.tf_Protein_nutritionGoals_Nutri123, "20");
         assertEquals("250 g", text(R.id.lbl_carbs_nutritionGoals_Nutri123));
         assertEquals("67 g", text(R.id.lbl_fat_nutritionGoals_Nutri123));
         assertEquals("100 g", text(R.id.lbl_protein_nutritionGoals_Nutri123));
@@ -294,6 +313,7 @@ public class DiarySnackBarGoalsTest {
         click(view(R.id.btn_FoodDatabase_Nutri123));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         idle();
+        ((EditText) view(R.id.tf_Sugar_nutritionGoals_Nutri123)).setText("30");
         click(view(R.id.btnSave_nutritionGoals_Nutri123));
 
         main.onBackPressed();
@@ -301,6 +321,7 @@ public class DiarySnackBarGoalsTest {
         click(menu.getAdapter().getView(1, null, menu).findViewById(R.id.tvName_snackbar_row));
         assertEquals("2000", text(R.id.tf_Calorie_nutritionGoals_Nutri123));
         assertEquals("67 g", text(R.id.lbl_fat_nutritionGoals_Nutri123));
+        assertEquals("30", text(R.id.tf_Sugar_nutritionGoals_Nutri123));
         assertEquals(Color.WHITE, ((TextView) view(R.id.btn_Kg_DefaultUnit_Nutri123)).getCurrentTextColor());
         assertEquals(Color.WHITE, ((TextView) view(R.id.btn_Kj_EnergyUnit_Nutri123)).getCurrentTextColor());
         assertEquals("USDA", text(R.id.btn_FoodDatabase_Nutri123));

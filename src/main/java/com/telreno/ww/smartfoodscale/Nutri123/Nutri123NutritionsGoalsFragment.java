@@ -81,19 +81,16 @@ public class Nutri123NutritionsGoalsFragment extends Fragment {
         String caloriesString = this.caloriesInput.getText().toString();
         String carbsPercentageString = this.carbsPercentageInput.getText().toString();
         String fatPercentageString = this.fatPercentageInput.getText().toString();
-        String proteinPercentageString = this.proteinPercentageInput.getText().toString();
 
         // An empty field counts as 0. Any other non-numeric text makes Float.valueOf throw
         // NumberFormatException.
         caloriesString = caloriesString.isEmpty() ? "0" : caloriesString;
         carbsPercentageString = carbsPercentageString.isEmpty() ? "0" : carbsPercentageString;
         fatPercentageString = fatPercentageString.isEmpty() ? "0" : fatPercentageString;
-        proteinPercentageString = proteinPercentageString.isEmpty() ? "0" : proteinPercentageString;
 
         Float calories = Float.valueOf(caloriesString);
         Float carbsPercentage = Float.valueOf(carbsPercentageString);
         Float fatPercentage = Float.valueOf(fatPercentageString);
-        Float proteinPercentage = Float.valueOf(proteinPercentageString);
 
         // Carbs and protein have 4 kcal per gram, fat 9. For example, 2000 kcal gives 500, so 50%
         // carbs shows "250 g".
@@ -109,9 +106,7 @@ public class Nutri123NutritionsGoalsFragment extends Fragment {
 
         Float carbsCalory = carbsPercentage * carbsFatProteinTotalCalory / totalPercent;
         Float fatCalory = fatPercentage * calories / 9 / totalPercent;
-        // This uses the protein percentage read at the top of the method, not remainPercent just
-        // written into the field. The new field value only affects the next call.
-        Float proteinCalory = carbsFatProteinTotalCalory * proteinPercentage / totalPercent;
+        Float proteinCalory = carbsFatProteinTotalCalory * remainPercent / totalPercent;
 
         // Rounded to whole grams using the default locale, with a " g" suffix that actionSave
         // later stores verbatim.
@@ -144,6 +139,9 @@ public class Nutri123NutritionsGoalsFragment extends Fragment {
             }
             if (!obj.Fiber.isEmpty()) {
                 this.fiberInput.setText(obj.Fiber);
+            }
+            if (!obj.Sugar.isEmpty()) {
+                this.sugarInput.setText(obj.Sugar);
             }
             if (!obj.Sodium.isEmpty()) {
                 this.sodiumInput.setText(obj.Sodium);

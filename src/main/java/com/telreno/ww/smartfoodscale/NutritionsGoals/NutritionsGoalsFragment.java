@@ -393,9 +393,11 @@ public class NutritionsGoalsFragment extends Fragment {
                         return;
                 }
 
-                // Saves first because the recalculation reads the stored JSON, not the fields.
+                // Saves first because the recalculation reads the stored JSON, not the fields, and
+                // again so the stored grams are the recalculated ones shown.
                 actionSave();
                 doNutritionCalculation();
+                actionSave();
             }
         });
 
@@ -450,6 +452,7 @@ public class NutritionsGoalsFragment extends Fragment {
                     calories = Double.valueOf(caloriesInput.getText().toString());
                     actionSave();
                     doNutritionCalculation();
+                    actionSave();
                     return true;
                 }
                 return false;
@@ -485,6 +488,7 @@ public class NutritionsGoalsFragment extends Fragment {
 
                     actionSave();
                     doNutritionCalculation();
+                    actionSave();
                     return true;
                 }
                 return false;
@@ -517,6 +521,7 @@ public class NutritionsGoalsFragment extends Fragment {
 
                     actionSave();
                     doNutritionCalculation();
+                    actionSave();
                     return true;
                 }
                 return false;
@@ -550,6 +555,7 @@ public class NutritionsGoalsFragment extends Fragment {
 
                     actionSave();
                     doNutritionCalculation();
+                    actionSave();
                     return true;
                 }
                 return false;

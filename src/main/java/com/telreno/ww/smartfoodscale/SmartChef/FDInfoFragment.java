@@ -159,13 +159,13 @@ public class FDInfoFragment extends Fragment {
             // The size line shows the logged amount, not the scaled factor. String.format without
             // a Locale uses the device default, so the decimal separator may be a comma.
             sizeView.setText(String.format("%.2f %s", quantity, unitName));
-            caloriesView.setText(String.format("%.2fg", calories));
+            caloriesView.setText(String.format("%.2fkcal", calories));
             totalFatView.setText(String.format("%.2fg", totalFat));
             satFatView.setText(String.format("%.2fg", satFat));
             transFatView.setText(String.format("%.2fg", transFat));
-            cholesterolView.setText(String.format("%.2fg", cholesterol));
-            sodiumView.setText(String.format("%.2fg", sodium));
-            potassiumView.setText(String.format("%.2fg", potassium));
+            cholesterolView.setText(String.format("%.2fmg", cholesterol));
+            sodiumView.setText(String.format("%.2fmg", sodium));
+            potassiumView.setText(String.format("%.2fmg", potassium));
             carbsView.setText(String.format("%.2fg", carbs));
             fiberView.setText(String.format("%.2fg", dietaryFib));
             sugarView.setText(String.format("%.2fg", sugars));
@@ -262,13 +262,13 @@ public class FDInfoFragment extends Fragment {
             // set labels
             titleView.setText(name);
             sizeView.setText(String.format("%.2f %s", quantity, unitName));
-            caloriesView.setText(String.format("%.2fg", calories));
+            caloriesView.setText(String.format("%.2fkcal", calories));
             totalFatView.setText(String.format("%.2fg", totalFat));
             satFatView.setText(String.format("%.2fg", satFat));
             transFatView.setText(String.format("%.2fg", transFat));
-            cholesterolView.setText(String.format("%.2fg", cholesterol));
-            sodiumView.setText(String.format("%.2fg", sodium));
-            potassiumView.setText(String.format("%.2fg", potassium));
+            cholesterolView.setText(String.format("%.2fmg", cholesterol));
+            sodiumView.setText(String.format("%.2fmg", sodium));
+            potassiumView.setText(String.format("%.2fmg", potassium));
             carbsView.setText(String.format("%.2fg", carbs));
             fiberView.setText(String.format("%.2fg", dietaryFib));
             sugarView.setText(String.format("%.2fg", sugars));
