@@ -30,6 +30,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.telreno.ww.smartfoodscale.CustomClass.DiscoveryBTActivity;
 import com.telreno.ww.smartfoodscale.Home.BottomNavigationViewHelper;
+import com.telreno.ww.smartfoodscale.Home.HomeFragment;
 import com.telreno.ww.smartfoodscale.Home.HomePopUpFragment;
 import com.telreno.ww.smartfoodscale.IDUtils.IDUtilityManager;
 import com.telreno.ww.smartfoodscale.IDUtils.JSONFileManager;
@@ -83,6 +84,8 @@ public class MainActivity extends AppCompatActivity implements MenuListener {
     // The plate
     public ArrayList<FoodItem> items = new ArrayList<>();
     public Integer indexPathSelected;
+    // The Home the plate screens reach for its plate actions; set as Home's view is made
+    public HomeFragment homeFragment;
 
     // The scale
     public Boolean isConnected = false;

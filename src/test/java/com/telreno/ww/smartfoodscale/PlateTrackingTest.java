@@ -351,8 +351,8 @@ public class PlateTrackingTest {
         assertEquals(Constant.TEXT_COMING_SOON, ShadowToast.getTextOfLatestToast());
     }
 
-    void saveAs(String name) {
-        click(R.id.btnSave);
+    void saveAs(int button, String name) {
+        click(button);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.tfText_Alert)).setText(name);
         dialog.findViewById(R.id.btnOK_Alert).performClick();
@@ -368,7 +368,7 @@ public class PlateTrackingTest {
         assertEquals(main.getString(R.string.SAVERECIPENEEDTWOFOOD), alert());
 
         plate(food("Apple", "81234", "147", 150.5f, 78), food("Nuts", "5501", "147", 100, 600));
-        saveAs("Snack");
+        saveAs(R.id.btnSave, "Snack");
         assertEquals(main.getString(R.string.RECIPEAVAILABLEFORSELECTION), alert());
         DBManager db = DBManager.getInstance(main);
         List<?> recipes = db.getDataFromDB("SELECT * FROM recipeName WHERE name = 'Snack'");
@@ -377,11 +377,40 @@ public class PlateTrackingTest {
         assertEquals(2, db.getDataFromDB("SELECT * FROM recipeIngredients WHERE ingredientID IN ('81234', '5501')").size());
 
         login("ww", Constant.WW_TOKEN, "ww-token-1", Constant.WW_Region, "Switzerland - French");
-        saveAs("Lunch box");
+        saveAs(R.id.btnSave, "Lunch box");
         await(() -> alert().equals("Food saved successfully"));
         TrackingServices.Kept recipe = server.kept("/api/v3/cmx/members/~/custom-foods/recipes").get(0);
         assertEquals("cmx.fr.weightwatchers.ch", recipe.host);
         assertEquals("Lunch box", recipe.body.getAsJsonObject().get("name").getAsString());
         assertEquals("150.50", recipe.body.getAsJsonObject().getAsJsonArray("ingredients").get(0).getAsJsonObject().get("quantity").getAsString());
+    }
+
+    @Test
+    public void myPlateDeletesARowSavesTheRecipeAndClearsAll() throws Exception {
+        login("smartchef");
+        plate(food("Apple", "81234", "147", 150, 78), food("Nuts", "5501", "147", 100, 600), food("Rice", "11", "147", 200, 260));
+        openMyPlate();
+        RecyclerView rows = main.findViewById(R.id.recycleView_MyPlate);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.getChildAt(1).findViewById(R.id.btDelete).performClick();
+        idle();
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("Rice", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_Name)).getText().toString());
+        assertEquals("338", text(R.id.tvTotal_MyPlate));
+
+        saveAs(R.id.btnSave_MyPlate, "Plate");
+        assertEquals(main.getString(R.string.RECIPEAVAILABLEFORSELECTION), alert());
+        List<?> recipes = DBManager.getInstance(main).getDataFromDB("SELECT * FROM recipeName WHERE name = 'Plate'");
+        assertEquals("Apple~Rice~", ((java.util.Map<?, ?>) recipes.get(0)).get("ingredientsName"));
+
+        click(R.id.btnEdit_MyPlate);
+        click(R.id.btnClearAll_MyPlate);
+        assertTrue(main.items.isEmpty());
+        assertEquals("0", text(R.id.tvTotal_MyPlate));
+        click(R.id.btnBack_MyPlate);
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.home_listView)).getAdapter().getItemCount());
+        assertEquals("0", text(R.id.tvTotal));
     }
 }

@@ -2004,6 +2004,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
         // Registered last, once the preferences and views used by the callbacks exist.
         if (mainActivity != null) {
             mainActivity.setActivityListener(this);
+            mainActivity.homeFragment = this;
         }
 
         return rootView;

@@ -155,7 +155,10 @@ public class MyPlateFragment extends Fragment implements HomeListener {
 
     @Override
     public void deleteClicked(int index) {
-
+        // Home's row Delete removes the row and refreshes this list too.
+        mainActivity.homeFragment.myPlateFragment = this;
+        mainActivity.homeFragment.deleteClicked(index);
+        updateTotalUI();
     }
 
     @Override
@@ -945,6 +948,7 @@ public class MyPlateFragment extends Fragment implements HomeListener {
             @Override
             public void onClick(View view) {
                 IDUtilityManager.hideKeyboard(getActivity());
+                mainActivity.homeFragment.actionSaveHome(view);
             }
         });
         trackButton.setOnClickListener(new View.OnClickListener() {
@@ -958,6 +962,9 @@ public class MyPlateFragment extends Fragment implements HomeListener {
             @Override
             public void onClick(View view) {
                 IDUtilityManager.hideKeyboard(getActivity());
+                mainActivity.homeFragment.actionClearAllHome(view);
+                foodAdapter.notifyDataSetChanged();
+                updateTotalUI();
             }
         });
         editButton.setOnClickListener(new View.OnClickListener() {
