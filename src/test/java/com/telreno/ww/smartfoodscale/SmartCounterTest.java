@@ -2,8 +2,11 @@ package com.telreno.ww.smartfoodscale;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -91,6 +94,7 @@ public class SmartCounterTest {
         pick(1);
         assertEquals("0.300", text(main, R.id.tvWeightReading_Info));
         assertEquals("kg", text(main, R.id.tv_Unit_SampleMass));
+        assertEquals("12", text(main, R.id.tv_sampleCount));
 
         main.findViewById(R.id.btnTareZero_counter).performClick();
         StartApp.settle();
@@ -168,8 +172,18 @@ public class SmartCounterTest {
         ShadowBuild.setFingerprint("generic");
         main.findViewById(R.id.imgView_SampleMass).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         Intent gallery = shadowOf(main).getNextStartedActivity();
-        shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("nut.png"))));
+        // The gallery's photo: a media store row and its file in the shared storage.
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "nut.png");
+        Uri picked = main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Cursor row = main.getContentResolver().query(picked, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        row.moveToFirst();
+        File nut = photo(row.getString(0).substring(Environment.getExternalStorageDirectory().getPath().length()));
+        shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        Bitmap shown = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.imgView_SampleMass)).getDrawable()).getBitmap();
+        assertEquals(nut.getPath(), shadowOf(shown).getCreatedFromPath());
         main.findViewById(R.id.btnSave_SampleMass).performClick();
         idle();
         assertEquals("Nut", file(main).getJSONArray("smartcounter").getJSONObject(0).getString("Name"));

@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import standin.ScaleStandIn;
 import standin.StartApp;
@@ -168,5 +170,36 @@ public class SmartLogsTest {
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(0, rows(main));
 
+    }
+
+    @Test
+    public void aRiseAfterADeleteGetsItsOwnIdAndTheEveningTime() throws Exception {
+        // The phone's zone puts its clock at half past six in the evening.
+        TimeZone zone = TimeZone.getDefault();
+        long minute = System.currentTimeMillis() / 60000 % 1440;
+        TimeZone.setDefault(new SimpleTimeZone((int) (Math.floorMod(1110 - minute + 720, 1440) - 720) * 60000, "evening"));
+        try {
+            MainActivity main = StartApp.launch();
+            for (int i = 1; i <= 3; i++) {
+                DBManager.getInstance(main).executeQuery("insert into smartLogs(logID,mass,unit) values(" + i + ",'" + i + "0.0','g')");
+            }
+            ScaleStandIn scale = new ScaleStandIn("nutriscale", "00:11:22:33:44:55", "NS-01");
+            scale.joinTo(main);
+            openTool(main, 0);
+            RecyclerView list = main.findViewById(R.id.recycleView_smartlogs);
+            list.getChildAt(1).findViewById(R.id.btDelete).performClick();
+            idle();
+            Thread.sleep(4100);
+            scale.place(100);
+            StartApp.settle();
+            View row = list.getChildAt(2);
+            String time = ((TextView) row.findViewById(R.id.tv_Time_smartlog)).getText().toString();
+            assertTrue(time, time.startsWith("18:3"));
+            row.findViewById(R.id.btDelete).performClick();
+            idle();
+            assertEquals(2, rows(main));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

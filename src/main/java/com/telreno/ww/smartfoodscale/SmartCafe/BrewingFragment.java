@@ -283,11 +283,11 @@ public class BrewingFragment extends Fragment implements ActivityListener {
                 elapsedSeconds = 0;
                 paused = false;
                 started = false;
-                // Reset stops the ticks and clears the count, but it leaves the row backgrounds as
-                // they are.
+                // Reset stops the ticks, clears the count and ungreys the step rows.
                 if(handler!=null && runnable!=null)
                     handler.removeCallbacks(runnable);
                 timerText.setText("00:00");
+                for (View row : new View[]{row1Layout, row2Layout, row3Layout, row4Layout, row5Layout}) row.setBackground(null);
                 running = false;
             }
         });

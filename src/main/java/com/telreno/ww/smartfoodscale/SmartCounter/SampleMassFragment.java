@@ -575,7 +575,7 @@ public class SampleMassFragment extends Fragment {
     }
 
     /**
-     * Any result other than RESULT_CANCELED is handled. A gallery pick stores the path part of the
+     * Any result other than RESULT_CANCELED is handled. A gallery pick stores the file path of the
      * returned URI. An unknown request code goes to super and leaves the preview alone.
      */
     public void getImageData(int requestCode, int resultCode, Intent data) {
@@ -583,7 +583,7 @@ public class SampleMassFragment extends Fragment {
             if (requestCode == PICK_IMAGE) {
                 if (null == data) return;
                 Uri selectedImageUri = data.getData();
-                selectedImagePath = selectedImageUri.getPath();
+                selectedImagePath = getAbsolutePath(selectedImageUri);
             } else if (requestCode == CAPTURE_IMAGE) {
                 selectedImagePath = getImagePath();
             } else {

@@ -51,7 +51,7 @@ public class SmartCounterFragment extends Fragment implements ActivityListener {
 
     View rootView;
     float weightReading, unitWeight, tareOffset;
-    public int currentUnitType;
+    public int currentUnitType, sampleUnitType;
     public String currentUnitString;
     String accentColor = "#00B4EB";
 
@@ -77,9 +77,9 @@ public class SmartCounterFragment extends Fragment implements ActivityListener {
     }
 
     /**
-     * Piece count = weight in the current unit / mass of one piece. For example, 250 g with a
-     * piece mass of 2.5 gives 100. For units other than 0 to 3 it divides unitWeight, so
-     * handleWeightEntry must set unitWeight before calling this.
+     * Piece count = weight in the piece mass's unit / mass of one piece. For example, 250 g with a
+     * piece mass of 2.5 g gives 100. For a piece mass unit other than 0 to 3 it divides unitWeight,
+     * so handleWeightEntry must set unitWeight before calling this.
      */
     private void calculateSampleMass() {
 
@@ -92,7 +92,7 @@ public class SmartCounterFragment extends Fragment implements ActivityListener {
         {
             wWeght = weightReading -  tareOffset;
         }
-        switch (currentUnitType) {
+        switch (sampleUnitType) {
             case 0: //gram
                 grossWeight = wWeght;
                 break;
@@ -193,6 +193,7 @@ public class SmartCounterFragment extends Fragment implements ActivityListener {
         // A piece count of zero gives NaN or infinity, which is shown as 0.
         if (Float.isNaN(sampleMass) || Float.isInfinite(sampleMass)) sampleMass = 0;
         sampleMassText.setText(String.format("%.2f", (float) sampleMass));
+        sampleUnitType = 0;
     }
 
 
@@ -546,7 +547,7 @@ public class SmartCounterFragment extends Fragment implements ActivityListener {
             try {
                 JSONObject sample = new JSONObject(selectedSample);
                 sampleMassText.setText(sample.getString("Mass"));
-                int sampleUnitType = Arrays.asList("g", "kg", "lb", "oz").indexOf(sample.optString("Unit"));
+                sampleUnitType = Arrays.asList("g", "kg", "lb", "oz").indexOf(sample.optString("Unit"));
                 if (sampleUnitType >= 0) mainActivity.convertUnit(sampleUnitType, false, "");
             } catch (JSONException e) {
                 e.printStackTrace();

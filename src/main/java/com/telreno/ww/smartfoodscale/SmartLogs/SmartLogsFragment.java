@@ -556,9 +556,7 @@ public class SmartLogsFragment extends Fragment implements SmartLogListener, Act
             Date currentDate=new Date();
             SimpleDateFormat dateformat = new SimpleDateFormat("MM/dd/yy");
             String strDate = dateformat.format(currentDate);
-            // hh is the 12-hour clock and no AM/PM marker is written, so 13:05 is stored as
-            // 01:05:00.
-            SimpleDateFormat timeformat = new SimpleDateFormat("hh:mm:ss");
+            SimpleDateFormat timeformat = new SimpleDateFormat("HH:mm:ss");
             String strtime = timeformat.format(currentDate);
             HashMap<String, String> entry = new HashMap<String, String>();
             entry.put("date", strDate);
@@ -600,13 +598,11 @@ public class SmartLogsFragment extends Fragment implements SmartLogListener, Act
     public void saveToDataBase(HashMap<String, String> entry){
 
         int id = 0;
-        // The next logID is derived from how many rows are currently stored.
+        // The next logID is one past the highest stored, so each row keeps its own id.
         List<HashMap> array_list = dbManager.getDataFromDB("select * from smartLogs");
 
-        if (array_list.size() == 0) {
-            id = 0;
-        }else{
-            id = array_list.size() + 1;
+        for (HashMap row : array_list) {
+            id = Math.max(id, Integer.parseInt((String) row.get("logID")) + 1);
         }
 
         String date = entry.get("date");

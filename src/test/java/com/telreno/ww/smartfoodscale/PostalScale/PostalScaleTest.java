@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.telreno.ww.smartfoodscale.ChatActivity;
 import com.telreno.ww.smartfoodscale.MainActivity;
 import com.telreno.ww.smartfoodscale.R;
 import com.telreno.ww.smartfoodscale.SmartCafe.SmartCafeTest;
@@ -26,6 +27,7 @@ import standin.StartApp;
 import static com.telreno.ww.smartfoodscale.ToolScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostalScaleTest {
@@ -66,6 +68,12 @@ public class PostalScaleTest {
     public void readingsStickToTheFirstScaleHeard() throws Exception {
         SmartCafeTest.twoScalesTalk(main);
         assertEquals("1.411", text(main, R.id.tvWeightReading_usps));
+    }
+
+    @Test
+    public void helpOpensTheHelpChat() {
+        click(main.findViewById(R.id.btnHelp_usps));
+        assertEquals(ChatActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -40,6 +40,7 @@ import standin.StartApp;
 import static com.telreno.ww.smartfoodscale.ToolScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,6 +160,8 @@ public class SmartCafeTest {
         assertEquals(0xFFAAAAAA, ((ColorDrawable) main.findViewById(R.id.layout_row_2).getBackground()).getColor());
         click(main.findViewById(R.id.btnReset_brew));
         assertEquals("00:00", timer.getText().toString());
+        assertNull(main.findViewById(R.id.layout_row_1).getBackground());
+        assertNull(main.findViewById(R.id.layout_row_2).getBackground());
 
         click(main.findViewById(R.id.btnStart_brew));
         click(main.findViewById(R.id.btnBack_brew));

@@ -1,5 +1,6 @@
 package com.telreno.ww.smartfoodscale.PostalScale.USPS;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -29,6 +30,7 @@ import androidx.navigation.Navigation;
 
 import com.google.gson.Gson;
 import com.telreno.ww.smartfoodscale.ActivityListener;
+import com.telreno.ww.smartfoodscale.ChatActivity;
 import com.telreno.ww.smartfoodscale.Constant;
 import com.telreno.ww.smartfoodscale.IDUtils.IDUtilityManager;
 import com.telreno.ww.smartfoodscale.MainActivity;
@@ -558,6 +560,7 @@ public class USPSFragment extends Fragment implements ActivityListener {
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(activity, ChatActivity.class));
             }
         });
 
