@@ -335,11 +335,16 @@ public class FoodSearchTest {
     @Test
     public void backKeyLeavesTheInfoScreenOnce() throws Exception {
         openSearch(150);
-        pick(search("apple"), "Apple, raw");
+        ListView found = search("banana");
+        waitFor(() -> !main.pDialog.isShowing());
+        pick(found, "Banana, raw");
         View root = main.findViewById(R.id.root_layout);
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
-        assertNotNull(main.findViewById(R.id.lvFoods_keywordSearch));
+        // the list came back complete: its food shows again, not the loading row
+        ListView list = main.findViewById(R.id.lvFoods_keywordSearch);
+        layout(list);
+        assertEquals("Banana, raw", text(list.getChildAt(0), R.id.tvName_snackbar_row));
     }
 }

@@ -235,16 +235,19 @@ public class HomeTest {
 
         main.items.get(0).foodType.foodName = "Rice";
         main.items.get(0).foodType.calorie = 260;
+        main.items.get(0).foodType.sodium = 52;
         RecyclerView plate = plate();
         clickRow(plate.getChildAt(0), R.id.btNet);
         assertEquals(100f, main.items.get(0).weight, 0.01f);
         assertEquals(130f, main.items.get(0).foodType.calorie, 0.01f);
+        assertEquals(26f, main.items.get(0).foodType.sodium, 0.01f);
         assertEquals("130", ((TextView) view(R.id.tvTotal)).getText().toString());
 
         weigh(300);
         clickRow(plate().getChildAt(0), R.id.btUpdate);
         assertEquals(300f, main.items.get(0).weight, 0.01f);
         assertEquals(390f, main.items.get(0).foodType.calorie, 0.5f);
+        assertEquals(78f, main.items.get(0).foodType.sodium, 0.1f);
 
         clickRow(plate().getChildAt(1), R.id.btDelete);
         assertEquals(1, main.items.size());

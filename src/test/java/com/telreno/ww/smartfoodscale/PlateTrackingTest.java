@@ -19,6 +19,7 @@ import com.telreno.ww.smartfoodscale.IDUtils.DBManager.DBManager;
 import com.telreno.ww.smartfoodscale.IDUtils.JSONFileManager;
 import com.telreno.ww.smartfoodscale.KeywordSearch.KeywordSearchObject;
 import com.telreno.ww.smartfoodscale.Models.FoodItem;
+import com.telreno.ww.smartfoodscale.PlateBuilder.MyPlateFragment;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -420,7 +421,10 @@ public class PlateTrackingTest {
     @Test
     public void myPlateDeletesARowSavesTheRecipeAndClearsAll() throws Exception {
         login("smartchef");
-        plate(food("Apple", "81234", "147", 150, 78), food("Nuts", "5501", "147", 100, 600), food("Rice", "11", "147", 200, 260));
+        FoodItem rice = food("Rice", "11", "147", 200, 260);
+        rice.weight = 0.2f;
+        rice.weightUnitType = 1;
+        plate(food("Apple", "81234", "147", 150, 78), food("Nuts", "5501", "147", 100, 600), rice);
         openMyPlate();
         RecyclerView rows = main.findViewById(R.id.recycleView_MyPlate);
         rows.measure(0, 0);
@@ -431,6 +435,9 @@ public class PlateTrackingTest {
         assertEquals(2, rows.getChildCount());
         assertEquals("Rice", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_Name)).getText().toString());
         assertEquals("338", text(R.id.tvTotal_MyPlate));
+        // the total weight is in grams, the rice weighed in kg
+        ((MyPlateFragment) Screens.shown(main)).loadNutritionFacts();
+        assertEquals("350.0 g", text(R.id.tvValue_Total));
 
         saveAs(R.id.btnSave_MyPlate, "Plate");
         assertEquals(main.getString(R.string.RECIPEAVAILABLEFORSELECTION), alert());

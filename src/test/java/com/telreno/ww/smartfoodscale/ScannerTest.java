@@ -49,6 +49,7 @@ public class ScannerTest {
 
     MainActivity main;
     BarcodeServices barcodes;
+    ScaleStandIn scale;
 
     @Before
     public void start() {
@@ -75,7 +76,7 @@ public class ScannerTest {
 
     /** Weighs 200 g, adds its row on Home and opens the scanner from the row's search, for that login and region. */
     void openFromHome(String login, String region) throws Exception {
-        ScaleStandIn scale = new ScaleStandIn("nutriscale", "00:11:22:33:44:55", "NS-01");
+        scale = new ScaleStandIn("nutriscale", "00:11:22:33:44:55", "NS-01");
         scale.joinTo(main);
         scale.place(200);
         StartApp.settle();
@@ -266,11 +267,15 @@ public class ScannerTest {
         scan("0001234500066");
         press(dialog(), DialogInterface.BUTTON_NEUTRAL);
         assertEquals("Protein Bar", selected().foodType.foodName);
+        // the weight changes before Select: the points follow each reading
+        scale.place(150);
+        scale.place(100);
+        StartApp.settle();
         main.findViewById(R.id.btnSelect_Info).performClick();
         idle();
-        // 3.5 points for the 50 g portion: 14 at 200 g, on Home's row and in its total
-        assertEquals("14.00", text(homeRow(), R.id.tvPoints));
-        assertEquals("14", text(main.getWindow().getDecorView(), R.id.tvTotal));
+        // 3.5 points for the 50 g portion: 7 at 100 g, on Home's row and in its total
+        assertEquals("7.00", text(homeRow(), R.id.tvPoints));
+        assertEquals("7", text(main.getWindow().getDecorView(), R.id.tvTotal));
 
         open("ww", "", "200.0");
         scan("0001234500066");

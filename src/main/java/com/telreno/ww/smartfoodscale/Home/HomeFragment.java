@@ -1861,6 +1861,10 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
         food.foodType.carbs = (food.foodType.carbs / oldWeight) * newWeight;
         food.foodType.fat = (food.foodType.fat / oldWeight) * newWeight;
         food.foodType.fatSat = (food.foodType.fatSat / oldWeight) * newWeight;
+        food.foodType.fatTrans = (food.foodType.fatTrans / oldWeight) * newWeight;
+        food.foodType.cholestrol = (food.foodType.cholestrol / oldWeight) * newWeight;
+        food.foodType.sodium = (food.foodType.sodium / oldWeight) * newWeight;
+        food.foodType.potassium = (food.foodType.potassium / oldWeight) * newWeight;
         food.foodType.fiber = (food.foodType.fiber / oldWeight) * newWeight;
         food.foodType.protein = (food.foodType.protein / oldWeight) * newWeight;
         food.foodType.sugarAlcohol = (food.foodType.sugarAlcohol / oldWeight) * newWeight;
@@ -3753,6 +3757,30 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
             updateFood.foodType.fatSat = updateFood.defaultFoodType.fatSat * zoomRatio;
         }
 
+        if (updateFood.foodType.fatTrans != 0) {
+            updateFood.foodType.fatTrans = updateFood.foodType.fatTrans * zoomRatio;
+        } else {
+            updateFood.foodType.fatTrans = updateFood.defaultFoodType.fatTrans * zoomRatio;
+        }
+
+        if (updateFood.foodType.cholestrol != 0) {
+            updateFood.foodType.cholestrol = updateFood.foodType.cholestrol * zoomRatio;
+        } else {
+            updateFood.foodType.cholestrol = updateFood.defaultFoodType.cholestrol * zoomRatio;
+        }
+
+        if (updateFood.foodType.sodium != 0) {
+            updateFood.foodType.sodium = updateFood.foodType.sodium * zoomRatio;
+        } else {
+            updateFood.foodType.sodium = updateFood.defaultFoodType.sodium * zoomRatio;
+        }
+
+        if (updateFood.foodType.potassium != 0) {
+            updateFood.foodType.potassium = updateFood.foodType.potassium * zoomRatio;
+        } else {
+            updateFood.foodType.potassium = updateFood.defaultFoodType.potassium * zoomRatio;
+        }
+
         if (updateFood.foodType.fiber != 0) {
             updateFood.foodType.fiber = updateFood.foodType.fiber * zoomRatio;
         } else {
@@ -3798,15 +3826,15 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
         updateClicked(mainActivity.indexPathSelected);
     }
 
+    /** Grams in one of each unit code, the inverse of handleWeightEntry's conversions. */
+    public static final float[] GRAMS_PER_UNIT = {1, 1000, 1 / 0.0022046f, 1 / 0.035274f, 1 / 0.033814f, 1, 1.035f, 0.0647989f, 0.2f,
+            1.55517f, 31.1035f, 5, 3.5f, 3.78f, 50, 37.5f, 37.8f, 500, 600, 604.7898f};
+
     /**
      * Sums every plate row and formats the totals with one decimal. The text is stored for the
      * facts panel, and only the list header is updated here. It calls setText, so it must run on
      * the UI thread.
      */
-    /** Grams in one of each unit code, the inverse of handleWeightEntry's conversions. */
-    static final float[] GRAMS_PER_UNIT = {1, 1000, 1 / 0.0022046f, 1 / 0.035274f, 1 / 0.033814f, 1, 1.035f, 0.0647989f, 0.2f,
-            1.55517f, 31.1035f, 5, 3.5f, 3.78f, 50, 37.5f, 37.8f, 500, 600, 604.7898f};
-
     public void updateTotalUI() {
 
         float totalWeight = 0;

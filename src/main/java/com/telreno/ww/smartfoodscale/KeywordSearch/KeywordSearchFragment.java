@@ -268,10 +268,13 @@ public class KeywordSearchFragment extends Fragment implements KeywordSearchList
 
         messageView = (TextView) rootView.findViewById(R.id.tvMessage_keywordSearch);
         ListView listView = (ListView) rootView.findViewById(R.id.lvFoods_keywordSearch);
+        // a list that came back complete stays complete when the view is built again
+        boolean lastPage = adapter != null && adapter.lastPage;
         adapter = new KeywordSearchAdapter(mainActivity, this, foods, colorTheme);
         listView.setAdapter(adapter);
         if (!foods.isEmpty()) {
             adapter.reload(true);
+            adapter.lastPage = lastPage;
         }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -614,11 +614,12 @@ public class NutritionInfoFragment extends Fragment implements ActivityListener 
         targetItem.foodType100g.fiber = foodItem.foodType100g.fiber;
         targetItem.foodType100g.sugar = foodItem.foodType100g.sugar;
         targetItem.foodType100g.protein = foodItem.foodType100g.protein;
+        targetItem.foodType100g.spv = foodItem.foodType100g.spv;
+        targetItem.foodType100g.alcohol = foodItem.foodType100g.alcohol;
 
 
         // foodItem is replaced on every reading, and the next reading scales again from
-        // targetItem.foodType100g. Per-100g values left uncopied above are lost after the first
-        // reading.
+        // targetItem.foodType100g.
         foodItem = targetItem;
 
         reloadDataWithDV();

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.telreno.ww.smartfoodscale.Constant;
+import com.telreno.ww.smartfoodscale.Home.HomeFragment;
 import com.telreno.ww.smartfoodscale.Home.HomeListener;
 import com.telreno.ww.smartfoodscale.Home.HomeRecyclerViewAdapter;
 import com.telreno.ww.smartfoodscale.IDUtils.DBManager.DBManager;
@@ -753,9 +754,9 @@ public class MyPlateFragment extends Fragment implements HomeListener {
         //process to calculator sum
         float totalPhe = 0;
         for (FoodItem item : mainActivity.items) {
-            // Weights are added as stored on each item, with no unit conversion. Nutrient values
-            // are summed as stored on each food type.
-            totalWeight += item.weight;
+            // weight is in the item's own unit; the total is in grams. Nutrient values are summed
+            // as stored on each food type.
+            totalWeight += item.weight * HomeFragment.GRAMS_PER_UNIT[item.weightUnitType];
             // Each item's spv is rounded before it is added. The total is a sum of rounded values,
             // not the rounded sum, so it can differ from rounding the exact sum.
             totalPoints += IDUtilityManager.round(item.foodType.spv,0);
