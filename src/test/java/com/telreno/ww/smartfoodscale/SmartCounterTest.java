@@ -93,7 +93,8 @@ public class SmartCounterTest {
         main.findViewById(R.id.btnUnitChange_smartcounter).performClick();
         pick(1);
         assertEquals("0.300", text(main, R.id.tvWeightReading_Info));
-        assertEquals("kg", text(main, R.id.tv_Unit_SampleMass));
+        // the label names the piece mass's own unit, not the display's
+        assertEquals("gram", text(main, R.id.tv_Unit_SampleMass));
         assertEquals("12", text(main, R.id.tv_sampleCount));
 
         main.findViewById(R.id.btnTareZero_counter).performClick();

@@ -74,6 +74,9 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
      */
     float tareValue, rawWeight, brewFactor = 0.84F;
 
+    /** The water and the yield that actionSet worked out, for changeUnit. */
+    float water, brew;
+
     private SharedPreferences preferences;
 
     SharedPreferences.Editor prefsEditor;
@@ -154,7 +157,7 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
             int n = ratio.length;
             float r = Float.valueOf(ratio[n - 1]);
 
-            float water = fWeightInfo * r;
+            water = fWeightInfo * r;
             // Only the literal "g" shows whole numbers. Every other unit string, including a
             // localized gram label that differs from "g", shows one decimal.
             if (currentUnitString.equals("g")) {
@@ -163,7 +166,7 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
                 tvWeightReading_water.setText(String.format("%.1f", water));
             }
 
-            float brew = water * brewFactor;
+            brew = water * brewFactor;
             if (currentUnitString.equals("g")) {
                 tvWeightReading_coffee.setText(String.format("%.0f", brew));
             } else {
@@ -332,24 +335,33 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
     }
 
     /**
-     * Converts rawWeight, not the tared net weight, for the water or coffee field. Example: raw
-     * 500 gives "500", "0.500", "1.102" and "17.637" for indexes 0 to 3. Indexes past 3 show "0".
+     * Converts the field's own amount, the water or the yield from actionSet, with the main
+     * reading's factors. Example: 500 gives "500", "0.500", "1.102", "17.637", "16.907", "500"
+     * and "483.09" for indexes 0 to 6.
      */
     public void changeUnit(int unitIndex, final String mode) {
         String newUnit = unitNames[unitIndex];
         String newWeight = "";
+        float amount = mode.equals("coffee") ? brew : water;
         switch (unitIndex) {
             case 0:
-                newWeight = String.format("%d", (int) rawWeight);
+            case 5:
+                newWeight = String.format("%.0f", amount);
                 break;
             case 1:
-                newWeight = String.format("%.3f", rawWeight / 1000f);
+                newWeight = String.format("%.3f", amount / 1000f);
                 break;
             case 2:
-                newWeight = String.format("%.3f", (float) (rawWeight * 0.0022046));
+                newWeight = String.format("%.3f", (float) (amount * 0.0022046));
                 break;
             case 3:
-                newWeight = String.format("%.3f", (float) (rawWeight * 0.035274));
+                newWeight = String.format("%.3f", (float) (amount * 0.035274));
+                break;
+            case 4:
+                newWeight = String.format("%.3f", (float) (amount * 0.033814));
+                break;
+            case 6:
+                newWeight = String.format("%.2f", amount / 1.035f);
                 break;
 
             default:

@@ -462,6 +462,8 @@ public class SmartCounterFragment extends Fragment implements ActivityListener {
         unitWeight = newWeightInFloat;
         weightReadingText.setText(newWeightReport);
         unitChangeButton.setText(currentUnitString);
+        // The piece mass is in its own unit where it has one of the four calculateSampleMass divides in.
+        if (sampleUnitType >= 0 && sampleUnitType < 4) sampleMassUnitText.setText(new String[] {"gram", "kg", "lb", "oz"}[sampleUnitType]);
         calculateSampleMass();
 
 

@@ -95,6 +95,15 @@ public class SmartCafeTest {
         pick(unitList(), 3);
         assertEquals("kg", text(main, R.id.btnChangeUnit_water));
         assertEquals("oz", text(main, R.id.btnChangeUnit_coffee));
+        // each field converts its own amount, in every unit its picker lists
+        assertEquals("0.200", text(main, R.id.tvWeightReading_water));
+        assertEquals("5.997", text(main, R.id.tvWeightReading_coffee));
+        click(main.findViewById(R.id.btnChangeUnit_water));
+        pick(unitList(), 0);
+        click(main.findViewById(R.id.btnChangeUnit_coffee));
+        pick(unitList(), 6);
+        assertEquals("200", text(main, R.id.tvWeightReading_water));
+        assertEquals("164.25", text(main, R.id.tvWeightReading_coffee));
 
         manualEntry("70");
         assertEquals("45", text(main, R.id.tvWeightReading_Info));
