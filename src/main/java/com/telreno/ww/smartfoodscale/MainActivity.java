@@ -25,6 +25,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
+import androidx.navigation.NavOptions;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -404,13 +405,15 @@ public class MainActivity extends AppCompatActivity implements MenuListener {
 
     /**
      * Logs out (the login type, its tokens and the member's id are forgotten) and opens the
-     * service grid to pick a login again.
+     * service grid to pick a login again. A login's Log Out screen is replaced by the grid.
      */
     public void gotoMemberLoginVC() {
         drawerLayout.closeDrawer(GravityCompat.START);
+        boolean loggedIn = !preferences.getString(Constant.PREF_LOGIN, "").isEmpty();
         preferences.edit().remove(Constant.PREF_LOGIN).remove(Constant.WW_TOKEN).remove(Constant.FITBIT_ACCESS_TOKEN)
                 .remove("SmartChef_User_ID").remove("SmartChef_User_Email").remove("SmartChef_isAnonymous").apply();
-        navController.navigate(R.id.thirdPartyLoginFragment);
+        navController.navigate(R.id.thirdPartyLoginFragment, null, !loggedIn ? null
+                : new NavOptions.Builder().setPopUpTo(navController.getCurrentDestination().getId(), true).build());
     }
 
     /**

@@ -191,5 +191,12 @@ public class AccountsTest {
         assertFalse(prefs(main).contains("SmartChef_isAnonymous"));
         assertFalse(prefs(main).contains(Constant.PREF_LOGIN));
         assertTrue(shown(main) instanceof ThirdPartyLoginFragment);
+        // the grid took the settings' place: the next login lands on Home
+        GridView grid = main.findViewById(R.id.grid_thirdpartylogin);
+        ((ThirdPartyLoginAdapter) grid.getAdapter()).filter("Baking");
+        grid.performItemClick(null, 0, 0);
+        idle();
+        assertTrue(shown(main) instanceof HomeFragment);
+        assertNull(main.navController.getPreviousBackStackEntry());
     }
 }
