@@ -106,13 +106,22 @@ public class ScaleStandIn {
         toPhone = shadowOf(socket).getInputStreamFeeder();
         BufferedReader fromPhone = new BufferedReader(new InputStreamReader(shadowOf(socket).getOutputStreamSink(), StandardCharsets.UTF_8));
         Thread thread = new Thread(() -> {
-            try {
-                String line;
-                while ((line = fromPhone.readLine()) != null) {
+            while (true) {
+                try {
+                    String line = fromPhone.readLine();
+                    if (line == null) {
+                        return; // the phone closed the link
+                    }
                     command(line.trim());
+                } catch (IOException e) {
+                    // The socket here is a pipe, which fails while the thread that wrote to it last
+                    // has ended (say a cancelled Timer's); a real socket doesn't, so wait on.
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException stop) {
+                        return;
+                    }
                 }
-            } catch (IOException ignored) {
-                // the phone closed the link
             }
         }, "scale-stand-in");
         thread.setDaemon(true);

@@ -96,6 +96,10 @@ public class HomeTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     @Test
     public void startsOnHomeWithSideMenuAndBottomNavigation() {
         assertEquals(R.id.homeFragment, main.navController.getCurrentDestination().getId());
@@ -251,11 +255,17 @@ public class HomeTest {
 
         clickRow(plate().getChildAt(1), R.id.btDelete);
         assertEquals(1, main.items.size());
+        long timers = timerThreads();
         main.navController.navigate(R.id.keywordSearchFragment);
         shadowOf(Looper.getMainLooper()).idle();
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("390", ((TextView) view(R.id.tvTotal)).getText().toString());
+        // the rebuilt view's battery timer replaces the old view's
+        for (int i = 0; i < 20 && timerThreads() > timers; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(timers, timerThreads());
 
         TextView edit = view(R.id.btnEdit);
         click(edit);
@@ -268,7 +278,7 @@ public class HomeTest {
     }
 
     @Test
-    public void updateInKilogramsKeepsTheRowInGrams() throws Exception {
+    public void updateInKilogramsOrMillilitresWorksInGrams() throws Exception {
         join("nutriscale");
         main.convertUnit(1, true, "");
         weigh(200);
@@ -285,6 +295,16 @@ public class HomeTest {
         click(view(R.id.btnAddFood));
         ((HomeFragment) Screens.shown(main)).loadNutritionFacts();
         assertEquals("550.0 g", ((TextView) view(R.id.tvValue_Total)).getText().toString());
+
+        // a row weighed in ml of milk scales from its own weight, in grams, to the new reading's
+        main.convertUnit(6, true, "");
+        weigh(207);
+        click(view(R.id.btnAddFood));
+        FoodItem milk = main.items.get(2);
+        milk.foodType.calorie = 130;
+        weigh(414);
+        clickRow(plate().getChildAt(2), R.id.btUpdate);
+        assertEquals(260f, milk.foodType.calorie, 0.5f);
     }
 
     @Test

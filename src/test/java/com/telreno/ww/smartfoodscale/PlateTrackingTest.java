@@ -416,6 +416,7 @@ public class PlateTrackingTest {
         assertEquals("cmx.fr.weightwatchers.ch", recipe.host);
         assertEquals("Lunch box", recipe.body.getAsJsonObject().get("name").getAsString());
         assertEquals("150.50", recipe.body.getAsJsonObject().getAsJsonArray("ingredients").get(0).getAsJsonObject().get("quantity").getAsString());
+        assertEquals("false", recipe.body.getAsJsonObject().getAsJsonArray("ingredients").get(0).getAsJsonObject().get("isZeroPoints").getAsString());
     }
 
     @Test

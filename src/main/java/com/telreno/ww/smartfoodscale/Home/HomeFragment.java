@@ -182,6 +182,10 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
      * changeUnitDualMode as the code. handleWeightEntry maps a shown label back with indexOf.
      */
     ArrayList<String> unitLabels;
+    /**
+     * The battery request timer of the current view, cancelled when the view is destroyed.
+     */
+    Timer myTimer;
 
     //region :Functions for Manual Weight Entry
     private ManualWeightEntry getDataManualWeightEntry() {
@@ -2027,6 +2031,12 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        myTimer.cancel();
+    }
+
     /**
      * The order of these steps matters. setColorThemeDisplay is the only place foodDiaryButton is
      * looked up, and setUpButtonActions attaches a listener to it, so swapping them throws a
@@ -2224,8 +2234,8 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
         }
 
         // Requests battery status every second, starting at once, for nutridisk and nutriscale
-        // only. It runs on the Timer's own thread.
-        Timer myTimer = new Timer();
+        // only. It runs on the Timer's own thread until the view is destroyed.
+        myTimer = new Timer();
         myTimer.schedule(new TimerTask() {
 
             @Override
@@ -2472,7 +2482,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
             String strGram = String.format(Locale.US, "%.2f", dWeightInGram);
 
             String strIsZeroPoints = "false";
-            if (fItem.foodType.spv > 0) {
+            if (fItem.foodType.spv == 0) {
                 strIsZeroPoints = "true";
             }
 
@@ -3413,6 +3423,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
             float weightInGrams = fItem.weightInGrams;
             float calorie = fItem.foodType.calorie;
             float fat_total = fItem.foodType.fat;
+            float fat_sat = fItem.foodType.fatSat;
             float cholesterol = fItem.foodType.cholestrol;
             float carbs_total = fItem.foodType.carbs;
             float fiber = fItem.foodType.fiber;
@@ -3438,8 +3449,8 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
 
             fitnessDataPoint.getValue(Field.FIELD_NUTRIENTS).setKeyValue(Field.NUTRIENT_CALORIES, calorie);
             fitnessDataPoint.getValue(Field.FIELD_NUTRIENTS).setKeyValue(Field.NUTRIENT_TOTAL_FAT, fat_total);
-            fitnessDataPoint.getValue(Field.FIELD_NUTRIENTS).setKeyValue(Field.NUTRIENT_UNSATURATED_FAT, fat_total);
-            fitnessDataPoint.getValue(Field.FIELD_NUTRIENTS).setKeyValue(Field.NUTRIENT_SATURATED_FAT, fat_total);
+            fitnessDataPoint.getValue(Field.FIELD_NUTRIENTS).setKeyValue(Field.NUTRIENT_UNSATURATED_FAT, fat_total - fat_sat);
+            fitnessDataPoint.getValue(Field.FIELD_NUTRIENTS).setKeyValue(Field.NUTRIENT_SATURATED_FAT, fat_sat);
             fitnessDataPoint.getValue(Field.FIELD_NUTRIENTS).setKeyValue(Field.NUTRIENT_CHOLESTEROL, cholesterol);
             fitnessDataPoint.getValue(Field.FIELD_NUTRIENTS).setKeyValue(Field.NUTRIENT_SODIUM, sodium);
             fitnessDataPoint.getValue(Field.FIELD_NUTRIENTS).setKeyValue(Field.NUTRIENT_POTASSIUM, potassium);
@@ -3587,53 +3598,53 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
                 newConvertedWeight = (float) (newConvertedWeight / 0.035274);
                 break;
             case 6:
-                newConvertedWeight = rawWeight / 1.035f;
+                newConvertedWeight = newConvertedWeight * 1.035f;
                 break;
             case 7:
-                newConvertedWeight = (float) (rawWeight / 0.0647989);
+                newConvertedWeight = (float) (newConvertedWeight * 0.0647989);
                 break;
             case 8:
-                newConvertedWeight = (float) (rawWeight / 0.2);
+                newConvertedWeight = (float) (newConvertedWeight * 0.2);
                 break;
             case 9:
-                newConvertedWeight = (float) (rawWeight / 1.55517);
+                newConvertedWeight = (float) (newConvertedWeight * 1.55517);
                 break;
             case 10:
-                newConvertedWeight = (float) (rawWeight / 31.1035);
+                newConvertedWeight = (float) (newConvertedWeight * 31.1035);
                 break;
             case 4:
                 newConvertedWeight = (float) (newConvertedWeight / 0.033814);
                 break;
             case 11:
                 // 1 money = 5 グラム
-                newConvertedWeight = rawWeight / 5;
+                newConvertedWeight = newConvertedWeight * 5;
                 break;
             case 12:
                 // 1 money Taiwan = 3.5グラム
-                newConvertedWeight = rawWeight / 3.5f;
+                newConvertedWeight = newConvertedWeight * 3.5f;
                 break;
             case 13:
-                newConvertedWeight = rawWeight / 3.78f;
+                newConvertedWeight = newConvertedWeight * 3.78f;
                 break;
             case 14:
-                newConvertedWeight = rawWeight / 50;
+                newConvertedWeight = newConvertedWeight * 50;
                 break;
             case 15:
-                newConvertedWeight = rawWeight / 37.5f;
+                newConvertedWeight = newConvertedWeight * 37.5f;
                 break;
             case 16:
-                newConvertedWeight = rawWeight / 37.8f;
+                newConvertedWeight = newConvertedWeight * 37.8f;
                 break;
             case 17:
                 // Mainland catty (1斤) = 500 gram
-                newConvertedWeight = rawWeight / 500;
+                newConvertedWeight = newConvertedWeight * 500;
                 break;
             case 18:
                 // 1 catty Taiwan = 600 gram
-                newConvertedWeight = rawWeight / 600;
+                newConvertedWeight = newConvertedWeight * 600;
                 break;
             case 19:
-                newConvertedWeight = rawWeight / 604.7898f;
+                newConvertedWeight = newConvertedWeight * 604.7898f;
                 break;
             default:
                 break;
@@ -3650,53 +3661,56 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
             case 3:
                 item_weight = (float) (updateFood.weight / 0.035274);
                 break;
+            case 4:
+                item_weight = (float) (updateFood.weight / 0.033814);
+                break;
             case 0:
                 item_weight = updateFood.weight;
                 break;
             case 5:
-                item_weight = this.convertedWeight;
+                item_weight = updateFood.weight;
                 break;
             case 6:
-                item_weight = rawWeight / 1.035f;
+                item_weight = updateFood.weight * 1.035f;
                 break;
             case 7:
-                item_weight = (float) (rawWeight / 0.0647989);
+                item_weight = (float) (updateFood.weight * 0.0647989);
                 break;
             case 8:
-                item_weight = (float) (rawWeight / 0.2);
+                item_weight = (float) (updateFood.weight * 0.2);
                 break;
             case 9:
-                item_weight = (float) (rawWeight / 1.55517);
+                item_weight = (float) (updateFood.weight * 1.55517);
                 break;
             case 10:
-                item_weight = (float) (rawWeight / 31.1035);
+                item_weight = (float) (updateFood.weight * 31.1035);
                 break;
             case 11:
-                item_weight = rawWeight / 5;
+                item_weight = updateFood.weight * 5;
                 break;
             case 12:
-                item_weight = rawWeight / 3.5f;
+                item_weight = updateFood.weight * 3.5f;
                 break;
             case 13:
-                item_weight = rawWeight / 3.78f;
+                item_weight = updateFood.weight * 3.78f;
                 break;
             case 14:
-                item_weight = rawWeight / 50;
+                item_weight = updateFood.weight * 50;
                 break;
             case 15:
-                item_weight = rawWeight / 37.5f;
+                item_weight = updateFood.weight * 37.5f;
                 break;
             case 16:
-                item_weight = rawWeight / 37.8f;
+                item_weight = updateFood.weight * 37.8f;
                 break;
             case 17:
-                item_weight = rawWeight / 500;
+                item_weight = updateFood.weight * 500;
                 break;
             case 18:
-                item_weight = rawWeight / 600;
+                item_weight = updateFood.weight * 600;
                 break;
             case 19:
-                item_weight = rawWeight / 604.7898f;
+                item_weight = updateFood.weight * 604.7898f;
                 break;
             default:
                 break;
