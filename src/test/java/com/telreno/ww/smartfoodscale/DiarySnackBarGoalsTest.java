@@ -277,6 +277,12 @@ public class DiarySnackBarGoalsTest {
         NutritionGoals saved = new Gson().fromJson(prefs.getString(Constant.Nutrition_Goals_SnackBar, null), NutritionGoals.class);
         assertEquals(62.2, Double.valueOf(saved.Fat), 0.1);
         assertEquals(100, Double.valueOf(saved.Protein), 0.1);
+
+        // a cleared or non-numeric field on Done saves nothing
+        done(R.id.tf_Calorie_nutritionGoals, "");
+        done(R.id.tf_Carbs_nutritionGoals, ".");
+        done(R.id.tf_Fat_nutritionGoals, "");
+        assertEquals(new Gson().toJson(saved), prefs.getString(Constant.Nutrition_Goals_SnackBar, null));
     }
 
     @Test

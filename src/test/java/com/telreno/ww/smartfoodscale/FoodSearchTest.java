@@ -3,6 +3,7 @@ package com.telreno.ww.smartfoodscale;
 import android.app.Dialog;
 import android.database.DataSetObserver;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
@@ -20,6 +21,8 @@ import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.google.gson.Gson;
 import com.telreno.ww.smartfoodscale.IDUtils.JSONFileManager;
 import com.telreno.ww.smartfoodscale.KeywordSearch.KeywordSearchObject;
+import com.telreno.ww.smartfoodscale.LanguagePicker.LocalizationHelper;
+import com.telreno.ww.smartfoodscale.Models.FoodItem;
 import com.telreno.ww.smartfoodscale.Models.NutritionGoals;
 
 import org.json.JSONObject;
@@ -257,6 +260,11 @@ public class FoodSearchTest {
         pickUnit(0);
         click(R.id.tvWeightReading_ManualWeight_NutritionInfo);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        // a lone decimal point is no weight: the dialog stays open for another try
+        ((EditText) dialog.findViewById(R.id.tfManualEntry)).setText(".");
+        dialog.findViewById(R.id.btnOK).performClick();
+        idle();
+        assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.tfManualEntry)).setText("50");
         dialog.findViewById(R.id.btnOK).performClick();
         idle();
@@ -269,6 +277,16 @@ public class FoodSearchTest {
         assertEquals("26", text(row, R.id.tvPoints));
         assertEquals("26", text(R.id.tvTotal));
         assertEquals(1, new JSONObject(JSONFileManager.getData(main)).getJSONArray("recent").length());
+
+        // a food opened at a weight in fl oz shows that weight, converted to grams and back
+        main.convertUnit(4, false, "");
+        Bundle args = new Bundle();
+        args.putString("SELECTED_FOOD", new Gson().toJson(new FoodItem()));
+        args.putString("SELECTED_WEIGHT", "5");
+        args.putString("SELECTED_UNIT", LocalizationHelper.getLocalizedString(main, R.string.UNIT_FLOZ));
+        main.navController.navigate(R.id.nutritionInfoFragment, args);
+        idle();
+        assertEquals("5.000", text(R.id.tvWeightReading_Info));
     }
 
     @Test
@@ -330,6 +348,15 @@ public class FoodSearchTest {
         main.findViewById(R.id.progress_bar2_Info).performClick();
         idle();
         assertEquals("40", text(R.id.tf_Sugar_nutritionGoals));
+
+        // while a goal field is empty nothing is saved, and the info screen reads the goals kept
+        ((EditText) main.findViewById(R.id.tf_Sugar_nutritionGoals)).setText("");
+        calories = main.findViewById(R.id.tf_Calorie_nutritionGoals);
+        calories.setText("2000");
+        calories.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        main.onBackPressed();
+        idle();
+        assertEquals(7f, ring(R.id.progress_bar1_Info), 0f);
     }
 
     @Test

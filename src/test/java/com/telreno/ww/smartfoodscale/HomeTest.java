@@ -1,7 +1,9 @@
 package com.telreno.ww.smartfoodscale;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.telreno.ww.smartfoodscale.CustomClass.DiscoveryBTActivity;
 import com.telreno.ww.smartfoodscale.Home.HomeFragment;
 import com.telreno.ww.smartfoodscale.Models.FoodItem;
 
@@ -28,6 +31,7 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -124,6 +128,12 @@ public class HomeTest {
         assertFalse(main.isConnected);
         assertEquals("Disconnected", status.getText().toString());
         assertEquals(R.drawable.red_disconnect, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        // with Bluetooth switched off the discovery screen closes, finding nothing
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        Activity discovery = Robolectric.buildActivity(DiscoveryBTActivity.class).setup().get();
+        StartApp.settle();
+        assertTrue(discovery.isFinishing());
     }
 
     @Test

@@ -116,7 +116,7 @@ public class DiscoveryBTActivity extends Activity
         {
             Log.d ("", ">>");
             // This is the only path that sends the result back. Both receivers are unregistered
-            // here, so it runs once per search.
+            // here, so it runs once per search. Without Bluetooth the search ends in onPostExecute.
             _discoveryFinished = true;
 
             unregisterReceiver (_foundReceiver);
@@ -309,6 +309,11 @@ public class DiscoveryBTActivity extends Activity
                         .makeText (DiscoveryBTActivity.this,
                                 getString (R.string.bluetooth_start_fail),
                                 Toast.LENGTH_SHORT).show ();
+                // No finished broadcast comes without Bluetooth, so the screen closes here, with
+                // no result.
+                unregisterReceiver (_foundReceiver);
+                unregisterReceiver (_finshedReceiver);
+                finish ();
             }
         }
 

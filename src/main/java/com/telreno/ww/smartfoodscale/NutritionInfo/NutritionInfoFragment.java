@@ -1205,10 +1205,25 @@ public class NutritionInfoFragment extends Fragment implements ActivityListener 
             case 3: // Oz
                 totalWeight = (float) (0.0 + weight * 28.3495);
                 break;
+            case 4: // Oz(Water)
+                totalWeight = (float) (0.0 + weight * 29.5735);
+                break;
             case 5: // ml
                 break;
             case 6: // ml (Milk)
                 totalWeight = weight * 1.035f;
+                break;
+            case 7: // Grains
+                totalWeight = (float) (weight / 15.4324);
+                break;
+            case 8: // Carats
+                totalWeight = weight / 5f;
+                break;
+            case 9: // Troy pennyweight
+                totalWeight = (float) (weight / 0.643015);
+                break;
+            case 10: // Troy ounces
+                totalWeight = (float) (weight / 0.0321507);
                 break;
 
 
@@ -1359,7 +1374,14 @@ public class NutritionInfoFragment extends Fragment implements ActivityListener 
                     saveDataManualWeightEntry(remainingInputs,currentDate );
 
                     float totalWeight = 0f;
-                    float weight = Float.valueOf(input.getText().toString());
+                    float weight;
+                    // Text that is no number, such as a lone ".", keeps the dialog open.
+                    try {
+                        weight = Float.valueOf(input.getText().toString());
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                        return;
+                    }
 
                     // Converts the typed value in the current unit into grams. For example, 2 fl
                     // oz * 29.5735 = 59.147 g, 100 gn / 15.4324 = 6.48 g, and 10 ct / 5 = 2 g.

@@ -270,11 +270,13 @@ public class NutritionsGoalsFragment extends Fragment {
 
     /**
      * Saves the computed in-memory macro values rather than the text in the macro fields. Fiber,
-     * sugar, sodium and potassium are saved as typed. Doubles are stored through String.valueOf,
-     * e.g. "2000.0", which Double.valueOf reads back.
+     * sugar, sodium and potassium are saved as typed; while one of them is empty or no number,
+     * nothing is saved, as every goal reader parses them. Doubles are stored through
+     * String.valueOf, e.g. "2000.0", which Double.valueOf reads back.
      */
     public void actionSave() {
         IDUtilityManager.hideKeyboard(activity);
+        if (!isGoalNumber(fiberInput) || !isGoalNumber(sugarInput) || !isGoalNumber(sodiumInput) || !isGoalNumber(potassiumInput)) return;
 
         String _carbsPercent = String.valueOf(this.carbsPercent);
         String _fatPercent = String.valueOf(this.fatPercent);
@@ -323,6 +325,18 @@ public class NutritionsGoalsFragment extends Fragment {
 
         // commit writes synchronously, so a recalculation right after reads the new JSON.
         this.editor.commit();
+    }
+
+    /**
+     * False for empty or non-numeric text, on which Double.valueOf throws; then nothing is saved.
+     */
+    private boolean isGoalNumber(EditText field) {
+        try {
+            Double.valueOf(field.getText().toString());
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     public void loadData(Boolean isSnackBar) {
@@ -447,6 +461,7 @@ public class NutritionsGoalsFragment extends Fragment {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if ( actionId == EditorInfo.IME_ACTION_DONE){
                     IDUtilityManager.hideKeyboard(activity);
+                    if (!isGoalNumber(caloriesInput)) return true;
                     // The new total is saved with the old percentages, so all gram values scale
                     // with it.
                     calories = Double.valueOf(caloriesInput.getText().toString());
@@ -464,6 +479,7 @@ public class NutritionsGoalsFragment extends Fragment {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if ( actionId == EditorInfo.IME_ACTION_DONE){
                     IDUtilityManager.hideKeyboard(activity);
+                    if (!isGoalNumber(carbsInput)) return true;
                     if (isRatio) {
                         // Only the carb share changes; protein is recomputed as the remainder.
                         // Example: carbs 50 to 40 with fat 30 moves protein from 20 to 30.
@@ -502,6 +518,7 @@ public class NutritionsGoalsFragment extends Fragment {
                 // action, not only Done.
                 IDUtilityManager.hideKeyboard(activity);
                 if ( actionId == EditorInfo.IME_ACTION_DONE){
+                    if (!isGoalNumber(fatInput)) return true;
                     if(isRatio){
                         fatPercent = Double.valueOf(fatInput.getText().toString());
                     } else {
@@ -534,6 +551,7 @@ public class NutritionsGoalsFragment extends Fragment {
                 IDUtilityManager.hideKeyboard(activity);
                 if ( actionId == EditorInfo.IME_ACTION_DONE){
                     if (isRatio) {
+                        if (!isGoalNumber(proteinInput)) return true;
                         // The typed protein percent is saved, but the recalculation replaces it
                         // with 100 minus carbs minus fat.
                         proteinPercent = Double.valueOf(proteinInput.getText().toString());
