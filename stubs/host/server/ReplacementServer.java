@@ -16,6 +16,8 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -72,6 +74,11 @@ public class ReplacementServer {
 
     private static ReplacementServer running;
     private final List<Service> services = new ArrayList<>();
+    /**
+     * Services a run takes down, as "host/path?query" prefixes: such a request's connection is
+     * closed unanswered, as when the service can't be reached. A run clears what it adds.
+     */
+    public final Set<String> down = ConcurrentHashMap.newKeySet();
     public final String foodsJson;
 
     private ReplacementServer() throws IOException {
@@ -134,6 +141,12 @@ public class ReplacementServer {
 
     private void dispatch(HttpExchange exchange) throws IOException {
         Request request = new Request(exchange);
+        for (String prefix : down) {
+            if ((request.host + request.path + "?" + request.query).startsWith(prefix)) {
+                exchange.close();
+                return;
+            }
+        }
         List<Service> all;
         synchronized (this) {
             all = new ArrayList<>(services);

@@ -62,6 +62,7 @@ public class FoodSearchTest {
     /** Requests still out (the next page's check) answer within the test that sent them. */
     @After
     public void finishRequests() throws Exception {
+        ReplacementServer.get().down.clear();
         waitFor(() -> main.pDialog == null || !main.pDialog.isShowing());
     }
 
@@ -346,5 +347,18 @@ public class FoodSearchTest {
         ListView list = main.findViewById(R.id.lvFoods_keywordSearch);
         layout(list);
         assertEquals("Banana, raw", text(list.getChildAt(0), R.id.tvName_snackbar_row));
+    }
+
+    @Test
+    public void aFoodServerThatCannotBeReachedLeavesNoDialogAndFitbitGivesTheNutrients() throws Exception {
+        // the next page's check can't reach the server: the dialog goes
+        ReplacementServer.get().down.add("food-db.example/solr/foods?q=apple&page=1");
+        openSearch(150);
+        ListView list = search("apple");
+        waitFor(() -> !main.pDialog.isShowing());
+        // the food's nutrients can't be had from it: Fitbit's search gives them
+        ReplacementServer.get().down.add("food-db.example/api/foods/detail");
+        pick(list, "Apple, raw");
+        assertEquals("Apple, raw", text(R.id.tv_FoodName_Info));
     }
 }

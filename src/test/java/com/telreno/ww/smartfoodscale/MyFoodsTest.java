@@ -82,4 +82,23 @@ public class MyFoodsTest {
         assertEquals(View.INVISIBLE, recipe.findViewById(R.id.btTrack).getVisibility());
         assertEquals(View.INVISIBLE, recipe.findViewById(R.id.btDelete).getVisibility());
     }
+
+    @Test
+    public void deleteAndTrackThatCannotReachTheServerKeepTheRowAndLeaveNoDialog() throws Exception {
+        MainActivity main = StartApp.launch();
+        MyFoodsFragment fragment = open(main, MY_FOODS_ROW);
+        int count = fragment.myFoods.size();
+        ReplacementServer.get().down.add("food-db.example/api/myfoods/");
+        try {
+            row(main, 0).findViewById(R.id.btDelete).performClick();
+            waitFor(() -> !main.pDialog.isShowing());
+            assertFalse(main.pDialog.isShowing());
+            row(main, 0).findViewById(R.id.btTrack).performClick();
+            waitFor(() -> !main.pDialog.isShowing());
+            assertFalse(main.pDialog.isShowing());
+        } finally {
+            ReplacementServer.get().down.clear();
+        }
+        assertEquals(count, fragment.myFoods.size());
+    }
 }

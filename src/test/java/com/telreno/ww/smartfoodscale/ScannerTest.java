@@ -23,6 +23,7 @@ import com.telreno.ww.smartfoodscale.WebViewLogin.WebViewLoginFragment;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,26 @@ public class ScannerTest {
     public void start() {
         main = StartApp.launch();
         barcodes = ReplacementServer.get().service(BarcodeServices.class);
+    }
+
+    /** The replacement server's services taken down by a test come up again. */
+    @After
+    public void up() {
+        ReplacementServer.get().down.clear();
+    }
+
+    /** Takes these services ("host/path?query" prefixes) down. */
+    void down(String... prefixes) {
+        ReplacementServer.get().down.addAll(java.util.Arrays.asList(prefixes));
+    }
+
+    /** The alert the lookup ended with, the progress dialog gone; dismissed with its last button. */
+    String ended() {
+        AlertDialog alert = dialog();
+        until(() -> !main.pDialog.isShowing());
+        String text = shadowOf(alert).getTitle() + ": " + message(alert);
+        alert.dismiss();
+        return text;
     }
 
     void login(String login, String region) {
@@ -307,5 +328,42 @@ public class ScannerTest {
         press(alert, DialogInterface.BUTTON_POSITIVE);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager()
                 .findFragmentByTag("webviewLogin") instanceof WebViewLoginFragment);
+    }
+
+    @Test
+    public void aServiceThatCannotBeReachedEndsOrPassesOnItsLookupAsItsMissDoes() {
+        // the app's barcode database down: the dialog goes, the scanner stays
+        down("food-db.example/barcode/v4/5999999999981");
+        open("smartchef", "United Kingdom", "200.0");
+        scan("5999999999981");
+        until(() -> !main.pDialog.isShowing());
+        assertEquals(R.id.scannerFragment, main.navController.getCurrentDestination().getId());
+
+        // each service down passes the barcode on, as its miss does, to the submit alert
+        down("food-db.example/barcode/5999999999982", "dev.tescolabs.com/");
+        open("smartchef", "United Kingdom", "200.0");
+        scan("5999999999982");
+        assertTrue(ended().contains("5999999999982"));
+
+        down("api.nal.usda.gov/ndb/search/", "api.walmartlabs.com/");
+        open("smartchef", "United States", "200.0");
+        scan("5999999999983");
+        assertTrue(ended().contains("5999999999983"));
+
+        down("api.freshop.com/");
+        open("fitbit", "", "200.0");
+        scan("5999999999984");
+        assertTrue(ended().contains("5999999999984"));
+
+        down("www.woolworths.com.au/");
+        open("smartchef", "Australia", "200.0");
+        scan("5999999999985");
+        assertTrue(ended().contains("5999999999985"));
+
+        // WW's lookup down: an error alert
+        down("cmx.");
+        open("ww", "", "200.0");
+        scan("0001234500066");
+        assertTrue(ended().startsWith(Constant.MSG_ERROR + ": "));
     }
 }

@@ -32,6 +32,8 @@ class FoodFitbitCallback implements Callback {
     public void onFailure(Call call, IOException e) {
         // cancel the call
         call.cancel();
+        // No answer is taken as a non-200 one: the task hides the dialog and asks Fitbit.
+        fragment.mainActivity.runOnUiThread(new FoodFitbitResultTask(this, 0, null, null, e.getMessage()));
     }
 
     @Override
@@ -40,10 +42,11 @@ class FoodFitbitCallback implements Callback {
         // An OkHttp body can be read only once, so the text is kept for parsing and logging.
         String responseStr = response.body().string();
         int code = response.code();
-        // Any parse error lands in the catch and no result task runs. This includes a body that is
-        // not an array, a missing key or a non-numeric value.
+        // Only a 200 body is parsed, so any other status reaches the task's fallback. A parse error
+        // lands in the catch and no result task runs: a body that is not an array, a missing key or
+        // a non-numeric value.
         try {
-            final JSONArray results = new JSONArray(responseStr);
+            final JSONArray results = code == 200 ? new JSONArray(responseStr) : new JSONArray();
             final FoodItem food = new FoodItem();
 
 

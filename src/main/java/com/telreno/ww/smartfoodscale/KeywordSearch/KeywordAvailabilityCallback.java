@@ -30,6 +30,7 @@ class KeywordAvailabilityCallback implements Callback {
     public void onFailure(Call call, IOException e) {
         // cancel the call
         call.cancel();
+        fragment.mainActivity.hidepDialog();
     }
 
     @Override

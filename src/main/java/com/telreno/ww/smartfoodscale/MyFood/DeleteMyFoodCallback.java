@@ -30,6 +30,7 @@ class DeleteMyFoodCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         call.cancel();
+        fragment.mainActivity.hidepDialog();
     }
 
     @Override

@@ -30,6 +30,7 @@ class UpdateMyFoodCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         call.cancel();
+        fragment.mainActivity.hidepDialog();
     }
 
     @Override

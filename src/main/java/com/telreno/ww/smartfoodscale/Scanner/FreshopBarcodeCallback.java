@@ -32,7 +32,8 @@ class FreshopBarcodeCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         call.cancel();
-
+        // As for a miss: OpenFoodFacts is asked next, and its answer hides the dialog.
+        fragment.activity.runOnUiThread(() -> fragment.searchFoodByBarcodeOpenFoodFacts(barcode));
     }
 
     @Override
@@ -52,7 +53,7 @@ class FreshopBarcodeCallback implements Callback {
             if (result.has("items")) {
                 items = result.getJSONArray("items");
                 // Only the first item is used. With no items the FoodItem stays blank, and the
-                // runnable decides what follows from the "items" key alone.
+                // runnable then asks OpenFoodFacts.
                 if (items != null && items.length() > 0) {
                     obj = (JSONObject) items.get(0); //1 element
 

@@ -5,7 +5,7 @@ import com.telreno.ww.smartfoodscale.Models.FoodItem;
 import org.json.JSONObject;
 
 /**
- * Runs on the UI thread. The presence of "items" decides between saving under source "freshop" and
+ * Runs on the UI thread. A non-empty "items" array decides between saving under source "freshop" and
  * the OpenFoodFacts fallback.
  */
 class FreshopBarcodeRunnable implements Runnable {
@@ -24,7 +24,7 @@ class FreshopBarcodeRunnable implements Runnable {
     @Override
     public void run() {
 
-        if (result.has("items")) {
+        if (result.has("items") && result.optJSONArray("items").length() > 0) {
             callback.fragment.saveFoodByBarcodeToRestDB(item, "freshop");
             callback.fragment.saveSelectedFood(item);
         } else {

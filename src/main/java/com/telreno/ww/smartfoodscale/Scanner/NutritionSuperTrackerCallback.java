@@ -32,7 +32,7 @@ class NutritionSuperTrackerCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         call.cancel();
-
+        fragment.activity.hidepDialog();
     }
 
     @Override

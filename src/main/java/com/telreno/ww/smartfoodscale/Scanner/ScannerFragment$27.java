@@ -28,11 +28,12 @@ class ScannerFragment$27 implements Callback {
     }
 
     /**
-     * A transport failure only cancels the call. No runnable is posted, so no fallback search
-     * starts.
+     * A transport failure goes the way of a non-200 answer: the runnable hides the dialog and
+     * starts the region's search.
      */
     public void onFailure(Call call, IOException e) {
         call.cancel();
+        this$0.activity.runOnUiThread(new ScannerFragment$27$1(this, 0, null, null, null));
     }
 
     public void onResponse(Call call, Response response) throws IOException {
@@ -44,9 +45,9 @@ class ScannerFragment$27 implements Callback {
         FoodItem gFoodItem;
 
         try {
-            // A body that is not a JSON array throws here whatever the status. That ends in the
-            // catch block, which skips the fallback search.
-            jFoodArray = new JSONArray(myResponse);
+            // Only a 200 body is parsed, so any other status reaches the fallback search. A 200
+            // body that is not a JSON array ends in the catch block, which skips it.
+            jFoodArray = code == 200 ? new JSONArray(myResponse) : new JSONArray();
             gFoodItem = new FoodItem();
 
             if (jFoodArray.length() > 0) {

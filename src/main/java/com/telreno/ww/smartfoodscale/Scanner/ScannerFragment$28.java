@@ -28,10 +28,11 @@ class ScannerFragment$28 implements Callback {
     }
 
     /**
-     * A transport failure only cancels the call, and nothing is posted to the UI thread.
+     * A transport failure ends as a non-200 answer does: the dialog is hidden, nothing else runs.
      */
     public void onFailure(Call call, IOException e) {
         call.cancel();
+        this$0.activity.hidepDialog();
     }
 
     public void onResponse(Call call, Response response) throws IOException {

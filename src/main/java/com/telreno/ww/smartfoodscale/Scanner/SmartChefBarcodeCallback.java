@@ -29,6 +29,8 @@ class SmartChefBarcodeCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         call.cancel();
+        fragment.activity.hidepDialog();
+        fragment.activity.runOnUiThread(fragment::callSubmitBarcodeAlert);
     }
 
     @Override

@@ -32,7 +32,8 @@ class SuperTrackerSearchCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         call.cancel();
-
+        // As for a miss: OpenFoodFacts is asked next, and its answer hides the dialog.
+        fragment.activity.runOnUiThread(() -> fragment.searchFoodByBarcodeOpenFoodFacts(barcode));
     }
 
     @Override

@@ -30,8 +30,9 @@ class TescoBarcodeCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        // On a network failure the call is only cancelled, and no dialog is shown or hidden.
+        // As for a miss: OpenFoodFacts is asked next, and its answer hides the dialog.
         call.cancel();
+        fragment.activity.runOnUiThread(() -> fragment.searchFoodByBarcodeOpenFoodFacts(barcode));
     }
 
     @Override

@@ -30,7 +30,9 @@ class WallMartBarcodeCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         call.cancel();
-
+        // As for an unlisted barcode, but no miss is recorded: the barcode may be listed.
+        fragment.activity.hidepDialog();
+        fragment.activity.runOnUiThread(fragment::callSubmitBarcodeAlert);
     }
 
     @Override

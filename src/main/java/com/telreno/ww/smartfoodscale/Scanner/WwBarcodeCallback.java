@@ -3,6 +3,7 @@ package com.telreno.ww.smartfoodscale.Scanner;
 import android.util.Log;
 
 import com.telreno.ww.smartfoodscale.Constant;
+import com.telreno.ww.smartfoodscale.IDUtils.IDUtilityManager;
 import com.telreno.ww.smartfoodscale.Models.FoodItem;
 
 import java.io.IOException;
@@ -30,6 +31,9 @@ class WwBarcodeCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         call.cancel();
+        // As for an error answer: the dialog goes and an alert gives the reason.
+        fragment.activity.hidepDialog();
+        fragment.activity.runOnUiThread(() -> IDUtilityManager.showOKAlert(fragment.activity, Constant.MSG_ERROR, e.getMessage()));
     }
 
     @Override
