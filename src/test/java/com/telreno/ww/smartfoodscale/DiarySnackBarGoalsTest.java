@@ -4,12 +4,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -197,6 +199,15 @@ public class DiarySnackBarGoalsTest {
         StartApp.settle();
         click(view(R.id.snackBarSearchFragment));
         await(() -> list(R.id.rv_SnackBar).getChildCount() == 3);
+        // rows showing a picture, filtered to the apple that has none: its row shows none
+        RecyclerView rows = list(R.id.rv_SnackBar);
+        for (int i = 0; i < 3; i++) {
+            ((ImageView) rows.getChildAt(i).findViewById(R.id.imgView_thunmbnail_snackbar_row)).setImageDrawable(new ColorDrawable(Color.GRAY));
+        }
+        ((EditText) view(R.id.tfSearch_SnackBar)).setText("APPLE");
+        idle();
+        ImageView thumbnail = list(R.id.rv_SnackBar).getChildAt(0).findViewById(R.id.imgView_thunmbnail_snackbar_row);
+        assertEquals(R.drawable.no_img_available, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
         ((EditText) view(R.id.tfSearch_SnackBar)).setText("CHOC");
         idle();
         assertEquals(Arrays.asList("Chocolate Bar - Cocoa Co"), names(R.id.rv_SnackBar, R.id.tvName_snackbar_row));
@@ -224,6 +235,9 @@ public class DiarySnackBarGoalsTest {
 
         click(view(R.id.tvWeightReading_ManualWeight_Nutrition_snackbarinfo));
         Dialog manual = ShadowDialog.getLatestDialog();
+        ((EditText) manual.findViewById(R.id.tfManualEntry)).setText(".");
+        click(manual.findViewById(R.id.btnOK));
+        assertTrue(manual.isShowing());
         ((EditText) manual.findViewById(R.id.tfManualEntry)).setText("45");
         click(manual.findViewById(R.id.btnOK));
         assertEquals("45", text(R.id.tvWeightReading_snackbarinfo));
@@ -302,6 +316,9 @@ public class DiarySnackBarGoalsTest {
 
         done(R.id.tf_Calorie_nutritionGoals_Nutri123, "2000");
         done(R.id.tf_Carbs_nutritionGoals_Nutri123, "50");
+        // a lone "." changes nothing
+        done(R.id.tf_Fat_nutritionGoals_Nutri123, ".");
+        assertEquals("250 g", text(R.id.lbl_protein_nutritionGoals_Nutri123));
         done(R.id.tf_Fat_nutritionGoals_Nutri123, "30");
         assertEquals("250 g", text(R.id.lbl_carbs_nutritionGoals_Nutri123));
         assertEquals("67 g", text(R.id.lbl_fat_nutritionGoals_Nutri123));

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -243,21 +244,40 @@ public class PlateTrackingTest {
         click(R.id.btnAddFood_MyPlate);
         assertFalse(scale.commands().contains("tare"));
 
-        pick(food("Apple", "81234", "226", 100, 52));
+        FoodItem apple = food("Apple", "81234", "226", 100, 52);
+        apple.foodType100g.sugar = 4;
+        apple.foodType100g.spv = 2;
+        pick(apple);
         scale.place(250);
         StartApp.settle();
+        main.convertUnit(5, true, "");
+        assertEquals("250", text(R.id.tvWeightReading_Info));
+        main.convertUnit(6, true, "");
+        assertEquals("241.55", text(R.id.tvWeightReading_Info));
         main.convertUnit(1, true, "");
         idle();
         assertEquals("0.250", text(R.id.tvWeightReading_Info));
         assertEquals("130.00kcal", text(R.id.tvValue_Calorie_Info));
+        // 10 g of sugar is 40 % of the 25 g goal: not red
+        assertEquals(Color.BLACK, ((TextView) main.findViewById(R.id.tvValue_Sugar_Info)).getCurrentTextColor());
 
         click(R.id.tvWeightReading_ManualWeight_PBInfo);
         Dialog entry = ShadowDialog.getLatestDialog();
+        ((EditText) entry.findViewById(R.id.tfManualEntry)).setText(".");
+        entry.findViewById(R.id.btnOK).performClick();
+        assertTrue(entry.isShowing());
         ((EditText) entry.findViewById(R.id.tfManualEntry)).setText("0.4");
         entry.findViewById(R.id.btnOK).performClick();
         idle();
         assertEquals(400f, main.weightInGram, 0.01f);
         assertEquals("208.00kcal", text(R.id.tvValue_Calorie_Info));
+
+        // the plate gets the weight in the shown unit and the points of 400 g
+        click(R.id.btnAdd_Info);
+        FoodItem added = main.items.get(main.items.size() - 1);
+        assertEquals(0.4f, added.weight, 0.001f);
+        assertEquals(1, added.weightUnitType);
+        assertEquals(8f, added.foodType.spv, 0.01f);
     }
 
     @Test

@@ -82,15 +82,20 @@ public class Nutri123NutritionsGoalsFragment extends Fragment {
         String carbsPercentageString = this.carbsPercentageInput.getText().toString();
         String fatPercentageString = this.fatPercentageInput.getText().toString();
 
-        // An empty field counts as 0. Any other non-numeric text makes Float.valueOf throw
-        // NumberFormatException.
+        // An empty field counts as 0. Any other non-numeric text, such as a lone "." or "-",
+        // leaves the protein percentage and the gram labels as they are.
         caloriesString = caloriesString.isEmpty() ? "0" : caloriesString;
         carbsPercentageString = carbsPercentageString.isEmpty() ? "0" : carbsPercentageString;
         fatPercentageString = fatPercentageString.isEmpty() ? "0" : fatPercentageString;
 
-        Float calories = Float.valueOf(caloriesString);
-        Float carbsPercentage = Float.valueOf(carbsPercentageString);
-        Float fatPercentage = Float.valueOf(fatPercentageString);
+        Float calories, carbsPercentage, fatPercentage;
+        try {
+            calories = Float.valueOf(caloriesString);
+            carbsPercentage = Float.valueOf(carbsPercentageString);
+            fatPercentage = Float.valueOf(fatPercentageString);
+        } catch (NumberFormatException e) {
+            return;
+        }
 
         // Carbs and protein have 4 kcal per gram, fat 9. For example, 2000 kcal gives 500, so 50%
         // carbs shows "250 g".

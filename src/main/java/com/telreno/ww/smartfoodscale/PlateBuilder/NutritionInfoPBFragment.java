@@ -33,6 +33,7 @@ import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.google.gson.Gson;
 import com.telreno.ww.smartfoodscale.ActivityListener;
 import com.telreno.ww.smartfoodscale.Constant;
+import com.telreno.ww.smartfoodscale.Home.HomeFragment;
 import com.telreno.ww.smartfoodscale.IDUtils.IDUtilityManager;
 import com.telreno.ww.smartfoodscale.LanguagePicker.LocalizationHelper;
 import com.telreno.ww.smartfoodscale.MainActivity;
@@ -355,8 +356,9 @@ public class NutritionInfoPBFragment extends Fragment implements ActivityListene
 
     /**
      * Rebuilds foodItem from the per-100 g base, scaled to the given weight. For example, 250 kcal
-     * per 100 g at 40 g gives (250 / 100) * 40 = 100 kcal. The result replaces foodItem, so only
-     * the fields copied here survive into the next call.
+     * per 100 g at 40 g gives (250 / 100) * 40 = 100 kcal. Its weight is kept in the shown unit,
+     * as on Home's rows. The result replaces foodItem, so only the fields copied here survive into
+     * the next call.
      */
     private void refreshFoodItem(float weightInGrams){
 
@@ -367,7 +369,7 @@ public class NutritionInfoPBFragment extends Fragment implements ActivityListene
         f.foodType.brand = foodItem.foodType.brand;
         f.foodType.unitID = foodItem.foodType.unitID;
         f.foodType.versionID = foodItem.foodType.versionID;
-        f.weight = weightInGrams;
+        f.weight = weightInGrams / HomeFragment.GRAMS_PER_UNIT[unitType];
         f.foodType.picSource = foodItem.foodType.picSource;
         f.foodType.fitbitFoodID = foodItem.foodType.fitbitFoodID;
         f.weightUnitType = unitType;
@@ -413,6 +415,8 @@ public class NutritionInfoPBFragment extends Fragment implements ActivityListene
         f.foodType100g.fiber = foodItem.foodType100g.fiber;
         f.foodType100g.sugar = foodItem.foodType100g.sugar;
         f.foodType100g.protein = foodItem.foodType100g.protein;
+        f.foodType100g.spv = foodItem.foodType100g.spv;
+        f.foodType100g.alcohol = foodItem.foodType100g.alcohol;
 
         foodItem = f;
 
@@ -491,56 +495,56 @@ public class NutritionInfoPBFragment extends Fragment implements ActivityListene
 
 
         // calorie
-        if (calorieDV == calorieDNG || calorieDV > calorieDNG){
+        if (calorieDV >= 100){
             // show red
             calorieText.setTextColor(Color.RED);
         } else {
             calorieText.setTextColor(Color.BLACK);
         }
 
-        if (carbsDV == carbsDNG || carbsDV > carbsDNG){
+        if (carbsDV >= 100){
             // show red
             carbsInfoText.setTextColor(Color.RED);
         } else {
             carbsInfoText.setTextColor(Color.BLACK);
         }
 
-        if (fatDV == fatDNG || fatDV > fatDNG){
+        if (fatDV >= 100){
             // show red
             fatText.setTextColor(Color.RED);
         } else {
             fatText.setTextColor(Color.BLACK);
         }
 
-        if (proteinDV == proteinDNG || proteinDV > proteinDNG){
+        if (proteinDV >= 100){
             // show red
             proteinText2.setTextColor(Color.RED);
         } else {
             proteinText2.setTextColor(Color.BLACK);
         }
 
-        if (fiberDV == fiberDNG || fiberDV > fiberDNG){
+        if (fiberDV >= 100){
             // show red
             fiberInfoText.setTextColor(Color.RED);
         } else {
             fiberInfoText.setTextColor(Color.BLACK);
         }
 
-        if (sugarDV == sugarDNG || sugarDV > sugarDNG){
+        if (sugarDV >= 100){
             // show red
             sugarInfoText.setTextColor(Color.RED);
         } else {
             sugarInfoText.setTextColor(Color.BLACK);
         }
 
-        if (sodiumDV == sodiumDNG || sodiumDV > sodiumDNG){
+        if (sodiumDV >= 100){
             // show red
             sodiumInfoText.setTextColor(Color.RED);
         } else {
             sodiumInfoText.setTextColor(Color.BLACK);
         }
 
-        if (potassiumDV == potassiumDNG || potassiumDV > potassiumDNG){
+        if (potassiumDV >= 100){
             // show red
             potassiumInfoText.setTextColor(Color.RED);
         } else {
@@ -639,8 +643,12 @@ public class NutritionInfoPBFragment extends Fragment implements ActivityListene
                 weightText = String.format("%.3f",finalWeightInGrams);
                 break;
             case 5: //"ml(Water)"
+                finalWeightInGrams = weightReading;
+                weightText = String.format("%d", (int)finalWeightInGrams);
                 break;
             case 6: //"ml(Milk)"
+                finalWeightInGrams = weightReading / 1.035f;
+                weightText = String.format("%.2f", finalWeightInGrams);
                 break;
             case 7: //"gn"
                 finalWeightInGrams = (float)(weightReading / 0.0647989 );
@@ -790,7 +798,13 @@ public class NutritionInfoPBFragment extends Fragment implements ActivityListene
                      saveDataManualWeightEntry(weightEntryFreeLeft,now);
 
                      float weightInGram = 0.0f;
-                     float weightInput = Float.valueOf(manualEntryInput.getText().toString());
+                     float weightInput;
+                     try {
+                         weightInput = Float.valueOf(manualEntryInput.getText().toString());
+                     } catch (NumberFormatException e) {
+                         Log.d(Constant.TEXT_LOG,"cant accept non-numeric string");
+                         return;
+                     }
 
                      // Converts the typed amount from the current unit into grams. For example, 2
                      // lb gives 2 * 453.592 = 907.184 g. A unit type with no case here leaves the
@@ -1025,6 +1039,7 @@ public class NutritionInfoPBFragment extends Fragment implements ActivityListene
                 foodItem.foodType100g.sugar = foodTypeTemp.foodType100g.sugar;
                 foodItem.foodType100g.protein = foodTypeTemp.foodType100g.protein;
                 foodItem.foodType100g.spv = foodTypeTemp.foodType100g.spv;
+                foodItem.foodType100g.alcohol = foodTypeTemp.foodType100g.alcohol;
 
                 reloadDataWithDV();
                 updateTotalUI();
@@ -1162,7 +1177,7 @@ public class NutritionInfoPBFragment extends Fragment implements ActivityListene
     public void updateTotalUI(){
 
 
-        weightText = String.format("%.1f g", this.foodItem.weight);
+        weightText = String.format("%.1f g", this.foodItem.weightInGrams);
         calorieSummaryTextValue = String.format("%.1f kcal", foodItem.foodType.calorie);
         fatSummaryTextValue = String.format("%.1f g", foodItem.foodType.fat);
         saturatedFatTextValue = String.format("%.1f g",foodItem.foodType.fatSat);

@@ -1232,9 +1232,15 @@ public class SnackBarNutritionInfoFragment extends Fragment implements ActivityL
                     int newcount=count-1;
                     // save data
                     saveDataManualWeightEntry(newcount,new Date());
-                    // Only empty text is rejected above, so non-numeric text makes Float.valueOf
-                    // throw.
-                    float manualWeight=Float.valueOf(manualEntryField.getText().toString());
+                    // Non-numeric text, such as a lone separator, is rejected here and leaves the
+                    // dialog open.
+                    float manualWeight;
+                    try {
+                        manualWeight=Float.valueOf(manualEntryField.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Log.d(Constant.TEXT_LOG,"cant accept non-numeric string");
+                        return;
+                    }
 
                     // Convert the entered value from the current unit back to grams
                     float weightInGrams=0;

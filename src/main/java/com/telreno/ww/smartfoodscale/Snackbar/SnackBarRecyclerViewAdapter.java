@@ -182,7 +182,9 @@ public class SnackBarRecyclerViewAdapter extends RecyclerView.Adapter<SnackBarRe
                 holder.nameView.setText(name);
             }
 
-            //get images
+            //get images; a recycled row first drops the previous record's thumbnail
+            Glide.with(context).clear(holder.thumbnailView);
+            holder.thumbnailView.setImageResource(R.drawable.no_img_available);
             if (foodData.has("image")) {
                 // Only the first image entry is used, and it must be a String or the cast throws.
                 JSONArray arr = foodData.getJSONArray("image");
