@@ -6,10 +6,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.Base64;
+import android.view.KeyEvent;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -31,9 +35,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Date;
+import java.util.Locale;
 
 import standin.ScaleStandIn;
 import standin.StartApp;
@@ -44,6 +50,7 @@ import static com.telreno.ww.smartfoodscale.SmartLogsTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,9 +81,22 @@ public class SmartCounterTest {
         assertEquals("250", text(main, R.id.tvWeightReading_Info));
 
         main.findViewById(R.id.btnUnitSample_counter).performClick();
+        answer(R.id.tfText_Alert, R.id.btnOK_Alert, "2.5");
+        assertEquals("2", text(main, R.id.tvUnitSample));
+        main.findViewById(R.id.btnUnitSample_counter).performClick();
         answer(R.id.tfText_Alert, R.id.btnOK_Alert, "10");
         main.findViewById(R.id.btnSetSample_counter).performClick();
         assertEquals("25.00", text(main, R.id.tvSampleMass));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            // set again once the piece mass is written with a decimal comma
+            main.findViewById(R.id.btnSetSample_counter).performClick();
+            main.findViewById(R.id.btnSetSample_counter).performClick();
+            assertEquals("25,00", text(main, R.id.tvSampleMass));
+        } finally {
+            Locale.setDefault(locale);
+        }
         scale.place(500);
         StartApp.settle();
         assertEquals("20", text(main, R.id.tv_sampleCount));
@@ -96,6 +116,17 @@ public class SmartCounterTest {
         // the label names the piece mass's own unit, not the display's
         assertEquals("gram", text(main, R.id.tv_Unit_SampleMass));
         assertEquals("12", text(main, R.id.tv_sampleCount));
+
+        // A manual entry in carats is taken as grams too; text that is no number enters nothing.
+        main.findViewById(R.id.btnUnitChange_smartcounter).performClick();
+        pick(8);
+        assertEquals("1500.000", text(main, R.id.tvWeightReading_Info));
+        main.findViewById(R.id.tvWeightReading_Info).performClick();
+        answer(R.id.tfManualEntry, R.id.btnOK, "2500");
+        assertEquals("20", text(main, R.id.tv_sampleCount));
+        main.findViewById(R.id.tvWeightReading_Info).performClick();
+        answer(R.id.tfManualEntry, R.id.btnOK, ".");
+        assertEquals("2500.000", text(main, R.id.tvWeightReading_Info));
 
         main.findViewById(R.id.btnTareZero_counter).performClick();
         StartApp.settle();
@@ -169,6 +200,7 @@ public class SmartCounterTest {
         ((RecyclerView) main.findViewById(R.id.recycleView_sml)).getChildAt(0).findViewById(R.id.btTrack).performClick();
         idle();
         assertEquals("Bolt", text(main, R.id.tf_Name));
+        assertEquals(Color.WHITE, ((Button) main.findViewById(R.id.btn_unit_kg_SampleMass)).getCurrentTextColor());
         ((EditText) main.findViewById(R.id.tf_Name)).setText("Nut");
         ShadowBuild.setFingerprint("generic");
         main.findViewById(R.id.imgView_SampleMass).performClick();
@@ -195,5 +227,45 @@ public class SmartCounterTest {
         JSONObject after = file(main);
         assertEquals(0, after.getJSONArray("smartcounter").length());
         assertEquals(1, after.getJSONArray("recent").length());
+    }
+
+    /** The screen shown now. */
+    static androidx.fragment.app.Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    @Test
+    public void listRowsKeepTheirOwnPhotoAndSelection() throws Exception {
+        MainActivity main = StartApp.launch();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        JSONArray samples = new JSONArray();
+        samples.put(new JSONObject().put("Name", "Bolt").put("Mass", "4").put("Unit", "g").put("Image", Base64.encodeToString(png.toByteArray(), Base64.DEFAULT)));
+        samples.put(new JSONObject().put("Name", "Nut").put("Mass", "3").put("Unit", "g"));
+        samples.put(new JSONObject().put("Name", "Washer").put("Mass", "6").put("Unit", "g"));
+        JSONFileManager.saveData(main, new JSONObject().put("smartcounter", samples).toString());
+        openTool(main, 1);
+
+        // One press of the back key leaves the list for the counter, and no further.
+        main.findViewById(R.id.btn_Select_SmartCounter).performClick();
+        idle();
+        shown(main).getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shown(main).getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertNotNull(main.findViewById(R.id.btn_Select_SmartCounter));
+
+        // Nut is chosen, then Bolt above it is deleted: Nut keeps no photo and is what Select takes.
+        main.findViewById(R.id.btn_Select_SmartCounter).performClick();
+        idle();
+        RecyclerView list = main.findViewById(R.id.recycleView_sml);
+        list.getChildAt(1).performClick();
+        idle();
+        list.getChildAt(0).findViewById(R.id.btDelete).performClick();
+        idle();
+        assertEquals("Name - Nut", ((TextView) list.getChildAt(0).findViewById(R.id.tv_Name)).getText().toString());
+        assertNull(((ImageView) list.getChildAt(0).findViewById(R.id.imgView_sml)).getDrawable());
+        main.findViewById(R.id.btnSelect_sml).performClick();
+        idle();
+        assertEquals("3", text(main, R.id.tvSampleMass));
     }
 }

@@ -138,13 +138,13 @@ public class BrewingFragment extends Fragment implements ActivityListener {
 
     /**
      * Reads the "net/target" text back from the centre view and sets the bar to net as a
-     * percentage of target. For example, "250/500" gives 50. Commas are removed before parsing,
-     * and a zero target gives NaN or Infinity, which is shown as 0.
+     * percentage of target. For example, "250/500" gives 50. A decimal comma of the default locale
+     * is read as a point, and a zero target gives NaN or Infinity, which is shown as 0.
      */
     private void updateChartProgress() {
         String get_user_data = centreDataText.getText().toString();
         if (get_user_data.contains(",")) {
-            get_user_data = get_user_data.replace(",", "");
+            get_user_data = get_user_data.replace(",", ".");
         }
         String[] parts = get_user_data.split("/");
         Float second = Float.valueOf(parts[parts.length - 1]);
@@ -238,8 +238,8 @@ public class BrewingFragment extends Fragment implements ActivityListener {
         knownIds = new ArrayList<>();
         selectedSource = "";
         if (arguments != null) {
-            // targetWeight is never null after this, and it must be numeric text because
-            // handleWeightEntry parses it with Float.valueOf.
+            // targetWeight is never null after this, and it must be numeric text, with a point or
+            // the default locale's decimal comma, because handleWeightEntry parses it.
             targetWeight = arguments.getString("WATER", "0");
             if (targetWeight == null) {
                 targetWeight = "0";
@@ -259,7 +259,7 @@ public class BrewingFragment extends Fragment implements ActivityListener {
 
                 String get_user_data = centreDataText.getText().toString();
                 if (get_user_data.contains(",")) {
-                    get_user_data = get_user_data.replace(",", "");
+                    get_user_data = get_user_data.replace(",", ".");
                 }
                 String[] parts = get_user_data.split("/");
                 Float second = Float.valueOf(parts[parts.length - 1]);
@@ -365,7 +365,9 @@ public class BrewingFragment extends Fragment implements ActivityListener {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    activity.onBackPressed();
+                    // The key's down and up both arrive here; only the up goes back, once.
+                    if (event.getAction() == KeyEvent.ACTION_UP)
+                        activity.onBackPressed();
                     return true;
                 }
                 return false;
@@ -376,6 +378,17 @@ public class BrewingFragment extends Fragment implements ActivityListener {
             activity.setActivityListener(this);
         }
         return rootView;
+    }
+
+    /**
+     * However the screen is left, the self-reposting tick stops with it, so it touches no views of
+     * a screen that is gone.
+     */
+    @Override
+    public void onDestroy() {
+        if(handler!=null && runnable!=null)
+            handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     public void changeUnit(int unitIndex) {
@@ -398,7 +411,7 @@ public class BrewingFragment extends Fragment implements ActivityListener {
         } else {
             unitLabel = units[unitIndex];
         }
-        float targetWaterWeight = Float.valueOf(targetWeight);
+        float targetWaterWeight = Float.valueOf(targetWeight.replace(",", "."));
         float netWeight = weight - tareValue;
 
         String weightToShow = "0";

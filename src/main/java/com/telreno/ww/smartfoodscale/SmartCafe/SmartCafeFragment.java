@@ -136,10 +136,10 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
     public void actionSet(final View v) {
         String strWeightInfo = tvWeightReading_Info.getText().toString();
 
-        // Commas are stripped as grouping separators so that "1,200" parses as 1200. An
-        // "overload" reading counts as negative, so nothing is set.
+        // The reading is formatted in the default locale, so a decimal comma is read as a point:
+        // "0,500" parses as 0.5. An "overload" reading counts as negative, so nothing is set.
         if (strWeightInfo.contains(",")) {
-            strWeightInfo = strWeightInfo.replace(",", "");
+            strWeightInfo = strWeightInfo.replace(",", ".");
         }
         float fWeightInfo = strWeightInfo.equals("overload") ? -1 : Float.valueOf(strWeightInfo);
 
@@ -912,7 +912,13 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
 
                     String newWeight = et.getText().toString();
 
-                    float value = Float.valueOf(newWeight);
+                    float value;
+                    try {
+                        value = Float.valueOf(newWeight);
+                    } catch (NumberFormatException e) {
+                        // Text such as a lone "." is no weight; the dialog stays open.
+                        return;
+                    }
 
                     // The index comes from the activity, whose unit list can be longer than
                     // unitNames, so cases up to 19 are handled here. Example: 1 at index 2 is

@@ -200,17 +200,19 @@ public class SampleMassFragment extends Fragment {
                     if (json.has("Unit")) {
                         unit = json.getString("Unit");
                         Button tempButton;
-                        // Both "gram" and "g" are accepted as spellings for grams.
+                        // Both "gram" and "g" are accepted as spellings for grams. The unit button
+                        // fields are only bound by actionUnitClickSampleMass, so the buttons are
+                        // looked up here.
                         if (unit.equals("gram") || unit.equals("g")) {
-                            tempButton = gramButton;
+                            tempButton = rootView.findViewById(R.id.btn_unit_gram_SampleMass);
                         } else if (unit.equals("kg")) {
-                            tempButton = kgButton;
+                            tempButton = rootView.findViewById(R.id.btn_unit_kg_SampleMass);
                         } else if (unit.equals("lb")) {
-                            tempButton = lbButton;
+                            tempButton = rootView.findViewById(R.id.btn_unit_lb_SampleMass);
                         } else if (unit.equals("oz")) {
-                            tempButton = ozButton;
+                            tempButton = rootView.findViewById(R.id.btn_unit_oz_SampleMass);
                         } else {
-                            tempButton = gramButton;
+                            tempButton = rootView.findViewById(R.id.btn_unit_gram_SampleMass);
                         }
                         actionUnitClickSampleMass(tempButton);
                     }
@@ -241,7 +243,8 @@ public class SampleMassFragment extends Fragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if( keyCode == KeyEvent.KEYCODE_BACK ) {
-                    mainActivity.onBackPressed();
+                    // The key's down and up both arrive here; only the up goes back, once.
+                    if (event.getAction() == KeyEvent.ACTION_UP) mainActivity.onBackPressed();
                     return true;
                 }
                 return false;

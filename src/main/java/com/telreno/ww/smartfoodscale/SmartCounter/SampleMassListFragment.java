@@ -114,7 +114,8 @@ public class SampleMassListFragment extends Fragment implements SmartCounterList
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if( keyCode == KeyEvent.KEYCODE_BACK ) {
-                    mainActivity.onBackPressed();
+                    // The key's down and up both arrive here; only the up goes back, once.
+                    if (event.getAction() == KeyEvent.ACTION_UP) mainActivity.onBackPressed();
                     return true;
                 }
                 return false;
@@ -163,7 +164,9 @@ public class SampleMassListFragment extends Fragment implements SmartCounterList
 
     @Override
     public void deleteClicked(int index) {
-        // Removing a row shifts later records down by one; selectedRow keeps its old number.
+        // Removing a row shifts later records down by one; a selection after it moves down with
+        // its record.
+        if (index < selectedRow) rowDidClicked(selectedRow - 1);
         massList.remove(index);
 
         // The file's other top-level keys are kept.

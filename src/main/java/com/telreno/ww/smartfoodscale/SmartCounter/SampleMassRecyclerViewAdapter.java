@@ -89,6 +89,8 @@ public class SampleMassRecyclerViewAdapter extends RecyclerView.Adapter<SampleMa
                     holder.massText.setText("Unit Mass :");
                 }
 
+                // A recycled row may still show an earlier entry's photo.
+                holder.photoView.setImageDrawable(null);
                 if (rowInfo.has("Image")) {
                     Bitmap myBitmap = decodeBase64(rowInfo.getString("Image"));
                     if(myBitmap != null)

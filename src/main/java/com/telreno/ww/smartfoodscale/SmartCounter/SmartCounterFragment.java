@@ -188,7 +188,7 @@ public class SmartCounterFragment extends Fragment implements ActivityListener {
             smartCounterWeightReading = weightReading -  tareOffset;
         }
 
-        Float sampleQuantity = Float.valueOf(sampleMassText.getText().toString());
+        Float sampleQuantity = IDUtilityManager.floatFromString(sampleMassText.getText().toString());
         float sampleMass = smartCounterWeightReading / sAmount;
         // A piece count of zero gives NaN or infinity, which is shown as 0.
         if (Float.isNaN(sampleMass) || Float.isInfinite(sampleMass)) sampleMass = 0;
@@ -286,9 +286,10 @@ public class SmartCounterFragment extends Fragment implements ActivityListener {
                 {
                     String saveString = input.getText().toString();
 
-                    // Values below 1 are raised to 1, so "0" becomes 1. An empty field also gives
-                    // 1 in the else branch.
-                    int saveValue =   (Integer.valueOf(saveString)) > 1 ? (Integer.valueOf(saveString)) : 1;
+                    // Values below 1 are raised to 1, so "0" becomes 1, and so is text that is no
+                    // number; a fraction is cut to whole pieces. An empty field also gives 1 in the
+                    // else branch.
+                    int saveValue =   ((int) IDUtilityManager.floatFromString(saveString)) > 1 ? ((int) IDUtilityManager.floatFromString(saveString)) : 1;
 
                     sampleUnitText.setText(String.format("%d", saveValue));
 
@@ -701,8 +702,8 @@ public class SmartCounterFragment extends Fragment implements ActivityListener {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
-                    // The back key is consumed here and passed to the activity.
-                    mainActivity.onBackPressed();
+                    // The back key is consumed here and passed to the activity once, on its up.
+                    if (event.getAction() == KeyEvent.ACTION_UP) mainActivity.onBackPressed();
                     return true;
                 }
 
@@ -764,14 +765,20 @@ public class SmartCounterFragment extends Fragment implements ActivityListener {
                     // The decremented count is saved before the input is parsed.
                     saveDataManualWeightEntry(newCount,currentDate);
 
-                    Double userInput = Double.parseDouble(input.getText().toString());
+                    Double userInput;
+                    try {
+                        userInput = Double.parseDouble(input.getText().toString());
+                    } catch (NumberFormatException e) {
+                        // Text such as a lone "." is no weight; the dialog stays open.
+                        return;
+                    }
                     float newWeight = Double.valueOf(userInput).floatValue();
 
                     // convert the entered value to grams
                     float wWeight = 0;
                     // Converts back to grams: 1000 g per kg, 453.592 g per lb, 28.3495 g per oz,
-                    // and 29.5735 per fl oz, treating a millilitre as a gram. Any other unit
-                    // leaves 0.
+                    // and 29.5735 per fl oz, treating a millilitre as a gram, then the inverse of
+                    // handleWeightEntry for milk ml, gn, ct, dwt and ozt. Any other unit leaves 0.
                     switch (currentUnitType) {
                         case 0: //gram
                             wWeight = newWeight;
@@ -787,6 +794,24 @@ public class SmartCounterFragment extends Fragment implements ActivityListener {
                             break;
                         case 4:
                             wWeight = (float) ((double) (newWeight) *  29.5735);
+                            break;
+                        case 5: //water ml
+                            wWeight = newWeight;
+                            break;
+                        case 6: //milk ml
+                            wWeight = newWeight * 1.035F;
+                            break;
+                        case 7:
+                            wWeight = (float) ((double) (newWeight) * 0.0647989);
+                            break;
+                        case 8:
+                            wWeight = (float) ((double) (newWeight) * 0.2);
+                            break;
+                        case 9:
+                            wWeight = (float) ((double) (newWeight) * 1.55517);
+                            break;
+                        case 10:
+                            wWeight = (float) ((double) (newWeight) * 31.1035);
                             break;
 
 

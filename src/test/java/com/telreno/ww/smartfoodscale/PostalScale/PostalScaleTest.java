@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import server.ReplacementServer;
@@ -90,6 +91,11 @@ public class PostalScaleTest {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.tfManualEntry)).setText("2");
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btnOK));
         assertEquals("2.000", text(main, R.id.tvWeightReading_usps));
+        // text that is no number enters nothing
+        click(main.findViewById(R.id.tvWeightReading_ManualWeight_usps));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.tfManualEntry)).setText(".");
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnOK));
+        assertEquals("2.000", text(main, R.id.tvWeightReading_usps));
 
         click(main.findViewById(R.id.btnTare_usps));
         StartApp.settle();
@@ -128,6 +134,26 @@ public class PostalScaleTest {
         Map<String, String> asked = packages.get(packages.size() - 1);
         assertEquals("Large", asked.get("Size"));
         assertEquals("20", asked.get("Girth"));
+    }
+
+    @Test
+    public void ratesReadADecimalCommaAndNotAnOverload() throws Exception {
+        ReplacementServer.get();
+        type(R.id.tfOrigin_usps, "10001");
+        type(R.id.tfDestination_usps, "94105");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            place(283.5f);
+            assertEquals("10,000", text(main, R.id.tvWeightReading_usps));
+            assertEquals("10.40", rateFor(R.id.btnPriorityRate_usps));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        place(6000);
+        assertEquals("overload", text(main, R.id.tvWeightReading_usps));
+        click(main.findViewById(R.id.btnPriorityRate_usps));
+        assertEquals("overload", text(main, R.id.tvWeightReading_usps));
     }
 
     @Test

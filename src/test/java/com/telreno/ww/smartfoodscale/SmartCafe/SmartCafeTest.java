@@ -6,6 +6,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Date;
+import java.util.Locale;
 
 import standin.ScaleStandIn;
 import standin.StartApp;
@@ -177,6 +179,16 @@ public class SmartCafeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals("00:00", timer.getText().toString());
         assertNotNull(main.findViewById(R.id.btnStartBrewing));
+
+        // The back key, pressed once while the timer runs, goes back one screen and stops it.
+        click(main.findViewById(R.id.btnStartBrewing));
+        BrewingFragment brewing = (BrewingFragment) shown(main);
+        click(main.findViewById(R.id.btnStart_brew));
+        brewing.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        brewing.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(0, brewing.elapsedSeconds);
+        assertNotNull(main.findViewById(R.id.btnStartBrewing));
     }
 
     @Test
@@ -190,6 +202,34 @@ public class SmartCafeTest {
         pick(unitList(), 1);
         manualEntry("1.5");
         assertEquals("1.500", text(main, R.id.tvWeightReading_Info));
+        manualEntry(".");
+        assertEquals("1.500", text(main, R.id.tvWeightReading_Info));
+    }
+
+    @Test
+    public void decimalCommasAreReadAsPoints() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            click(main.findViewById(R.id.btnUnitChange_cafe));
+            pick(unitList(), 3);
+            place(20);
+            assertEquals("0,705", text(main, R.id.tvWeightReading_Info));
+            click(main.findViewById(R.id.btnSet_cafe));
+            assertEquals("10,6", text(main, R.id.tvWeightReading_water));
+
+            click(main.findViewById(R.id.btnStartBrewing));
+            click(main.findViewById(R.id.btnTare_brew));
+            assertEquals("0/10.6", text(main, R.id.tvCentreData_brew));
+            click(main.findViewById(R.id.btnUnitChange_brew));
+            pick(unitList(), 0);
+            main.deviceConnected = "smartchef";
+            shown(main).notificationWeightReadingUpdate(5.3f, "SC-A", 1);
+            idle();
+            assertEquals(53, ((ProgressBar) main.findViewById(R.id.progressBar_brew)).getProgress());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

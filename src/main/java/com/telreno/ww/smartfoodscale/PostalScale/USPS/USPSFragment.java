@@ -41,6 +41,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -107,8 +108,8 @@ public class USPSFragment extends Fragment implements ActivityListener {
 
     /**
      * Builds a RateV4 request for the given service. The weight comes from weightText: unit 0
-     * fills Ounces with Pounds 0, any other unit fills Pounds with Ounces 0. Float.valueOf throws
-     * on text such as "overload".
+     * fills Ounces with Pounds 0, any other unit fills Pounds with Ounces 0. Its decimal comma, in
+     * locales that write one, is read as a point, and an "overload" text asks for no rate.
      */
     private void getShippingRate(String purpose) {
         Date date = new Date();
@@ -119,11 +120,15 @@ public class USPSFragment extends Fragment implements ActivityListener {
         float realOunces = 0;
         float realPounds = 0;
 
+        String weightString = weightText.getText().toString().replace(",", ".");
+        if (weightString.equals("overload")) {
+            return;
+        }
         if (this.currentUnitType == 0) {
-            realOunces = Float.valueOf(weightText.getText().toString());
+            realOunces = Float.valueOf(weightString);
             realPounds = 0;
         } else {
-            realPounds = Float.valueOf(weightText.getText().toString());
+            realPounds = Float.valueOf(weightString);
         }
 
         String dateInformation = String.format(" <ShipDate Option=\"HFP\">%s</ShipDate>", dateString);
@@ -135,9 +140,9 @@ public class USPSFragment extends Fragment implements ActivityListener {
         String width = String.format(" <Width>%s</Width>", this.sizeWidth);
         String size = String.format(" <Size>%s</Size>", this.selectedSize);
         String container = String.format(" <Container>Variable</Container>");
-        // %f gives six decimals in the default locale, so 12.5 becomes 12.500000.
-        String ounces = String.format(" <Ounces>%f</Ounces>", realOunces);
-        String pounds = String.format(" <Pounds>%f</Pounds>", realPounds);
+        // %f gives six decimals with a decimal point, so 12.5 becomes 12.500000 in every locale.
+        String ounces = String.format(Locale.US, " <Ounces>%f</Ounces>", realOunces);
+        String pounds = String.format(Locale.US, " <Pounds>%f</Pounds>", realPounds);
         String origin = String.format(" <ZipOrigination>%s</ZipOrigination>", this.originZipText.getText().toString());
         String destination = String.format(" <ZipDestination>%s</ZipDestination>", this.destinationZipText.getText().toString());
         String service = String.format(" <Service>%s</Service>", purpose);
@@ -652,8 +657,8 @@ public class USPSFragment extends Fragment implements ActivityListener {
         manualEntryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The remaining count is saved before the text is parsed. Float.valueOf throws
-                // NumberFormatException on non-numeric text.
+                // The remaining count is saved before the text is parsed. Non-numeric text is not
+                // entered.
                 if (!manualEntryInputText.getText().toString().isEmpty()) {
                     IDUtilityManager.hideKeyboard(activity);
                     int count = freeCount - 1;
@@ -661,7 +666,13 @@ public class USPSFragment extends Fragment implements ActivityListener {
                     saveDataManualWeightEntry(count, currentDate);
 
                     float weight = 0;
-                    float textValue = Float.valueOf(manualEntryInputText.getText().toString());
+                    float textValue;
+                    try {
+                        textValue = Float.valueOf(manualEntryInputText.getText().toString());
+                    } catch (NumberFormatException e) {
+                        // Text such as a lone "." is no weight; the dialog stays open.
+                        return;
+                    }
                     // The text in the shown unit becomes grams: 2 oz becomes 56.699.
                     switch (currentUnitType) {
                         case 0: // oz
