@@ -6,13 +6,13 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.ScaleStandIn;
 import standin.StartApp;
 
 import static com.telreno.ww.smartfoodscale.SmartCounterTest.text;
 import static com.telreno.ww.smartfoodscale.ToolScreens.openTool;
+import static com.telreno.ww.smartfoodscale.SmartLogsTest.launchWithLastUnit;
 import static com.telreno.ww.smartfoodscale.SmartLogsTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,9 +61,7 @@ public class OfflineModeTest {
 
     @Test
     public void keepsShowingTheWeightWhenTheLastUnitIsOneItDoesNotList() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences(Constant.SMARTCHEF_PREF, 0).edit()
-                .putInt("com.telreno.ww.smartfoodscale_last_unit", 7).commit();
-        MainActivity main = StartApp.launch();
+        MainActivity main = launchWithLastUnit(7);
         ScaleStandIn scale = new ScaleStandIn("nutriscale", "00:11:22:33:44:55", "NS-01");
         scale.joinTo(main);
         openTool(main, 2);

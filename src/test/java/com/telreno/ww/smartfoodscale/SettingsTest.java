@@ -71,6 +71,7 @@ public class SettingsTest {
 
         main.onBackPressed();
         idle();
+        assertTrue(shadowOf(settingsVoice).isShutdown());
         assertEquals("https://cmx.weightwatchers.de/api/v3/cmx/members/~/trackedFoods/", ((HomeFragment) shown(main)).getTrackURLWW());
         main.textToSpeech("125 g");
         assertTrue(shadowOf(main.tts).getCurrentVoice().getName().contains("#male_"));

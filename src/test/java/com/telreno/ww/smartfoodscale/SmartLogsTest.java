@@ -19,6 +19,7 @@ import com.telreno.ww.smartfoodscale.IDUtils.IDUtilityManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,6 +54,13 @@ public class SmartLogsTest {
 
     static int rows(MainActivity main) {
         return DBManager.getInstance(main).getDataFromDB("select * from smartLogs").size();
+    }
+
+    /** The app as started with the given unit saved as the last one used. */
+    static MainActivity launchWithLastUnit(int unit) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constant.SMARTCHEF_PREF, 0).edit()
+                .putInt("com.telreno.ww.smartfoodscale_last_unit", unit).commit();
+        return StartApp.launch();
     }
 
     @Test
@@ -95,10 +103,14 @@ public class SmartLogsTest {
         pick(1);
         assertEquals("kg", unit.getText().toString());
 
-        // Manual entry in kg is taken as grams times 1000 and spends one of the day's five.
+        // Manual entry in kg is taken as grams times 1000 and spends one of the day's five; a
+        // lone decimal point keeps the dialog open.
         main.findViewById(R.id.tvHeader_smartlogs).performClick();
         idle();
         AlertDialog manual = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) manual.findViewById(R.id.tfManualEntry)).setText(".");
+        manual.findViewById(R.id.btnOK).performClick();
+        assertTrue(manual.isShowing());
         ((EditText) manual.findViewById(R.id.tfManualEntry)).setText("0.5");
         manual.findViewById(R.id.btnOK).performClick();
         idle();
@@ -170,6 +182,38 @@ public class SmartLogsTest {
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(0, rows(main));
 
+    }
+
+    @Test
+    public void keepsToTheFirstScaleItHearsFrom() throws Exception {
+        MainActivity main = StartApp.launch();
+        ScaleStandIn scale = new ScaleStandIn("smartchef", "00:11:22:33:44:55", "NS-01");
+        scale.joinTo(main);
+        openTool(main, 0);
+        Thread.sleep(4100);
+        scale.place(100);
+        StartApp.settle();
+        Thread.sleep(4100);
+        main.handleScaleLine("W,NS-02,1,300.0");
+        StartApp.settle();
+        assertEquals(1, rows(main));
+    }
+
+    @Test
+    public void takesAReadingAndAManualEntryInAChineseUnit() throws Exception {
+        MainActivity main = launchWithLastUnit(17);
+        ScaleStandIn scale = new ScaleStandIn("nutriscale", "00:11:22:33:44:55", "NS-01");
+        scale.joinTo(main);
+        openTool(main, 0);
+        scale.place(100);
+        StartApp.settle();
+        main.findViewById(R.id.tvHeader_smartlogs).performClick();
+        idle();
+        AlertDialog manual = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) manual.findViewById(R.id.tfManualEntry)).setText("1");
+        manual.findViewById(R.id.btnOK).performClick();
+        idle();
+        assertEquals(500f, main.weightInGram, 0.01f);
     }
 
     @Test

@@ -849,7 +849,14 @@ public class SmartLogsFragment extends Fragment implements SmartLogListener, Act
                     // One of the daily entries is used up and stamped with the current time as
                     // soon as non-empty text is accepted.
                     saveDataManualWeightEntry(count,date);
-                    float val = Float.valueOf(tfEntry.getText().toString());
+                    float val;
+                    try {
+                        val = Float.valueOf(tfEntry.getText().toString());
+                    } catch (NumberFormatException e) {
+                        // Text that is not a number keeps the dialog open for another try.
+                        Log.d(Constant.TEXT_LOG,"cant accept " + e.getLocalizedMessage());
+                        return;
+                    }
                     float converted = 0.0f;
                     // This converts the typed value from the current display unit back to grams,
                     // the reverse of handleWeightEntry. For example, 100 ml of milk times 1.035
@@ -953,9 +960,9 @@ public class SmartLogsFragment extends Fragment implements SmartLogListener, Act
     @Override
     public void notificationWeightReadingUpdate(float weight, String name, int index) {
         if (mainActivity != null) {
-            // range check uses the previous unit type before taking the activity's one
+            // The activity's unit type is range-checked before it indexes the localized list.
+            currentUnitType = mainActivity.currentUnitType;
             if (currentUnitType < unitNames.length && unitNames != null) {
-                currentUnitType = mainActivity.currentUnitType;
                 String u = unitNames[currentUnitType];
                 currentUnitString = u;
             }

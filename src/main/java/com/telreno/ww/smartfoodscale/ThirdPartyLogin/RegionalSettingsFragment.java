@@ -347,6 +347,13 @@ public class RegionalSettingsFragment extends Fragment implements TextToSpeech.O
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each view creation binds its own engine, so this view's engine is released with it.
+        textToSpeech.shutdown();
+    }
+
     /**
      * "United States" and "English" are only displayed when the preference is missing or empty.
      * They are not saved.
