@@ -226,6 +226,12 @@ public class HomeTest {
         for (int i = 0; i < 5; i++) {
             click(view(R.id.tvWeightReading_Info));
             Dialog entry = ShadowDialog.getLatestDialog();
+            if (i == 0) {
+                // text that is no number keeps the dialog open
+                ((EditText) entry.findViewById(R.id.tfManualEntry)).setText(".");
+                click(entry.findViewById(R.id.btnOK));
+                assertTrue(entry.isShowing());
+            }
             ((EditText) entry.findViewById(R.id.tfManualEntry)).setText("0.5");
             click(entry.findViewById(R.id.btnOK));
         }
@@ -315,6 +321,16 @@ public class HomeTest {
         weigh(414);
         clickRow(plate().getChildAt(2), R.id.btUpdate);
         assertEquals(260f, milk.foodType.calorie, 0.5f);
+
+        // Net takes 100 g off each row's own weight in grams; the rows then read in kg
+        main.convertUnit(1, true, "");
+        weigh(100);
+        clickRow(plate().getChildAt(0), R.id.btNet);
+        assertEquals(0.3f, row.weight, 0.001f);
+        assertEquals(390f, row.foodType.calorie, 0.5f);
+        clickRow(plate().getChildAt(2), R.id.btNet);
+        assertEquals(0.314f, milk.weight, 0.001f);
+        assertEquals("kg", milk.currentUnit);
     }
 
     @Test

@@ -78,6 +78,12 @@ public class PlateTrackingTest {
         Locale.setDefault(Locale.US);
     }
 
+    /** The replacement server's services taken down by a test come up again. */
+    @After
+    public void up() {
+        ReplacementServer.get().down.clear();
+    }
+
     /** Logs in as that type and shows Home again, as after a login. */
     void login(String type, String... keyValues) {
         SharedPreferences.Editor editor = prefs.edit().putString(Constant.PREF_LOGIN, type);
@@ -345,6 +351,13 @@ public class PlateTrackingTest {
         chooseFromList(0);
         await(() -> alert().equals("Unable to log food"));
         assertTrue(server.kept.isEmpty());
+
+        // a log that can't reach the service ends as the refused one does
+        ReplacementServer.get().down.add("api.fitbit.com/1/user/-/foods/log.json");
+        click(R.id.btnTrack);
+        chooseFromList(0);
+        await(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && "Unable to log food".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count() == 2);
     }
 
     @Test
@@ -369,6 +382,13 @@ public class PlateTrackingTest {
         chooseFromList(0);
         assertEquals("Login expired, please login again", alert());
         assertEquals(2, server.kept.size());
+
+        // a log that can't reach the service ends as a refused one does
+        ReplacementServer.get().down.add("cmx.weightwatchers.de/");
+        login("ww", Constant.WW_TOKEN, "ww-token-1");
+        click(R.id.btnTrack);
+        chooseFromList(0);
+        await(() -> alert().equals("Unable to log food"));
     }
 
     @Test

@@ -1017,8 +1017,14 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
 
             @Override
             public void onFailure(Call call, IOException e) {
-                // A network failure shows nothing to the user.
+                // A network failure is shown as a refused log is.
                 call.cancel();
+                mainActivity.runOnUiThread(new Runnable() {
+
+                    public void run() {
+                        IDUtilityManager.showOKAlert(mainActivity, Constant.MSG_ERROR, "Unable to log food");
+                    }
+                });
             }
 
             @Override
@@ -1207,7 +1213,14 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
 
             @Override
             public void onFailure(Call call, IOException e) {
+                // A network failure is shown as a refused log is.
                 call.cancel();
+                mainActivity.runOnUiThread(new Runnable() {
+
+                    public void run() {
+                        IDUtilityManager.showOKAlert(mainActivity, Constant.MSG_ERROR, "Unable to log food");
+                    }
+                });
             }
 
             @Override
@@ -1842,8 +1855,9 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
         FoodItem food = mainActivity.items.get(indexPath);
 
         float oldCalorie = food.foodType.calorie;
-        float oldWeight = food.weight;
-        // Uses the untared rawWeight, not the displayed value.
+        // Works in grams, like updateClicked: the row's weight in grams less the untared
+        // rawWeight, not the displayed value.
+        float oldWeight = food.weight * GRAMS_PER_UNIT[food.weightUnitType];
         float newWeight = oldWeight - rawWeight;
 
         if (newWeight < 0) {
@@ -1854,9 +1868,11 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
             return;
         }
 
-        food.weight = newWeight;
-        food.weightInGrams = newWeight;
+        // The row takes the current unit, as with Update.
+        food.weight = newWeight / GRAMS_PER_UNIT[this.currentUnitType];
+        food.weightInGrams = food.weight;
         food.weightUnitType = this.currentUnitType;
+        food.currentUnit = this.currentUnitString;
 
         // The old values are divided by oldWeight before the weight fields above are overwritten,
         // so oldWeight must be read first.
@@ -3217,7 +3233,14 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
 
                     // The typed number is taken in the current unit and converted to grams below.
                     // Examples: 2 lb → 907.184 g, 4 oz → 113.398 g, 100 gn → 6.48 g, 10 ct → 2 g.
-                    float weight = Float.valueOf(editText.getText().toString());
+                    float weight;
+                    // Text that is no number, such as a lone ".", keeps the dialog open.
+                    try {
+                        weight = Float.valueOf(editText.getText().toString());
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                        return;
+                    }
                     double d = 0, ratio = 0;
 
                     // Converts the typed value into grams
