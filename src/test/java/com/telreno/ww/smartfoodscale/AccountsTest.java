@@ -3,6 +3,7 @@ package com.telreno.ww.smartfoodscale;
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -171,6 +172,13 @@ public class AccountsTest {
         submit.performClick();
         idle();
         assertEquals("Reset link sent successfully", alertMessage());
+        // One press of the back key goes back to the login, and no further.
+        shown(main).getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shown(main).getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(shown(main) instanceof LoginFragment);
+        main.findViewById(R.id.btnForgot_login).performClick();
+        idle();
         main.findViewById(R.id.btnBack_ForgotPas).performClick();
         idle();
 

@@ -78,6 +78,12 @@ public class PlateTrackingTest {
         Locale.setDefault(Locale.US);
     }
 
+    /** The replacement server's services taken down by a test come up again. */
+    @After
+    public void up() {
+        ReplacementServer.get().down.clear();
+    }
+
     /** Logs in as that type and shows Home again, as after a login. */
     void login(String type, String... keyValues) {
         SharedPreferences.Editor editor = prefs.edit().putString(Constant.PREF_LOGIN, type);
@@ -369,6 +375,25 @@ public class PlateTrackingTest {
         chooseFromList(0);
         assertEquals("Login expired, please login again", alert());
         assertEquals(2, server.kept.size());
+    }
+
+    @Test
+    public void aLogThatCannotReachItsServiceEndsInTheErrorAlertAsARefusedOneDoes() throws Exception {
+        ReplacementServer.get().down.addAll(List.of("api.fitbit.com/", "cmx."));
+        java.util.function.LongSupplier failed = () -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && "Unable to log food".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count();
+        login("fitbit", Constant.FITBIT_ACCESS_TOKEN, "fitbit-token-2");
+        plate(food("Apple", "81001", "147", 150, 78));
+        openMyPlate();
+        click(R.id.btnTrack_MyPlate);
+        chooseFromList(0);
+        await(() -> failed.getAsLong() == 1);
+
+        login("ww", Constant.WW_TOKEN, "ww-token-1");
+        openMyPlate();
+        click(R.id.btnTrack_MyPlate);
+        chooseFromList(0);
+        await(() -> failed.getAsLong() == 2);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.telreno.ww.smartfoodscale;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import standin.StartApp;
 
 import static com.telreno.ww.smartfoodscale.ToolScreens.openTool;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,6 +184,13 @@ public class SmartLogsTest {
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(0, rows(main));
 
+        // One press of the back key goes back to Home, and no further.
+        View screen = Screens.shown(main).getView();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertEquals(R.id.homeFragment, main.navController.getCurrentDestination().getId());
+        assertFalse(main.isFinishing());
     }
 
     @Test

@@ -373,6 +373,8 @@ public class MyPlateFragment extends Fragment implements HomeListener {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                // As for an answer other than 201: the error alert.
+                mainActivity.runOnUiThread(() -> IDUtilityManager.showOKAlert(mainActivity, Constant.MSG_ERROR, "Unable to log food"));
             }
 
             @Override
@@ -569,6 +571,8 @@ public class MyPlateFragment extends Fragment implements HomeListener {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                // As for an answer other than 201: the error alert.
+                mainActivity.runOnUiThread(() -> IDUtilityManager.showOKAlert(mainActivity, Constant.MSG_ERROR, "Unable to log food"));
             }
 
             @Override

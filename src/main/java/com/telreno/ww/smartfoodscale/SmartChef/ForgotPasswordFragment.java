@@ -141,7 +141,8 @@ public class ForgotPasswordFragment extends Fragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if( keyCode == KeyEvent.KEYCODE_BACK ) {
-                    activity.onBackPressed();
+                    // The key's down and up both arrive here; only the up goes back, once.
+                    if (event.getAction() == KeyEvent.ACTION_UP) activity.onBackPressed();
                     return true;
                 }
                 return false;

@@ -350,7 +350,8 @@ public class SmartLogsFragment extends Fragment implements SmartLogListener, Act
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if( keyCode == KeyEvent.KEYCODE_BACK ) {
-                    mainActivity.onBackPressed();
+                    // The key's down and up both arrive here; only the up goes back, once.
+                    if (event.getAction() == KeyEvent.ACTION_UP) mainActivity.onBackPressed();
                     return true;
                 } else {
                     return false;
