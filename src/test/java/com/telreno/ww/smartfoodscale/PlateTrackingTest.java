@@ -392,6 +392,25 @@ public class PlateTrackingTest {
     }
 
     @Test
+    public void aLogThatCannotReachItsServiceEndsInTheErrorAlertAsARefusedOneDoes() throws Exception {
+        ReplacementServer.get().down.addAll(List.of("api.fitbit.com/", "cmx."));
+        java.util.function.LongSupplier failed = () -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && "Unable to log food".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count();
+        login("fitbit", Constant.FITBIT_ACCESS_TOKEN, "fitbit-token-2");
+        plate(food("Apple", "81001", "147", 150, 78));
+        openMyPlate();
+        click(R.id.btnTrack_MyPlate);
+        chooseFromList(0);
+        await(() -> failed.getAsLong() == 1);
+
+        login("ww", Constant.WW_TOKEN, "ww-token-1");
+        openMyPlate();
+        click(R.id.btnTrack_MyPlate);
+        chooseFromList(0);
+        await(() -> failed.getAsLong() == 2);
+    }
+
+    @Test
     public void smartchefLogsGoOfflineThenToTheFoodServerGuestsAndOthersAreRefused() throws Exception {
         login("smartchef", "SmartChef_User_ID", "u-42");
         prefs.edit().putBoolean(Constant.AUTH_GOOGLEFIT, true).commit();
