@@ -168,6 +168,12 @@ public class PlateTrackingTest {
         return dialog == null ? "" : shadowOf(dialog).getMessage().toString();
     }
 
+    /** How many alerts shown so far give this message. */
+    long alertsSaying(String message) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count();
+    }
+
     JSONObject jsonFile() throws Exception {
         return new JSONObject(JSONFileManager.getData(main));
     }
@@ -317,8 +323,7 @@ public class PlateTrackingTest {
         logs.sort((a, b) -> a.params.get("foodId").compareTo(b.params.get("foodId")));
         assertEquals(List.of("81002", "147", "120.00"), List.of(logs.get(0).params.get("foodId"), logs.get(0).params.get("unitId"), logs.get(0).params.get("amount")));
         assertEquals(List.of("81008", "226", "2.00"), List.of(logs.get(1).params.get("foodId"), logs.get(1).params.get("unitId"), logs.get(1).params.get("amount")));
-        await(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
-                && Constant.Alert_FOODITEMLOGINTOFitbit.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count() == 2);
+        await(() -> alertsSaying(Constant.Alert_FOODITEMLOGINTOFitbit) == 2);
 
         click(R.id.navigation_foodDiary);
         RecyclerView diary = main.findViewById(R.id.rv_FoodDiary);
@@ -356,8 +361,7 @@ public class PlateTrackingTest {
         ReplacementServer.get().down.add("api.fitbit.com/1/user/-/foods/log.json");
         click(R.id.btnTrack);
         chooseFromList(0);
-        await(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
-                && "Unable to log food".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count() == 2);
+        await(() -> alertsSaying("Unable to log food") == 2);
     }
 
     @Test
@@ -394,20 +398,18 @@ public class PlateTrackingTest {
     @Test
     public void aLogThatCannotReachItsServiceEndsInTheErrorAlertAsARefusedOneDoes() throws Exception {
         ReplacementServer.get().down.addAll(List.of("api.fitbit.com/", "cmx."));
-        java.util.function.LongSupplier failed = () -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
-                && "Unable to log food".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count();
         login("fitbit", Constant.FITBIT_ACCESS_TOKEN, "fitbit-token-2");
         plate(food("Apple", "81001", "147", 150, 78));
         openMyPlate();
         click(R.id.btnTrack_MyPlate);
         chooseFromList(0);
-        await(() -> failed.getAsLong() == 1);
+        await(() -> alertsSaying("Unable to log food") == 1);
 
         login("ww", Constant.WW_TOKEN, "ww-token-1");
         openMyPlate();
         click(R.id.btnTrack_MyPlate);
         chooseFromList(0);
-        await(() -> failed.getAsLong() == 2);
+        await(() -> alertsSaying("Unable to log food") == 2);
     }
 
     @Test
