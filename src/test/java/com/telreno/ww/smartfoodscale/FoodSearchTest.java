@@ -24,6 +24,7 @@ import com.telreno.ww.smartfoodscale.KeywordSearch.KeywordSearchObject;
 import com.telreno.ww.smartfoodscale.LanguagePicker.LocalizationHelper;
 import com.telreno.ww.smartfoodscale.Models.FoodItem;
 import com.telreno.ww.smartfoodscale.Models.NutritionGoals;
+import com.telreno.ww.smartfoodscale.NutritionInfo.NutritionInfoFragment;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -279,15 +280,21 @@ public class FoodSearchTest {
         assertEquals("26", text(R.id.tvTotal));
         assertEquals(1, new JSONObject(JSONFileManager.getData(main)).getJSONArray("recent").length());
 
-        // a food opened at a weight in fl oz shows that weight, converted to grams and back
+        // a food opened at a weight in fl oz shows that weight, converted to grams and back,
+        // and its alcohol per 100 g is carried into the food at that weight (5 fl oz = 147.87 g)
         main.convertUnit(4, false, "");
+        FoodItem drink = new FoodItem();
+        drink.foodType100g.alcohol = 10;
         Bundle args = new Bundle();
-        args.putString("SELECTED_FOOD", new Gson().toJson(new FoodItem()));
+        args.putString("SELECTED_FOOD", new Gson().toJson(drink));
         args.putString("SELECTED_WEIGHT", "5");
         args.putString("SELECTED_UNIT", LocalizationHelper.getLocalizedString(main, R.string.UNIT_FLOZ));
         main.navController.navigate(R.id.nutritionInfoFragment, args);
         idle();
         assertEquals("5.000", text(R.id.tvWeightReading_Info));
+        Field shownFood = NutritionInfoFragment.class.getDeclaredField("foodItem");
+        shownFood.setAccessible(true);
+        assertEquals(14.787, ((FoodItem) shownFood.get(Screens.shown(main))).foodType.alcohol, 0.01);
     }
 
     @Test

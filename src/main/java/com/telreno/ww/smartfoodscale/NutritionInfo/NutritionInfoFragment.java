@@ -167,6 +167,7 @@ public class NutritionInfoFragment extends Fragment implements ActivityListener 
             foodItem.foodType100g.sugar = selectedFoodItem.foodType100g.sugar;
             foodItem.foodType100g.protein = selectedFoodItem.foodType100g.protein;
             foodItem.foodType100g.spv = selectedFoodItem.foodType100g.spv;
+            foodItem.foodType100g.alcohol = selectedFoodItem.foodType100g.alcohol;
 
             reloadDataWithDV();
             updateTotalUI();
@@ -708,6 +709,7 @@ public class NutritionInfoFragment extends Fragment implements ActivityListener 
             foodItem.foodType100g.sugar = selectedFoodItem.foodType100g.sugar;
             foodItem.foodType100g.protein = selectedFoodItem.foodType100g.protein;
             foodItem.foodType100g.spv = selectedFoodItem.foodType100g.spv;
+            foodItem.foodType100g.alcohol = selectedFoodItem.foodType100g.alcohol;
 
 
             reloadDataWithDV();
