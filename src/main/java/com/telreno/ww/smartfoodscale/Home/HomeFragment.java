@@ -195,8 +195,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
         Gson gson = new Gson();
         String json = preferences.getString("Manual_Weight_Entry", null);
 
-        ManualWeightEntry dataModelResult = gson.fromJson(json, ManualWeightEntry.class);
-        return dataModelResult;
+        return gson.fromJson(json, ManualWeightEntry.class);
     }
 
     /**
@@ -535,63 +534,61 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
 
                     FoodItem _destionationfood = mainActivity.items.get(mainActivity.indexPathSelected);
 
-                    FoodItem _selectedFood = detinationFood;
-
                     // The row object is updated field by field, not replaced. The adapter and any
                     // other holder of that row see the new values.
-                    _destionationfood.foodType.foodName = _selectedFood.foodType.foodName;
-                    _destionationfood.foodType.brand = _selectedFood.foodType.brand;
-                    _destionationfood.foodType.foodID = _selectedFood.foodType.foodID;
-                    _destionationfood.foodType.unitID = _selectedFood.foodType.unitID;
-                    _destionationfood.foodType.versionID = _selectedFood.foodType.versionID;
+                    _destionationfood.foodType.foodName = detinationFood.foodType.foodName;
+                    _destionationfood.foodType.brand = detinationFood.foodType.brand;
+                    _destionationfood.foodType.foodID = detinationFood.foodType.foodID;
+                    _destionationfood.foodType.unitID = detinationFood.foodType.unitID;
+                    _destionationfood.foodType.versionID = detinationFood.foodType.versionID;
 
-                    _destionationfood.weightInGrams = _selectedFood.weightInGrams;
-                    _destionationfood.weight = _selectedFood.weight;
-                    _destionationfood.weightUnitType = _selectedFood.weightUnitType;
+                    _destionationfood.weightInGrams = detinationFood.weightInGrams;
+                    _destionationfood.weight = detinationFood.weight;
+                    _destionationfood.weightUnitType = detinationFood.weightUnitType;
 
-                    _destionationfood.foodType.calorie = _selectedFood.foodType.calorie;
-                    _destionationfood.foodType.fat = _selectedFood.foodType.fat;
-                    _destionationfood.foodType.fatSat = _selectedFood.foodType.fatSat;
-                    _destionationfood.foodType.fatTrans = _selectedFood.foodType.fatTrans;
-                    _destionationfood.foodType.cholestrol = _selectedFood.foodType.cholestrol;
-                    _destionationfood.foodType.sodium = _selectedFood.foodType.sodium;
-                    _destionationfood.foodType.potassium = _selectedFood.foodType.potassium;
-                    _destionationfood.foodType.carbs = _selectedFood.foodType.carbs;
-                    _destionationfood.foodType.fiber = _selectedFood.foodType.fiber;
-                    _destionationfood.foodType.sugar = _selectedFood.foodType.sugar;
-                    _destionationfood.foodType.protein = _selectedFood.foodType.protein;
+                    _destionationfood.foodType.calorie = detinationFood.foodType.calorie;
+                    _destionationfood.foodType.fat = detinationFood.foodType.fat;
+                    _destionationfood.foodType.fatSat = detinationFood.foodType.fatSat;
+                    _destionationfood.foodType.fatTrans = detinationFood.foodType.fatTrans;
+                    _destionationfood.foodType.cholestrol = detinationFood.foodType.cholestrol;
+                    _destionationfood.foodType.sodium = detinationFood.foodType.sodium;
+                    _destionationfood.foodType.potassium = detinationFood.foodType.potassium;
+                    _destionationfood.foodType.carbs = detinationFood.foodType.carbs;
+                    _destionationfood.foodType.fiber = detinationFood.foodType.fiber;
+                    _destionationfood.foodType.sugar = detinationFood.foodType.sugar;
+                    _destionationfood.foodType.protein = detinationFood.foodType.protein;
 
                     //for weight watchers
-                    _destionationfood.foodType.spv = _selectedFood.foodType.spv;
-                    _destionationfood.foodType.is100gMFP = _selectedFood.foodType.is100gMFP;
+                    _destionationfood.foodType.spv = detinationFood.foodType.spv;
+                    _destionationfood.foodType.is100gMFP = detinationFood.foodType.is100gMFP;
 
                     // defaultFoodType is set from the chosen food's current values. updateClicked
                     // rebuilds a nutrient from this baseline whenever the nutrient has dropped to
                     // 0.
-                    _destionationfood.defaultFoodType.calorie = _selectedFood.foodType.calorie;
-                    _destionationfood.defaultFoodType.fat = _selectedFood.foodType.fat;
-                    _destionationfood.defaultFoodType.fatSat = _selectedFood.foodType.fatSat;
-                    _destionationfood.defaultFoodType.fatTrans = _selectedFood.foodType.fatTrans;
-                    _destionationfood.defaultFoodType.cholestrol = _selectedFood.foodType.cholestrol;
-                    _destionationfood.defaultFoodType.sodium = _selectedFood.foodType.sodium;
-                    _destionationfood.defaultFoodType.potassium = _selectedFood.foodType.potassium;
-                    _destionationfood.defaultFoodType.carbs = _selectedFood.foodType.carbs;
-                    _destionationfood.defaultFoodType.fiber = _selectedFood.foodType.fiber;
-                    _destionationfood.defaultFoodType.sugar = _selectedFood.foodType.sugar;
-                    _destionationfood.defaultFoodType.protein = _selectedFood.foodType.protein;
-                    _destionationfood.defaultFoodType.spv = _selectedFood.foodType.spv;
+                    _destionationfood.defaultFoodType.calorie = detinationFood.foodType.calorie;
+                    _destionationfood.defaultFoodType.fat = detinationFood.foodType.fat;
+                    _destionationfood.defaultFoodType.fatSat = detinationFood.foodType.fatSat;
+                    _destionationfood.defaultFoodType.fatTrans = detinationFood.foodType.fatTrans;
+                    _destionationfood.defaultFoodType.cholestrol = detinationFood.foodType.cholestrol;
+                    _destionationfood.defaultFoodType.sodium = detinationFood.foodType.sodium;
+                    _destionationfood.defaultFoodType.potassium = detinationFood.foodType.potassium;
+                    _destionationfood.defaultFoodType.carbs = detinationFood.foodType.carbs;
+                    _destionationfood.defaultFoodType.fiber = detinationFood.foodType.fiber;
+                    _destionationfood.defaultFoodType.sugar = detinationFood.foodType.sugar;
+                    _destionationfood.defaultFoodType.protein = detinationFood.foodType.protein;
+                    _destionationfood.defaultFoodType.spv = detinationFood.foodType.spv;
 
-                    _destionationfood.foodType100g.calorie = _selectedFood.foodType100g.calorie;
-                    _destionationfood.foodType100g.fat = _selectedFood.foodType100g.fat;
-                    _destionationfood.foodType100g.fatSat = _selectedFood.foodType100g.fatSat;
-                    _destionationfood.foodType100g.fatTrans = _selectedFood.foodType100g.fatTrans;
-                    _destionationfood.foodType100g.cholestrol = _selectedFood.foodType100g.cholestrol;
-                    _destionationfood.foodType100g.sodium = _selectedFood.foodType100g.sodium;
-                    _destionationfood.foodType100g.potassium = _selectedFood.foodType100g.potassium;
-                    _destionationfood.foodType100g.carbs = _selectedFood.foodType100g.carbs;
-                    _destionationfood.foodType100g.fiber = _selectedFood.foodType100g.fiber;
-                    _destionationfood.foodType100g.sugar = _selectedFood.foodType100g.sugar;
-                    _destionationfood.foodType100g.protein = _selectedFood.foodType100g.protein;
+                    _destionationfood.foodType100g.calorie = detinationFood.foodType100g.calorie;
+                    _destionationfood.foodType100g.fat = detinationFood.foodType100g.fat;
+                    _destionationfood.foodType100g.fatSat = detinationFood.foodType100g.fatSat;
+                    _destionationfood.foodType100g.fatTrans = detinationFood.foodType100g.fatTrans;
+                    _destionationfood.foodType100g.cholestrol = detinationFood.foodType100g.cholestrol;
+                    _destionationfood.foodType100g.sodium = detinationFood.foodType100g.sodium;
+                    _destionationfood.foodType100g.potassium = detinationFood.foodType100g.potassium;
+                    _destionationfood.foodType100g.carbs = detinationFood.foodType100g.carbs;
+                    _destionationfood.foodType100g.fiber = detinationFood.foodType100g.fiber;
+                    _destionationfood.foodType100g.sugar = detinationFood.foodType100g.sugar;
+                    _destionationfood.foodType100g.protein = detinationFood.foodType100g.protein;
 
                     // set() puts back the same object; it is kept for symmetry with the list API.
                     mainActivity.items.set(mainActivity.indexPathSelected, _destionationfood);
@@ -1297,14 +1294,14 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
         } else {
 
             // Used when no goals were ever saved.
-            this.calorieDNG = (float) 2000;
-            this.carbsDNG = (float) 250;
-            this.fatDNG = (float) 67;
-            this.proteinDNG = (float) 100;
-            this.fiberDNG = (float) 30;
-            this.sugarDNG = (float) 25;
-            this.sodiumDNG = (float) 1500;
-            this.potassiumDNG = (float) 4700;
+            this.calorieDNG = 2000;
+            this.carbsDNG = 250;
+            this.fatDNG = 67;
+            this.proteinDNG = 100;
+            this.fiberDNG = 30;
+            this.sugarDNG = 25;
+            this.sodiumDNG = 1500;
+            this.potassiumDNG = 4700;
         }
     }
     //endregion
@@ -1929,8 +1926,6 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
     public void notificationWeightReadingUpdate(float weightReading, String deviceID, int readingID) {
 
         if (mainActivity != null) {
-            float weightReading_l = weightReading;
-
             if (this.currentUnitType < this.unitTypes.length) {
                 if (this.unitTypes != null) {
                     this.currentUnitType = mainActivity.currentUnitType;
@@ -1952,27 +1947,26 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
             // nutridisk and nutriscale readings are taken without device-id filtering.
             if (mainActivity.deviceConnected.equals("nutridisk") || mainActivity.deviceConnected.equals("nutriscale")) {
 
-                rawWeight = weightReading_l;
+                rawWeight = weightReading;
                 handleWeightEntry();
 
             } else if ((currentDeviceId.length() == 0) && (deviceIdList.size() > 0)) {
 
                 currentDeviceId = deviceIdList.get(0);
-                rawWeight = weightReading_l;
+                rawWeight = weightReading;
                 handleWeightEntry();
 
             } else if (currentDeviceId.equals(deviceID)) {
 
                 // For other scales, only readings whose id equals currentDeviceId update
                 // rawWeight.
-                rawWeight = weightReading_l;
+                rawWeight = weightReading;
                 handleWeightEntry();
             }
 
             // The connection indicator is refreshed on every reading, whether or not the reading
             // was used.
-            Boolean isConnected = this.mainActivity.isConnected;
-            updateBlueToothStatus(isConnected);
+            updateBlueToothStatus(this.mainActivity.isConnected);
         }
     }
 
@@ -2021,7 +2015,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
         panelListener();
         dbManager = DBManager.getInstance(mainActivity);
         // Preferences must be loaded here, because onViewCreated and most actions read them.
-        preferences = mainActivity.getSharedPreferences(Constant.SMARTCHEF_PREF, 0);
+        preferences = mainActivity.getSharedPreferences(Constant.SMARTCHEF_PREF, Context.MODE_PRIVATE);
         preferencesEditor = preferences.edit();
 
         loginType = preferences.getString(Constant.PREF_LOGIN, "");
@@ -2189,7 +2183,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
                     dataModelResult.date = new Date();
                 }
 
-                int count = dataModelResult.count + 0;
+                int count = dataModelResult.count;
 
                 Date today = new Date();
                 Date dateFromDB = dataModelResult.date;
@@ -2239,8 +2233,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
         getNutritionGoals();
         setUpButtonActions();
 
-        Boolean isConnected = this.mainActivity.isConnected;
-        updateBlueToothStatus(isConnected);
+        updateBlueToothStatus(this.mainActivity.isConnected);
 
         //GoogleFit Auth
         Boolean bool = preferences.getBoolean(Constant.AUTH_GOOGLEFIT, false);
