@@ -41,8 +41,8 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<HomeRecyclerVi
     /**
      * Rounds up to the next half: 2.1 gives 2.5, 2.5 stays 2.5, and -1.3 gives -1.0.
      */
-    public static float roundToHalf(float d) {
-        return (float) (Math.ceil(d * 2) / 2);
+    public static float roundToHalf(float value) {
+        return (float) (Math.ceil(value * 2) / 2);
     }
 
 
@@ -129,9 +129,7 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<HomeRecyclerVi
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.home_recycleview_row, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
 

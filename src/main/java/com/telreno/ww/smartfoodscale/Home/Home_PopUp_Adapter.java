@@ -71,8 +71,7 @@ public class Home_PopUp_Adapter extends RecyclerView.Adapter<Home_PopUp_Adapter.
         int resourceId = context.getResources().getIdentifier(data.getImage(), "drawable", context.getPackageName());
         // getIdentifier returns 0 for an unknown drawable name; the check then fails, the image is
         // left unset and only the id is logged.
-        Boolean res = isResource(context, resourceId);
-        if (res) {
+        if (isResource(context, resourceId)) {
             holder.img_android.setImageResource(resourceId);
         } else {
             Log.d("IDLOg", String.format("getView: %d", resourceId));
