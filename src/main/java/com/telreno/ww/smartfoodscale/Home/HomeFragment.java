@@ -522,7 +522,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
      * Puts a food chosen in search into the row at mainActivity.indexPathSelected. Without a
      * selected row the food is dropped. It runs on the UI thread because it notifies the adapter.
      */
-    public void addFood(final FoodItem detinationFood) {
+    public void addFood(final FoodItem selectedFood) {
 
         //Adding new food item.
 
@@ -532,69 +532,69 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
 
                 if (null != mainActivity.indexPathSelected) {
 
-                    FoodItem _destionationfood = mainActivity.items.get(mainActivity.indexPathSelected);
+                    FoodItem destinationFood = mainActivity.items.get(mainActivity.indexPathSelected);
 
                     // The row object is updated field by field, not replaced. The adapter and any
                     // other holder of that row see the new values.
-                    _destionationfood.foodType.foodName = detinationFood.foodType.foodName;
-                    _destionationfood.foodType.brand = detinationFood.foodType.brand;
-                    _destionationfood.foodType.foodID = detinationFood.foodType.foodID;
-                    _destionationfood.foodType.unitID = detinationFood.foodType.unitID;
-                    _destionationfood.foodType.versionID = detinationFood.foodType.versionID;
+                    destinationFood.foodType.foodName = selectedFood.foodType.foodName;
+                    destinationFood.foodType.brand = selectedFood.foodType.brand;
+                    destinationFood.foodType.foodID = selectedFood.foodType.foodID;
+                    destinationFood.foodType.unitID = selectedFood.foodType.unitID;
+                    destinationFood.foodType.versionID = selectedFood.foodType.versionID;
 
-                    _destionationfood.weightInGrams = detinationFood.weightInGrams;
-                    _destionationfood.weight = detinationFood.weight;
-                    _destionationfood.weightUnitType = detinationFood.weightUnitType;
+                    destinationFood.weightInGrams = selectedFood.weightInGrams;
+                    destinationFood.weight = selectedFood.weight;
+                    destinationFood.weightUnitType = selectedFood.weightUnitType;
 
-                    _destionationfood.foodType.calorie = detinationFood.foodType.calorie;
-                    _destionationfood.foodType.fat = detinationFood.foodType.fat;
-                    _destionationfood.foodType.fatSat = detinationFood.foodType.fatSat;
-                    _destionationfood.foodType.fatTrans = detinationFood.foodType.fatTrans;
-                    _destionationfood.foodType.cholestrol = detinationFood.foodType.cholestrol;
-                    _destionationfood.foodType.sodium = detinationFood.foodType.sodium;
-                    _destionationfood.foodType.potassium = detinationFood.foodType.potassium;
-                    _destionationfood.foodType.carbs = detinationFood.foodType.carbs;
-                    _destionationfood.foodType.fiber = detinationFood.foodType.fiber;
-                    _destionationfood.foodType.sugar = detinationFood.foodType.sugar;
-                    _destionationfood.foodType.protein = detinationFood.foodType.protein;
+                    destinationFood.foodType.calorie = selectedFood.foodType.calorie;
+                    destinationFood.foodType.fat = selectedFood.foodType.fat;
+                    destinationFood.foodType.fatSat = selectedFood.foodType.fatSat;
+                    destinationFood.foodType.fatTrans = selectedFood.foodType.fatTrans;
+                    destinationFood.foodType.cholestrol = selectedFood.foodType.cholestrol;
+                    destinationFood.foodType.sodium = selectedFood.foodType.sodium;
+                    destinationFood.foodType.potassium = selectedFood.foodType.potassium;
+                    destinationFood.foodType.carbs = selectedFood.foodType.carbs;
+                    destinationFood.foodType.fiber = selectedFood.foodType.fiber;
+                    destinationFood.foodType.sugar = selectedFood.foodType.sugar;
+                    destinationFood.foodType.protein = selectedFood.foodType.protein;
 
                     //for weight watchers
-                    _destionationfood.foodType.spv = detinationFood.foodType.spv;
-                    _destionationfood.foodType.is100gMFP = detinationFood.foodType.is100gMFP;
+                    destinationFood.foodType.spv = selectedFood.foodType.spv;
+                    destinationFood.foodType.is100gMFP = selectedFood.foodType.is100gMFP;
 
                     // defaultFoodType is set from the chosen food's current values. updateClicked
                     // rebuilds a nutrient from this baseline whenever the nutrient has dropped to
                     // 0.
-                    _destionationfood.defaultFoodType.calorie = detinationFood.foodType.calorie;
-                    _destionationfood.defaultFoodType.fat = detinationFood.foodType.fat;
-                    _destionationfood.defaultFoodType.fatSat = detinationFood.foodType.fatSat;
-                    _destionationfood.defaultFoodType.fatTrans = detinationFood.foodType.fatTrans;
-                    _destionationfood.defaultFoodType.cholestrol = detinationFood.foodType.cholestrol;
-                    _destionationfood.defaultFoodType.sodium = detinationFood.foodType.sodium;
-                    _destionationfood.defaultFoodType.potassium = detinationFood.foodType.potassium;
-                    _destionationfood.defaultFoodType.carbs = detinationFood.foodType.carbs;
-                    _destionationfood.defaultFoodType.fiber = detinationFood.foodType.fiber;
-                    _destionationfood.defaultFoodType.sugar = detinationFood.foodType.sugar;
-                    _destionationfood.defaultFoodType.protein = detinationFood.foodType.protein;
-                    _destionationfood.defaultFoodType.spv = detinationFood.foodType.spv;
+                    destinationFood.defaultFoodType.calorie = selectedFood.foodType.calorie;
+                    destinationFood.defaultFoodType.fat = selectedFood.foodType.fat;
+                    destinationFood.defaultFoodType.fatSat = selectedFood.foodType.fatSat;
+                    destinationFood.defaultFoodType.fatTrans = selectedFood.foodType.fatTrans;
+                    destinationFood.defaultFoodType.cholestrol = selectedFood.foodType.cholestrol;
+                    destinationFood.defaultFoodType.sodium = selectedFood.foodType.sodium;
+                    destinationFood.defaultFoodType.potassium = selectedFood.foodType.potassium;
+                    destinationFood.defaultFoodType.carbs = selectedFood.foodType.carbs;
+                    destinationFood.defaultFoodType.fiber = selectedFood.foodType.fiber;
+                    destinationFood.defaultFoodType.sugar = selectedFood.foodType.sugar;
+                    destinationFood.defaultFoodType.protein = selectedFood.foodType.protein;
+                    destinationFood.defaultFoodType.spv = selectedFood.foodType.spv;
 
-                    _destionationfood.foodType100g.calorie = detinationFood.foodType100g.calorie;
-                    _destionationfood.foodType100g.fat = detinationFood.foodType100g.fat;
-                    _destionationfood.foodType100g.fatSat = detinationFood.foodType100g.fatSat;
-                    _destionationfood.foodType100g.fatTrans = detinationFood.foodType100g.fatTrans;
-                    _destionationfood.foodType100g.cholestrol = detinationFood.foodType100g.cholestrol;
-                    _destionationfood.foodType100g.sodium = detinationFood.foodType100g.sodium;
-                    _destionationfood.foodType100g.potassium = detinationFood.foodType100g.potassium;
-                    _destionationfood.foodType100g.carbs = detinationFood.foodType100g.carbs;
-                    _destionationfood.foodType100g.fiber = detinationFood.foodType100g.fiber;
-                    _destionationfood.foodType100g.sugar = detinationFood.foodType100g.sugar;
-                    _destionationfood.foodType100g.protein = detinationFood.foodType100g.protein;
+                    destinationFood.foodType100g.calorie = selectedFood.foodType100g.calorie;
+                    destinationFood.foodType100g.fat = selectedFood.foodType100g.fat;
+                    destinationFood.foodType100g.fatSat = selectedFood.foodType100g.fatSat;
+                    destinationFood.foodType100g.fatTrans = selectedFood.foodType100g.fatTrans;
+                    destinationFood.foodType100g.cholestrol = selectedFood.foodType100g.cholestrol;
+                    destinationFood.foodType100g.sodium = selectedFood.foodType100g.sodium;
+                    destinationFood.foodType100g.potassium = selectedFood.foodType100g.potassium;
+                    destinationFood.foodType100g.carbs = selectedFood.foodType100g.carbs;
+                    destinationFood.foodType100g.fiber = selectedFood.foodType100g.fiber;
+                    destinationFood.foodType100g.sugar = selectedFood.foodType100g.sugar;
+                    destinationFood.foodType100g.protein = selectedFood.foodType100g.protein;
 
                     // set() puts back the same object; it is kept for symmetry with the list API.
-                    mainActivity.items.set(mainActivity.indexPathSelected, _destionationfood);
+                    mainActivity.items.set(mainActivity.indexPathSelected, destinationFood);
                     foodAdapter.notifyDataSetChanged();
                     // Each assignment is also appended to the recent-foods list.
-                    saveRecentFood(_destionationfood);
+                    saveRecentFood(destinationFood);
                     updateTotalUI();
                 }
             }
@@ -638,7 +638,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
 
     }
 
-    public void addMyPlateFood(FoodItem detinationFood) {
+    public void addMyPlateFood(FoodItem food) {
     }
     // endregion :Action Functions With Home View
 
@@ -2443,7 +2443,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
         if (mainActivity.indexPathSelected < mainActivity.items.size()) {
 
             FoodItem fItem = mainActivity.items.get(indexPath);
-            String athleteName = fItem.foodType.foodName;
+            String foodName = fItem.foodType.foodName;
             Gson gson = new Gson();
             String jsObj = gson.toJson(fItem);
 
@@ -2451,7 +2451,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
             // The row is passed to the details screen as Gson JSON under SELECTED_FOOD.
             bundle.putString("SELECTED_FOOD", jsObj);
 
-            if ("SELECT".equals(athleteName) || athleteName == null) {
+            if ("SELECT".equals(foodName) || foodName == null) {
 
                 callKeyWordSearch(fItem.weightInGrams, fItem.weightUnitType);
 
@@ -3534,8 +3534,8 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
 
                 // 0 → morning, 1 → midday, 2 → evening, 3 → anytime; any other value → morning.
                 String strTitile = mealType.equals("0") ? "morning" : ((mealType.equals("1")) ? "midday" : ((mealType.equals("2")) ? "evening" : ((mealType.equals("3")) ? "anytime" : "morning")));
-                // The food name, held in foodID, is what gets logged as the title.
-                String foodID = fItem.foodType.foodName;
+                // The food name is what gets logged as the title.
+                String foodName = fItem.foodType.foodName;
 
                 String strFoodID = String.valueOf(fItem.foodType.foodID);
                 float dFoodQuantityType = fItem.weight;
@@ -3547,7 +3547,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
                 // Points go through IDUtilityManager.round(…, 0) and are then cut to int.
                 String strQuantityTypeTemp = String.format("%.02f", dFoodQuantityType);
 
-                foodLogWW(foodID, strFoodID, strTitile, strQuantityTypeTemp, spvTemp);
+                foodLogWW(foodName, strFoodID, strTitile, strQuantityTypeTemp, spvTemp);
             }
         }
     }
@@ -3880,7 +3880,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
         float totalSugar = 0;
         float totalProtein = 0;
         float totalPHE = 0;
-        float totalZeroPoints = 0;
+        float totalPoints = 0;
 
 
         for (FoodItem fItem : mainActivity.items) {
@@ -3888,7 +3888,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
             // weight is in the row's own unit; the total is in grams.
             totalWeight += fItem.weight * GRAMS_PER_UNIT[fItem.weightUnitType];
             // Each row's points go through IDUtilityManager.round(…, 0) before being added.
-            totalZeroPoints += IDUtilityManager.round(fItem.foodType.spv, 0);
+            totalPoints += IDUtilityManager.round(fItem.foodType.spv, 0);
             totalPHE += fItem.foodType.phe;
 
             totalCalories += fItem.foodType.calorie;
@@ -3922,12 +3922,12 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
         sugarText = String.format("%.1f g", totalSugar);
         proteinText = String.format("%.1f g", totalProtein);
 
-        String phePercent = String.format("%.1f mg", totalPHE);
+        String totalPheText = String.format("%.1f mg", totalPHE);
 
         // "ww" users see total points in the header; everyone else sees total calories, rounded to
         // whole numbers.
         if (loginType.equals("ww")) {
-            totalTextView.setText(String.format("%.0f", totalZeroPoints));
+            totalTextView.setText(String.format("%.0f", totalPoints));
         } else {
             totalTextView.setText(String.format("%.0f", totalCalories));
         }
