@@ -442,8 +442,8 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
                 prepareForTrackingWW(bAnyFoodAssigned);
             } else if (loginType.equals("smartchef") || loginType.equals("supertracker")) {
                 // Anonymous SmartChef users cannot log food.
-                Boolean isPretemp = preferences.getBoolean("SmartChef_isAnonymous", false);
-                if (!isPretemp) {
+                Boolean isAnonymous = preferences.getBoolean("SmartChef_isAnonymous", false);
+                if (!isAnonymous) {
                     foodLogSmartchef();
                     if (preferences.getBoolean(Constant.AUTH_GOOGLEFIT, false)) {
                         prepareForTrackingGoogleFit(bAnyFoodAssigned);
@@ -492,13 +492,13 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapter, View v, int posion, long id) {
+            public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
 
-                String strOption = (String) listView.getItemAtPosition(posion);
+                String strOption = (String) listView.getItemAtPosition(position);
                 // The chosen position is saved before mainActivity.convertUnit runs.
-                preferencesEditor.putInt("com.telreno.ww.smartfoodscale_last_unit", posion);
+                preferencesEditor.putInt("com.telreno.ww.smartfoodscale_last_unit", position);
                 preferencesEditor.commit();
-                mainActivity.convertUnit(posion, true, "");
+                mainActivity.convertUnit(position, true, "");
                 dialog.hide();
             }
         });
@@ -1165,7 +1165,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
     /**
      * Quick-adds one food to the "ww" tracker for today, by name and points.
      */
-    public void foodLogWW(String strTitle, String strFoodID, String strMealType, String strQuantityTypeTemp, int spvTemp) {
+    public void foodLogWW(String strTitle, String strFoodID, String strMealType, String strQuantityType, int points) {
 
         Date today = new Date();
         SimpleDateFormat formatDate = new SimpleDateFormat("yyyy-MM-dd");
@@ -1181,7 +1181,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
         try {
 
             postData.put("name", strTitle);
-            postData.put("points", spvTemp);
+            postData.put("points", points);
             postData.put("timeOfDay", strMealType);
             postData.put("portionSize", strPortionId);
             postData.put("isQuickAdd", "true");
@@ -1260,13 +1260,13 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
      */
     public FoodItem getNutrientsDetails() {
 
-        FoodItem fdTmp = mainActivity.items.get(mainActivity.indexPathSelected);
+        FoodItem selectedFood = mainActivity.items.get(mainActivity.indexPathSelected);
 
         if (mainActivity.items != null) {
-            fdTmp = mainActivity.items.get(mainActivity.indexPathSelected);
+            selectedFood = mainActivity.items.get(mainActivity.indexPathSelected);
         }
 
-        return fdTmp;
+        return selectedFood;
     }
 
     //region :DailyNutritionGoals
@@ -1279,18 +1279,18 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
 
         if (strNutritionGoals != null) {
 
-            NutritionGoals dataModelResult = gson.fromJson(strNutritionGoals, NutritionGoals.class);
+            NutritionGoals goals = gson.fromJson(strNutritionGoals, NutritionGoals.class);
 
-            this.calorieDNG = Float.valueOf(dataModelResult.Calories);
+            this.calorieDNG = Float.valueOf(goals.Calories);
             // Carbs, fat and protein may carry a "g" suffix, which is stripped. The other goals
             // must be plain numbers; anything else makes Float.valueOf throw.
-            this.carbsDNG = Float.valueOf(dataModelResult.Carbs.replace("g", ""));
-            this.fatDNG = Float.valueOf(dataModelResult.Fat.replace("g", ""));
-            this.proteinDNG = Float.valueOf(dataModelResult.Protein.replace("g", ""));
-            this.fiberDNG = Float.valueOf(dataModelResult.Fiber);
-            this.sugarDNG = Float.valueOf(dataModelResult.Sugar);
-            this.sodiumDNG = Float.valueOf(dataModelResult.Sodium);
-            this.potassiumDNG = Float.valueOf(dataModelResult.Potassium);
+            this.carbsDNG = Float.valueOf(goals.Carbs.replace("g", ""));
+            this.fatDNG = Float.valueOf(goals.Fat.replace("g", ""));
+            this.proteinDNG = Float.valueOf(goals.Protein.replace("g", ""));
+            this.fiberDNG = Float.valueOf(goals.Fiber);
+            this.sugarDNG = Float.valueOf(goals.Sugar);
+            this.sodiumDNG = Float.valueOf(goals.Sodium);
+            this.potassiumDNG = Float.valueOf(goals.Potassium);
         } else {
 
             // Used when no goals were ever saved.
@@ -1622,17 +1622,17 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
 
         // A final copy is needed because the Runnable captures it. The UI work goes through
         // runOnUiThread because readings can arrive from a non-UI thread.
-        final String strTmpValue = strValue;
+        final String strDisplayValue = strValue;
         mainActivity.runOnUiThread(new Runnable() {
 
             public void run() {
 
-                weightReadingInfoTextView.setText(strTmpValue);
+                weightReadingInfoTextView.setText(strDisplayValue);
                 unitChangeButton.setText(currentUnitString);
                 // The top-right label always shows the untared reading in whole grams, whatever
                 // unit is selected.
                 topRightTextView.setText(String.format("%d %s", (int) HomeFragment.this.rawWeight, "g"));
-                weightReadingRightTextView.setText(strTmpValue);
+                weightReadingRightTextView.setText(strDisplayValue);
             }
         });
 
@@ -1679,13 +1679,13 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
 
         // The labels shown in the landscape slots are mapped back to codes through unitLabels. A
         // label that is not found gives -1.
-        int i1 = unitLabels.indexOf(unitRightModeTextView.getText().toString());
-        int i2 = unitLabels.indexOf(unitLeftDualTextView.getText().toString());
-        int i3 = unitLabels.indexOf(unitRightDualTextView.getText().toString());
+        int rightModeUnitType = unitLabels.indexOf(unitRightModeTextView.getText().toString());
+        int leftDualUnitType = unitLabels.indexOf(unitLeftDualTextView.getText().toString());
+        int rightDualUnitType = unitLabels.indexOf(unitRightDualTextView.getText().toString());
 
-        changeUnitDualMode(i1, "dual");
-        changeUnitDualMode(i3, "right");
-        changeUnitDualMode(i2, "left");
+        changeUnitDualMode(rightModeUnitType, "dual");
+        changeUnitDualMode(rightDualUnitType, "right");
+        changeUnitDualMode(leftDualUnitType, "left");
     }
 
     public boolean isAnyFoodAssigned() {
@@ -2113,32 +2113,32 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
         unitLabels.add("斤（台灣)");
         unitLabels.add("斤（香港)");
 
-        String strTmpCups_Add = "Cup - Butter";
-        unitLabels.add(strTmpCups_Add);
+        String strUnitLabel = "Cup - Butter";
+        unitLabels.add(strUnitLabel);
 
-        strTmpCups_Add = "Cup - All purpose flour";
-        unitLabels.add(strTmpCups_Add);
+        strUnitLabel = "Cup - All purpose flour";
+        unitLabels.add(strUnitLabel);
 
-        strTmpCups_Add = "Cup - Confectioners Sugar";
-        unitLabels.add(strTmpCups_Add);
+        strUnitLabel = "Cup - Confectioners Sugar";
+        unitLabels.add(strUnitLabel);
 
-        strTmpCups_Add = "Cup - Bread Flour";
-        unitLabels.add(strTmpCups_Add);
+        strUnitLabel = "Cup - Bread Flour";
+        unitLabels.add(strUnitLabel);
 
-        strTmpCups_Add = "Cup - Rolled Oats";
-        unitLabels.add(strTmpCups_Add);
+        strUnitLabel = "Cup - Rolled Oats";
+        unitLabels.add(strUnitLabel);
 
-        strTmpCups_Add = "Cup - White Sugar (Granulated)";
-        unitLabels.add(strTmpCups_Add);
+        strUnitLabel = "Cup - White Sugar (Granulated)";
+        unitLabels.add(strUnitLabel);
 
-        strTmpCups_Add = "Cup - Packed Brown Sugar";
-        unitLabels.add(strTmpCups_Add);
+        strUnitLabel = "Cup - Packed Brown Sugar";
+        unitLabels.add(strUnitLabel);
 
-        strTmpCups_Add = "Tbsp - Honey, Molasses & Syrup";
-        unitLabels.add(strTmpCups_Add);
+        strUnitLabel = "Tbsp - Honey, Molasses & Syrup";
+        unitLabels.add(strUnitLabel);
 
-        strTmpCups_Add = "Cup - Honey, Molasses & Syrup";
-        unitLabels.add(strTmpCups_Add);
+        strUnitLabel = "Cup - Honey, Molasses & Syrup";
+        unitLabels.add(strUnitLabel);
 
         // SmartChef users in China mode also get the Chinese units, codes 11–19, in the portrait
         // picker.
@@ -2174,26 +2174,26 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
             @Override
             public void onClick(View view) {
 
-                ManualWeightEntry dataModelResult = getDataManualWeightEntry();
+                ManualWeightEntry manualEntry = getDataManualWeightEntry();
 
                 // With nothing stored yet, the user gets a full day's quota dated now.
-                if (dataModelResult == null) {
-                    dataModelResult = new ManualWeightEntry();
-                    dataModelResult.count = 5;
-                    dataModelResult.date = new Date();
+                if (manualEntry == null) {
+                    manualEntry = new ManualWeightEntry();
+                    manualEntry.count = 5;
+                    manualEntry.date = new Date();
                 }
 
-                int count = dataModelResult.count;
+                int count = manualEntry.count;
 
                 Date today = new Date();
-                Date dateFromDB = dataModelResult.date;
-                Boolean dateIsEqual = DateUtils.isToday(dateFromDB.getTime());
+                Date dateFromDB = manualEntry.date;
+                Boolean isRecordFromToday = DateUtils.isToday(dateFromDB.getTime());
 
                 // A record from today shows the remaining count, or an alert once it reaches 0.
-                if (dateIsEqual) {
+                if (isRecordFromToday) {
                     //Is today date
                     if (count > 0) {
-                        showManuaWeightEntryAlert(dataModelResult.count);
+                        showManuaWeightEntryAlert(manualEntry.count);
                     } else {
                         IDUtilityManager.showOKAlert(mainActivity, Constant.MSG_ATTENTION, "Manual Entry Function can only be used 5 times per day");
                     }
@@ -2236,9 +2236,9 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
         updateBlueToothStatus(this.mainActivity.isConnected);
 
         //GoogleFit Auth
-        Boolean bool = preferences.getBoolean(Constant.AUTH_GOOGLEFIT, false);
+        Boolean isGoogleFitAuthorized = preferences.getBoolean(Constant.AUTH_GOOGLEFIT, false);
         // Re-runs Google Fit authorisation when the user enabled it earlier.
-        if (bool) {
+        if (isGoogleFitAuthorized) {
             mainActivity.doGoolgeFitAuth();
         }
 
@@ -2445,11 +2445,11 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
             FoodItem fItem = mainActivity.items.get(indexPath);
             String foodName = fItem.foodType.foodName;
             Gson gson = new Gson();
-            String jsObj = gson.toJson(fItem);
+            String strFoodJson = gson.toJson(fItem);
 
             Bundle bundle = new Bundle();
             // The row is passed to the details screen as Gson JSON under SELECTED_FOOD.
-            bundle.putString("SELECTED_FOOD", jsObj);
+            bundle.putString("SELECTED_FOOD", strFoodJson);
 
             if ("SELECT".equals(foodName) || foodName == null) {
 
@@ -2496,7 +2496,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
             }
 
             // Ingredient order is 1-based and follows the plate order.
-            String strItemSequence_Add = String.format("%d", (i + 1));
+            String strItemSequence = String.format("%d", (i + 1));
 
             JSONObject jsObject = new JSONObject();
             try {
@@ -2507,7 +2507,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
                 jsObject.put("portionId", strPortionId);
                 jsObject.put("quantity", strGram);
                 jsObject.put("note", "diced");
-                jsObject.put("itemSequence", strItemSequence_Add);
+                jsObject.put("itemSequence", strItemSequence);
                 jsObject.put("isZeroPoints", strIsZeroPoints);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -2630,7 +2630,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
         int nCount = dbManager.getDataFromDB("SELECT * FROM recipeName").size();
 
         int recipeId = nCount == 0 ? 0 : nCount + 1;
-        float recipelWeight = 0;
+        float recipeWeight = 0;
 
         ArrayList<HashMap<String, String>> ingredients = new ArrayList<HashMap<String, String>>();
         for (int n = 0; n < mainActivity.items.size(); n++) {
@@ -2659,19 +2659,19 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
             }
 
             // Text values go through escapeSql; numbers are formatted with %f.
-            String exesql = String.format(Locale.US, "insert into recipeIngredients(ingredientNameID, ingredientID, name, weightInGram,calories,totalFat,saturatedFat,transFat,cholesterol,sodium,potassium,totalCarbs,dietaryFiber,sugars,protein,image) values(null,'%s','%s',%f,%f,%f,%f,%f,%f,%f,%f,%f,%f,%f,%f,'%s')", escapeSql(strID), escapeSql(strName), dWeightInGram, dCalories, dFat, dFatSat, dFatTrans, dCholestrol, dSodium, dPotassium, dCarbo, dFiber, dSugar, dProtein, escapeSql(picSource));
-            boolean bSucess = dbManager.executeQuery(exesql);
-            if (bSucess) {
+            String strInsertSql = String.format(Locale.US, "insert into recipeIngredients(ingredientNameID, ingredientID, name, weightInGram,calories,totalFat,saturatedFat,transFat,cholesterol,sodium,potassium,totalCarbs,dietaryFiber,sugars,protein,image) values(null,'%s','%s',%f,%f,%f,%f,%f,%f,%f,%f,%f,%f,%f,%f,'%s')", escapeSql(strID), escapeSql(strName), dWeightInGram, dCalories, dFat, dFatSat, dFatTrans, dCholestrol, dSodium, dPotassium, dCarbo, dFiber, dSugar, dProtein, escapeSql(picSource));
+            boolean bSuccess = dbManager.executeQuery(strInsertSql);
+            if (bSuccess) {
 
-                HashMap<String, String> ingredienceinfo = new HashMap<String, String>();
+                HashMap<String, String> ingredientInfo = new HashMap<String, String>();
                 Log.d(Constant.TEXT_LOG, "insert Ingredients: success:" + strName);
-                ingredienceinfo.put("IngredientsID", fItem.foodType.foodID);
-                ingredienceinfo.put("IngredientsName", strName);
-                ingredienceinfo.put("IngredientsCalorie", String.format("%f", dCalories));
+                ingredientInfo.put("IngredientsID", fItem.foodType.foodID);
+                ingredientInfo.put("IngredientsName", strName);
+                ingredientInfo.put("IngredientsCalorie", String.format("%f", dCalories));
 
                 // Only ingredients that were stored count toward the recipe weight and lists.
-                recipelWeight = recipelWeight + fItem.weight;
-                ingredients.add(ingredienceinfo);
+                recipeWeight = recipeWeight + fItem.weight;
+                ingredients.add(ingredientInfo);
             } else {
                 Log.d(Constant.TEXT_LOG, "insert Ingredients: fail");
             }
@@ -2685,10 +2685,10 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
 
         for (int i = 0; i < ingredients.size(); i++) {
 
-            HashMap<String, String> ingredienceinfo = ingredients.get(i);
-            String strID = ingredienceinfo.get("IngredientsID");
-            String strName = ingredienceinfo.get("IngredientsName");
-            String strCalorie = ingredienceinfo.get("IngredientsCalorie");
+            HashMap<String, String> ingredientInfo = ingredients.get(i);
+            String strID = ingredientInfo.get("IngredientsID");
+            String strName = ingredientInfo.get("IngredientsName");
+            String strCalorie = ingredientInfo.get("IngredientsCalorie");
 
             ingredientsID.append(strID + "~");
             ingredientsName.append(strName + "~");
@@ -2702,10 +2702,10 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
 
         // The recipe row goes in even if some ingredient inserts failed; it then lists only the
         // stored ones.
-        String exesql = String.format(Locale.US, "insert into recipeName(recipeNameID,recipeID, name,ingredientsID,ingredientsName,ingredientsNum,IngredientsCalorie,weightInGram,image,notes) values(null,%d,'%s','%s','%s',%d,'%s',%f,'%s','%s')", recipeId, escapeSql(recipeName), escapeSql(strIngredientsID), escapeSql(strIngredientsName), nIngredientsCount, strIngredientsCalorie, recipelWeight, "none", "none");
-        Boolean bSucess = dbManager.executeQuery(exesql);
+        String strInsertSql = String.format(Locale.US, "insert into recipeName(recipeNameID,recipeID, name,ingredientsID,ingredientsName,ingredientsNum,IngredientsCalorie,weightInGram,image,notes) values(null,%d,'%s','%s','%s',%d,'%s',%f,'%s','%s')", recipeId, escapeSql(recipeName), escapeSql(strIngredientsID), escapeSql(strIngredientsName), nIngredientsCount, strIngredientsCalorie, recipeWeight, "none", "none");
+        Boolean bSuccess = dbManager.executeQuery(strInsertSql);
 
-        if (bSucess == true) {
+        if (bSuccess == true) {
 
             Log.d(Constant.TEXT_LOG, "insert Ingredients: success");
             String strTitle = LocalizationHelper.getLocalizedString(mainActivity, R.string.RECIPESAVED);
@@ -2722,8 +2722,8 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
      */
     public void setColorThemeDisplay() {
 
-        long l = System.currentTimeMillis() / 1000;
-        String currentTimeStamp = Long.valueOf(l).toString();
+        long currentTimeSeconds = System.currentTimeMillis() / 1000;
+        String currentTimeStamp = Long.valueOf(currentTimeSeconds).toString();
         String strKeyTitle = LocalizationHelper.getLocalizedString(mainActivity, R.string.TITLE_Calories);
 
         // Login types not listed keep the colour set in onCreateView.
@@ -2880,8 +2880,8 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
             @Override
             public void onClick(View view) {
 
-                Boolean isPretemp = preferences.getBoolean("SmartChef_isAnonymous", false);
-                if (isPretemp) {
+                Boolean isAnonymous = preferences.getBoolean("SmartChef_isAnonymous", false);
+                if (isAnonymous) {
 
                     String strTitle = Constant.MSG_ATTENTION;
                     String strMsg = "this feature is not for guest user";
@@ -3065,11 +3065,11 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> adapter, View v, int posion, long id) {
+                    public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
 
                         // Any mode other than "left" or "right" targets the single landscape
                         // display.
-                        changeUnitDualMode(posion, "dual");
+                        changeUnitDualMode(position, "dual");
                         dialog.hide();
                     }
                 });
@@ -3114,10 +3114,10 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> adapter, View v, int posion, long id) {
+                    public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
 
-                        String strOption = (String) listView.getItemAtPosition(posion);
-                        changeUnitDualMode(posion, "left");
+                        String strOption = (String) listView.getItemAtPosition(position);
+                        changeUnitDualMode(position, "left");
                         dialog.hide();
                     }
                 });
@@ -3162,10 +3162,10 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> adapter, View v, int posion, long id) {
+                    public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
 
-                        String strOption = (String) listView.getItemAtPosition(posion);
-                        changeUnitDualMode(posion, "right");
+                        String strOption = (String) listView.getItemAtPosition(position);
+                        changeUnitDualMode(position, "right");
                         dialog.hide();
                     }
                 });
@@ -3186,9 +3186,9 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
     //endregion
 
     //Manual Weight Entry
-    public void showManuaWeightEntryAlert(int count_Temp) {
+    public void showManuaWeightEntryAlert(int freeCount) {
 
-        // Manual weight entry dialog. count_Temp is the number of free uses left today and appears
+        // Manual weight entry dialog. freeCount is the number of free uses left today and appears
         // in the subtitle.
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mainActivity);
         LayoutInflater inflater = getLayoutInflater();
@@ -3196,7 +3196,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
 
         EditText editText = (EditText) dialogView.findViewById(R.id.tfManualEntry);
         TextView tvSubtitle = (TextView) dialogView.findViewById(R.id.tvSubtitle);
-        String strSubTitle = String.format("(%d free daily input left)", count_Temp);
+        String strSubTitle = String.format("(%d free daily input left)", freeCount);
 
         Button okButton = (Button) dialogView.findViewById(R.id.btnOK);
         Button cancelButton = (Button) dialogView.findViewById(R.id.btnCancel);
@@ -3220,7 +3220,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
 
                     // One free use is spent, and stored with the current time, as soon as a
                     // non-empty value is confirmed.
-                    int nCount = count_Temp - 1;
+                    int nCount = freeCount - 1;
                     Date date = new Date();
                     saveDataManualWeightEntry(nCount, date);
 
@@ -3234,97 +3234,97 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
                         e.printStackTrace();
                         return;
                     }
-                    double d = 0, ratio = 0;
+                    double weightInGrams = 0, ratio = 0;
 
                     // Converts the typed value into grams
                     switch (currentUnitType) {
                         case 0:
-                            d = (double) weight;
+                            weightInGrams = (double) weight;
                             break;
                         case 5:
-                            d = (double) weight;
+                            weightInGrams = (double) weight;
                             break;
                         case 1:
-                            d = (double) weight * 1000.0f;
+                            weightInGrams = (double) weight * 1000.0f;
                             break;
                         case 2:
-                            d = (double) weight * 453.592;
+                            weightInGrams = (double) weight * 453.592;
                             break;
                         case 3:
-                            d = (double) weight * 28.3495;
+                            weightInGrams = (double) weight * 28.3495;
                             break;
                         case 6:
-                            d = weight * 1.035f;
+                            weightInGrams = weight * 1.035f;
                             break;
                         case 7:
                             // For grain, pennyweight and troy ounce the ratio is units per gram,
                             // so the value is divided by it. The other units multiply by grams per
                             // unit.
                             ratio = 15.4324;
-                            d = (double) weight / ratio;
+                            weightInGrams = (double) weight / ratio;
                             break;
                         case 8:
-                            d = weight / 5.0f;
+                            weightInGrams = weight / 5.0f;
                             break;
                         case 9:
                             ratio = 0.643015;
-                            d = (double) weight / ratio;
+                            weightInGrams = (double) weight / ratio;
                             break;
                         case 10:
                             ratio = 0.0321507;
-                            d = (double) weight / ratio;
+                            weightInGrams = (double) weight / ratio;
                             break;
                         case 4:
-                            d = (double) weight * 29.5735;
+                            weightInGrams = (double) weight * 29.5735;
                             break;
                         case 11:
                             // 1 money = 5 グラム
                             ratio = 5;
-                            d = (double) weight * ratio;
+                            weightInGrams = (double) weight * ratio;
                             currentUnitString = "钱";
                             break;
                         case 12:
                             // 1 money Taiwan = 3.5グラム
                             ratio = 3.5f;
-                            d = (double) weight * ratio;
+                            weightInGrams = (double) weight * ratio;
                             currentUnitString = "钱";
                             break;
                         case 13:
-                            d = weight * 3.78f;
+                            weightInGrams = weight * 3.78f;
                             currentUnitString = "钱";
                             break;
                         case 14:
                             // 1 tael PRC = 50 グラム
                             ratio = 50;
-                            d = (double) weight * ratio;
+                            weightInGrams = (double) weight * ratio;
                             currentUnitString = "兩";
                             break;
                         case 15:
                             // 1 tael Taiwan (兩) = 37.5 グラム
                             ratio = 37.5f;
-                            d = (double) weight * ratio;
+                            weightInGrams = (double) weight * ratio;
                             currentUnitString = "兩";
                             break;
                         case 16:
                             // 1 tael Hong Kong = 37.8 グラム
                             ratio = 37.8f;
-                            d = (double) weight * ratio;
+                            weightInGrams = (double) weight * ratio;
                             currentUnitString = "兩";
                             break;
                         case 17:
                             // 1 catty PRC = 500 gram
                             ratio = 500;
-                            d = (double) weight * ratio;
+                            weightInGrams = (double) weight * ratio;
                             currentUnitString = "斤";
                             break;
                         case 18:
                             // 1 catty Taiwan = 600 gram
                             ratio = 600;
-                            d = (double) weight * ratio;
+                            weightInGrams = (double) weight * ratio;
                             currentUnitString = "斤";
                             break;
                         case 19:
-                            d = weight * 604.7898f;
+                            weightInGrams = weight * 604.7898f;
                             currentUnitString = "斤";
                             break;
 
@@ -3332,7 +3332,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
                             break;
                     }
 
-                    float newWeight = (float) d;
+                    float newWeight = (float) weightInGrams;
                     // The gram value is also stored on the activity.
                     mainActivity.weightInGram = newWeight;
                     // Passing currentDeviceId as the sender makes the typed value pass the device
@@ -3389,16 +3389,16 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
                 dQuantity = (float) (quantity * 0.035274);
             } else {
 
-                String tmpUnit = currentUnitString;
-                if (tmpUnit.equals("g")) {
+                String strCurrentUnit = currentUnitString;
+                if (strCurrentUnit.equals("g")) {
                     nUnitType = 147;
-                } else if (tmpUnit.equals("kg")) {
+                } else if (strCurrentUnit.equals("kg")) {
                     nUnitType = 389;
                     dQuantity = (float) (quantity * 0.001);
-                } else if (tmpUnit.equals("lb")) {
+                } else if (strCurrentUnit.equals("lb")) {
                     nUnitType = 180;
                     dQuantity = (float) (quantity * 0.00220462);
-                } else if (tmpUnit.equals("oz")) {
+                } else if (strCurrentUnit.equals("oz")) {
                     nUnitType = 226;
                     dQuantity = (float) (quantity * 0.035274);
                 }
@@ -3533,7 +3533,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
             for (FoodItem fItem : mainActivity.items) {
 
                 // 0 → morning, 1 → midday, 2 → evening, 3 → anytime; any other value → morning.
-                String strTitile = mealType.equals("0") ? "morning" : ((mealType.equals("1")) ? "midday" : ((mealType.equals("2")) ? "evening" : ((mealType.equals("3")) ? "anytime" : "morning")));
+                String strTimeOfDay = mealType.equals("0") ? "morning" : ((mealType.equals("1")) ? "midday" : ((mealType.equals("2")) ? "evening" : ((mealType.equals("3")) ? "anytime" : "morning")));
                 // The food name is what gets logged as the title.
                 String foodName = fItem.foodType.foodName;
 
@@ -3542,12 +3542,12 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
                 String strUnitType = fItem.foodType.unitID;
 
                 //Points
-                int spvTemp = (int) IDUtilityManager.round(fItem.foodType.spv, 0);
+                int points = (int) IDUtilityManager.round(fItem.foodType.spv, 0);
 
                 // Points go through IDUtilityManager.round(…, 0) and are then cut to int.
-                String strQuantityTypeTemp = String.format("%.02f", dFoodQuantityType);
+                String strQuantityType = String.format("%.02f", dFoodQuantityType);
 
-                foodLogWW(foodName, strFoodID, strTitile, strQuantityTypeTemp, spvTemp);
+                foodLogWW(foodName, strFoodID, strTimeOfDay, strQuantityType, points);
             }
         }
     }
