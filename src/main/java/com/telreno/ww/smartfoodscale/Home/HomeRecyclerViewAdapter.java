@@ -75,7 +75,7 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<HomeRecyclerVi
                 holder.tvPoints.setText(String.format("%.0f", IDUtilityManager.round(item.foodType.calorie, 0)));
             // Grams are shown with no decimals (125.4 shows "125 g"); other units keep two (4.417
             // shows "4.42").
-            if ("g".equals(String.valueOf(item.currentUnit))) {
+            if ("g".equals(item.currentUnit)) {
                 holder.tvWeight.setText(String.format("%.0f", item.weight) + " " + item.currentUnit);
             } else {
                 holder.tvWeight.setText(String.format("%.2f", item.weight) + " " + item.currentUnit);
