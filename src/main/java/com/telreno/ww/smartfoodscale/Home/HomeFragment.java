@@ -2778,9 +2778,9 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
         foodDiaryButton.setVisibility(View.GONE);
         pointsTextView.setText(strKeyTitle);
 
-        IDUtilityManager.colorDrawable2(addFoodButton, colorTheme);
-        IDUtilityManager.colorDrawable2(tareZeroButton, colorTheme);
-        IDUtilityManager.colorDrawable2(foodDiaryButton, colorTheme);
+        IDUtilityManager.colorButtonDrawable(addFoodButton, colorTheme);
+        IDUtilityManager.colorButtonDrawable(tareZeroButton, colorTheme);
+        IDUtilityManager.colorButtonDrawable(foodDiaryButton, colorTheme);
 
         nutritionFactsTitle.setBackgroundColor(Color.parseColor(colorTheme));
         nutritionFactsTitle.setAlpha(0.7f);

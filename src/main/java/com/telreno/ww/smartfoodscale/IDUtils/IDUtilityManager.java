@@ -95,7 +95,7 @@ public final class IDUtilityManager {
      * Fills the button's background with colorString ("#RRGGBB"). A GradientDrawable keeps its
      * corners and stroke; a missing background becomes a rounded rectangle like the menu buttons.
      */
-    public static void colorDrawable2(Button button, String colorString) {
+    public static void colorButtonDrawable(Button button, String colorString) {
         int color = Color.parseColor(colorString);
         Drawable background = button.getBackground();
         if (background instanceof GradientDrawable) {

@@ -336,7 +336,7 @@ public class KeywordSearchFragment extends Fragment implements KeywordSearchList
             }
         });
         for (Button button : new Button[]{rootView.findViewById(R.id.btnBack_keywordSearch), rootView.findViewById(R.id.btnSort_keywordSearch), rootView.findViewById(R.id.btnScanner_keywordSearch)}) {
-            IDUtilityManager.colorDrawable2(button, colorTheme);
+            IDUtilityManager.colorButtonDrawable(button, colorTheme);
         }
         return rootView;
     }

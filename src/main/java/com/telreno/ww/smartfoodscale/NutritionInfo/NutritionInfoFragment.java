@@ -1314,8 +1314,8 @@ public class NutritionInfoFragment extends Fragment implements ActivityListener 
         backButton = (Button) rootView.findViewById(R.id.btnBack_Info);
         selectButton = (Button) rootView.findViewById(R.id.btnSelect_Info);
 
-        IDUtilityManager.colorDrawable2(backButton, colorTheme);
-        IDUtilityManager.colorDrawable2(selectButton, colorTheme);
+        IDUtilityManager.colorButtonDrawable(backButton, colorTheme);
+        IDUtilityManager.colorButtonDrawable(selectButton, colorTheme);
     }
 
     /**

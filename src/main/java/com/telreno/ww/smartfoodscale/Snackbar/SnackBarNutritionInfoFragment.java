@@ -1171,7 +1171,7 @@ public class SnackBarNutritionInfoFragment extends Fragment implements ActivityL
         themeColor="#a8ca78";
 
         backButton = rootView.findViewById(R.id.btnBack_snackbarinfo);
-        IDUtilityManager.colorDrawable2(backButton, themeColor);
+        IDUtilityManager.colorButtonDrawable(backButton, themeColor);
     }
 
     /**
