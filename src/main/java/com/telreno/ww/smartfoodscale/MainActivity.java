@@ -523,10 +523,10 @@ public class MainActivity extends AppCompatActivity implements MenuListener {
 
     //region :MenuListener
     @Override
-    public void myfoodClicked(Boolean flag) {
+    public void myfoodClicked(Boolean isRecipe) {
         drawerLayout.closeDrawer(GravityCompat.START);
         Bundle bundle = new Bundle();
-        bundle.putBoolean("isRecipe", flag);
+        bundle.putBoolean("isRecipe", isRecipe);
         navController.navigate(R.id.myFoodsFragment, bundle);
     }
 

@@ -264,11 +264,11 @@ public class Menu_ListAdapter extends BaseAdapter {
                 }
                 else if (position == 19){// version
                     convertView = mInflater.inflate(R.layout.row_item_version, null);
-                    TextView txt1 = (TextView)convertView.findViewById(R.id.txtTitleV);
-                    TextView txt2 = (TextView)convertView.findViewById(R.id.txtVersion);
-                    txt1.setText(mData.get(position).getName());
+                    TextView titleText = (TextView)convertView.findViewById(R.id.txtTitleV);
+                    TextView versionText = (TextView)convertView.findViewById(R.id.txtVersion);
+                    titleText.setText(mData.get(position).getName());
                     // Produces "name(code)" text, for example "78.6(379)".
-                    txt2.setText(String.format("%s(%d)", "78.6", 379));
+                    versionText.setText(String.format("%s(%d)", "78.6", 379));
                 }
                 else {//button
                     // Every item position not matched above gets a button row; only positions 13,
