@@ -381,10 +381,10 @@ public class MainActivity extends AppCompatActivity implements MenuListener {
         for (int position = 0; position < mAdapter.getCount(); position++) {
             ((MenuObject) mAdapter.getItem(position)).setName(mAdapter.getItemViewType(position) == 1 ? headers[header++] : rows[row++]);
         }
-        int[][] items = {{R.id.homeFragment, R.string.nav_home}, {R.id.navigation_mode, R.string.nav_mode},
+        int[][] navigationItems = {{R.id.homeFragment, R.string.nav_home}, {R.id.navigation_mode, R.string.nav_mode},
                 {R.id.navigation_tools, R.string.nav_tools}, {R.id.navigation_foodDiary, R.string.nav_food_diary},
                 {R.id.snackBarSearchFragment, R.string.nav_snack_bar}};
-        for (int[] item : items) {
+        for (int[] item : navigationItems) {
             bottomNavigationView.getMenu().findItem(item[0]).setTitle(getString(item[1]));
         }
     }
