@@ -95,13 +95,13 @@ public class ScannerFragment extends Fragment {
             get(getURLWW() + "api/v3/cmx/members/~/barcodes/" + barcode, preferences.getString(Constant.WW_TOKEN, ""),
                     new WwBarcodeCallback(this));
         } else {
-            get(FOOD_DB + "barcode/v4/" + barcode, null, new ScannerFragment$28(this, barcode));
+            get(FOOD_DB + "barcode/v4/" + barcode, null, new FoodDbBarcodeV4Callback(this, barcode));
         }
     }
 
     /** After a miss in the barcode database: the app's food database by barcode. */
     public void continueBarcodeSearch(String barcode) {
-        get(FOOD_DB + "barcode/" + barcode, null, new ScannerFragment$27(this, barcode));
+        get(FOOD_DB + "barcode/" + barcode, null, new FoodDbBarcodeCallback(this, barcode));
     }
 
     public void searchFoodSuperTracker(String barcode) {

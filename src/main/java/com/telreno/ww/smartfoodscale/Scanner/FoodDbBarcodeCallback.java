@@ -18,11 +18,11 @@ import org.json.JSONObject;
  * OkHttp callback for a barcode lookup whose response is a JSON array of foods. Nutrient values
  * are scaled to the weight in weightReceive.
  */
-class ScannerFragment$27 implements Callback {
+class FoodDbBarcodeCallback implements Callback {
     final /* synthetic */ ScannerFragment this$0;
     final String val$barcode;
 
-    ScannerFragment$27(ScannerFragment scannerFragment, String str) {
+    FoodDbBarcodeCallback(ScannerFragment scannerFragment, String str) {
         this.this$0 = scannerFragment;
         this.val$barcode = str;
     }
@@ -33,7 +33,7 @@ class ScannerFragment$27 implements Callback {
      */
     public void onFailure(Call call, IOException e) {
         call.cancel();
-        this$0.activity.runOnUiThread(new ScannerFragment$27$1(this, 0, null, null, null));
+        this$0.activity.runOnUiThread(new FoodDbBarcodeRunnable(this, 0, null, null, null));
     }
 
     public void onResponse(Call call, Response response) throws IOException {
@@ -150,7 +150,7 @@ class ScannerFragment$27 implements Callback {
 
             // onResponse runs off the UI thread. The status, the food and the parsed array go to
             // the UI thread, which decides between saving and searching elsewhere.
-            this$0.activity.runOnUiThread(new ScannerFragment$27$1(this,code, gFoodItem, jFoodArray, myResponse));
+            this$0.activity.runOnUiThread(new FoodDbBarcodeRunnable(this,code, gFoodItem, jFoodArray, myResponse));
 
         } catch (Exception e) {
             this$0.activity.hidepDialog();

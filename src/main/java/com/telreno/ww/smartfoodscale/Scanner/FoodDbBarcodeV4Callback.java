@@ -18,11 +18,11 @@ import org.json.JSONObject;
  * OkHttp callback for a barcode lookup returning a JSON array of foods with nutrients given per
  * 100 g. Values are scaled to the weight in weightReceive.
  */
-class ScannerFragment$28 implements Callback {
+class FoodDbBarcodeV4Callback implements Callback {
     final /* synthetic */ ScannerFragment this$0;
     final String val$barcode;
 
-    ScannerFragment$28(ScannerFragment scannerFragment, String str) {
+    FoodDbBarcodeV4Callback(ScannerFragment scannerFragment, String str) {
         this.this$0 = scannerFragment;
         this.val$barcode = str;
     }
@@ -150,7 +150,7 @@ class ScannerFragment$28 implements Callback {
 
             // Parsing runs off the UI thread. The status, food and array are posted to the UI
             // thread, which saves or continues the search.
-            this$0.activity.runOnUiThread(new ScannerFragment$28$1(this,code, gFoodItem, jFoodArray, myResponse));
+            this$0.activity.runOnUiThread(new FoodDbBarcodeV4Runnable(this,code, gFoodItem, jFoodArray, myResponse));
 
         } catch (Exception e) {
             this$0.activity.hidepDialog();

@@ -11,14 +11,14 @@ import org.json.JSONArray;
  * Runs on the UI thread with the result of a barcode lookup, then either saves the food found or
  * passes the barcode to another search.
  */
-class ScannerFragment$27$1 implements Runnable {
-    final ScannerFragment$27 this$1;
+class FoodDbBarcodeRunnable implements Runnable {
+    final FoodDbBarcodeCallback this$1;
     final int val$code;
     final FoodItem val$gFoodItem;
     final JSONArray val$jFoodArray;
     final String val$myResponse;
 
-    ScannerFragment$27$1(ScannerFragment$27 scannerFragment1, int i, FoodItem foodItem, JSONArray jSONArray, String str) {
+    FoodDbBarcodeRunnable(FoodDbBarcodeCallback scannerFragment1, int i, FoodItem foodItem, JSONArray jSONArray, String str) {
         this.this$1 = scannerFragment1;
         this.val$code = i;
         this.val$gFoodItem = foodItem;

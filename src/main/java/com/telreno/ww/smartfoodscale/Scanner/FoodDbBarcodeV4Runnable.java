@@ -11,14 +11,14 @@ import org.json.JSONArray;
  * UI-thread half of the lookup. It saves the food on a non-empty 200 result and continues the
  * barcode search on an empty one.
  */
-class ScannerFragment$28$1 implements Runnable {
-    final ScannerFragment$28 this$1;
+class FoodDbBarcodeV4Runnable implements Runnable {
+    final FoodDbBarcodeV4Callback this$1;
     final int val$code;
     final FoodItem val$gFoodItem;
     final JSONArray val$jFoodArray;
     final String val$myResponse;
 
-    ScannerFragment$28$1(ScannerFragment$28 scannerFragment1, int i, FoodItem foodItem, JSONArray jSONArray, String str) {
+    FoodDbBarcodeV4Runnable(FoodDbBarcodeV4Callback scannerFragment1, int i, FoodItem foodItem, JSONArray jSONArray, String str) {
         this.this$1 = scannerFragment1;
         this.val$code = i;
         this.val$gFoodItem = foodItem;
