@@ -19,12 +19,12 @@ import org.json.JSONObject;
  * are scaled to the weight in weightReceive.
  */
 class FoodDbBarcodeCallback implements Callback {
-    final /* synthetic */ ScannerFragment this$0;
-    final String val$barcode;
+    final ScannerFragment fragment;
+    final String barcode;
 
-    FoodDbBarcodeCallback(ScannerFragment scannerFragment, String str) {
-        this.this$0 = scannerFragment;
-        this.val$barcode = str;
+    FoodDbBarcodeCallback(ScannerFragment fragment, String barcode) {
+        this.fragment = fragment;
+        this.barcode = barcode;
     }
 
     /**
@@ -33,7 +33,7 @@ class FoodDbBarcodeCallback implements Callback {
      */
     public void onFailure(Call call, IOException e) {
         call.cancel();
-        this$0.activity.runOnUiThread(new FoodDbBarcodeRunnable(this, 0, null, null, null));
+        fragment.activity.runOnUiThread(new FoodDbBarcodeRunnable(this, 0, null, null, null));
     }
 
     public void onResponse(Call call, Response response) throws IOException {
@@ -71,8 +71,8 @@ class FoodDbBarcodeCallback implements Callback {
                     gFoodItem.foodType.fitbitFoodID = jCurrentFood.getString("foodID");
                     gFoodItem.foodType.unitID = jCurrentFood.getString("weightID");
                     gFoodItem.foodType.versionID = jCurrentFood.getString("versionId");
-                    gFoodItem.weight = Float.valueOf(this$0.weightReceive);    // weight in weight measurement
-                    gFoodItem.weightInGrams = Float.valueOf(this$0.weightReceive); // weight in grams
+                    gFoodItem.weight = Float.valueOf(fragment.weightReceive);    // weight in weight measurement
+                    gFoodItem.weightInGrams = Float.valueOf(fragment.weightReceive); // weight in grams
                     gFoodItem.currentUnit = jCurrentFood.getString("unit");
 
                     // Per-gram value is the field divided by grams per unit and by 100. With unit
@@ -82,67 +82,67 @@ class FoodDbBarcodeCallback implements Callback {
                     // The divisor is never zero, so NaN only comes from a field that parses to
                     // NaN. A non-numeric field throws instead and is caught.
                     if (!Float.isNaN(calorie100g)) {
-                        gFoodItem.foodType.calorie = calorie100g * Float.valueOf(this$0.weightReceive);
+                        gFoodItem.foodType.calorie = calorie100g * Float.valueOf(fragment.weightReceive);
                         gFoodItem.foodType100g.calorie = calorie100g * 100;
                     }
 
                     float fat100g = Float.valueOf(jCurrentFood.getString("totalFat")) / (unitValueWeightInGram * 100);
                     if (!Float.isNaN(fat100g)) {
-                        gFoodItem.foodType.fat = fat100g * Float.valueOf(this$0.weightReceive);
+                        gFoodItem.foodType.fat = fat100g * Float.valueOf(fragment.weightReceive);
                         gFoodItem.foodType100g.fat = fat100g * 100;
                     }
 
                     float fatSat100g = Float.valueOf(jCurrentFood.getString("saturatedFat")) / (unitValueWeightInGram * 100);
                     if (!Float.isNaN(fatSat100g)) {
-                        gFoodItem.foodType.fatSat = fatSat100g * Float.valueOf(this$0.weightReceive);
+                        gFoodItem.foodType.fatSat = fatSat100g * Float.valueOf(fragment.weightReceive);
                         gFoodItem.foodType100g.fatSat = fatSat100g * 100;
                     }
 
                     float fatTrans100g = Float.valueOf(jCurrentFood.getString("transFat")) / (unitValueWeightInGram * 100);
                     if (!Float.isNaN(fatTrans100g)) {
-                        gFoodItem.foodType.fatTrans = fatTrans100g * Float.valueOf(this$0.weightReceive);
+                        gFoodItem.foodType.fatTrans = fatTrans100g * Float.valueOf(fragment.weightReceive);
                         gFoodItem.foodType100g.fatTrans = fatTrans100g * 100;
                     }
 
                     float cholestrol100g = Float.valueOf(jCurrentFood.getString("cholesterol")) / (unitValueWeightInGram * 100);
                     if (!Float.isNaN(cholestrol100g)) {
-                        gFoodItem.foodType.cholestrol = cholestrol100g * Float.valueOf(this$0.weightReceive);
+                        gFoodItem.foodType.cholestrol = cholestrol100g * Float.valueOf(fragment.weightReceive);
                         gFoodItem.foodType100g.cholestrol = cholestrol100g * 100;
                     }
 
                     float sodium100g = Float.valueOf(jCurrentFood.getString("sodium")) / (unitValueWeightInGram * 100);
                     if (!Float.isNaN(sodium100g)) {
-                        gFoodItem.foodType.sodium = sodium100g * Float.valueOf(this$0.weightReceive);
+                        gFoodItem.foodType.sodium = sodium100g * Float.valueOf(fragment.weightReceive);
                         gFoodItem.foodType100g.sodium = sodium100g * 100;
                     }
 
                     float potassium100g = Float.valueOf(jCurrentFood.getString("potassium")) / (unitValueWeightInGram * 100);
                     if (!Float.isNaN(potassium100g)) {
-                        gFoodItem.foodType.potassium = potassium100g * Float.valueOf(this$0.weightReceive);
+                        gFoodItem.foodType.potassium = potassium100g * Float.valueOf(fragment.weightReceive);
                         gFoodItem.foodType100g.potassium = potassium100g * 100;
                     }
 
                     float carbs100g = Float.valueOf(jCurrentFood.getString("totalCarbs")) / (unitValueWeightInGram * 100);
                     if (!Float.isNaN(carbs100g)) {
-                        gFoodItem.foodType.carbs = carbs100g * Float.valueOf(this$0.weightReceive);
+                        gFoodItem.foodType.carbs = carbs100g * Float.valueOf(fragment.weightReceive);
                         gFoodItem.foodType100g.carbs = carbs100g * 100;
                     }
 
                     float fiber100g = Float.valueOf(jCurrentFood.getString("dietaryFiber")) / (unitValueWeightInGram * 100);
                     if (!Float.isNaN(fiber100g)) {
-                        gFoodItem.foodType.fiber = fiber100g * Float.valueOf(this$0.weightReceive);
+                        gFoodItem.foodType.fiber = fiber100g * Float.valueOf(fragment.weightReceive);
                         gFoodItem.foodType100g.fiber = fiber100g * 100;
                     }
 
                     float sugar100g = Float.valueOf(jCurrentFood.getString("sugars")) / (unitValueWeightInGram * 100);
                     if (!Float.isNaN(sugar100g)) {
-                        gFoodItem.foodType.sugar = sugar100g * Float.valueOf(this$0.weightReceive);
+                        gFoodItem.foodType.sugar = sugar100g * Float.valueOf(fragment.weightReceive);
                         gFoodItem.foodType100g.sugar = sugar100g * 100;
                     }
 
                     float protein100g = Float.valueOf(jCurrentFood.getString("protein")) / (unitValueWeightInGram * 100);
                     if (!Float.isNaN(protein100g)) {
-                        gFoodItem.foodType.protein = protein100g * Float.valueOf(this$0.weightReceive);
+                        gFoodItem.foodType.protein = protein100g * Float.valueOf(fragment.weightReceive);
                         gFoodItem.foodType100g.protein = protein100g * 100;
                     }
                 }
@@ -150,10 +150,10 @@ class FoodDbBarcodeCallback implements Callback {
 
             // onResponse runs off the UI thread. The status, the food and the parsed array go to
             // the UI thread, which decides between saving and searching elsewhere.
-            this$0.activity.runOnUiThread(new FoodDbBarcodeRunnable(this,code, gFoodItem, jFoodArray, myResponse));
+            fragment.activity.runOnUiThread(new FoodDbBarcodeRunnable(this,code, gFoodItem, jFoodArray, myResponse));
 
         } catch (Exception e) {
-            this$0.activity.hidepDialog();
+            fragment.activity.hidepDialog();
             e.printStackTrace();
             Log.d(Constant.TEXT_LOG, "getFoodByBarcodeRestDB Error: " + e.getMessage());
         }

@@ -12,58 +12,58 @@ import org.json.JSONArray;
  * passes the barcode to another search.
  */
 class FoodDbBarcodeRunnable implements Runnable {
-    final FoodDbBarcodeCallback this$1;
-    final int val$code;
-    final FoodItem val$gFoodItem;
-    final JSONArray val$jFoodArray;
-    final String val$myResponse;
+    final FoodDbBarcodeCallback callback;
+    final int code;
+    final FoodItem item;
+    final JSONArray foods;
+    final String responseBody;
 
-    FoodDbBarcodeRunnable(FoodDbBarcodeCallback scannerFragment1, int i, FoodItem foodItem, JSONArray jSONArray, String str) {
-        this.this$1 = scannerFragment1;
-        this.val$code = i;
-        this.val$gFoodItem = foodItem;
-        this.val$jFoodArray = jSONArray;
-        this.val$myResponse = str;
+    FoodDbBarcodeRunnable(FoodDbBarcodeCallback callback, int code, FoodItem item, JSONArray foods, String responseBody) {
+        this.callback = callback;
+        this.code = code;
+        this.item = item;
+        this.foods = foods;
+        this.responseBody = responseBody;
     }
 
     public void run() {
         // The dialog is hidden before any branch, including the branches that start another
         // search.
-        this.this$1.this$0.activity.hidepDialog();
+        this.callback.fragment.activity.hidepDialog();
         // A 200 with a non-empty array saves the parsed food. An empty array or any other status
         // falls through to the same region-based search.
-        if (this.val$code == 200) {
-            String gFoodName = this.val$gFoodItem.foodType.foodName;
-            if (this.val$jFoodArray.length() > 0) {
-                this.this$1.this$0.saveSelectedFood(this.val$gFoodItem);
-                Log.d(Constant.TEXT_LOG, "getFoodFitbitRestDB Success: " + this.val$myResponse);
+        if (this.code == 200) {
+            String gFoodName = this.item.foodType.foodName;
+            if (this.foods.length() > 0) {
+                this.callback.fragment.saveSelectedFood(this.item);
+                Log.d(Constant.TEXT_LOG, "getFoodFitbitRestDB Success: " + this.responseBody);
                 return;
             }
             Log.d(Constant.TEXT_LOG, "SmartChef Barcode: Food Not Found");
             // Fall back to the food database of the selected region
-            if (this.this$1.this$0.Z.equals("fitbit")) {
-                this.this$1.this$0.searchFoodByBarcodeFitbit(this.this$1.val$barcode);
-            } else if (this.this$1.this$0.Z.equals("United States")) {
-                this.this$1.this$0.searchFoodSuperTracker(this.this$1.val$barcode);
-            } else if (this.this$1.this$0.Z.equals("United Kingdom")) {
-                this.this$1.this$0.searchFoodTesco(this.this$1.val$barcode);
-            } else if (this.this$1.this$0.Z.equals("Australia")) {
-                this.this$1.this$0.t0(this.this$1.val$barcode);
+            if (this.callback.fragment.Z.equals("fitbit")) {
+                this.callback.fragment.searchFoodByBarcodeFitbit(this.callback.barcode);
+            } else if (this.callback.fragment.Z.equals("United States")) {
+                this.callback.fragment.searchFoodSuperTracker(this.callback.barcode);
+            } else if (this.callback.fragment.Z.equals("United Kingdom")) {
+                this.callback.fragment.searchFoodTesco(this.callback.barcode);
+            } else if (this.callback.fragment.Z.equals("Australia")) {
+                this.callback.fragment.t0(this.callback.barcode);
             } else {
-                this.this$1.this$0.callSubmitBarcodeAlert();
+                this.callback.fragment.callSubmitBarcodeAlert();
             }
         } else {
             Log.d(Constant.TEXT_LOG, "SmartChef Barcode: Food Not Found");
-            if (this.this$1.this$0.Z.equals("fitbit")) {
-                this.this$1.this$0.searchFoodByBarcodeFitbit(this.this$1.val$barcode);
-            } else if (this.this$1.this$0.Z.equals("United States")) {
-                this.this$1.this$0.searchFoodSuperTracker(this.this$1.val$barcode);
-            } else if (this.this$1.this$0.Z.equals("United Kingdom")) {
-                this.this$1.this$0.searchFoodTesco(this.this$1.val$barcode);
-            } else if (this.this$1.this$0.Z.equals("Australia")) {
-                this.this$1.this$0.t0(this.this$1.val$barcode);
+            if (this.callback.fragment.Z.equals("fitbit")) {
+                this.callback.fragment.searchFoodByBarcodeFitbit(this.callback.barcode);
+            } else if (this.callback.fragment.Z.equals("United States")) {
+                this.callback.fragment.searchFoodSuperTracker(this.callback.barcode);
+            } else if (this.callback.fragment.Z.equals("United Kingdom")) {
+                this.callback.fragment.searchFoodTesco(this.callback.barcode);
+            } else if (this.callback.fragment.Z.equals("Australia")) {
+                this.callback.fragment.t0(this.callback.barcode);
             } else {
-                this.this$1.this$0.callSubmitBarcodeAlert();
+                this.callback.fragment.callSubmitBarcodeAlert();
             }
         }
     }

@@ -19,12 +19,12 @@ import org.json.JSONObject;
  * 100 g. Values are scaled to the weight in weightReceive.
  */
 class FoodDbBarcodeV4Callback implements Callback {
-    final /* synthetic */ ScannerFragment this$0;
-    final String val$barcode;
+    final ScannerFragment fragment;
+    final String barcode;
 
-    FoodDbBarcodeV4Callback(ScannerFragment scannerFragment, String str) {
-        this.this$0 = scannerFragment;
-        this.val$barcode = str;
+    FoodDbBarcodeV4Callback(ScannerFragment fragment, String barcode) {
+        this.fragment = fragment;
+        this.barcode = barcode;
     }
 
     /**
@@ -32,7 +32,7 @@ class FoodDbBarcodeV4Callback implements Callback {
      */
     public void onFailure(Call call, IOException e) {
         call.cancel();
-        this$0.activity.hidepDialog();
+        fragment.activity.hidepDialog();
     }
 
     public void onResponse(Call call, Response response) throws IOException {
@@ -58,8 +58,8 @@ class FoodDbBarcodeV4Callback implements Callback {
                     gFoodItem.foodType.foodName = jCurrentFood.getString("foodName");
                     gFoodItem.foodType.foodID = jCurrentFood.getString("_id");
                     gFoodItem.foodType.fitbitFoodID = jCurrentFood.getString("_id");
-                    gFoodItem.weight = Float.valueOf(this$0.weightReceive);    // weight in weight measurement
-                    gFoodItem.weightInGrams = Float.valueOf(this$0.weightReceive); // weight in grams
+                    gFoodItem.weight = Float.valueOf(fragment.weightReceive);    // weight in weight measurement
+                    gFoodItem.weightInGrams = Float.valueOf(fragment.weightReceive); // weight in grams
                     gFoodItem.currentUnit = "g";
 
                     // Each nutrient is optional, and an absent key leaves that nutrient as
@@ -71,77 +71,77 @@ class FoodDbBarcodeV4Callback implements Callback {
                         float calorie1g = Float.valueOf(jCurrentFood.getString("calories100g")) / 100;
                         // Only a field that parses to NaN is skipped here.
                         if (!Float.isNaN(calorie1g)) {
-                            gFoodItem.foodType.calorie = calorie1g * Float.valueOf(this$0.weightReceive);
+                            gFoodItem.foodType.calorie = calorie1g * Float.valueOf(fragment.weightReceive);
                             gFoodItem.foodType100g.calorie = calorie1g * 100;
                         }
                     }
                     if (jCurrentFood.has("totalFat100g")) {
                         float fat1g = Float.valueOf(jCurrentFood.getString("totalFat100g")) / 100;
                         if (!Float.isNaN(fat1g)) {
-                            gFoodItem.foodType.fat = fat1g * Float.valueOf(this$0.weightReceive);
+                            gFoodItem.foodType.fat = fat1g * Float.valueOf(fragment.weightReceive);
                             gFoodItem.foodType100g.fat = fat1g * 100;
                         }
                     }
                     if (jCurrentFood.has("saturatedFat100g")) {
                         float fatSat1g = Float.valueOf(jCurrentFood.getString("saturatedFat100g")) / 100;
                         if (!Float.isNaN(fatSat1g)) {
-                            gFoodItem.foodType.fatSat = fatSat1g * Float.valueOf(this$0.weightReceive);
+                            gFoodItem.foodType.fatSat = fatSat1g * Float.valueOf(fragment.weightReceive);
                             gFoodItem.foodType100g.fatSat = fatSat1g * 100;
                         }
                     }
                     if (jCurrentFood.has("transFat100g")) {
                         float fatTrans1g = Float.valueOf(jCurrentFood.getString("transFat100g")) / 100;
                         if (!Float.isNaN(fatTrans1g)) {
-                            gFoodItem.foodType.fatTrans = fatTrans1g * Float.valueOf(this$0.weightReceive);
+                            gFoodItem.foodType.fatTrans = fatTrans1g * Float.valueOf(fragment.weightReceive);
                             gFoodItem.foodType100g.fatTrans = fatTrans1g * 100;
                         }
                     }
                     if (jCurrentFood.has("cholesterol100g")) {
                         float cholestrol1g = Float.valueOf(jCurrentFood.getString("cholesterol100g")) / 100;
                         if (!Float.isNaN(cholestrol1g)) {
-                            gFoodItem.foodType.cholestrol = cholestrol1g * Float.valueOf(this$0.weightReceive);
+                            gFoodItem.foodType.cholestrol = cholestrol1g * Float.valueOf(fragment.weightReceive);
                             gFoodItem.foodType100g.cholestrol = cholestrol1g * 100;
                         }
                     }
                     if (jCurrentFood.has("sodium100g")) {
                         float sodium1g = Float.valueOf(jCurrentFood.getString("sodium100g")) / 100;
                         if (!Float.isNaN(sodium1g)) {
-                            gFoodItem.foodType.sodium = sodium1g * Float.valueOf(this$0.weightReceive);
+                            gFoodItem.foodType.sodium = sodium1g * Float.valueOf(fragment.weightReceive);
                             gFoodItem.foodType100g.sodium = sodium1g * 100;
                         }
                     }
                     if (jCurrentFood.has("potassium100g")) {
                         float potassium1g = Float.valueOf(jCurrentFood.getString("potassium100g")) / 100;
                         if (!Float.isNaN(potassium1g)) {
-                            gFoodItem.foodType.potassium = potassium1g * Float.valueOf(this$0.weightReceive);
+                            gFoodItem.foodType.potassium = potassium1g * Float.valueOf(fragment.weightReceive);
                             gFoodItem.foodType100g.potassium = potassium1g * 100;
                         }
                     }
                     if (jCurrentFood.has("totalCarbs100g")) {
                         float carbs1g = Float.valueOf(jCurrentFood.getString("totalCarbs100g")) / 100;
                         if (!Float.isNaN(carbs1g)) {
-                            gFoodItem.foodType.carbs = carbs1g * Float.valueOf(this$0.weightReceive);
+                            gFoodItem.foodType.carbs = carbs1g * Float.valueOf(fragment.weightReceive);
                             gFoodItem.foodType100g.carbs = carbs1g * 100;
                         }
                     }
                     if (jCurrentFood.has("dietaryFiber100g")) {
                         float fiber1g = Float.valueOf(jCurrentFood.getString("dietaryFiber100g")) / 100;
                         if (!Float.isNaN(fiber1g)) {
-                            gFoodItem.foodType.fiber = fiber1g * Float.valueOf(this$0.weightReceive);
+                            gFoodItem.foodType.fiber = fiber1g * Float.valueOf(fragment.weightReceive);
                             gFoodItem.foodType100g.fiber = fiber1g * 100;
                         }
                     }
                     if (jCurrentFood.has("sugars100g")) {
                         float sugar1g = Float.valueOf(jCurrentFood.getString("sugars100g")) / 100;
                         if (!Float.isNaN(sugar1g)) {
-                            gFoodItem.foodType.sugar = sugar1g * Float.valueOf(this$0.weightReceive);
+                            gFoodItem.foodType.sugar = sugar1g * Float.valueOf(fragment.weightReceive);
                             gFoodItem.foodType100g.sugar = sugar1g * 100;
                         }
                     }
                     if (jCurrentFood.has("protein100g")) {
                         float protein1g = Float.valueOf(jCurrentFood.getString("protein100g")) / 100;
                         if (!Float.isNaN(protein1g)) {
-                            gFoodItem.foodType.protein = protein1g * Float.valueOf(this$0.weightReceive);
+                            gFoodItem.foodType.protein = protein1g * Float.valueOf(fragment.weightReceive);
                             gFoodItem.foodType100g.protein = protein1g * 100;
                         }
                     }
@@ -150,10 +150,10 @@ class FoodDbBarcodeV4Callback implements Callback {
 
             // Parsing runs off the UI thread. The status, food and array are posted to the UI
             // thread, which saves or continues the search.
-            this$0.activity.runOnUiThread(new FoodDbBarcodeV4Runnable(this,code, gFoodItem, jFoodArray, myResponse));
+            fragment.activity.runOnUiThread(new FoodDbBarcodeV4Runnable(this,code, gFoodItem, jFoodArray, myResponse));
 
         } catch (Exception e) {
-            this$0.activity.hidepDialog();
+            fragment.activity.hidepDialog();
             e.printStackTrace();
             Log.d(Constant.TEXT_LOG, "getFoodByBarcodeSmartChefV4RestDB Error: " + e.getMessage());
         }

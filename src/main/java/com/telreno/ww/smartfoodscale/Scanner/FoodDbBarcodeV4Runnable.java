@@ -12,31 +12,31 @@ import org.json.JSONArray;
  * barcode search on an empty one.
  */
 class FoodDbBarcodeV4Runnable implements Runnable {
-    final FoodDbBarcodeV4Callback this$1;
-    final int val$code;
-    final FoodItem val$gFoodItem;
-    final JSONArray val$jFoodArray;
-    final String val$myResponse;
+    final FoodDbBarcodeV4Callback callback;
+    final int code;
+    final FoodItem item;
+    final JSONArray foods;
+    final String responseBody;
 
-    FoodDbBarcodeV4Runnable(FoodDbBarcodeV4Callback scannerFragment1, int i, FoodItem foodItem, JSONArray jSONArray, String str) {
-        this.this$1 = scannerFragment1;
-        this.val$code = i;
-        this.val$gFoodItem = foodItem;
-        this.val$jFoodArray = jSONArray;
-        this.val$myResponse = str;
+    FoodDbBarcodeV4Runnable(FoodDbBarcodeV4Callback callback, int code, FoodItem item, JSONArray foods, String responseBody) {
+        this.callback = callback;
+        this.code = code;
+        this.item = item;
+        this.foods = foods;
+        this.responseBody = responseBody;
     }
 
     public void run() {
-        this.this$1.this$0.activity.hidepDialog();
-        if (this.val$code == 200) {
-            String gFoodName = this.val$gFoodItem.foodType.foodName;
-            if (this.val$jFoodArray.length() <= 0) {
+        this.callback.fragment.activity.hidepDialog();
+        if (this.code == 200) {
+            String gFoodName = this.item.foodType.foodName;
+            if (this.foods.length() <= 0) {
                 Log.d(Constant.TEXT_LOG, "SmartChef Barcode: Food Not Found");
-                this.this$1.this$0.continueBarcodeSearch(this.this$1.val$barcode);
+                this.callback.fragment.continueBarcodeSearch(this.callback.barcode);
                 return;
             }
-            this.this$1.this$0.saveSelectedFood(this.val$gFoodItem);
-            Log.d(Constant.TEXT_LOG, "getFoodByBarcodeSmartChefV4RestDB Success: " + this.val$myResponse);
+            this.callback.fragment.saveSelectedFood(this.item);
+            Log.d(Constant.TEXT_LOG, "getFoodByBarcodeSmartChefV4RestDB Success: " + this.responseBody);
             return;
         }
         // Any other status only logs. No further search is started and nothing is saved.
