@@ -41,27 +41,27 @@ class FoodDbBarcodeRunnable implements Runnable {
             }
             Log.d(Constant.TEXT_LOG, "SmartChef Barcode: Food Not Found");
             // Fall back to the food database of the selected region
-            if (this.callback.fragment.Z.equals("fitbit")) {
+            if (this.callback.fragment.searchRegion.equals("fitbit")) {
                 this.callback.fragment.searchFoodByBarcodeFitbit(this.callback.barcode);
-            } else if (this.callback.fragment.Z.equals("United States")) {
+            } else if (this.callback.fragment.searchRegion.equals("United States")) {
                 this.callback.fragment.searchFoodSuperTracker(this.callback.barcode);
-            } else if (this.callback.fragment.Z.equals("United Kingdom")) {
+            } else if (this.callback.fragment.searchRegion.equals("United Kingdom")) {
                 this.callback.fragment.searchFoodTesco(this.callback.barcode);
-            } else if (this.callback.fragment.Z.equals("Australia")) {
-                this.callback.fragment.t0(this.callback.barcode);
+            } else if (this.callback.fragment.searchRegion.equals("Australia")) {
+                this.callback.fragment.searchFoodWoolworths(this.callback.barcode);
             } else {
                 this.callback.fragment.callSubmitBarcodeAlert();
             }
         } else {
             Log.d(Constant.TEXT_LOG, "SmartChef Barcode: Food Not Found");
-            if (this.callback.fragment.Z.equals("fitbit")) {
+            if (this.callback.fragment.searchRegion.equals("fitbit")) {
                 this.callback.fragment.searchFoodByBarcodeFitbit(this.callback.barcode);
-            } else if (this.callback.fragment.Z.equals("United States")) {
+            } else if (this.callback.fragment.searchRegion.equals("United States")) {
                 this.callback.fragment.searchFoodSuperTracker(this.callback.barcode);
-            } else if (this.callback.fragment.Z.equals("United Kingdom")) {
+            } else if (this.callback.fragment.searchRegion.equals("United Kingdom")) {
                 this.callback.fragment.searchFoodTesco(this.callback.barcode);
-            } else if (this.callback.fragment.Z.equals("Australia")) {
-                this.callback.fragment.t0(this.callback.barcode);
+            } else if (this.callback.fragment.searchRegion.equals("Australia")) {
+                this.callback.fragment.searchFoodWoolworths(this.callback.barcode);
             } else {
                 this.callback.fragment.callSubmitBarcodeAlert();
             }

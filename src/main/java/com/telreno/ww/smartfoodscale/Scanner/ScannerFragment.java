@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * The barcode scanner, opened from the search screen's scan button with the arguments
  * SELECT_WEIGHT_READING (grams on the scale) and SELECT_WEIGHT_UNIT. It opens the camera at once;
  * the scanned barcode is looked up in the app's barcode database, then in the service of the
- * login or region (Z: "fitbit", "United States", "United Kingdom", "Australia"), then
+ * login or region (searchRegion: "fitbit", "United States", "United Kingdom", "Australia"), then
  * OpenFoodFacts. A "ww" login asks WW's member lookup instead. The food found goes, scaled to the
  * weight, to the nutrition screen, as a keyword pick does.
  */
@@ -53,7 +53,7 @@ public class ScannerFragment extends Fragment {
     SharedPreferences preferences;
     String loginType;
     /** The region or source the lookups fall back on. */
-    String Z;
+    String searchRegion;
     String weightReceive;
     String weightUnit;
     /** The barcode being looked up. */
@@ -65,7 +65,7 @@ public class ScannerFragment extends Fragment {
         activity = (MainActivity) getActivity();
         preferences = activity.getSharedPreferences(Constant.SMARTCHEF_PREF, 0);
         loginType = preferences.getString(Constant.PREF_LOGIN, "");
-        Z = loginType.equals("fitbit") ? "fitbit" : preferences.getString(Constant.PREF_COUNTRY, "");
+        searchRegion = loginType.equals("fitbit") ? "fitbit" : preferences.getString(Constant.PREF_COUNTRY, "");
         Bundle arg = getArguments();
         weightReceive = arg == null ? "0" : arg.getString("SELECT_WEIGHT_READING", "0");
         weightUnit = arg == null ? "g" : arg.getString("SELECT_WEIGHT_UNIT", "g");
@@ -118,7 +118,7 @@ public class ScannerFragment extends Fragment {
     }
 
     /** The Australian lookup (Woolworths): a product found there has no nutrition. */
-    public void t0(String barcode) {
+    public void searchFoodWoolworths(String barcode) {
         get("https://www.woolworths.com.au/apis/ui/Search/products?searchTerm=" + barcode, null, new SmartChefBarcodeCallback(this));
     }
 
@@ -196,10 +196,10 @@ public class ScannerFragment extends Fragment {
 
             @Override
             void missed() {
-                if (Z.equals("United States")) {
+                if (searchRegion.equals("United States")) {
                     searchFoodWallMart(barcode);
                 } else {
-                    saveBarcodeNotFoundRestDB(Z);
+                    saveBarcodeNotFoundRestDB(searchRegion);
                     callSubmitBarcodeAlert();
                 }
             }

@@ -43,7 +43,7 @@ class SmartChefBarcodeRunnable implements Runnable {
                             public void onClick(DialogInterface dialog, int which) {
                                 // "No" records the miss; the scanner screen stays open.
                                 alertDialogBuilder.setCancelable(true);
-                                callback.fragment.saveBarcodeNotFoundRestDB(callback.fragment.Z);
+                                callback.fragment.saveBarcodeNotFoundRestDB(callback.fragment.searchRegion);
                             }
                         });
 

@@ -70,7 +70,7 @@ class WallMartBarcodeCallback implements Callback {
                 } else {
                     Log.d(Constant.TEXT_LOG, "WallMart Barcode: Food Not Found");
 
-                    if (fragment.Z.equals("United States")) {
+                    if (fragment.searchRegion.equals("United States")) {
 
                     }
                 }

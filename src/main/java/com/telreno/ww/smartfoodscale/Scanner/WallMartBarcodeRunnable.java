@@ -48,7 +48,7 @@ class WallMartBarcodeRunnable implements Runnable {
                 alert1.show();
             }
         } else {
-            callback.fragment.saveBarcodeNotFoundRestDB(callback.fragment.Z);
+            callback.fragment.saveBarcodeNotFoundRestDB(callback.fragment.searchRegion);
             callback.fragment.callSubmitBarcodeAlert();
         }
     }

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 /**
- * "No" button: calls saveBarcodeNotFoundRestDB with the fragment's Z, and gotoSubmitBarcodeFood is
+ * "No" button: calls saveBarcodeNotFoundRestDB with the fragment's searchRegion, and gotoSubmitBarcodeFood is
  * not called.
  */
 class WallMartNoListener implements DialogInterface.OnClickListener {
@@ -21,6 +21,6 @@ class WallMartNoListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         builder.setCancelable(true);
-        runnable.callback.fragment.saveBarcodeNotFoundRestDB(runnable.callback.fragment.Z);
+        runnable.callback.fragment.saveBarcodeNotFoundRestDB(runnable.callback.fragment.searchRegion);
     }
 }
