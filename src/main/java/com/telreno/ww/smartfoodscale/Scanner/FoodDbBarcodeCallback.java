@@ -78,72 +78,72 @@ class FoodDbBarcodeCallback implements Callback {
                     // Per-gram value is the field divided by grams per unit and by 100. With unit
                     // "oz", calories "56.7" and weight 50: 56.7 / (28.35 * 100) = 0.02, so calorie
                     // = 1.0 and the 100 g value = 2.0.
-                    float calorie100g = Float.valueOf(jCurrentFood.getString("calories")) / (unitValueWeightInGram * 100);
+                    float calorie1g = Float.valueOf(jCurrentFood.getString("calories")) / (unitValueWeightInGram * 100);
                     // The divisor is never zero, so NaN only comes from a field that parses to
                     // NaN. A non-numeric field throws instead and is caught.
-                    if (!Float.isNaN(calorie100g)) {
-                        gFoodItem.foodType.calorie = calorie100g * Float.valueOf(fragment.weightReceive);
-                        gFoodItem.foodType100g.calorie = calorie100g * 100;
+                    if (!Float.isNaN(calorie1g)) {
+                        gFoodItem.foodType.calorie = calorie1g * Float.valueOf(fragment.weightReceive);
+                        gFoodItem.foodType100g.calorie = calorie1g * 100;
                     }
 
-                    float fat100g = Float.valueOf(jCurrentFood.getString("totalFat")) / (unitValueWeightInGram * 100);
-                    if (!Float.isNaN(fat100g)) {
-                        gFoodItem.foodType.fat = fat100g * Float.valueOf(fragment.weightReceive);
-                        gFoodItem.foodType100g.fat = fat100g * 100;
+                    float fat1g = Float.valueOf(jCurrentFood.getString("totalFat")) / (unitValueWeightInGram * 100);
+                    if (!Float.isNaN(fat1g)) {
+                        gFoodItem.foodType.fat = fat1g * Float.valueOf(fragment.weightReceive);
+                        gFoodItem.foodType100g.fat = fat1g * 100;
                     }
 
-                    float fatSat100g = Float.valueOf(jCurrentFood.getString("saturatedFat")) / (unitValueWeightInGram * 100);
-                    if (!Float.isNaN(fatSat100g)) {
-                        gFoodItem.foodType.fatSat = fatSat100g * Float.valueOf(fragment.weightReceive);
-                        gFoodItem.foodType100g.fatSat = fatSat100g * 100;
+                    float fatSat1g = Float.valueOf(jCurrentFood.getString("saturatedFat")) / (unitValueWeightInGram * 100);
+                    if (!Float.isNaN(fatSat1g)) {
+                        gFoodItem.foodType.fatSat = fatSat1g * Float.valueOf(fragment.weightReceive);
+                        gFoodItem.foodType100g.fatSat = fatSat1g * 100;
                     }
 
-                    float fatTrans100g = Float.valueOf(jCurrentFood.getString("transFat")) / (unitValueWeightInGram * 100);
-                    if (!Float.isNaN(fatTrans100g)) {
-                        gFoodItem.foodType.fatTrans = fatTrans100g * Float.valueOf(fragment.weightReceive);
-                        gFoodItem.foodType100g.fatTrans = fatTrans100g * 100;
+                    float fatTrans1g = Float.valueOf(jCurrentFood.getString("transFat")) / (unitValueWeightInGram * 100);
+                    if (!Float.isNaN(fatTrans1g)) {
+                        gFoodItem.foodType.fatTrans = fatTrans1g * Float.valueOf(fragment.weightReceive);
+                        gFoodItem.foodType100g.fatTrans = fatTrans1g * 100;
                     }
 
-                    float cholestrol100g = Float.valueOf(jCurrentFood.getString("cholesterol")) / (unitValueWeightInGram * 100);
-                    if (!Float.isNaN(cholestrol100g)) {
-                        gFoodItem.foodType.cholestrol = cholestrol100g * Float.valueOf(fragment.weightReceive);
-                        gFoodItem.foodType100g.cholestrol = cholestrol100g * 100;
+                    float cholestrol1g = Float.valueOf(jCurrentFood.getString("cholesterol")) / (unitValueWeightInGram * 100);
+                    if (!Float.isNaN(cholestrol1g)) {
+                        gFoodItem.foodType.cholestrol = cholestrol1g * Float.valueOf(fragment.weightReceive);
+                        gFoodItem.foodType100g.cholestrol = cholestrol1g * 100;
                     }
 
-                    float sodium100g = Float.valueOf(jCurrentFood.getString("sodium")) / (unitValueWeightInGram * 100);
-                    if (!Float.isNaN(sodium100g)) {
-                        gFoodItem.foodType.sodium = sodium100g * Float.valueOf(fragment.weightReceive);
-                        gFoodItem.foodType100g.sodium = sodium100g * 100;
+                    float sodium1g = Float.valueOf(jCurrentFood.getString("sodium")) / (unitValueWeightInGram * 100);
+                    if (!Float.isNaN(sodium1g)) {
+                        gFoodItem.foodType.sodium = sodium1g * Float.valueOf(fragment.weightReceive);
+                        gFoodItem.foodType100g.sodium = sodium1g * 100;
                     }
 
-                    float potassium100g = Float.valueOf(jCurrentFood.getString("potassium")) / (unitValueWeightInGram * 100);
-                    if (!Float.isNaN(potassium100g)) {
-                        gFoodItem.foodType.potassium = potassium100g * Float.valueOf(fragment.weightReceive);
-                        gFoodItem.foodType100g.potassium = potassium100g * 100;
+                    float potassium1g = Float.valueOf(jCurrentFood.getString("potassium")) / (unitValueWeightInGram * 100);
+                    if (!Float.isNaN(potassium1g)) {
+                        gFoodItem.foodType.potassium = potassium1g * Float.valueOf(fragment.weightReceive);
+                        gFoodItem.foodType100g.potassium = potassium1g * 100;
                     }
 
-                    float carbs100g = Float.valueOf(jCurrentFood.getString("totalCarbs")) / (unitValueWeightInGram * 100);
-                    if (!Float.isNaN(carbs100g)) {
-                        gFoodItem.foodType.carbs = carbs100g * Float.valueOf(fragment.weightReceive);
-                        gFoodItem.foodType100g.carbs = carbs100g * 100;
+                    float carbs1g = Float.valueOf(jCurrentFood.getString("totalCarbs")) / (unitValueWeightInGram * 100);
+                    if (!Float.isNaN(carbs1g)) {
+                        gFoodItem.foodType.carbs = carbs1g * Float.valueOf(fragment.weightReceive);
+                        gFoodItem.foodType100g.carbs = carbs1g * 100;
                     }
 
-                    float fiber100g = Float.valueOf(jCurrentFood.getString("dietaryFiber")) / (unitValueWeightInGram * 100);
-                    if (!Float.isNaN(fiber100g)) {
-                        gFoodItem.foodType.fiber = fiber100g * Float.valueOf(fragment.weightReceive);
-                        gFoodItem.foodType100g.fiber = fiber100g * 100;
+                    float fiber1g = Float.valueOf(jCurrentFood.getString("dietaryFiber")) / (unitValueWeightInGram * 100);
+                    if (!Float.isNaN(fiber1g)) {
+                        gFoodItem.foodType.fiber = fiber1g * Float.valueOf(fragment.weightReceive);
+                        gFoodItem.foodType100g.fiber = fiber1g * 100;
                     }
 
-                    float sugar100g = Float.valueOf(jCurrentFood.getString("sugars")) / (unitValueWeightInGram * 100);
-                    if (!Float.isNaN(sugar100g)) {
-                        gFoodItem.foodType.sugar = sugar100g * Float.valueOf(fragment.weightReceive);
-                        gFoodItem.foodType100g.sugar = sugar100g * 100;
+                    float sugar1g = Float.valueOf(jCurrentFood.getString("sugars")) / (unitValueWeightInGram * 100);
+                    if (!Float.isNaN(sugar1g)) {
+                        gFoodItem.foodType.sugar = sugar1g * Float.valueOf(fragment.weightReceive);
+                        gFoodItem.foodType100g.sugar = sugar1g * 100;
                     }
 
-                    float protein100g = Float.valueOf(jCurrentFood.getString("protein")) / (unitValueWeightInGram * 100);
-                    if (!Float.isNaN(protein100g)) {
-                        gFoodItem.foodType.protein = protein100g * Float.valueOf(fragment.weightReceive);
-                        gFoodItem.foodType100g.protein = protein100g * 100;
+                    float protein1g = Float.valueOf(jCurrentFood.getString("protein")) / (unitValueWeightInGram * 100);
+                    if (!Float.isNaN(protein1g)) {
+                        gFoodItem.foodType.protein = protein1g * Float.valueOf(fragment.weightReceive);
+                        gFoodItem.foodType100g.protein = protein1g * 100;
                     }
                 }
             }

@@ -76,17 +76,17 @@ class FreshopBarcodeCallback implements Callback {
                     JSONObject nutritionObj = (JSONObject) array.get(0);
 
                     String servingSizeUnit = nutritionObj.getString("metric_serving_size_uom");
-                    float servingSPerServing = (float) nutritionObj.getDouble("metric_serving_size_per_serving");
+                    float servingSizePerServing = (float) nutritionObj.getDouble("metric_serving_size_per_serving");
                     // Grams per serving unit: 28.35 per oz, 29.5735 per fl oz (millilitres counted
                     // as grams), 453.592 per lb. Any other unit keeps 1.
-                    float servingSize = 1F;
+                    float gramsPerUnit = 1F;
 
                     if (servingSizeUnit.equals("oz")) {
-                        servingSize = 28.35F;
+                        gramsPerUnit = 28.35F;
                     } else if (servingSizeUnit.equals("floz")) {
-                        servingSize = 29.5735F;
+                        gramsPerUnit = 29.5735F;
                     } else if (servingSizeUnit.equals("lb")) {
-                        servingSize = 453.592F;
+                        gramsPerUnit = 453.592F;
                     }
 
                     float calorie = (float) nutritionObj.getDouble("calories_per_serving");
@@ -94,49 +94,49 @@ class FreshopBarcodeCallback implements Callback {
                     // Example: 150 kcal for a 1 oz serving is 150 / 28.35 ≈ 5.29 per gram, so
                     // weightReceive "50" gives about 264.6 kcal. A zero serving size gives
                     // Infinity or NaN, not an exception.
-                    float calorie100g = calorie / (servingSPerServing * servingSize);
-                    item.foodType.calorie = calorie100g * Float.valueOf(fragment.weightReceive);
-                    item.foodType100g.calorie = calorie100g * 100;
+                    float calorie1g = calorie / (servingSizePerServing * gramsPerUnit);
+                    item.foodType.calorie = calorie1g * Float.valueOf(fragment.weightReceive);
+                    item.foodType100g.calorie = calorie1g * 100;
 
                     float carbs = (float) nutritionObj.getDouble("carbo_per_serving");
-                    float carbs100g = carbs / (servingSPerServing * servingSize);
-                    item.foodType.carbs = carbs100g * Float.valueOf(fragment.weightReceive);
-                    item.foodType100g.carbs = carbs100g * 100;
+                    float carbs1g = carbs / (servingSizePerServing * gramsPerUnit);
+                    item.foodType.carbs = carbs1g * Float.valueOf(fragment.weightReceive);
+                    item.foodType100g.carbs = carbs1g * 100;
 
                     float chol = (float) nutritionObj.getDouble("cholesterol_per_serving");
-                    float chol100g = chol / (servingSPerServing * servingSize);
-                    item.foodType.cholestrol = chol100g * Float.valueOf(fragment.weightReceive);
-                    item.foodType100g.cholestrol = chol100g * 100;
+                    float chol1g = chol / (servingSizePerServing * gramsPerUnit);
+                    item.foodType.cholestrol = chol1g * Float.valueOf(fragment.weightReceive);
+                    item.foodType100g.cholestrol = chol1g * 100;
 
                     float fat = (float) nutritionObj.getDouble("total_fat_per_serving");
-                    float fat100g = fat / (servingSPerServing * servingSize);
-                    item.foodType.fat = fat100g * Float.valueOf(fragment.weightReceive);
-                    item.foodType100g.fat = fat100g * 100;
+                    float fat1g = fat / (servingSizePerServing * gramsPerUnit);
+                    item.foodType.fat = fat1g * Float.valueOf(fragment.weightReceive);
+                    item.foodType100g.fat = fat1g * 100;
 
                     float fatSat = (float) nutritionObj.getDouble("saturated_fat_per_serving");
-                    float fatSat100g = fatSat / (servingSPerServing * servingSize);
-                    item.foodType.fatSat = fatSat100g * Float.valueOf(fragment.weightReceive);
-                    item.foodType100g.fatSat = fatSat100g * 100;
+                    float fatSat1g = fatSat / (servingSizePerServing * gramsPerUnit);
+                    item.foodType.fatSat = fatSat1g * Float.valueOf(fragment.weightReceive);
+                    item.foodType100g.fatSat = fatSat1g * 100;
 
                     float fatTrans = (float) nutritionObj.getDouble("trans_fat_per_serving");
-                    float fatTrans100g = fatTrans / (servingSPerServing * servingSize);
-                    item.foodType.fatTrans = fatTrans100g * Float.valueOf(fragment.weightReceive);
-                    item.foodType100g.fatTrans = fatTrans100g * 100;
+                    float fatTrans1g = fatTrans / (servingSizePerServing * gramsPerUnit);
+                    item.foodType.fatTrans = fatTrans1g * Float.valueOf(fragment.weightReceive);
+                    item.foodType100g.fatTrans = fatTrans1g * 100;
 
                     float protein = (float) nutritionObj.getDouble("protein_per_serving");
-                    float protein100g = protein / (servingSPerServing * servingSize);
-                    item.foodType.protein = protein100g * Float.valueOf(fragment.weightReceive);
-                    item.foodType100g.protein = protein100g * 100;
+                    float protein1g = protein / (servingSizePerServing * gramsPerUnit);
+                    item.foodType.protein = protein1g * Float.valueOf(fragment.weightReceive);
+                    item.foodType100g.protein = protein1g * 100;
 
                     float sodium = (float) nutritionObj.getDouble("sodium_per_serving");
-                    float sodium100g = sodium / (servingSPerServing * servingSize);
-                    item.foodType.sodium = sodium100g * Float.valueOf(fragment.weightReceive);
-                    item.foodType100g.sodium = sodium100g * 100;
+                    float sodium1g = sodium / (servingSizePerServing * gramsPerUnit);
+                    item.foodType.sodium = sodium1g * Float.valueOf(fragment.weightReceive);
+                    item.foodType100g.sodium = sodium1g * 100;
 
                     float sugar = (float) nutritionObj.getDouble("sugar_per_serving");
-                    float sugar100g = sugar / (servingSPerServing * servingSize);
-                    item.foodType.sugar = sugar100g * Float.valueOf(fragment.weightReceive);
-                    item.foodType100g.sugar = sugar100g * 100;
+                    float sugar1g = sugar / (servingSizePerServing * gramsPerUnit);
+                    item.foodType.sugar = sugar1g * Float.valueOf(fragment.weightReceive);
+                    item.foodType100g.sugar = sugar1g * 100;
 
                 } else {
                     Log.d(Constant.TEXT_LOG, "Freshop Barcode: Food Not Found");
@@ -146,11 +146,9 @@ class FreshopBarcodeCallback implements Callback {
                 Log.d(Constant.TEXT_LOG, "Freshop Barcode: Food Not Found");
             }
 
-            final JSONObject finalResult = result;
-            final FoodItem finalItem = item;
             // Posted even when nothing was found, so the runnable can start the OpenFoodFacts
             // fallback.
-            fragment.activity.runOnUiThread(new FreshopBarcodeRunnable(this, finalResult, finalItem));
+            fragment.activity.runOnUiThread(new FreshopBarcodeRunnable(this, result, item));
 
             fragment.activity.hidepDialog();
 

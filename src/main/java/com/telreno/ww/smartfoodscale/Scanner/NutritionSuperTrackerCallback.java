@@ -46,11 +46,11 @@ class NutritionSuperTrackerCallback implements Callback {
             // Only the first food in the report is read. An empty "foods" array throws, and
             // nothing is saved.
             JSONArray array = json.getJSONObject("report").getJSONArray("foods");
-            JSONArray items = ((JSONObject) array.get(0)).getJSONArray("nutrients");
+            JSONArray nutrients = ((JSONObject) array.get(0)).getJSONArray("nutrients");
             // Nutrient names that match no branch are ignored, and fields never matched keep their
             // earlier values.
-            for (int i = 0; i < items.length(); i++) {
-                JSONObject itemObject = (JSONObject) items.get(i);
+            for (int i = 0; i < nutrients.length(); i++) {
+                JSONObject itemObject = (JSONObject) nutrients.get(i);
                 String nutrient = itemObject.getString("nutrient");
                 String gm = itemObject.getString("gm");
 
