@@ -52,13 +52,13 @@ class SmartChefBarcodeCallback implements Callback {
                     JSONObject json_object = (JSONObject) array.get(0);
                     JSONArray products = json_object.getJSONArray("Products");
                     for (int i = 0; i < products.length(); i++) {
-                        JSONObject foodItems = (JSONObject) products.get(i);
-                        String description = foodItems.getString("Description");
+                        JSONObject product = (JSONObject) products.get(i);
+                        String description = product.getString("Description");
                         // If every description is empty, barcode_name ends empty and the item
                         // keeps its defaults.
                         barcode_name = description;
                         if (description.length() > 0) {
-                            String stockCode = foodItems.getString("Stockcode");
+                            String stockCode = product.getString("Stockcode");
                             // The Stockcode is what goes into fitbitFoodID for these items.
                             item.foodType.fitbitFoodID = stockCode;
                             item.foodType.foodName = barcode_name;
@@ -72,11 +72,7 @@ class SmartChefBarcodeCallback implements Callback {
                 Log.d(Constant.TEXT_LOG, "WoolWorth Barcode: Food Not Found");
             }
             fragment.activity.hidepDialog();
-            final JSONArray finalArray = array;
-            final String finalDescription = barcode_name;
-            final FoodItem finalItem = item;
-
-            fragment.activity.runOnUiThread(new SmartChefBarcodeRunnable(this, finalArray, finalDescription, finalItem));
+            fragment.activity.runOnUiThread(new SmartChefBarcodeRunnable(this, array, barcode_name, item));
             fragment.activity.hidepDialog();
         } catch (Exception ex) {
             fragment.activity.hidepDialog();

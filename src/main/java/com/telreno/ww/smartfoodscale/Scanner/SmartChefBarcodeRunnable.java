@@ -31,12 +31,12 @@ class SmartChefBarcodeRunnable implements Runnable {
         // submit-barcode alert. An empty array shows nothing at all.
         if (array != null) {
             if (array.length() > 0) {
-                final String rstItem = String.format("We have found the barcode item :%s  \nbut do not have the nutrition information. Will you help us fill the nutrition info?", description);
+                final String message = String.format("We have found the barcode item :%s  \nbut do not have the nutrition information. Will you help us fill the nutrition info?", description);
 
                 final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(callback.fragment.activity, R.style.MyAlertDialogStyle);
 
                 alertDialogBuilder.setTitle("Hello");
-                alertDialogBuilder.setMessage(rstItem)
+                alertDialogBuilder.setMessage(message)
                         .setPositiveButton("Yes", new SmartChefSubmitListener(this))
                         .setNegativeButton("No", new DialogInterface.OnClickListener() {
                             @Override

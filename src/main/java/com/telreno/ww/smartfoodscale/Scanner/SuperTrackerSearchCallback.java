@@ -74,11 +74,9 @@ class SuperTrackerSearchCallback implements Callback {
                 }
             }
 
-            final JSONArray finalItems = items;
-            final JSONObject finalResult = result;
             // The fragment calls go through runOnUiThread instead of running on this network
             // thread.
-            fragment.activity.runOnUiThread(new SuperTrackerResultRunnable(this, finalItems, finalResult));
+            fragment.activity.runOnUiThread(new SuperTrackerResultRunnable(this, items, result));
 
             fragment.activity.hidepDialog();
 

@@ -47,21 +47,21 @@ class TescoBarcodeCallback implements Callback {
             FoodItem item = new FoodItem();
             // getJSONArray throws when "products" is missing, so that case ends in the catch block
             // and no result is shown.
-            JSONArray jsonArray = json_obj.getJSONArray("products");
-            if (jsonArray != null && jsonArray.length() > 0) {
+            JSONArray products = json_obj.getJSONArray("products");
+            if (products != null && products.length() > 0) {
 
                 // Only the first product is used.
-                JSONObject foodItems = jsonArray.getJSONObject(0);
+                JSONObject product = products.getJSONObject(0);
 
-                String foodDescription = foodItems.getString("description");
+                String foodDescription = product.getString("description");
                 item.foodType.fitbitFoodID = "0";
                 item.foodType.foodName = foodDescription;
                 // weightReceive must parse as a float. Otherwise the lookup ends in the catch
                 // block.
                 item.weight = Float.valueOf(fragment.weightReceive);
                 item.weightInGrams = Float.valueOf(fragment.weightReceive);
-                if (foodItems.has("calcNutrition")) {
-                    JSONObject calcNutrition = foodItems.getJSONObject("calcNutrition");
+                if (product.has("calcNutrition")) {
+                    JSONObject calcNutrition = product.getJSONObject("calcNutrition");
                     if (calcNutrition.has("calcNutrients")) {
                         JSONArray calcNutrients = calcNutrition.getJSONArray("calcNutrients");
                         for (int index = 0; index < calcNutrients.length(); index++) {
@@ -73,39 +73,39 @@ class TescoBarcodeCallback implements Callback {
                             // 40 g reading gives 250 / 100 * 40 = 100 kcal, while foodType100g
                             // keeps 250.
                             if (name.equals("Energy (kcal)")) {
-                                float result = Float.valueOf(value);
-                                item.foodType.calorie = result / 100 * Float.valueOf(fragment.weightReceive);
-                                item.foodType100g.calorie = result;
+                                float per100g = Float.valueOf(value);
+                                item.foodType.calorie = per100g / 100 * Float.valueOf(fragment.weightReceive);
+                                item.foodType100g.calorie = per100g;
                             } else if (name.equals("Fat (g)")) {
 
-                                float result = Float.valueOf(value);
-                                item.foodType.fat = result / 100 * Float.valueOf(fragment.weightReceive);
-                                item.foodType100g.fat = result;
+                                float per100g = Float.valueOf(value);
+                                item.foodType.fat = per100g / 100 * Float.valueOf(fragment.weightReceive);
+                                item.foodType100g.fat = per100g;
                             } else if (name.equals("saturates (g)")) {
 
-                                float result = Float.valueOf(value);
-                                item.foodType.fatSat = result / 100 * Float.valueOf(fragment.weightReceive);
-                                item.foodType100g.fatSat = result;
+                                float per100g = Float.valueOf(value);
+                                item.foodType.fatSat = per100g / 100 * Float.valueOf(fragment.weightReceive);
+                                item.foodType100g.fatSat = per100g;
                             } else if (name.equals("Carbohydrate (g)")) {
 
-                                float result = Float.valueOf(value);
-                                item.foodType.carbs = result / 100 * Float.valueOf(fragment.weightReceive);
-                                item.foodType100g.carbs = result;
+                                float per100g = Float.valueOf(value);
+                                item.foodType.carbs = per100g / 100 * Float.valueOf(fragment.weightReceive);
+                                item.foodType100g.carbs = per100g;
                             } else if (name.equals("sugars (g)")) {
 
-                                float result = Float.valueOf(value);
-                                item.foodType.sugar = result / 100 * Float.valueOf(fragment.weightReceive);
-                                item.foodType100g.sugar = result;
+                                float per100g = Float.valueOf(value);
+                                item.foodType.sugar = per100g / 100 * Float.valueOf(fragment.weightReceive);
+                                item.foodType100g.sugar = per100g;
                             } else if (name.equals("Fibre (g)")) {
 
-                                float result = Float.valueOf(value);
-                                item.foodType.fiber = result / 100 * Float.valueOf(fragment.weightReceive);
-                                item.foodType100g.fiber = result;
+                                float per100g = Float.valueOf(value);
+                                item.foodType.fiber = per100g / 100 * Float.valueOf(fragment.weightReceive);
+                                item.foodType100g.fiber = per100g;
                             } else if (name.equals("Protein (g)")) {
 
-                                float result = Float.valueOf(value);
-                                item.foodType.protein = result / 100 * Float.valueOf(fragment.weightReceive);
-                                item.foodType100g.protein = result;
+                                float per100g = Float.valueOf(value);
+                                item.foodType.protein = per100g / 100 * Float.valueOf(fragment.weightReceive);
+                                item.foodType100g.protein = per100g;
                             }
                         }
                     }
@@ -115,7 +115,7 @@ class TescoBarcodeCallback implements Callback {
             }
             // The item is handed over even when no product was found, with the array alongside so
             // the UI side can tell.
-            fragment.activity.runOnUiThread(new TescoBarcodeRunnable(this, jsonArray, item));
+            fragment.activity.runOnUiThread(new TescoBarcodeRunnable(this, products, item));
 
             fragment.activity.hidepDialog();
 

@@ -59,12 +59,12 @@ class WallMartBarcodeCallback implements Callback {
                 if (items != null && items.length() > 0) {
                     obj = (JSONObject) items.get(0); //1 element
 
-                    String vdp_id = obj.getString("parentItemId");
+                    String parentItemId = obj.getString("parentItemId");
                     // A missing "parentItemId" or "name" throws into the catch, so no dialog
                     // appears.
                     productName = obj.getString("name");
 
-                    item.foodType.fitbitFoodID = vdp_id;
+                    item.foodType.fitbitFoodID = parentItemId;
                     item.foodType.foodName = productName;
 
                 } else {
@@ -79,12 +79,9 @@ class WallMartBarcodeCallback implements Callback {
                 Log.d(Constant.TEXT_LOG, "Wallmart Barcode: Food Not Found");
             }
 
-            final JSONArray finalItems = items;
-            final String finalProductName = productName;
-            final FoodItem finalItem = item;
             // Posted in every case that did not throw. productName stays "" when nothing was
             // found.
-            fragment.activity.runOnUiThread(new WallMartBarcodeRunnable(this, finalItems, finalProductName, finalItem));
+            fragment.activity.runOnUiThread(new WallMartBarcodeRunnable(this, items, productName, item));
 
             fragment.activity.hidepDialog();
 

@@ -43,9 +43,9 @@ class WallMartBarcodeRunnable implements Runnable {
                 builder.setPositiveButton("Yes",
                         new WallMartYesListener(this));
                 builder.setNegativeButton("No", new WallMartNoListener(this, builder));
-                AlertDialog alert1 = builder.create();
+                AlertDialog alert = builder.create();
 
-                alert1.show();
+                alert.show();
             }
         } else {
             callback.fragment.saveBarcodeNotFoundRestDB(callback.fragment.searchRegion);

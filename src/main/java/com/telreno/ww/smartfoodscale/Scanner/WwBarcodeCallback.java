@@ -67,9 +67,9 @@ class WwBarcodeCallback implements Callback {
                 fragment.activity.hidepDialog();
                 if (memberFoods.length() > 0) {
                     // Only the first food in the list is used.
-                    JSONObject foodItems = (JSONObject) memberFoods.get(0);
-                    if (foodItems != null) {
-                        str_Name = foodItems.getString("_displayName");
+                    JSONObject memberFood = (JSONObject) memberFoods.get(0);
+                    if (memberFood != null) {
+                        str_Name = memberFood.getString("_displayName");
                         item.foodType.foodName = str_Name;
                         item.weight = Float.valueOf(fragment.weightReceive);
                         item.weightInGrams = Float.valueOf(fragment.weightReceive);
@@ -78,17 +78,17 @@ class WwBarcodeCallback implements Callback {
                         // Every portion needs weightType, weight, _displayName, pointsPrecise and
                         // nutrition. One missing key throws and aborts the whole lookup through
                         // the catch block.
-                        final JSONArray portions = foodItems.getJSONArray("portions");
+                        final JSONArray portions = memberFood.getJSONArray("portions");
                         ArrayList<String> listWeightType = new ArrayList<>();
                         ArrayList<String> listWeight = new ArrayList<>();
                         ArrayList<String> listPortion = new ArrayList<>();
                         ArrayList<String> listPoints = new ArrayList<>();
-                        ArrayList<Object> listAdjust = new ArrayList<>();
+                        ArrayList<Object> listNutrition = new ArrayList<>();
 
                         String wType;
                         String portion;
                         String points;
-                        JSONObject adjustment;
+                        JSONObject nutrition;
 
                         for (int i = 0; i < portions.length(); i++) {
 
@@ -98,12 +98,12 @@ class WwBarcodeCallback implements Callback {
                             portion = food.getString("weight");
                             str_Name = food.getString("_displayName");
                             points = food.getString("pointsPrecise");
-                            adjustment = food.getJSONObject("nutrition");
+                            nutrition = food.getJSONObject("nutrition");
 
                             listWeightType.add(wType);
                             listPortion.add(str_Name);
                             listPoints.add(points);
-                            listAdjust.add(adjustment);
+                            listNutrition.add(nutrition);
 
                             // org.json's getString returns a JSON null as the text "null". It is
                             // stored as a Java null so the selection loop treats the weight as
@@ -120,7 +120,7 @@ class WwBarcodeCallback implements Callback {
                         // and the item keeps its default nutrition.
                         float weightGrams = 0;
                         int selectedNo = -1;
-                        JSONObject selectedAdjustment;
+                        JSONObject selectedNutrition;
 
                         // Pick the first portion measured in grams or millilitres; a missing weight counts as 1
                         for (int i = 0; i < listWeightType.size(); i++) {
@@ -145,14 +145,14 @@ class WwBarcodeCallback implements Callback {
                         }
 
                         if (selectedNo != -1) {
-                            selectedAdjustment = (JSONObject) listAdjust.get(selectedNo);
+                            selectedNutrition = (JSONObject) listNutrition.get(selectedNo);
 
-                            if (selectedAdjustment.has("calories") && selectedAdjustment.getString("calories") != null && !selectedAdjustment.getString("calories").equals("null")) {
+                            if (selectedNutrition.has("calories") && selectedNutrition.getString("calories") != null && !selectedNutrition.getString("calories").equals("null")) {
 
                                 // Example: a 30 g portion with 120 calories gives 120 / 30 = 4 per
                                 // gram, × 100 = 400 per 100 g. A zero weight yields Infinity or
                                 // NaN, which is reset to 0 before scaling.
-                                float foodCalories = Float.valueOf(selectedAdjustment.getString("calories")) / weightGrams;
+                                float foodCalories = Float.valueOf(selectedNutrition.getString("calories")) / weightGrams;
                                 if (Float.isInfinite(foodCalories) || Float.isNaN(foodCalories)) foodCalories = 0;
                                 foodCalories *= 100;
 
@@ -171,11 +171,11 @@ class WwBarcodeCallback implements Callback {
                             // entry.
                             item.foodType.wwFoodId = ((JSONObject) portions.get(selectedNo)).getString("_id");
 
-                            if (selectedAdjustment.has("alcohol")) {
-                                String fieldValue = selectedAdjustment.getString("alcohol");
+                            if (selectedNutrition.has("alcohol")) {
+                                String fieldValue = selectedNutrition.getString("alcohol");
                                 if (fieldValue != null && !fieldValue.equals("null")) {
 
-                                    float foodAlcohol = Float.valueOf(selectedAdjustment.getString("alcohol")) / weightGrams;
+                                    float foodAlcohol = Float.valueOf(selectedNutrition.getString("alcohol")) / weightGrams;
                                     if (Float.isInfinite(foodAlcohol) || Float.isNaN(foodAlcohol))
                                         foodAlcohol = 0;
                                     foodAlcohol *= 100;
@@ -184,43 +184,43 @@ class WwBarcodeCallback implements Callback {
                                 }
                             }
 
-                            if (selectedAdjustment.has("carbs") && selectedAdjustment.getString("carbs") != null && !selectedAdjustment.getString("carbs").equals("null")) {
-                                float foodCarbs = Float.valueOf(selectedAdjustment.getString("carbs")) / weightGrams;
+                            if (selectedNutrition.has("carbs") && selectedNutrition.getString("carbs") != null && !selectedNutrition.getString("carbs").equals("null")) {
+                                float foodCarbs = Float.valueOf(selectedNutrition.getString("carbs")) / weightGrams;
                                 if (Float.isInfinite(foodCarbs) || Float.isNaN(foodCarbs)) foodCarbs = 0;
                                 foodCarbs *= 100;
 
                                 item.foodType.carbs = foodCarbs;
                                 item.foodType100g.carbs = foodCarbs;
                             }
-                            if (selectedAdjustment.has("fat") && selectedAdjustment.getString("fat") != null && !selectedAdjustment.getString("fat").equals("null")) {
+                            if (selectedNutrition.has("fat") && selectedNutrition.getString("fat") != null && !selectedNutrition.getString("fat").equals("null")) {
 
-                                float foodFat = Float.valueOf(selectedAdjustment.getString("fat")) / weightGrams;
+                                float foodFat = Float.valueOf(selectedNutrition.getString("fat")) / weightGrams;
                                 if (Float.isInfinite(foodFat) || Float.isNaN(foodFat)) foodFat = 0;
                                 foodFat *= 100;
                                 item.foodType.fat = foodFat;
                                 item.foodType100g.fat = foodFat;
                             }
-                            if (selectedAdjustment.has("saturatedFat") && selectedAdjustment.getString("saturatedFat") != null && !selectedAdjustment.getString("saturatedFat").equals("null")) {
+                            if (selectedNutrition.has("saturatedFat") && selectedNutrition.getString("saturatedFat") != null && !selectedNutrition.getString("saturatedFat").equals("null")) {
 
-                                float foodSatFat = Float.valueOf(selectedAdjustment.getString("saturatedFat")) / weightGrams;
+                                float foodSatFat = Float.valueOf(selectedNutrition.getString("saturatedFat")) / weightGrams;
                                 if (Float.isInfinite(foodSatFat) || Float.isNaN(foodSatFat))
                                     foodSatFat = 0;
                                 foodSatFat *= 100;
                                 item.foodType.fatSat = foodSatFat;
                                 item.foodType100g.fatSat = foodSatFat;
                             }
-                            if (selectedAdjustment.has("fiber") && selectedAdjustment.getString("fiber") != null && !selectedAdjustment.getString("fiber").equals("null")) {
+                            if (selectedNutrition.has("fiber") && selectedNutrition.getString("fiber") != null && !selectedNutrition.getString("fiber").equals("null")) {
 
-                                float foodFiber = Float.valueOf(selectedAdjustment.getString("fiber")) / weightGrams;
+                                float foodFiber = Float.valueOf(selectedNutrition.getString("fiber")) / weightGrams;
                                 if (Float.isInfinite(foodFiber) || Float.isNaN(foodFiber))
                                     foodFiber = 0;
                                 foodFiber *= 100;
                                 item.foodType.fiber = foodFiber;
                                 item.foodType100g.fiber = foodFiber;
                             }
-                            if (selectedAdjustment.has("protein") && selectedAdjustment.getString("protein") != null && !selectedAdjustment.getString("protein").equals("null")) {
+                            if (selectedNutrition.has("protein") && selectedNutrition.getString("protein") != null && !selectedNutrition.getString("protein").equals("null")) {
 
-                                float foodProtein = Float.valueOf(selectedAdjustment.getString("protein")) / weightGrams;
+                                float foodProtein = Float.valueOf(selectedNutrition.getString("protein")) / weightGrams;
                                 if (Float.isInfinite(foodProtein) || Float.isNaN(foodProtein))
                                     foodProtein = 0;
                                 foodProtein *= 100;
@@ -228,8 +228,8 @@ class WwBarcodeCallback implements Callback {
                                 item.foodType100g.protein = foodProtein;
                             }
 
-                            if (selectedAdjustment.has("sugar") && selectedAdjustment.getString("sugar") != null && !selectedAdjustment.getString("sugar").equals("null")) {
-                                float foodSugar = Float.valueOf(selectedAdjustment.getString("sugar")) / weightGrams;
+                            if (selectedNutrition.has("sugar") && selectedNutrition.getString("sugar") != null && !selectedNutrition.getString("sugar").equals("null")) {
+                                float foodSugar = Float.valueOf(selectedNutrition.getString("sugar")) / weightGrams;
                                 if (Float.isInfinite(foodSugar) || Float.isNaN(foodSugar))
                                     foodSugar = 0;
                                 foodSugar *= 100;

@@ -27,7 +27,7 @@ class WwResultRunnable implements Runnable {
 
     @Override
     public void run() {
-        String rstItem;
+        String message;
         AlertDialog alertDialog;
         // A zero-length array means the lookup matched no food.
         if (array.length() == 0) {
@@ -54,7 +54,7 @@ class WwResultRunnable implements Runnable {
         } else {
             // All figures are per 100 g, taken from foodType100g with two decimals, so 52.5 shows
             // as "52.50". String.format uses the default locale, so the separator may be a comma.
-            rstItem = String.format("Food Name: %s\r\n Per 100 gram \r\n Calories:%s\r Saturated Fat:%s\r Protein:%s\r Sugar:%s\r ",
+            message = String.format("Food Name: %s\r\n Per 100 gram \r\n Calories:%s\r Saturated Fat:%s\r Protein:%s\r Sugar:%s\r ",
                     item.foodType.foodName,
                     String.format("%.02f", item.foodType100g.calorie),
                     String.format("%.02f", item.foodType100g.fatSat),
@@ -64,7 +64,7 @@ class WwResultRunnable implements Runnable {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(callback.fragment.activity, R.style.MyAlertDialogStyle);
 
             alertDialogBuilder.setTitle(R.string.SEARCHRESULT);
-            alertDialogBuilder.setMessage(rstItem)
+            alertDialogBuilder.setMessage(message)
                     .setPositiveButton(R.string.Button_RESCAN,
                             new DialogInterface.OnClickListener() {
                                 @Override
