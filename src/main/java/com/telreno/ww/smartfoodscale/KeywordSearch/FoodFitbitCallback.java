@@ -23,9 +23,9 @@ class FoodFitbitCallback implements Callback {
     final String query;
     final KeywordSearchFragment fragment;
 
-    FoodFitbitCallback(KeywordSearchFragment frag_t, String _query) {
-        fragment = frag_t;
-        query = _query;
+    FoodFitbitCallback(KeywordSearchFragment fragment, String query) {
+        this.fragment = fragment;
+        this.query = query;
     }
 
     @Override
@@ -61,19 +61,19 @@ class FoodFitbitCallback implements Callback {
                     String unit = jsonObject.getString("unit");
                     // Gives grams or ml per one of the returned unit. Any other unit keeps 1, so
                     // its values are taken as already per gram.
-                    float convertion = 1;
+                    float gramsPerUnit = 1;
                     if("oz".equals(unit))
                     {
-                        convertion = (float)28.35;//g
+                        gramsPerUnit = (float)28.35;//g
                     }
                     else if("floz".equals(unit))
                     {
-                        convertion = (float)29.5735;//ml
+                        gramsPerUnit = (float)29.5735;//ml
 
                     }
                     else if("lb".equals(unit))
                     {
-                        convertion = (float)453.592;//g
+                        gramsPerUnit = (float)453.592;//g
                     }
 
                     food.foodType.foodName = jsonObject.getString("foodName");
@@ -97,7 +97,7 @@ class FoodFitbitCallback implements Callback {
                     // per gram. A 50 g reading then gives ≈ 4.41, and the per-100 g figure is ≈
                     // 8.82.
                     Float calories = Float.valueOf(jsonObject.getString("calories"));
-                    Float average = calories / (100 * convertion);
+                    Float average = calories / (100 * gramsPerUnit);
 
                     if (!Float.isNaN(average) && !Float.isInfinite(average)){
                         // foodType holds the amount for the weighed food, and foodType100g holds
@@ -111,7 +111,7 @@ class FoodFitbitCallback implements Callback {
                     // Each nutrient below takes the same three steps as calories: per gram, then
                     // for the weighed amount, then per 100 g.
                     Float total_Fat = Float.valueOf(jsonObject.getString("totalFat"));
-                    average = total_Fat / (100 * convertion);
+                    average = total_Fat / (100 * gramsPerUnit);
 
                     if (!Float.isNaN(average) && !Float.isInfinite(average)){
                         food.foodType.fat = average * Float.valueOf(fragment.weightReceive);
@@ -120,7 +120,7 @@ class FoodFitbitCallback implements Callback {
                     }
 
                     Float sat_Fat = Float.valueOf(jsonObject.getString("saturatedFat"));
-                    average = sat_Fat / (100 * convertion);
+                    average = sat_Fat / (100 * gramsPerUnit);
 
                     if (!Float.isNaN(average) && !Float.isInfinite(average)){
                         food.foodType.fatSat = average * Float.valueOf(fragment.weightReceive);
@@ -129,7 +129,7 @@ class FoodFitbitCallback implements Callback {
                     }
 
                     Float trans_Fat = Float.valueOf(jsonObject.getString("transFat"));
-                    average = trans_Fat / (100 * convertion);
+                    average = trans_Fat / (100 * gramsPerUnit);
 
                     if (!Float.isNaN(average) && !Float.isInfinite(average)){
                         food.foodType.fatTrans = average * Float.valueOf(fragment.weightReceive);
@@ -138,7 +138,7 @@ class FoodFitbitCallback implements Callback {
                     }
 
                     Float cholestrol = Float.valueOf(jsonObject.getString("cholesterol"));
-                    average = cholestrol / (100 * convertion);
+                    average = cholestrol / (100 * gramsPerUnit);
 
                     if (!Float.isNaN(average) && !Float.isInfinite(average)){
                         food.foodType.cholestrol = average * Float.valueOf(fragment.weightReceive);
@@ -147,7 +147,7 @@ class FoodFitbitCallback implements Callback {
                     }
 
                     Float sodium = Float.valueOf(jsonObject.getString("sodium"));
-                    average = sodium / (100 * convertion);
+                    average = sodium / (100 * gramsPerUnit);
 
                     if (!Float.isNaN(average) && !Float.isInfinite(average)){
                         food.foodType.sodium= average * Float.valueOf(fragment.weightReceive);
@@ -156,7 +156,7 @@ class FoodFitbitCallback implements Callback {
                     }
 
                     Float potassium = Float.valueOf(jsonObject.getString("potassium"));
-                    average = potassium / (100 * convertion);
+                    average = potassium / (100 * gramsPerUnit);
 
                     if (!Float.isNaN(average) && !Float.isInfinite(average)){
                         food.foodType.potassium= average * Float.valueOf(fragment.weightReceive);
@@ -165,7 +165,7 @@ class FoodFitbitCallback implements Callback {
                     }
 
                     Float carbs = Float.valueOf(jsonObject.getString("totalCarbs"));
-                    average = carbs / (100 * convertion);
+                    average = carbs / (100 * gramsPerUnit);
 
                     if (!Float.isNaN(average) && !Float.isInfinite(average)){
                         food.foodType.carbs= average * Float.valueOf(fragment.weightReceive);
@@ -174,7 +174,7 @@ class FoodFitbitCallback implements Callback {
                     }
 
                     Float fiber = Float.valueOf(jsonObject.getString("dietaryFiber"));
-                    average = fiber / (100 * convertion);
+                    average = fiber / (100 * gramsPerUnit);
 
                     if (!Float.isNaN(average) && !Float.isInfinite(average)){
                         food.foodType.fiber= average * Float.valueOf(fragment.weightReceive);
@@ -183,7 +183,7 @@ class FoodFitbitCallback implements Callback {
                     }
 
                     Float sugar = Float.valueOf(jsonObject.getString("sugars"));
-                    average = sugar / (100 * convertion);
+                    average = sugar / (100 * gramsPerUnit);
 
                     if (!Float.isNaN(average) && !Float.isInfinite(average)){
                         food.foodType.sugar= average * Float.valueOf(fragment.weightReceive);
@@ -192,7 +192,7 @@ class FoodFitbitCallback implements Callback {
                     }
 
                     Float protein = Float.valueOf(jsonObject.getString("protein"));
-                    average = protein / (100 * convertion);
+                    average = protein / (100 * gramsPerUnit);
 
                     if (!Float.isNaN(average) && !Float.isInfinite(average)){
                         food.foodType.protein= average * Float.valueOf(fragment.weightReceive);

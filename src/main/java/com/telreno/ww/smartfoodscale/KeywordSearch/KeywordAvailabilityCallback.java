@@ -21,9 +21,9 @@ class KeywordAvailabilityCallback implements Callback {
     final String query;
     final KeywordSearchFragment fragment;
 
-    KeywordAvailabilityCallback(KeywordSearchFragment frag_t, String _query) {
-        fragment = frag_t;
-        query = _query;
+    KeywordAvailabilityCallback(KeywordSearchFragment fragment, String query) {
+        this.fragment = fragment;
+        this.query = query;
     }
 
     @Override

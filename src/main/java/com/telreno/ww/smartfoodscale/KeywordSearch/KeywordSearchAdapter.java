@@ -71,9 +71,9 @@ public class KeywordSearchAdapter extends BaseAdapter{
             if (query.length() == 0) {
                 filteredItems.addAll(allItems);
             } else {
-                for (KeywordSearchObject keywordSnackbar : allItems) {
-                    if (keywordSnackbar.getFoodName().toLowerCase(Locale.getDefault()).contains(query)) {
-                        filteredItems.add(keywordSnackbar);
+                for (KeywordSearchObject item : allItems) {
+                    if (item.getFoodName().toLowerCase(Locale.getDefault()).contains(query)) {
+                        filteredItems.add(item);
                     }
                 }
             }
@@ -98,55 +98,55 @@ public class KeywordSearchAdapter extends BaseAdapter{
     }
 
     public View getView(int i, View view, ViewGroup viewGroup) {
-        String foodName;
-        String valueOf;
-        String format;
-        View inflate = this.inflater.inflate(R.layout.row_item_keywordsearch, null);
-        TextView textView = (TextView) inflate.findViewById(R.id.tvName_snackbar_row);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.tvDetails);
-        LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.view_Row);
-        textView.setTextColor(Color.parseColor(highlightColor));
-        textView2.setTextColor(Color.parseColor(highlightColor));
+        String text;
+        String servingSize;
+        String details;
+        View row = this.inflater.inflate(R.layout.row_item_keywordsearch, null);
+        TextView nameView = (TextView) row.findViewById(R.id.tvName_snackbar_row);
+        TextView detailsView = (TextView) row.findViewById(R.id.tvDetails);
+        LinearLayout rowLayout = (LinearLayout) row.findViewById(R.id.view_Row);
+        nameView.setTextColor(Color.parseColor(highlightColor));
+        detailsView.setTextColor(Color.parseColor(highlightColor));
         // Guards against a position past the end of the filtered list.
         if (i < filteredItems.size()) {
-            KeywordSearchObject keywordSnackbar = filteredItems.get(i);
-            if (keywordSnackbar.getIsShowDetails().booleanValue()) {
-                foodName = keywordSnackbar.getCalories();
+            KeywordSearchObject item = filteredItems.get(i);
+            if (item.getIsShowDetails().booleanValue()) {
+                text = item.getCalories();
                 // Calories of exactly the text "0" show serving size and unit instead, e.g.
                 // "Serving: 1 cup".
-                if (foodName.equals("0")) {
-                    valueOf = String.valueOf(keywordSnackbar.getServSize());
-                    format = String.format("Serving: %s %s", new Object[]{valueOf, keywordSnackbar.getUnitName()});
+                if (text.equals("0")) {
+                    servingSize = String.valueOf(item.getServSize());
+                    details = String.format("Serving: %s %s", new Object[]{servingSize, item.getUnitName()});
                 } else {
                     // With serving "100", unit "g" and calories "250" this reads "100 g 250 cals".
-                    format = String.format(keywordSnackbar.getServSize() + " " + keywordSnackbar.getUnitName() + " " + foodName + " cals");
+                    details = String.format(item.getServSize() + " " + item.getUnitName() + " " + text + " cals");
                 }
-                textView2.setText(format);
+                detailsView.setText(details);
             }
-            String foodName2 = keywordSnackbar.getFoodName();
-            if (!(keywordSnackbar.getBrand() == null || keywordSnackbar.getBrand().isEmpty())) {
-                foodName2 = keywordSnackbar.getFoodName() + " - " + keywordSnackbar.getBrand();
+            String displayName = item.getFoodName();
+            if (!(item.getBrand() == null || item.getBrand().isEmpty())) {
+                displayName = item.getFoodName() + " - " + item.getBrand();
             }
             if (query != null) {
-                textView.setText(highlight(query, foodName2));
+                nameView.setText(highlight(query, displayName));
             } else if (query == null) {
-                textView.setText(foodName2);
+                nameView.setText(displayName);
             }
         }
         // The selected row is grey and all others are white.
         if (!(i != selectedPosition)) {
-            foodName = "#D9D9D9";
+            text = "#D9D9D9";
         } else {
-            foodName = "#FFFFFF";
+            text = "#FFFFFF";
         }
-        linearLayout.setBackgroundColor(Color.parseColor(foodName));
+        rowLayout.setBackgroundColor(Color.parseColor(text));
         // When the last row is drawn with filtering on and more pages may come, a loading row
         // replaces it and the listener is asked for more.
         if (filteredItems.size() > 0 && i == filteredItems.size() - 1 && filterEnabled.booleanValue() && !lastPage) {
-            inflate = this.inflater.inflate(R.layout.row_loading, null);
+            row = this.inflater.inflate(R.layout.row_loading, null);
             keywordSearchListener.pageDidScroll();
         }
-        return inflate;
+        return row;
     }
 
     /**
@@ -158,12 +158,12 @@ public class KeywordSearchAdapter extends BaseAdapter{
         int index;
         // Decomposes accented letters and drops the combining marks, so "é" matches a query "e".
         String removeAccents = Normalizer.normalize(name, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
-        String tempStr = removeAccents.toLowerCase();
+        String searchText = removeAccents.toLowerCase();
         removeAccents = query;
         int i = 0;
         int j = removeAccents.length();
-        ArrayList<Integer> positions_temp = new ArrayList<>();
-        int n = tempStr.indexOf(removeAccents);
+        ArrayList<Integer> matchPositions = new ArrayList<>();
+        int n = searchText.indexOf(removeAccents);
         Spannable spannable = new SpannableString(name);
         // an empty query would match at the same position forever
         if (n >= 0 && j > 0) {
@@ -172,14 +172,14 @@ public class KeywordSearchAdapter extends BaseAdapter{
                 if (index < 0) {
                     break;
                 }
-                positions_temp.add(index);
+                matchPositions.add(index);
                 // The next search starts after the current match, so matches never overlap. For
                 // example, "aa" in "aaaa" is found at 0 and 2.
-                n = tempStr.indexOf(removeAccents, Math.min(index + j, name.length()));
+                n = searchText.indexOf(removeAccents, Math.min(index + j, name.length()));
             }
-            int[] positions = new int[positions_temp.size()];
-            while (i < positions_temp.size()) {
-                positions[i] = positions_temp.get(i);
+            int[] positions = new int[matchPositions.size()];
+            while (i < matchPositions.size()) {
+                positions[i] = matchPositions.get(i);
                 i++;
             }
             for (i = 0; i < positions.length; i++) {

@@ -23,12 +23,12 @@ public class KeywordSearchObject {
      * The argument order differs from the field order: name, id, brand, unit ID, calories, serving
      * size, unit name, source, details flag.
      */
-    public KeywordSearchObject(String name,String id,String brand_t,String unit_id,String cal,String serv,String unit,String source_t,Boolean isdetails)
+    public KeywordSearchObject(String name,String id,String brand,String unit_id,String cal,String serv,String unit,String source,Boolean isdetails)
     {
         foodName = name;
         foodID = id;
 
-        brand = brand_t;
+        this.brand = brand;
 
         unitID = unit_id;
         calories = cal;
@@ -36,7 +36,7 @@ public class KeywordSearchObject {
         servSize = serv;
         unitName = unit;
 
-        source = source_t;
+        this.source = source;
         isShowDetails = isdetails;
 
 
