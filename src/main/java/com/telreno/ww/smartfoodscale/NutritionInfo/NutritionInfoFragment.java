@@ -1,5 +1,6 @@
 package com.telreno.ww.smartfoodscale.NutritionInfo;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -93,10 +94,7 @@ public class NutritionInfoFragment extends Fragment implements ActivityListener 
      */
     private ManualWeightEntry getDataManualWeightEntry(){
         String json = preferences.getString("Manual_Weight_Entry", null);
-        ManualWeightEntry entry = new Gson().fromJson(json,ManualWeightEntry.class);
-
-
-        return entry;
+        return new Gson().fromJson(json,ManualWeightEntry.class);
     }
 
     private void getFoodInfo() {
@@ -314,48 +312,48 @@ public class NutritionInfoFragment extends Fragment implements ActivityListener 
             currentUnit = unitNames[weightUnitIndex];
         }
 
-        String data = "0";
+        String readingText = "0";
 
         switch (weightUnitIndex) {
             case 0: // g
                 value = weightReading;
-                data = String.format("%d", (int) value);
+                readingText = String.format("%d", (int) value);
                 // Only these two device names get decimals: one place when readingDecimal is 1,
                 // otherwise two. Other scales show whole units, so 12.34 becomes "12" here but
                 // "12.3" or "12.34" for these devices.
                 if(mainActivity.deviceConnected.equals("Chipsea-BLE") || mainActivity.deviceConnected.equals("smartchef")) {
                     if (mainActivity.readingDecimal == 1)
-                        data = String.format("%.1f", value);
+                        readingText = String.format("%.1f", value);
                     else
-                        data = String.format("%.2f", value);
+                        readingText = String.format("%.2f", value);
                 }
                 break;
 
             case 1: // kg
                 value = weightReading / 1000;
-                data = String.format("%.3f", value);
+                readingText = String.format("%.3f", value);
                 break;
             case 2: // lb
                 value = (float) (weightReading * 0.0022046);
-                data = String.format("%.3f", value);
+                readingText = String.format("%.3f", value);
                 break;
             case 3: // oz
                 value = (float) (weightReading * 0.035274);
-                data = String.format("%.3f", value);
+                readingText = String.format("%.3f", value);
                 break;
             case 4: // fl oz
                 value = (float) (weightReading * 0.033814);
-                data = String.format("%.3f", value);
+                readingText = String.format("%.3f", value);
                 break;
             case 5: // ml
                 value = weightReading;
-                data = String.format("%d", (int) value);
+                readingText = String.format("%d", (int) value);
                 currentUnit = "ml";
                 if(mainActivity.deviceConnected.equals("Chipsea-BLE") || mainActivity.deviceConnected.equals("smartchef")) {
                     if (mainActivity.readingDecimal == 1)
-                        data = String.format("%.1f", value);
+                        readingText = String.format("%.1f", value);
                     else
-                        data = String.format("%.2f", value);
+                        readingText = String.format("%.2f", value);
                 }
                 break;
 
@@ -363,31 +361,31 @@ public class NutritionInfoFragment extends Fragment implements ActivityListener 
             // refreshFoodItem multiplies by 1.035 to get back to grams.
             case 6: // ml
                 value = weightReading / 1.035f;
-                data = String.format("%.2f", value);
+                readingText = String.format("%.2f", value);
                 currentUnit = "ml";
                 break;
 
             case 7: // Grains
                 value = (float) (weightReading / 0.0647989);
-                data = String.format("%.3f", value);
+                readingText = String.format("%.3f", value);
                 currentUnit = "gn";
                 break;
 
             case 8: // Carats
                 value = (float) (weightReading / 0.2);
-                data = String.format("%.3f", value);
+                readingText = String.format("%.3f", value);
                 currentUnit = "ct";
                 break;
 
             case 9: // Troy pennyweight
                 value = (float) (weightReading / 1.55517);
-                data = String.format("%.3f", value);
+                readingText = String.format("%.3f", value);
                 currentUnit = "dwt";
                 break;
 
             case 10: // Troy ounces
                 value = (float) (weightReading / 31.1035);
-                data = String.format("%.3f", value);
+                readingText = String.format("%.3f", value);
                 currentUnit = "ozt";
                 break;
 
@@ -396,49 +394,49 @@ public class NutritionInfoFragment extends Fragment implements ActivityListener 
             // 1000 / 500 = "2.00".
             case 11: // 钱
                 value = weightReading / 5f;
-                data = String.format("%.2f", value);
+                readingText = String.format("%.2f", value);
                 currentUnit = "钱";
                 break;
             case 12: // 钱
                 value = weightReading / 3.5f;
-                data = String.format("%.2f", value);
+                readingText = String.format("%.2f", value);
                 currentUnit = "钱";
                 break;
             case 13: // 钱
                 value = weightReading / 3.78f;
-                data = String.format("%.2f", value);
+                readingText = String.format("%.2f", value);
                 currentUnit = "钱";
                 break;
 
             case 14: // 兩
                 value = weightReading / 50f;
-                data = String.format("%.2f", value);
+                readingText = String.format("%.2f", value);
                 currentUnit = "兩";
                 break;
             case 15: // 兩
                 value = weightReading / 37.5f;
-                data = String.format("%.2f", value);
+                readingText = String.format("%.2f", value);
                 currentUnit = "兩";
                 break;
             case 16: // 兩
                 value = weightReading / 37.8f;
-                data = String.format("%.2f", value);
+                readingText = String.format("%.2f", value);
                 currentUnit = "兩";
                 break;
 
             case 17: // 斤
                 value = weightReading / 500f;
-                data = String.format("%.2f", value);
+                readingText = String.format("%.2f", value);
                 currentUnit = "斤";
                 break;
             case 18: // 斤
                 value = weightReading / 600f;
-                data = String.format("%.2f", value);
+                readingText = String.format("%.2f", value);
                 currentUnit = "斤";
                 break;
             case 19: // 斤
                 value = weightReading / 604.7898f;
-                data = String.format("%.2f", value);
+                readingText = String.format("%.2f", value);
                 currentUnit = "斤";
                 break;
 
@@ -453,18 +451,18 @@ public class NutritionInfoFragment extends Fragment implements ActivityListener 
         // the displayed text changes; nutrients are still scaled from the reading.
         if (mainActivity.deviceConnected.equals("smartchef01")) {
             if (weightReading > 15000)
-                data = "overload";
+                readingText = "overload";
         } else {
             if (mainActivity.readingDecimal==0  &&  weightReading > 4999 )
-                data = "overload";
+                readingText = "overload";
             else if (mainActivity.readingDecimal==1  &&  weightReading > 3000 )
-                data = "overload";
+                readingText = "overload";
             else if (mainActivity.readingDecimal==2  &&  weightReading > 500 )
-                data = "overload";
+                readingText = "overload";
         }
 
 
-        weightReadingView.setText(data);
+        weightReadingView.setText(readingText);
         unitButton.setText(currentUnit);
 
         refreshFoodItem(value);
@@ -726,28 +724,28 @@ public class NutritionInfoFragment extends Fragment implements ActivityListener 
         FoodItem.FoodType foodType = foodItem.foodType;
 
         float calorieValue = foodType.calorie;
-        float calorieResult = (float) (calorieValue / calorieDNG) * 100f;
+        float calorieResult = (calorieValue / calorieDNG) * 100f;
 
         float carbsValue = foodType.carbs;
-        float carbsResult = (float) (carbsValue / carbsDNG) * 100f;
+        float carbsResult = (carbsValue / carbsDNG) * 100f;
 
         float fatValue = foodType.fat;
-        float fatResult = (float) (fatValue / fatDNG) * 100f;
+        float fatResult = (fatValue / fatDNG) * 100f;
 
         float proteinValue = foodType.protein;
-        float proteinResult = (float) (proteinValue / proteinDNG) * 100f;
+        float proteinResult = (proteinValue / proteinDNG) * 100f;
 
         float fiberValue = foodType.fiber;
-        float fiberResult = (float) (fiberValue / fiberDNG) * 100f;
+        float fiberResult = (fiberValue / fiberDNG) * 100f;
 
         float sugarValue = foodType.sugar;
-        float sugarResult = (float) (sugarValue / sugarDNG) * 100f;
+        float sugarResult = (sugarValue / sugarDNG) * 100f;
 
         float sodiumValue = foodType.sodium;
-        float sodiumResult = (float) (sodiumValue / sodiumDNG) * 100f;
+        float sodiumResult = (sodiumValue / sodiumDNG) * 100f;
 
         float potassiumValue = foodType.potassium;
-        float potassiumResult = (float) (potassiumValue / potassiumDNG) * 100f;
+        float potassiumResult = (potassiumValue / potassiumDNG) * 100f;
 
         if (Float.isNaN(calorieResult) || Float.isInfinite(calorieResult)) calorieResult = 0f;
         if (Float.isNaN(carbsResult) || Float.isInfinite(carbsResult)) carbsResult = 0f;
@@ -838,7 +836,7 @@ public class NutritionInfoFragment extends Fragment implements ActivityListener 
         arg.putBoolean("IS_SNACKBAR", false);
 
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        final Fragment newFragment = (NutritionsGoalsFragment)new NutritionsGoalsFragment();
+        final Fragment newFragment = new NutritionsGoalsFragment();
         newFragment.setArguments(arg);
 
 
@@ -892,17 +890,17 @@ public class NutritionInfoFragment extends Fragment implements ActivityListener 
     }
 
     public void loadNutritionFactsWW() {
-        TextView calorieView1 = (TextView) rootView.findViewById(R.id.tvValue_Calories_WW);
-        TextView carbsView1 = (TextView) rootView.findViewById(R.id.tvValue_Carbs_WW);
-        TextView satFatView1 = (TextView) rootView.findViewById(R.id.tvValue_SatFat_WW);
-        TextView sugarView1 = (TextView) rootView.findViewById(R.id.tvValue_Sugar_WW);
-        TextView proteinView1 = (TextView) rootView.findViewById(R.id.tvValue_Protein_WW);
+        TextView wwCalorieView = (TextView) rootView.findViewById(R.id.tvValue_Calories_WW);
+        TextView wwCarbsView = (TextView) rootView.findViewById(R.id.tvValue_Carbs_WW);
+        TextView wwSatFatView = (TextView) rootView.findViewById(R.id.tvValue_SatFat_WW);
+        TextView wwSugarView = (TextView) rootView.findViewById(R.id.tvValue_Sugar_WW);
+        TextView wwProteinView = (TextView) rootView.findViewById(R.id.tvValue_Protein_WW);
 
-        calorieView1.setText(calorieText);
-        carbsView1.setText(carbsText);
-        satFatView1.setText(satFatText);
-        sugarView1.setText(sugarText);
-        proteinView1.setText(proteinText);
+        wwCalorieView.setText(calorieText);
+        wwCarbsView.setText(carbsText);
+        wwSatFatView.setText(satFatText);
+        wwSugarView.setText(sugarText);
+        wwProteinView.setText(proteinText);
     }
 
     /**
@@ -961,7 +959,7 @@ public class NutritionInfoFragment extends Fragment implements ActivityListener 
         }
     }
 
-    NavController _navController;
+    NavController navController;
 
 
     @Override
@@ -971,9 +969,9 @@ public class NutritionInfoFragment extends Fragment implements ActivityListener 
         mainActivity = (MainActivity) getActivity();
         mainActivity.setActivityListener(this);
         getFragmentManager();
-        // Mode 0 is MODE_PRIVATE. A missing login type reads as "", which makes
+        // A missing login type reads as "", which makes
         // setColorThemeDisplay use its fallback color.
-        preferences = mainActivity.getSharedPreferences(Constant.SMARTCHEF_PREF, 0);
+        preferences = mainActivity.getSharedPreferences(Constant.SMARTCHEF_PREF, Context.MODE_PRIVATE);
         prefsEditor = preferences.edit();
         loginType = preferences.getString(Constant.PREF_LOGIN, "");
 
@@ -1006,7 +1004,7 @@ public class NutritionInfoFragment extends Fragment implements ActivityListener 
         super.onViewCreated(view, savedInstanceState);
 
         // Throws IllegalStateException unless the view sits inside a navigation host.
-        _navController = Navigation.findNavController(view);
+        navController = Navigation.findNavController(view);
 
 
         foodNameView = (TextView) view.findViewById(R.id.tv_FoodName_Info);
@@ -1149,7 +1147,7 @@ public class NutritionInfoFragment extends Fragment implements ActivityListener 
                 arg.putString("SELECTED_FOOD_JSON", jsonValue);
 
                 if (!isPlateBuilder) {
-                    _navController.navigate(R.id.action_nutritionInfoFragment_to_homeFragment, arg);
+                    navController.navigate(R.id.action_nutritionInfoFragment_to_homeFragment, arg);
                 }
             }
         });
@@ -1346,7 +1344,7 @@ public class NutritionInfoFragment extends Fragment implements ActivityListener 
         View dialogView = inflater.inflate(R.layout.alert_manualweight, null);
         final EditText input = (EditText) dialogView.findViewById(R.id.tfManualEntry);
         TextView subTitleText = (TextView) dialogView.findViewById(R.id.tvSubtitle);
-        String remaingInput = String.format("(%d free daily input left)", freeInputsLeft);
+        String remainingInputText = String.format("(%d free daily input left)", freeInputsLeft);
 
 
 
@@ -1358,7 +1356,7 @@ public class NutritionInfoFragment extends Fragment implements ActivityListener 
 
         dialogBuilder.setView(dialogView);
 
-        subTitleText.setText(remaingInput);
+        subTitleText.setText(remainingInputText);
 
         final AlertDialog dialog = dialogBuilder.create();
         dialog.show();
