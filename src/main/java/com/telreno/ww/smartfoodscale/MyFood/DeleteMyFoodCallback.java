@@ -9,7 +9,6 @@ import java.io.IOException;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
@@ -36,10 +35,8 @@ class DeleteMyFoodCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
 
-        ResponseBody responseBody = response.body();
-
         // Runs on OkHttp's worker thread; string() consumes the body, so it is read once here.
-        String body = responseBody.string();
+        String body = response.body().string();
         final int statusCode = response.code();
 
         try {

@@ -86,8 +86,8 @@ public class MyFoodRecyclerViewAdapter extends RecyclerView.Adapter<MyFoodRecycl
 
             holder.nameView.setText(String.format("Name : %s", name));
             // %.0f rounds to a whole number, e.g. a mass of 12.6 prints as "Portion : 13".
-            holder.unitView.setText(String.format("Portion : %.0f", mass));
-            holder.massView.setText(String.format("Calories : %.0f kcal", calories));
+            holder.portionView.setText(String.format("Portion : %.0f", mass));
+            holder.caloriesView.setText(String.format("Calories : %.0f kcal", calories));
 
             // A stored bitmap wins; rawData is consulted only when there is none.
             if (image != null) {
@@ -132,7 +132,7 @@ public class MyFoodRecyclerViewAdapter extends RecyclerView.Adapter<MyFoodRecycl
             // For "ww" the calories value is shown as points with two decimals, replacing the
             // calories text. INVISIBLE keeps the buttons' layout space.
             if (loginType.equals("ww")){
-                holder.massView.setText(String.format("Pts : %.2f", calories));
+                holder.caloriesView.setText(String.format("Pts : %.2f", calories));
                 holder.trackButton.setVisibility(View.INVISIBLE);
                 holder.deleteButton.setVisibility(View.INVISIBLE);
             }else {
@@ -195,15 +195,15 @@ public class MyFoodRecyclerViewAdapter extends RecyclerView.Adapter<MyFoodRecycl
     public class ViewHolder extends RecyclerView.ViewHolder {
 
         ImageView imageView;
-        TextView nameView, unitView, massView, deleteButton, trackButton, shareButton;
+        TextView nameView, portionView, caloriesView, deleteButton, trackButton, shareButton;
 
         SwipeHorizontalMenuLayout swipeHorizontalMenuLayoutView;
 
         ViewHolder(View itemView) {
             super(itemView);
             nameView = itemView.findViewById(R.id.tv_Name);
-            unitView = itemView.findViewById(R.id.tv_Unit_sml);
-            massView = itemView.findViewById(R.id.tv_Mass_sml);
+            portionView = itemView.findViewById(R.id.tv_Unit_sml);
+            caloriesView = itemView.findViewById(R.id.tv_Mass_sml);
             imageView = itemView.findViewById(R.id.imgView_sml);
             deleteButton = itemView.findViewById(R.id.btDelete);
             trackButton = itemView.findViewById(R.id.btTrack);
@@ -221,11 +221,11 @@ public class MyFoodRecyclerViewAdapter extends RecyclerView.Adapter<MyFoodRecycl
     }
 
     /**
-     * Flag 0 is Base64.DEFAULT. BitmapFactory returns null when the bytes are not a decodable
+     * BitmapFactory returns null when the bytes are not a decodable
      * image.
      */
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedBytes = Base64.decode(input, 0);
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 
