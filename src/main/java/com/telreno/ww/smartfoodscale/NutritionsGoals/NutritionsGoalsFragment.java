@@ -90,7 +90,7 @@ public class NutritionsGoalsFragment extends Fragment {
         if (bundle != null) {
             // When arguments exist they override isSnackBar, including a value given to loadData;
             // a missing key reads as false.
-            this.isSnackBar = (Boolean) bundle.getBoolean("IS_SNACKBAR");
+            this.isSnackBar = bundle.getBoolean("IS_SNACKBAR");
         }
         Gson gson = new Gson();
         String savedData = preferences.getString(Constant.Nutrition_Goals, null);
@@ -180,7 +180,7 @@ public class NutritionsGoalsFragment extends Fragment {
     private void getNutritionGoals() {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            this.isSnackBar = (Boolean) bundle.getBoolean("IS_SNACKBAR");
+            this.isSnackBar = bundle.getBoolean("IS_SNACKBAR");
         }
         Gson gson = new Gson();
         String savedData = preferences.getString(Constant.Nutrition_Goals, null);
@@ -278,38 +278,22 @@ public class NutritionsGoalsFragment extends Fragment {
         IDUtilityManager.hideKeyboard(activity);
         if (!isGoalNumber(fiberInput) || !isGoalNumber(sugarInput) || !isGoalNumber(sodiumInput) || !isGoalNumber(potassiumInput)) return;
 
-        String _carbsPercent = String.valueOf(this.carbsPercent);
-        String _fatPercent = String.valueOf(this.fatPercent);
-        String _proteinPercent = String.valueOf(this.proteinPercent);
-
-        String _calories = String.valueOf(this.calories);
-
-        String _carbsGrams = String.valueOf(this.carbsGrams);
-        String _fatGrams = String.valueOf(this.fatGrams);
-        String _proteinGrams = String.valueOf(this.proteinGrams);
-
-        String _fiber = String.valueOf(this.fiberInput.getText().toString());
-        String _sugar = String.valueOf(this.sugarInput.getText().toString());
-        String _sodium = String.valueOf(this.sodiumInput.getText().toString());
-        String _potassium = String.valueOf(this.potassiumInput.getText().toString());
-
-
         NutritionGoals data = new NutritionGoals();
         data.isRatio = this.isRatio;
 
-        data.Carbs_Percentage = _carbsPercent;
-        data.Fat_Percentage = _fatPercent;
-        data.Protein_Percentage = _proteinPercent;
+        data.Carbs_Percentage = String.valueOf(this.carbsPercent);
+        data.Fat_Percentage = String.valueOf(this.fatPercent);
+        data.Protein_Percentage = String.valueOf(this.proteinPercent);
 
-        data.Calories = _calories;
-        data.Carbs = _carbsGrams;
-        data.Fat = _fatGrams;
-        data.Protein = _proteinGrams;
+        data.Calories = String.valueOf(this.calories);
+        data.Carbs = String.valueOf(this.carbsGrams);
+        data.Fat = String.valueOf(this.fatGrams);
+        data.Protein = String.valueOf(this.proteinGrams);
 
-        data.Fiber = _fiber;
-        data.Sugar = _sugar;
-        data.Sodium = _sodium;
-        data.Potassium = _potassium;
+        data.Fiber = this.fiberInput.getText().toString();
+        data.Sugar = this.sugarInput.getText().toString();
+        data.Sodium = this.sodiumInput.getText().toString();
+        data.Potassium = this.potassiumInput.getText().toString();
 
         Gson gson = new Gson();
 
