@@ -1,5 +1,6 @@
 package com.telreno.ww.smartfoodscale.KeywordSearch;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
@@ -252,7 +253,7 @@ public class KeywordSearchFragment extends Fragment implements KeywordSearchList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_keyword_search, container, false);
         mainActivity = (MainActivity) getActivity();
-        preferences = mainActivity.getSharedPreferences(Constant.SMARTCHEF_PREF, 0);
+        preferences = mainActivity.getSharedPreferences(Constant.SMARTCHEF_PREF, Context.MODE_PRIVATE);
 
         Bundle bundle = getArguments();
         if (bundle != null) {

@@ -1,6 +1,7 @@
 package com.telreno.ww.smartfoodscale.Scanner;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class ScannerFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = (MainActivity) getActivity();
-        preferences = activity.getSharedPreferences(Constant.SMARTCHEF_PREF, 0);
+        preferences = activity.getSharedPreferences(Constant.SMARTCHEF_PREF, Context.MODE_PRIVATE);
         loginType = preferences.getString(Constant.PREF_LOGIN, "");
         searchRegion = loginType.equals("fitbit") ? "fitbit" : preferences.getString(Constant.PREF_COUNTRY, "");
         Bundle arg = getArguments();
