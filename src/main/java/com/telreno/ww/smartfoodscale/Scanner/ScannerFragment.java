@@ -1,6 +1,7 @@
 package com.telreno.ww.smartfoodscale.Scanner;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -41,7 +42,7 @@ import org.json.JSONObject;
  * The barcode scanner, opened from the search screen's scan button with the arguments
  * SELECT_WEIGHT_READING (grams on the scale) and SELECT_WEIGHT_UNIT. It opens the camera at once;
  * the scanned barcode is looked up in the app's barcode database, then in the service of the
- * login or region (Z: "fitbit", "United States", "United Kingdom", "Australia"), then
+ * login or region (searchRegion: "fitbit", "United States", "United Kingdom", "Australia"), then
  * OpenFoodFacts. A "ww" login asks WW's member lookup instead. The food found goes, scaled to the
  * weight, to the nutrition screen, as a keyword pick does.
  */
@@ -53,7 +54,7 @@ public class ScannerFragment extends Fragment {
     SharedPreferences preferences;
     String loginType;
     /** The region or source the lookups fall back on. */
-    String Z;
+    String searchRegion;
     String weightReceive;
     String weightUnit;
     /** The barcode being looked up. */
@@ -63,9 +64,9 @@ public class ScannerFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = (MainActivity) getActivity();
-        preferences = activity.getSharedPreferences(Constant.SMARTCHEF_PREF, 0);
+        preferences = activity.getSharedPreferences(Constant.SMARTCHEF_PREF, Context.MODE_PRIVATE);
         loginType = preferences.getString(Constant.PREF_LOGIN, "");
-        Z = loginType.equals("fitbit") ? "fitbit" : preferences.getString(Constant.PREF_COUNTRY, "");
+        searchRegion = loginType.equals("fitbit") ? "fitbit" : preferences.getString(Constant.PREF_COUNTRY, "");
         Bundle arg = getArguments();
         weightReceive = arg == null ? "0" : arg.getString("SELECT_WEIGHT_READING", "0");
         weightUnit = arg == null ? "g" : arg.getString("SELECT_WEIGHT_UNIT", "g");
@@ -95,13 +96,13 @@ public class ScannerFragment extends Fragment {
             get(getURLWW() + "api/v3/cmx/members/~/barcodes/" + barcode, preferences.getString(Constant.WW_TOKEN, ""),
                     new WwBarcodeCallback(this));
         } else {
-            get(FOOD_DB + "barcode/v4/" + barcode, null, new ScannerFragment$28(this, barcode));
+            get(FOOD_DB + "barcode/v4/" + barcode, null, new FoodDbBarcodeV4Callback(this, barcode));
         }
     }
 
     /** After a miss in the barcode database: the app's food database by barcode. */
     public void continueBarcodeSearch(String barcode) {
-        get(FOOD_DB + "barcode/" + barcode, null, new ScannerFragment$27(this, barcode));
+        get(FOOD_DB + "barcode/" + barcode, null, new FoodDbBarcodeCallback(this, barcode));
     }
 
     public void searchFoodSuperTracker(String barcode) {
@@ -118,7 +119,7 @@ public class ScannerFragment extends Fragment {
     }
 
     /** The Australian lookup (Woolworths): a product found there has no nutrition. */
-    public void t0(String barcode) {
+    public void searchFoodWoolworths(String barcode) {
         get("https://www.woolworths.com.au/apis/ui/Search/products?searchTerm=" + barcode, null, new SmartChefBarcodeCallback(this));
     }
 
@@ -196,10 +197,10 @@ public class ScannerFragment extends Fragment {
 
             @Override
             void missed() {
-                if (Z.equals("United States")) {
+                if (searchRegion.equals("United States")) {
                     searchFoodWallMart(barcode);
                 } else {
-                    saveBarcodeNotFoundRestDB(Z);
+                    saveBarcodeNotFoundRestDB(searchRegion);
                     callSubmitBarcodeAlert();
                 }
             }

@@ -43,12 +43,12 @@ class WallMartBarcodeRunnable implements Runnable {
                 builder.setPositiveButton("Yes",
                         new WallMartYesListener(this));
                 builder.setNegativeButton("No", new WallMartNoListener(this, builder));
-                AlertDialog alert1 = builder.create();
+                AlertDialog alert = builder.create();
 
-                alert1.show();
+                alert.show();
             }
         } else {
-            callback.fragment.saveBarcodeNotFoundRestDB(callback.fragment.Z);
+            callback.fragment.saveBarcodeNotFoundRestDB(callback.fragment.searchRegion);
             callback.fragment.callSubmitBarcodeAlert();
         }
     }
