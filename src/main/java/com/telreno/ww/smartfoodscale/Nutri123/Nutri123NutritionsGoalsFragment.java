@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -99,7 +100,7 @@ public class Nutri123NutritionsGoalsFragment extends Fragment {
 
         // Carbs and protein have 4 kcal per gram, fat 9. For example, 2000 kcal gives 500, so 50%
         // carbs shows "250 g".
-        float carbsFatProteinTotalCalory = calories / 4;
+        float gramsAtFourKcal = calories / 4;
 
         int totalPercent = 100;
         // The float result is truncated toward zero by the cast. For example, 100 - 33.5 - 20 =
@@ -109,15 +110,15 @@ public class Nutri123NutritionsGoalsFragment extends Fragment {
 
         proteinPercentageInput.setText(String.format("%d", remainPercent));
 
-        Float carbsCalory = carbsPercentage * carbsFatProteinTotalCalory / totalPercent;
-        Float fatCalory = fatPercentage * calories / 9 / totalPercent;
-        Float proteinCalory = carbsFatProteinTotalCalory * remainPercent / totalPercent;
+        Float carbsGrams = carbsPercentage * gramsAtFourKcal / totalPercent;
+        Float fatGrams = fatPercentage * calories / 9 / totalPercent;
+        Float proteinGrams = gramsAtFourKcal * remainPercent / totalPercent;
 
         // Rounded to whole grams using the default locale, with a " g" suffix that actionSave
         // later stores verbatim.
-        carbsLabel.setText(String.format("%.0f g", carbsCalory));
-        fatLabel.setText(String.format("%.0f g", fatCalory));
-        proteinLabel.setText(String.format("%.0f g", proteinCalory));
+        carbsLabel.setText(String.format("%.0f g", carbsGrams));
+        fatLabel.setText(String.format("%.0f g", fatGrams));
+        proteinLabel.setText(String.format("%.0f g", proteinGrams));
     }
 
     /**
@@ -129,39 +130,39 @@ public class Nutri123NutritionsGoalsFragment extends Fragment {
 
         String json = this.preferences.getString(Constant.Nutrition_Goals_Nutri123, null);
         if (json != null) {
-            NutritionGoals obj = gson.fromJson(json, NutritionGoals.class);
-            if (!obj.Calories.isEmpty()) {
-                this.caloriesInput.setText(obj.Calories);
+            NutritionGoals savedGoals = gson.fromJson(json, NutritionGoals.class);
+            if (!savedGoals.Calories.isEmpty()) {
+                this.caloriesInput.setText(savedGoals.Calories);
             }
-            if (!obj.Carbs.isEmpty()) {
-                this.carbsLabel.setText(obj.Carbs);
+            if (!savedGoals.Carbs.isEmpty()) {
+                this.carbsLabel.setText(savedGoals.Carbs);
             }
-            if (!obj.Fat.isEmpty()) {
-                this.fatLabel.setText(obj.Fat);
+            if (!savedGoals.Fat.isEmpty()) {
+                this.fatLabel.setText(savedGoals.Fat);
             }
-            if (!obj.Protein.isEmpty()) {
-                this.proteinLabel.setText(obj.Protein);
+            if (!savedGoals.Protein.isEmpty()) {
+                this.proteinLabel.setText(savedGoals.Protein);
             }
-            if (!obj.Fiber.isEmpty()) {
-                this.fiberInput.setText(obj.Fiber);
+            if (!savedGoals.Fiber.isEmpty()) {
+                this.fiberInput.setText(savedGoals.Fiber);
             }
-            if (!obj.Sugar.isEmpty()) {
-                this.sugarInput.setText(obj.Sugar);
+            if (!savedGoals.Sugar.isEmpty()) {
+                this.sugarInput.setText(savedGoals.Sugar);
             }
-            if (!obj.Sodium.isEmpty()) {
-                this.sodiumInput.setText(obj.Sodium);
+            if (!savedGoals.Sodium.isEmpty()) {
+                this.sodiumInput.setText(savedGoals.Sodium);
             }
-            if (!obj.Potassium.isEmpty()) {
-                this.potassiumInput.setText(obj.Potassium);
+            if (!savedGoals.Potassium.isEmpty()) {
+                this.potassiumInput.setText(savedGoals.Potassium);
             }
-            if (!obj.Carbs_Percentage.isEmpty()) {
-                this.carbsPercentageInput.setText(obj.Carbs_Percentage);
+            if (!savedGoals.Carbs_Percentage.isEmpty()) {
+                this.carbsPercentageInput.setText(savedGoals.Carbs_Percentage);
             }
-            if (!obj.Fat_Percentage.isEmpty()) {
-                this.fatPercentageInput.setText(obj.Fat_Percentage);
+            if (!savedGoals.Fat_Percentage.isEmpty()) {
+                this.fatPercentageInput.setText(savedGoals.Fat_Percentage);
             }
-            if (!obj.Protein_Percentage.isEmpty()) {
-                this.proteinPercentageInput.setText(obj.Protein_Percentage);
+            if (!savedGoals.Protein_Percentage.isEmpty()) {
+                this.proteinPercentageInput.setText(savedGoals.Protein_Percentage);
             }
 
             // Recomputing here replaces the restored carb, fat and protein labels and the protein
@@ -190,13 +191,13 @@ public class Nutri123NutritionsGoalsFragment extends Fragment {
         pvOptions = new OptionsPickerBuilder(mainActivity, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                String tx = foodDatabaseTitles.get(options1);
-                String foodTx = foodDatabaseKeys.get(options1);
+                String title = foodDatabaseTitles.get(options1);
+                String databaseKey = foodDatabaseKeys.get(options1);
                 // The stored value is the key, not the localized title. On the next onCreateView,
                 // the button therefore shows this key rather than the title displayed here.
-                prefsEditor.putString(Constant.NUTRI123_FOOD_DATABASE, foodTx);
+                prefsEditor.putString(Constant.NUTRI123_FOOD_DATABASE, databaseKey);
                 prefsEditor.commit();
-                foodDatabaseButton.setText(tx);
+                foodDatabaseButton.setText(title);
             }
         })
                 .setTitleText("Select Option")
@@ -265,7 +266,7 @@ public class Nutri123NutritionsGoalsFragment extends Fragment {
      * 1 (kcal) and 2 (kJ) restyle the two buttons. Any other value leaves their look unchanged
      * but is still stored.
      */
-    public void actionSegmentDidClickTransMissionMode(int selected) {
+    public void actionSegmentDidClickEnergyUnit(int selected) {
         if (selected == 1) {
             kcalEnergyButton.setBackgroundResource(R.drawable.segment_bg_selected);
             kcalEnergyButton.setTextColor(Color.WHITE);
@@ -397,14 +398,14 @@ public class Nutri123NutritionsGoalsFragment extends Fragment {
         TextView textEnergyUnit = rootView.findViewById(R.id.txtTitle_EnergyUnit_Nutri123);
         TextView textFoodDatabase = rootView.findViewById(R.id.txtTitle_FoodDatabase_Nutri123);
 
-        TextView tvMarco = rootView.findViewById(R.id.tvTitle_Macro_Nutri123);
+        TextView tvMacro = rootView.findViewById(R.id.tvTitle_Macro_Nutri123);
         TextView tvCalories = rootView.findViewById(R.id.tv_title_Calorie_nutritionGoals_Nutri123);
         TextView tvCarbs = rootView.findViewById(R.id.tv_title_carbs_nutritionGoals_Nutri123);
         TextView tvFat = rootView.findViewById(R.id.tv_title_Fat_nutritionGoals_Nutri123);
         TextView tvProtein = rootView.findViewById(R.id.tv_title_Protein_nutritionGoals_Nutri123);
 
         TextView tvMicro = rootView.findViewById(R.id.tvTitle_Micro_nutritionGoals_Nutri123);
-        TextView tvNutri = rootView.findViewById(R.id.tvTitle_nutritionGoals_Nutri123);
+        TextView tvFiberSugarSalt = rootView.findViewById(R.id.tvTitle_nutritionGoals_Nutri123);
         TextView tvFiber = rootView.findViewById(R.id.tv_title_Fiber_nutritionGoals_Nutri123);
         TextView tvSugar = rootView.findViewById(R.id.tv_title_Sugar_nutritionGoals_Nutri123);
         TextView tvSodium = rootView.findViewById(R.id.tv_title_Sodium_nutritionGoals_Nutri123);
@@ -415,9 +416,9 @@ public class Nutri123NutritionsGoalsFragment extends Fragment {
         tvAppSettings.setText(LocalizationHelper.getLocalizedString(mainActivity, R.string.Title_AppSetting));
         tvNutritionalGoals.setText(LocalizationHelper.getLocalizedString(mainActivity, R.string.Title_NutritionalGoals));
 
-        tvMarco.setText(LocalizationHelper.getLocalizedString(mainActivity, R.string.Title_MacroNutrients));
+        tvMacro.setText(LocalizationHelper.getLocalizedString(mainActivity, R.string.Title_MacroNutrients));
         tvMicro.setText(LocalizationHelper.getLocalizedString(mainActivity, R.string.Title_MicroNutrients));
-        tvNutri.setText(LocalizationHelper.getLocalizedString(mainActivity, R.string.Title_Fiber_Sugar_Salt));
+        tvFiberSugarSalt.setText(LocalizationHelper.getLocalizedString(mainActivity, R.string.Title_Fiber_Sugar_Salt));
         tvCalories.setText(LocalizationHelper.getLocalizedString(mainActivity, R.string.TITLE_Calories));
         tvCarbs.setText(LocalizationHelper.getLocalizedString(mainActivity, R.string.TITLE_TotalCarbs));
         tvFat.setText(LocalizationHelper.getLocalizedString(mainActivity, R.string.TITLE_TotalFat));
@@ -443,12 +444,12 @@ public class Nutri123NutritionsGoalsFragment extends Fragment {
         });
 
         int defaultUnit = preferences.getInt(Constant.SmartChef_DefaultUnit, 0);
-        String transmissionUnitString = preferences.getString(Constant.SmartChef_EnergyUnit, "0");
+        String energyUnitString = preferences.getString(Constant.SmartChef_EnergyUnit, "0");
         // Throws NumberFormatException if the stored string is not an integer.
-        int energyUnit = Integer.parseInt(transmissionUnitString);
+        int energyUnit = Integer.parseInt(energyUnitString);
         // Restyles the segments from stored values and also commits them back unchanged.
         actionSegmentDidClickUnits(defaultUnit);
-        actionSegmentDidClickTransMissionMode(energyUnit);
+        actionSegmentDidClickEnergyUnit(energyUnit);
 
         gramUnitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -477,13 +478,13 @@ public class Nutri123NutritionsGoalsFragment extends Fragment {
         kcalEnergyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionSegmentDidClickTransMissionMode(1);
+                actionSegmentDidClickEnergyUnit(1);
             }
         });
         kjEnergyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionSegmentDidClickTransMissionMode(2);
+                actionSegmentDidClickEnergyUnit(2);
             }
         });
         // Must follow the field lookups above, since it writes into those views and registers on
@@ -494,9 +495,9 @@ public class Nutri123NutritionsGoalsFragment extends Fragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                // 6 is EditorInfo.IME_ACTION_DONE. Returning true consumes the action, so the
-                // framework's default Done handling does not run.
-                if (actionId == 6) {
+                // Returning true consumes the action, so the framework's default Done handling
+                // does not run.
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     doNutritionCalculation();
                     handled = true;
                 }
@@ -508,7 +509,7 @@ public class Nutri123NutritionsGoalsFragment extends Fragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     doNutritionCalculation();
                     handled = true;
                 }
@@ -520,7 +521,7 @@ public class Nutri123NutritionsGoalsFragment extends Fragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     doNutritionCalculation();
                     handled = true;
                 }
@@ -532,7 +533,7 @@ public class Nutri123NutritionsGoalsFragment extends Fragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     doNutritionCalculation();
                     handled = true;
                 }
@@ -565,9 +566,9 @@ public class Nutri123NutritionsGoalsFragment extends Fragment {
 
         // The localized community title is shown only when no database has been stored. Otherwise
         // the stored key string is shown.
-        String testSkustr = LocalizationHelper.getLocalizedString(mainActivity, R.string.Title_SmartChef_Community);
-        testSkustr = this.preferences.getString(Constant.NUTRI123_FOOD_DATABASE, testSkustr);
-        foodDatabaseButton.setText(testSkustr);
+        String foodDatabaseText = LocalizationHelper.getLocalizedString(mainActivity, R.string.Title_SmartChef_Community);
+        foodDatabaseText = this.preferences.getString(Constant.NUTRI123_FOOD_DATABASE, foodDatabaseText);
+        foodDatabaseButton.setText(foodDatabaseText);
 
         logOutButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -592,9 +593,9 @@ public class Nutri123NutritionsGoalsFragment extends Fragment {
 
         // For a "ww" login, goals and database settings are hidden. INVISIBLE keeps their space in
         // the layout, unlike GONE.
-        int visible = loginPref.equals("ww") ? View.INVISIBLE : View.VISIBLE;
-        goalsLayout.setVisibility(visible);
-        foodDatabaseLayout.setVisibility(visible);
+        int visibility = loginPref.equals("ww") ? View.INVISIBLE : View.VISIBLE;
+        goalsLayout.setVisibility(visibility);
+        foodDatabaseLayout.setVisibility(visibility);
 
         return rootView;
     }

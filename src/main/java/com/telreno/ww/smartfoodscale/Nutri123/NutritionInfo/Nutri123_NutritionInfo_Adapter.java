@@ -54,9 +54,9 @@ public class Nutri123_NutritionInfo_Adapter extends BaseAdapter {
         // Guards against a position past the end of the list, which leaves the row blank instead
         // of throwing.
         if(i < items.size()){
-            HashMap<String,String> dic = items.get(i);
-            String name = dic.get("name");
-            String value = dic.get("value");
+            HashMap<String,String> row = items.get(i);
+            String name = row.get("name");
+            String value = row.get("value");
             tvName.setText(name);
             tvValue.setText(value);
         }
