@@ -196,7 +196,7 @@ public class MyPlateFragment extends Fragment implements HomeListener {
         mainActivity.sendBTCommand("tare");
     }
 
-    public void actionAddFoodFragemnet(View view) {
+    public void actionAddFoodFragment(View view) {
     }
 
     public void actionTrackHome() {
@@ -244,7 +244,7 @@ public class MyPlateFragment extends Fragment implements HomeListener {
             public void onClick(DialogInterface dialog, int index) {
                 //Fitbit meal type ids start at 1
                 String mealTypeIndex = String.valueOf(index+1);
-                submitFoodListFibit(mealTypeIndex);
+                submitFoodListFitbit(mealTypeIndex);
             }
         });
         builder.show();
@@ -271,7 +271,7 @@ public class MyPlateFragment extends Fragment implements HomeListener {
         builder.show();
     }
 
-    public void submitFoodListFibit(String mealTypeIndex) {
+    public void submitFoodListFitbit(String mealTypeIndex) {
 
         // One request is sent per item, and each response shows its own alert, so a plate of three
         // items can show three alerts.
@@ -351,7 +351,7 @@ public class MyPlateFragment extends Fragment implements HomeListener {
         // date is today's date on the device clock.
         String urlString = String.format("https://api.fitbit.com/1/user/-/foods/log.json?foodId=%s&mealTypeId=%s&unitId=%s&amount=%s&date=%s", foodId, mealTypeId, unitId, amount, dateString);
 
-        String accessToken_b = String.format("Bearer %s", getAccessToken());
+        String authorizationHeader = String.format("Bearer %s", getAccessToken());
         OkHttpClient client = new OkHttpClient();
         MediaType JSON = MediaType.parse("application/json");
 
@@ -366,7 +366,7 @@ public class MyPlateFragment extends Fragment implements HomeListener {
         Request request = new Request.Builder()
                 .url(urlString)
                 .post(body)
-                .header("Authorization", accessToken_b)
+                .header("Authorization", authorizationHeader)
                 .build();
 
         client.newCall(request).enqueue(new Callback() {
@@ -379,13 +379,13 @@ public class MyPlateFragment extends Fragment implements HomeListener {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String myresponse = response.body().string();
+                final String responseBody = response.body().string();
                 final int statusCode = response.code();
 
                 try {
                     // The response is parsed only to check that it is JSON. A body that is not
                     // JSON skips the alert entirely, even on a 201.
-                    new JSONObject(myresponse);
+                    new JSONObject(responseBody);
                     // OkHttp calls back on a worker thread, so the alert is posted to the UI
                     // thread.
                     mainActivity.runOnUiThread(new Runnable() {
@@ -424,10 +424,10 @@ public class MyPlateFragment extends Fragment implements HomeListener {
             JSONObject rootObject = new JSONObject(data);
             foodObject.put("_id",foodId);
             JSONArray array;
-            boolean isKey = rootObject.has("offlineData");
+            boolean hasOfflineData = rootObject.has("offlineData");
             // Entries are appended to the existing "offlineData" array, so earlier logs are kept.
             // Each entry wraps the payload with the local date string.
-            if (isKey){
+            if (hasOfflineData){
                 array = new JSONArray(rootObject.getString("offlineData"));
             }else {
                 array = new JSONArray();
@@ -469,7 +469,7 @@ public class MyPlateFragment extends Fragment implements HomeListener {
         String emailString = preferences.getString("SmartChef_User_Email","");
         String device_OS = "";
 
-        ArrayList<JSONObject> arrayList = new ArrayList<>();
+        ArrayList<JSONObject> foodObjects = new ArrayList<>();
 
         for (FoodItem item : mainActivity.items) {
             String foodName = item.foodType.foodName;
@@ -477,10 +477,10 @@ public class MyPlateFragment extends Fragment implements HomeListener {
             String unitName = item.currentUnit;
             String foodIDString = String.valueOf(item.foodType.foodID);
             float weightInGram = item.weightInGrams;
-            float caloriesGr = item.foodType.calorie;
-            float sodiumGram = item.foodType.sodium;
-            float cholestrolGram = item.foodType.cholestrol;
-            float potassiumGram = item.foodType.potassium;
+            float calories = item.foodType.calorie;
+            float sodiumMg = item.foodType.sodium;
+            float cholestrolMg = item.foodType.cholestrol;
+            float potassiumMg = item.foodType.potassium;
             float fatGram = item.foodType.fat;
             float carbsGram = item.foodType.carbs;
             float fiberGram = item.foodType.fiber;
@@ -500,22 +500,22 @@ public class MyPlateFragment extends Fragment implements HomeListener {
                 foodObject.put("brand",brandName);
                 foodObject.put("quantity", weightInGram);
                 foodObject.put("isDeleted", 0);
-                foodObject.put("calories", caloriesGr);
+                foodObject.put("calories", calories);
                 foodObject.put("fat", fatGram);
-                foodObject.put("cholestrol",cholestrolGram);
+                foodObject.put("cholestrol",cholestrolMg);
                 foodObject.put("carbohydrate",carbsGram);
                 foodObject.put("fiber",fiberGram);
                 foodObject.put("sugars",sugarGram);
                 foodObject.put("protein",proteinGram);
-                foodObject.put("sodium",sodiumGram);
-                foodObject.put("potassium",potassiumGram);
+                foodObject.put("sodium",sodiumMg);
+                foodObject.put("potassium",potassiumMg);
                 foodObject.put("time", time);
 
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.d(Constant.TEXT_LOG, "foodLogSmartchef->JSON:Error:arrFoods" + e.getLocalizedMessage());
             }
-            arrayList.add(foodObject);
+            foodObjects.add(foodObject);
         }
 
         JSONObject json = new JSONObject();
@@ -526,7 +526,7 @@ public class MyPlateFragment extends Fragment implements HomeListener {
             json.put("uid",uidString);
             // foodLog holds the array as one string of JSON text, not as a nested JSON array.
             // Whatever reads it must parse it a second time.
-            json.put("foodLog", arrayList.toString());
+            json.put("foodLog", foodObjects.toString());
         } catch (JSONException e) {
             e.printStackTrace();
             Log.d(Constant.TEXT_LOG, "foodLogSmartchef->Error:Parameter" + e.getLocalizedMessage());
@@ -543,7 +543,7 @@ public class MyPlateFragment extends Fragment implements HomeListener {
         String accessToken = preferences.getString(Constant.WW_TOKEN,"");
 
         String urlString = String.format("%s%s", getTrackURLWW(),dateString);
-        String accessToken_b = String.format("Bearer %s", accessToken);
+        String authorizationHeader = String.format("Bearer %s", accessToken);
         OkHttpClient client = new OkHttpClient();
         MediaType JSON = MediaType.parse("application/json");
 
@@ -564,7 +564,7 @@ public class MyPlateFragment extends Fragment implements HomeListener {
                 .url(urlString)
                 .post(body)
                 .header("Content-Type", "application/json")
-                .header("Authorization", accessToken_b)
+                .header("Authorization", authorizationHeader)
                 .build();
 
         client.newCall(request).enqueue(new Callback() {
@@ -577,7 +577,7 @@ public class MyPlateFragment extends Fragment implements HomeListener {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String myresponse = response.body().string();
+                final String responseBody = response.body().string();
                 final int statusCode = response.code();
 
                 mainActivity.runOnUiThread(new Runnable() {
@@ -597,8 +597,7 @@ public class MyPlateFragment extends Fragment implements HomeListener {
     }
 
     public String getAccessToken() {
-        String token = preferences.getString(Constant.FITBIT_ACCESS_TOKEN, "");
-        return token;
+        return preferences.getString(Constant.FITBIT_ACCESS_TOKEN, "");
     }
 
     public String getTrackURLWW(){
@@ -841,15 +840,15 @@ public class MyPlateFragment extends Fragment implements HomeListener {
      * case, as panelListener does.
      */
     public void setNutritionFacts() {
-        LayoutInflater inflater1 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        RelativeLayout layout= (RelativeLayout)inflater1.inflate(R.layout.layout_nutritionfacts, null,false);
-        RelativeLayout layout_ww= (RelativeLayout)inflater1.inflate(R.layout.layout_nutritionfacts_ww, null,false);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        RelativeLayout nutritionFactsLayout= (RelativeLayout)inflater.inflate(R.layout.layout_nutritionfacts, null,false);
+        RelativeLayout nutritionFactsLayoutWW= (RelativeLayout)inflater.inflate(R.layout.layout_nutritionfacts_ww, null,false);
         RelativeLayout placeholder = (RelativeLayout) rootView.findViewById(R.id.nFacts_placeholder);
 
         if (loginType.equals("ww")){
-            placeholder.addView(layout_ww);
+            placeholder.addView(nutritionFactsLayoutWW);
         }else {
-            placeholder.addView(layout);
+            placeholder.addView(nutritionFactsLayout);
         }
     }
 
@@ -882,30 +881,30 @@ public class MyPlateFragment extends Fragment implements HomeListener {
 
     public void setColorThemeDisplay(){
 
-        String ctime1;
+        String totalLabel;
 
         if (loginType.equals("smartchef")) {
             colorTheme = Constant.ColorTheme_SmartChef;
-            ctime1 = "Calories";
+            totalLabel = "Calories";
         } else if (loginType.equals("fitbit")){
             colorTheme = Constant.ColorTheme_Fitbit;
-            ctime1 = "Calories";
+            totalLabel = "Calories";
         } else if (loginType.equals("howmuchphe")){
             colorTheme = Constant.ColorTheme_HowMuchPHE;
-            ctime1 = "Calories";
+            totalLabel = "Calories";
         } else if (loginType.equals("ww")) {
             colorTheme = Constant.ColorTheme_WeightWatchers;
             // Only the "ww" login labels the total as points. Every other type labels it calories,
             // matching updateTotalUI.
-            ctime1 = "Point";
+            totalLabel = "Point";
         }  else if (loginType.equals("supertracker")) {
             colorTheme = Constant.ColorTheme_SuperTracker;
-            ctime1 = "Calories";
+            totalLabel = "Calories";
         } else if (loginType.equals("bakingratio")) {
             colorTheme = Constant.ColorTheme_BakingRatios;
-            ctime1 = "Calories";
+            totalLabel = "Calories";
         } else {
-            ctime1 = "Calories";
+            totalLabel = "Calories";
         }
 
         addFoodButton = (Button) rootView.findViewById(R.id.btnAddFood_MyPlate);
@@ -916,7 +915,7 @@ public class MyPlateFragment extends Fragment implements HomeListener {
         saveButton = (Button) rootView.findViewById(R.id.btnSave_MyPlate);
         nutritionFactsView = (TextView) rootView.findViewById(R.id.tvNutritionFacts_MyPlate);
         pointsView = (TextView) rootView.findViewById(R.id.tvPoints_MyPlate);
-        pointsView.setText(ctime1);
+        pointsView.setText(totalLabel);
 
         // An unknown login type leaves colorTheme unset, so the SmartChef theme is used. This must
         // happen before parseColor below, which fails on null.
