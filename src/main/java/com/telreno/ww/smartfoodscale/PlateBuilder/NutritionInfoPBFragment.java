@@ -58,7 +58,7 @@ public class NutritionInfoPBFragment extends Fragment implements ActivityListene
     View rootView;
 
     TextView connectionStatusText, weightReadingText,
-            foodNameText,calorieText,fatText,proteinText2,carbsInfoText,fiberInfoText,sugarInfoText,sodiumInfoText,potassiumInfoText;
+            foodNameText,calorieText,fatText,proteinInfoText,carbsInfoText,fiberInfoText,sugarInfoText,sodiumInfoText,potassiumInfoText;
     Button unitChangeButton,tareButton;
     String colorTheme;
     private SharedPreferences preferences;
@@ -116,7 +116,7 @@ public class NutritionInfoPBFragment extends Fragment implements ActivityListene
         foodNameText = rootView.findViewById(R.id.tv_FoodName_Info);
         calorieText = rootView.findViewById(R.id.tvValue_Calorie_Info);
         fatText = rootView.findViewById(R.id.tvValue_Fat_Info);
-        proteinText2 = rootView.findViewById(R.id.tvValue_Protein_Info);
+        proteinInfoText = rootView.findViewById(R.id.tvValue_Protein_Info);
         carbsInfoText = rootView.findViewById(R.id.tvValue_Carbohydrate_Info);
         fiberInfoText = rootView.findViewById(R.id.tvValue_Fiber_Info);
         sugarInfoText = rootView.findViewById(R.id.tvValue_Sugar_Info);
@@ -153,7 +153,7 @@ public class NutritionInfoPBFragment extends Fragment implements ActivityListene
         foodNameText.setText("");
         calorieText.setText("0kcal");
         fatText.setText("0g");
-        proteinText2.setText("0g");
+        proteinInfoText.setText("0g");
         carbsInfoText.setText("0g");
         fiberInfoText.setText("0g");
         sugarInfoText.setText("0g");
@@ -227,14 +227,14 @@ public class NutritionInfoPBFragment extends Fragment implements ActivityListene
                 Boolean isToday = DateUtils.isToday(weightEntryObj.date.getTime());
                 if (isToday){
                     if (countManualWeightEntryFreeToday > 0) {
-                        showManuaWeightEntryAlert(weightEntryObj.count);
+                        showManualWeightEntryAlert(weightEntryObj.count);
                     } else {
                         IDUtilityManager.showOKAlert(getActivity(), Constant.MSG_ATTENTION, "Manual Entry Function can only be used 5 times per day");
                     }
                 } else {
-                    Boolean b = new Date().after(weightEntryObj.date);
-                    if (b) {
-                        showManuaWeightEntryAlert(5);
+                    Boolean isPastDay = new Date().after(weightEntryObj.date);
+                    if (isPastDay) {
+                        showManualWeightEntryAlert(5);
                     } else {
                         Log.d(Constant.TEXT_LOG,"The date is future day, we can't enable feature");
                     }
@@ -362,63 +362,63 @@ public class NutritionInfoPBFragment extends Fragment implements ActivityListene
      */
     private void refreshFoodItem(float weightInGrams){
 
-        FoodItem f = new FoodItem();
-        f.weightInGrams = weightInGrams;
-        f.foodType.foodID = foodItem.foodType.foodID;
-        f.foodType.foodName = foodItem.foodType.foodName;
-        f.foodType.brand = foodItem.foodType.brand;
-        f.foodType.unitID = foodItem.foodType.unitID;
-        f.foodType.versionID = foodItem.foodType.versionID;
-        f.weight = weightInGrams / HomeFragment.GRAMS_PER_UNIT[unitType];
-        f.foodType.picSource = foodItem.foodType.picSource;
-        f.foodType.fitbitFoodID = foodItem.foodType.fitbitFoodID;
-        f.weightUnitType = unitType;
-        f.currentUnit = unitName;
+        FoodItem scaledItem = new FoodItem();
+        scaledItem.weightInGrams = weightInGrams;
+        scaledItem.foodType.foodID = foodItem.foodType.foodID;
+        scaledItem.foodType.foodName = foodItem.foodType.foodName;
+        scaledItem.foodType.brand = foodItem.foodType.brand;
+        scaledItem.foodType.unitID = foodItem.foodType.unitID;
+        scaledItem.foodType.versionID = foodItem.foodType.versionID;
+        scaledItem.weight = weightInGrams / HomeFragment.GRAMS_PER_UNIT[unitType];
+        scaledItem.foodType.picSource = foodItem.foodType.picSource;
+        scaledItem.foodType.fitbitFoodID = foodItem.foodType.fitbitFoodID;
+        scaledItem.weightUnitType = unitType;
+        scaledItem.currentUnit = unitName;
 
-        f.foodType.alcohol =  (foodItem.foodType100g.alcohol / 100) * weightInGrams;
-        f.foodType.carbs =  (foodItem.foodType100g.carbs / 100) * weightInGrams;
-        f.foodType.fat =  (foodItem.foodType100g.fat / 100) * weightInGrams;
-        f.foodType.fatSat =  (foodItem.foodType100g.fatSat / 100) * weightInGrams;
-        f.foodType.fiber =  (foodItem.foodType100g.fiber / 100) * weightInGrams;
-        f.foodType.protein =  (foodItem.foodType100g.protein / 100) * weightInGrams;
-        f.foodType.sugarAlcohol =  (foodItem.foodType100g.sugar / 100) * weightInGrams;
-        f.foodType.sugar =  (foodItem.foodType100g.sugar / 100) * weightInGrams;
-        f.foodType.calorie =  (foodItem.foodType100g.calorie / 100) * weightInGrams;
-        f.foodType.spv =  (foodItem.foodType100g.spv / 100) * weightInGrams;
-        f.foodType.fatTrans =  (foodItem.foodType100g.fatTrans / 100) * weightInGrams;
-        f.foodType.cholestrol =  (foodItem.foodType100g.cholestrol / 100) * weightInGrams;
-        f.foodType.sodium =  (foodItem.foodType100g.sodium / 100) * weightInGrams;
-        f.foodType.potassium =  (foodItem.foodType100g.potassium / 100) * weightInGrams;
+        scaledItem.foodType.alcohol =  (foodItem.foodType100g.alcohol / 100) * weightInGrams;
+        scaledItem.foodType.carbs =  (foodItem.foodType100g.carbs / 100) * weightInGrams;
+        scaledItem.foodType.fat =  (foodItem.foodType100g.fat / 100) * weightInGrams;
+        scaledItem.foodType.fatSat =  (foodItem.foodType100g.fatSat / 100) * weightInGrams;
+        scaledItem.foodType.fiber =  (foodItem.foodType100g.fiber / 100) * weightInGrams;
+        scaledItem.foodType.protein =  (foodItem.foodType100g.protein / 100) * weightInGrams;
+        scaledItem.foodType.sugarAlcohol =  (foodItem.foodType100g.sugar / 100) * weightInGrams;
+        scaledItem.foodType.sugar =  (foodItem.foodType100g.sugar / 100) * weightInGrams;
+        scaledItem.foodType.calorie =  (foodItem.foodType100g.calorie / 100) * weightInGrams;
+        scaledItem.foodType.spv =  (foodItem.foodType100g.spv / 100) * weightInGrams;
+        scaledItem.foodType.fatTrans =  (foodItem.foodType100g.fatTrans / 100) * weightInGrams;
+        scaledItem.foodType.cholestrol =  (foodItem.foodType100g.cholestrol / 100) * weightInGrams;
+        scaledItem.foodType.sodium =  (foodItem.foodType100g.sodium / 100) * weightInGrams;
+        scaledItem.foodType.potassium =  (foodItem.foodType100g.potassium / 100) * weightInGrams;
 
-        f.defaultFoodType.picSource = foodItem.defaultFoodType.picSource;
-        f.defaultFoodType.foodName = foodItem.defaultFoodType.foodName;
-        f.defaultFoodType.alcohol =  (foodItem.foodType100g.alcohol / 100) * weightInGrams;
-        f.defaultFoodType.carbs =  (foodItem.foodType100g.carbs / 100) * weightInGrams;
-        f.defaultFoodType.fat =  (foodItem.foodType100g.fat / 100) * weightInGrams;
-        f.defaultFoodType.fatSat =  (foodItem.foodType100g.fatSat / 100) * weightInGrams;
-        f.defaultFoodType.fiber =  (foodItem.foodType100g.fiber / 100) * weightInGrams;
-        f.defaultFoodType.protein =  (foodItem.foodType100g.protein / 100) * weightInGrams;
-        f.defaultFoodType.sugarAlcohol =  (foodItem.foodType100g.sugar / 100) * weightInGrams;
-        f.defaultFoodType.sugar =  (foodItem.foodType100g.sugar / 100) * weightInGrams;
-        f.defaultFoodType.calorie =  (foodItem.foodType100g.calorie / 100) * weightInGrams;
-        f.defaultFoodType.spv =  (foodItem.foodType100g.spv / 100) * weightInGrams;
-        f.defaultFoodType.currentUnit = unitName;
+        scaledItem.defaultFoodType.picSource = foodItem.defaultFoodType.picSource;
+        scaledItem.defaultFoodType.foodName = foodItem.defaultFoodType.foodName;
+        scaledItem.defaultFoodType.alcohol =  (foodItem.foodType100g.alcohol / 100) * weightInGrams;
+        scaledItem.defaultFoodType.carbs =  (foodItem.foodType100g.carbs / 100) * weightInGrams;
+        scaledItem.defaultFoodType.fat =  (foodItem.foodType100g.fat / 100) * weightInGrams;
+        scaledItem.defaultFoodType.fatSat =  (foodItem.foodType100g.fatSat / 100) * weightInGrams;
+        scaledItem.defaultFoodType.fiber =  (foodItem.foodType100g.fiber / 100) * weightInGrams;
+        scaledItem.defaultFoodType.protein =  (foodItem.foodType100g.protein / 100) * weightInGrams;
+        scaledItem.defaultFoodType.sugarAlcohol =  (foodItem.foodType100g.sugar / 100) * weightInGrams;
+        scaledItem.defaultFoodType.sugar =  (foodItem.foodType100g.sugar / 100) * weightInGrams;
+        scaledItem.defaultFoodType.calorie =  (foodItem.foodType100g.calorie / 100) * weightInGrams;
+        scaledItem.defaultFoodType.spv =  (foodItem.foodType100g.spv / 100) * weightInGrams;
+        scaledItem.defaultFoodType.currentUnit = unitName;
         
-        f.foodType100g.calorie = foodItem.foodType100g.calorie;
-        f.foodType100g.fat = foodItem.foodType100g.fat;
-        f.foodType100g.fatSat = foodItem.foodType100g.fatSat;
-        f.foodType100g.fatTrans = foodItem.foodType100g.fatTrans;
-        f.foodType100g.cholestrol = foodItem.foodType100g.cholestrol;
-        f.foodType100g.sodium = foodItem.foodType100g.sodium;
-        f.foodType100g.potassium = foodItem.foodType100g.potassium;
-        f.foodType100g.carbs = foodItem.foodType100g.carbs;
-        f.foodType100g.fiber = foodItem.foodType100g.fiber;
-        f.foodType100g.sugar = foodItem.foodType100g.sugar;
-        f.foodType100g.protein = foodItem.foodType100g.protein;
-        f.foodType100g.spv = foodItem.foodType100g.spv;
-        f.foodType100g.alcohol = foodItem.foodType100g.alcohol;
+        scaledItem.foodType100g.calorie = foodItem.foodType100g.calorie;
+        scaledItem.foodType100g.fat = foodItem.foodType100g.fat;
+        scaledItem.foodType100g.fatSat = foodItem.foodType100g.fatSat;
+        scaledItem.foodType100g.fatTrans = foodItem.foodType100g.fatTrans;
+        scaledItem.foodType100g.cholestrol = foodItem.foodType100g.cholestrol;
+        scaledItem.foodType100g.sodium = foodItem.foodType100g.sodium;
+        scaledItem.foodType100g.potassium = foodItem.foodType100g.potassium;
+        scaledItem.foodType100g.carbs = foodItem.foodType100g.carbs;
+        scaledItem.foodType100g.fiber = foodItem.foodType100g.fiber;
+        scaledItem.foodType100g.sugar = foodItem.foodType100g.sugar;
+        scaledItem.foodType100g.protein = foodItem.foodType100g.protein;
+        scaledItem.foodType100g.spv = foodItem.foodType100g.spv;
+        scaledItem.foodType100g.alcohol = foodItem.foodType100g.alcohol;
 
-        foodItem = f;
+        foodItem = scaledItem;
 
         reloadDataWithDV();
     }
@@ -484,7 +484,7 @@ public class NutritionInfoPBFragment extends Fragment implements ActivityListene
 
         calorieText.setText(String.format("%.2fkcal", foodItem.foodType.calorie));
         fatText.setText(String.format("%.2fg", foodItem.foodType.fat));
-        proteinText2.setText(String.format("%.2fg", foodItem.foodType.protein));
+        proteinInfoText.setText(String.format("%.2fg", foodItem.foodType.protein));
         carbsInfoText.setText(String.format("%.2fg", foodItem.foodType.carbs));
         fiberInfoText.setText(String.format("%.2fg", foodItem.foodType.fiber));
         sugarInfoText.setText(String.format("%.2fg", foodItem.foodType.sugar));
@@ -518,9 +518,9 @@ public class NutritionInfoPBFragment extends Fragment implements ActivityListene
 
         if (proteinDV >= 100){
             // show red
-            proteinText2.setTextColor(Color.RED);
+            proteinInfoText.setTextColor(Color.RED);
         } else {
-            proteinText2.setTextColor(Color.BLACK);
+            proteinInfoText.setTextColor(Color.BLACK);
         }
 
         if (fiberDV >= 100){
@@ -566,8 +566,7 @@ public class NutritionInfoPBFragment extends Fragment implements ActivityListene
 
         if (serializedWeightManualEntry != null)
         {
-            ManualWeightEntry entry  = gson.fromJson(serializedWeightManualEntry, ManualWeightEntry.class);
-            return entry;
+            return gson.fromJson(serializedWeightManualEntry, ManualWeightEntry.class);
         }
         return null;
     }
@@ -610,65 +609,63 @@ public class NutritionInfoPBFragment extends Fragment implements ActivityListene
         // and is what the nutrition panel shows.
         String weightText = "0";
 
-        float finalWeightInGrams = 0;
+        float weightInUnit = 0;
         switch (unitType) {
             case 0: //g
                 weightText = String.format("%d", (int)weightReading);
-                finalWeightInGrams = (weightReading);
+                weightInUnit = (weightReading);
                 // Chipsea and Smartchef got decimal point
                 if (mainActivity.deviceConnected.equals("Chipsea-BLE") || mainActivity.deviceConnected.equals("smartchef")){
                     if (mainActivity.readingDecimal == 1){
-                        float theWeight = weightReading;
-                        weightText =  String.format("%.1f",theWeight);
+                        weightText =  String.format("%.1f",weightReading);
                     } else {
-                        float theWeight = weightReading;
-                        weightText =  String.format("%.2f",theWeight);
+                        weightText =  String.format("%.2f",weightReading);
                     }
                 }
                 break;
             case 1: //kg
-                finalWeightInGrams = (weightReading) / 1000;
-                weightText = String.format("%.3f",finalWeightInGrams);
+                weightInUnit = (weightReading) / 1000;
+                weightText = String.format("%.3f",weightInUnit);
                 break;
             case 2: //lb
-                finalWeightInGrams = (float)(weightReading * 0.0022046 );
-                weightText = String.format("%.3f",finalWeightInGrams);
+                weightInUnit = (float)(weightReading * 0.0022046 );
+                weightText = String.format("%.3f",weightInUnit);
                 break;
             case 3: //oz
-                finalWeightInGrams = (float)(weightReading * 0.035274 );
-                weightText = String.format("%.3f",finalWeightInGrams);
+                weightInUnit = (float)(weightReading * 0.035274 );
+                weightText = String.format("%.3f",weightInUnit);
                 break;
             case 4: //FLOZ
-                finalWeightInGrams = (float)(weightReading * 0.033814 );
-                weightText = String.format("%.3f",finalWeightInGrams);
+                weightInUnit = (float)(weightReading * 0.033814 );
+                weightText = String.format("%.3f",weightInUnit);
                 break;
             case 5: //"ml(Water)"
-                finalWeightInGrams = weightReading;
-                weightText = String.format("%d", (int)finalWeightInGrams);
+                weightInUnit = weightReading;
+                weightText = String.format("%d", (int)weightInUnit);
                 break;
             case 6: //"ml(Milk)"
-                finalWeightInGrams = weightReading / 1.035f;
-                weightText = String.format("%.2f", finalWeightInGrams);
+                weightInUnit = weightReading / 1.035f;
+                weightText = String.format("%.2f", weightInUnit);
                 break;
             case 7: //"gn"
-                finalWeightInGrams = (float)(weightReading / 0.0647989 );
-                weightText = String.format("%.3f",finalWeightInGrams);
+                weightInUnit = (float)(weightReading / 0.0647989 );
+                weightText = String.format("%.3f",weightInUnit);
                 // Unit types 7 to 10 replace the localized label with a fixed abbreviation.
                 unitName = "gn";
                 break;
             case 8: //"ct"
-                finalWeightInGrams = (float)(weightReading / 0.2 );
-                weightText = String.format("%.3f",finalWeightInGrams);
+                weightInUnit = (float)(weightReading / 0.2 );
+                weightText = String.format("%.3f",weightInUnit);
                 unitName = "ct";
                 break;
             case 9: //"dwt"
-                finalWeightInGrams = (float)(weightReading / 1.55517 );
-                weightText = String.format("%.3f",finalWeightInGrams);
+                weightInUnit = (float)(weightReading / 1.55517 );
+                weightText = String.format("%.3f",weightInUnit);
                 unitName = "dwt";
                 break;
             case 10: //"ozt"
-                finalWeightInGrams = (float)(weightReading / 31.1035 );
-                weightText = String.format("%.3f",finalWeightInGrams);
+                weightInUnit = (float)(weightReading / 31.1035 );
+                weightText = String.format("%.3f",weightInUnit);
                 unitName = "ozt";
                 break;
 
@@ -727,7 +724,7 @@ public class NutritionInfoPBFragment extends Fragment implements ActivityListene
 
         unitList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String selectedItem = (String)(unitList.getItemAtPosition(position));
 
                 // The list position is the unit type, the same index used into unitLabels.
@@ -762,7 +759,7 @@ public class NutritionInfoPBFragment extends Fragment implements ActivityListene
      * The subtitle shows the count before this entry is used. On OK the count is saved as one
      * less, with the current time, so 5 shown becomes 4 stored.
      */
-    public void showManuaWeightEntryAlert(final int remainingEntries) {
+    public void showManualWeightEntryAlert(final int remainingEntries) {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View customView = getLayoutInflater().inflate(R.layout.alert_manualweight, null);
@@ -979,67 +976,67 @@ public class NutritionInfoPBFragment extends Fragment implements ActivityListene
         if (serializedFoodItem != null){
 
             Gson gson = new Gson();
-            FoodItem foodTypeTemp = gson.fromJson(serializedFoodItem, FoodItem.class);
-            if (foodTypeTemp != null) {
+            FoodItem selectedFood = gson.fromJson(serializedFoodItem, FoodItem.class);
+            if (selectedFood != null) {
 
-                if (foodTypeTemp.foodType.brand != null) {
+                if (selectedFood.foodType.brand != null) {
                     // The brand is appended only when it is non-null. An empty brand still
                     // produces the " - " separator.
-                    foodNameText.setText(foodTypeTemp.foodType.foodName + " - " + foodTypeTemp.foodType.brand);
+                    foodNameText.setText(selectedFood.foodType.foodName + " - " + selectedFood.foodType.brand);
                 } else {
-                    foodNameText.setText(foodTypeTemp.foodType.foodName);
+                    foodNameText.setText(selectedFood.foodType.foodName);
                 }
 
                 // let's do a dead copy here
-                foodItem.foodType.foodName = foodTypeTemp.foodType.foodName;
-                foodItem.foodType.brand = foodTypeTemp.foodType.brand;
-                foodItem.foodType.foodID = foodTypeTemp.foodType.foodID;
-                foodItem.foodType.unitID = foodTypeTemp.foodType.unitID;
-                foodItem.foodType.versionID = foodTypeTemp.foodType.versionID;
-                foodItem.foodType.fitbitFoodID = foodTypeTemp.foodType.fitbitFoodID;
+                foodItem.foodType.foodName = selectedFood.foodType.foodName;
+                foodItem.foodType.brand = selectedFood.foodType.brand;
+                foodItem.foodType.foodID = selectedFood.foodType.foodID;
+                foodItem.foodType.unitID = selectedFood.foodType.unitID;
+                foodItem.foodType.versionID = selectedFood.foodType.versionID;
+                foodItem.foodType.fitbitFoodID = selectedFood.foodType.fitbitFoodID;
                 foodItem.weightUnitType = unitType;
                 foodItem.currentUnit = unitName;
-                foodItem.foodType.calorie = foodTypeTemp.foodType.calorie;
-                foodItem.foodType.fat = foodTypeTemp.foodType.fat;
-                foodItem.foodType.fatSat = foodTypeTemp.foodType.fatSat;
-                foodItem.foodType.fatTrans = foodTypeTemp.foodType.fatTrans;
-                foodItem.foodType.cholestrol = foodTypeTemp.foodType.cholestrol;
-                foodItem.foodType.sodium = foodTypeTemp.foodType.sodium;
-                foodItem.foodType.potassium = foodTypeTemp.foodType.potassium;
-                foodItem.foodType.carbs = foodTypeTemp.foodType.carbs;
-                foodItem.foodType.fiber = foodTypeTemp.foodType.fiber;
-                foodItem.foodType.sugar = foodTypeTemp.foodType.sugar;
-                foodItem.foodType.protein = foodTypeTemp.foodType.protein;
-                foodItem.foodType.spv = foodTypeTemp.foodType.spv;
+                foodItem.foodType.calorie = selectedFood.foodType.calorie;
+                foodItem.foodType.fat = selectedFood.foodType.fat;
+                foodItem.foodType.fatSat = selectedFood.foodType.fatSat;
+                foodItem.foodType.fatTrans = selectedFood.foodType.fatTrans;
+                foodItem.foodType.cholestrol = selectedFood.foodType.cholestrol;
+                foodItem.foodType.sodium = selectedFood.foodType.sodium;
+                foodItem.foodType.potassium = selectedFood.foodType.potassium;
+                foodItem.foodType.carbs = selectedFood.foodType.carbs;
+                foodItem.foodType.fiber = selectedFood.foodType.fiber;
+                foodItem.foodType.sugar = selectedFood.foodType.sugar;
+                foodItem.foodType.protein = selectedFood.foodType.protein;
+                foodItem.foodType.spv = selectedFood.foodType.spv;
 
                 // let's do a dead copy here also default foodType
-                foodItem.defaultFoodType.calorie = foodTypeTemp.foodType.calorie;
-                foodItem.defaultFoodType.fat = foodTypeTemp.foodType.fat;
-                foodItem.defaultFoodType.fatSat = foodTypeTemp.foodType.fatSat;
-                foodItem.defaultFoodType.fatTrans = foodTypeTemp.foodType.fatTrans;
-                foodItem.defaultFoodType.cholestrol = foodTypeTemp.foodType.cholestrol;
-                foodItem.defaultFoodType.sodium = foodTypeTemp.foodType.sodium;
-                foodItem.defaultFoodType.potassium = foodTypeTemp.foodType.potassium;
-                foodItem.defaultFoodType.carbs = foodTypeTemp.foodType.carbs;
-                foodItem.defaultFoodType.fiber = foodTypeTemp.foodType.fiber;
-                foodItem.defaultFoodType.sugar = foodTypeTemp.foodType.sugar;
-                foodItem.defaultFoodType.protein =foodTypeTemp.foodType.protein;
-                foodItem.defaultFoodType.spv =foodTypeTemp.foodType.spv;
+                foodItem.defaultFoodType.calorie = selectedFood.foodType.calorie;
+                foodItem.defaultFoodType.fat = selectedFood.foodType.fat;
+                foodItem.defaultFoodType.fatSat = selectedFood.foodType.fatSat;
+                foodItem.defaultFoodType.fatTrans = selectedFood.foodType.fatTrans;
+                foodItem.defaultFoodType.cholestrol = selectedFood.foodType.cholestrol;
+                foodItem.defaultFoodType.sodium = selectedFood.foodType.sodium;
+                foodItem.defaultFoodType.potassium = selectedFood.foodType.potassium;
+                foodItem.defaultFoodType.carbs = selectedFood.foodType.carbs;
+                foodItem.defaultFoodType.fiber = selectedFood.foodType.fiber;
+                foodItem.defaultFoodType.sugar = selectedFood.foodType.sugar;
+                foodItem.defaultFoodType.protein =selectedFood.foodType.protein;
+                foodItem.defaultFoodType.spv =selectedFood.foodType.spv;
 
                 // 100 Gram Food Type base data
-                foodItem.foodType100g.calorie = foodTypeTemp.foodType100g.calorie;
-                foodItem.foodType100g.fat = foodTypeTemp.foodType100g.fat;
-                foodItem.foodType100g.fatSat = foodTypeTemp.foodType100g.fatSat;
-                foodItem.foodType100g.fatTrans = foodTypeTemp.foodType100g.fatTrans;
-                foodItem.foodType100g.cholestrol = foodTypeTemp.foodType100g.cholestrol;
-                foodItem.foodType100g.sodium = foodTypeTemp.foodType100g.sodium;
-                foodItem.foodType100g.potassium = foodTypeTemp.foodType100g.potassium;
-                foodItem.foodType100g.carbs = foodTypeTemp.foodType100g.carbs;
-                foodItem.foodType100g.fiber = foodTypeTemp.foodType100g.fiber;
-                foodItem.foodType100g.sugar = foodTypeTemp.foodType100g.sugar;
-                foodItem.foodType100g.protein = foodTypeTemp.foodType100g.protein;
-                foodItem.foodType100g.spv = foodTypeTemp.foodType100g.spv;
-                foodItem.foodType100g.alcohol = foodTypeTemp.foodType100g.alcohol;
+                foodItem.foodType100g.calorie = selectedFood.foodType100g.calorie;
+                foodItem.foodType100g.fat = selectedFood.foodType100g.fat;
+                foodItem.foodType100g.fatSat = selectedFood.foodType100g.fatSat;
+                foodItem.foodType100g.fatTrans = selectedFood.foodType100g.fatTrans;
+                foodItem.foodType100g.cholestrol = selectedFood.foodType100g.cholestrol;
+                foodItem.foodType100g.sodium = selectedFood.foodType100g.sodium;
+                foodItem.foodType100g.potassium = selectedFood.foodType100g.potassium;
+                foodItem.foodType100g.carbs = selectedFood.foodType100g.carbs;
+                foodItem.foodType100g.fiber = selectedFood.foodType100g.fiber;
+                foodItem.foodType100g.sugar = selectedFood.foodType100g.sugar;
+                foodItem.foodType100g.protein = selectedFood.foodType100g.protein;
+                foodItem.foodType100g.spv = selectedFood.foodType100g.spv;
+                foodItem.foodType100g.alcohol = selectedFood.foodType100g.alcohol;
 
                 reloadDataWithDV();
                 updateTotalUI();
