@@ -103,8 +103,8 @@ public class SnackBarNutritionInfoFragment extends Fragment implements ActivityL
 
     TextView weightReadingText;
     TextView calorieText;
-    TextView fatText2;
-    TextView proteinText2;
+    TextView fatValueText;
+    TextView proteinValueText;
     TextView carbsValueText;
     TextView fiberValueText;
     TextView sugarValueText;
@@ -150,8 +150,8 @@ public class SnackBarNutritionInfoFragment extends Fragment implements ActivityL
         // Initialize components
         foodNameText=rootView.findViewById(R.id.tv_FoodName_snackbarinfo);
         calorieText=rootView.findViewById(R.id.tvValue_Calorie_snackbarinfo);
-        fatText2 =rootView.findViewById(R.id.tvValue_Fat_snackbarinfo);
-        proteinText2 =rootView.findViewById(R.id.tvValue_Protein_snackbarinfo);
+        fatValueText =rootView.findViewById(R.id.tvValue_Fat_snackbarinfo);
+        proteinValueText =rootView.findViewById(R.id.tvValue_Protein_snackbarinfo);
         carbsValueText=rootView.findViewById(R.id.tvValue_Carbohydrate_snackbarinfo);
         fiberValueText=rootView.findViewById(R.id.tvValue_Fiber_snackbarinfo);
         sugarValueText=rootView.findViewById(R.id.tvValue_Sugar_snackbarinfo);
@@ -177,8 +177,8 @@ public class SnackBarNutritionInfoFragment extends Fragment implements ActivityL
 
         foodNameText.setText("");
         calorieText.setText("0kcal");
-        fatText2.setText("0g");
-        proteinText2.setText("0g");
+        fatValueText.setText("0g");
+        proteinValueText.setText("0g");
         carbsValueText.setText("0g");
         fiberValueText.setText("0g");
         sugarValueText.setText("0g");
@@ -250,7 +250,7 @@ public class SnackBarNutritionInfoFragment extends Fragment implements ActivityL
                 // Same day: entry is allowed only while tries remain.
                 if (isToday) {
                     if (savedCount>0) {
-                        showManuaWeightEntryAlert(dataManualWeightEntry.count);
+                        showManualWeightEntryAlert(dataManualWeightEntry.count);
                     } else {
                         // Message if run out of tries
                         IDUtilityManager.showOKAlert(getActivity(),Constant.MSG_ATTENTION  ,"Manual Entry Function can only be used 5 times per day");
@@ -260,9 +260,9 @@ public class SnackBarNutritionInfoFragment extends Fragment implements ActivityL
                     Date date=new Date();
                     // A saved date on an earlier day resets the quota to 5. A saved date later
                     // than now, for example after the clock was moved back, opens nothing.
-                    Boolean isFutureDay = date.after(dataManualWeightEntry.date);
-                    if (isFutureDay) {
-                        showManuaWeightEntryAlert(5);
+                    Boolean isPastDay = date.after(dataManualWeightEntry.date);
+                    if (isPastDay) {
+                        showManualWeightEntryAlert(5);
                     } else {
                         Log.d(Constant.TEXT_LOG,"The date is future day, we can't enable feature");
                     }
@@ -295,71 +295,71 @@ public class SnackBarNutritionInfoFragment extends Fragment implements ActivityL
         Float selectedWeight=Float.valueOf(getArguments().getString("SELECTED_WEIGHT"));
         String selectedUnit=getArguments().getString("SELECTED_UNIT");
         unitLabel=selectedUnit;
-        int tempUnitIndex= IDUtilityManager.getIndexOf(unitNames,selectedUnit);
+        int selectedUnitIndex= IDUtilityManager.getIndexOf(unitNames,selectedUnit);
 
         // A unit name not found in unitNames falls back to index 0, which is grams.
-        if(tempUnitIndex <0)
+        if(selectedUnitIndex <0)
             unitIndex=0;
         else
-            unitIndex=tempUnitIndex;
+            unitIndex=selectedUnitIndex;
         // Convert the selected weight to grams
-        float finalWeight=selectedWeight;
+        float selectedWeightInGrams=selectedWeight;
         // Converts the passed weight into grams. For example, 2 lb * 453.592 = 907.184 g. Indices
         // without a case keep the value as given.
         switch(unitIndex)
         {
             case 0:
-                finalWeight=selectedWeight;
+                selectedWeightInGrams=selectedWeight;
                 break;
             case 1:
-                finalWeight=selectedWeight*1000;
+                selectedWeightInGrams=selectedWeight*1000;
                 break;
             case 2:
-                finalWeight= (float) (selectedWeight*453.592);
+                selectedWeightInGrams= (float) (selectedWeight*453.592);
                 break;
             case 3:
-                finalWeight= (float) (selectedWeight*28.3495);
+                selectedWeightInGrams= (float) (selectedWeight*28.3495);
                 break;
             case 5:
-                finalWeight=selectedWeight;
+                selectedWeightInGrams=selectedWeight;
                 break;
             case 6:
-                finalWeight=selectedWeight*1.035f;
+                selectedWeightInGrams=selectedWeight*1.035f;
                 break;
             case 11://大陸 錢 g
-                finalWeight=selectedWeight*5.0f;
+                selectedWeightInGrams=selectedWeight*5.0f;
                 unitLabel="\u94b1";
                 break;
             case 12://台灣 錢 g
-                finalWeight=selectedWeight*3.5f;
+                selectedWeightInGrams=selectedWeight*3.5f;
                 unitLabel="\u94b1";
                 break;
             case 13://香港 錢 g
-                finalWeight=selectedWeight*3.78f;
+                selectedWeightInGrams=selectedWeight*3.78f;
                 unitLabel="\u94b1";
                 break;
             case 14://大陸 兩 g
-                finalWeight=selectedWeight*50.0f;
+                selectedWeightInGrams=selectedWeight*50.0f;
                 unitLabel="\u5169";
                 break;
             case 15://台灣 兩 g
-                finalWeight=selectedWeight*37.5f;
+                selectedWeightInGrams=selectedWeight*37.5f;
                 unitLabel="\u5169";
                 break;
             case 16://香港 兩 g
-                finalWeight=selectedWeight*37.8f;
+                selectedWeightInGrams=selectedWeight*37.8f;
                 unitLabel="\u5169";
                 break;
             case 17://大陸 斤 g
-                finalWeight=selectedWeight*500f;
+                selectedWeightInGrams=selectedWeight*500f;
                 unitLabel="\u65a4";
                 break;
             case 18://台灣 斤 g
-                finalWeight=selectedWeight*600f;
+                selectedWeightInGrams=selectedWeight*600f;
                 unitLabel="\u65a4";
                 break;
             case 19://香港 斤 g
-                finalWeight=selectedWeight*604.7898f;
+                selectedWeightInGrams=selectedWeight*604.7898f;
                 unitLabel="\u65a4";
                 break;
             default:
@@ -369,8 +369,7 @@ public class SnackBarNutritionInfoFragment extends Fragment implements ActivityL
         // Only sends the command. The zeroed weight arrives later as a normal reading.
         tareButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                String tare = "tare";
-                mainActivity.sendBTCommand(tare);
+                mainActivity.sendBTCommand("tare");
             }
         });
 
@@ -387,7 +386,7 @@ public class SnackBarNutritionInfoFragment extends Fragment implements ActivityL
 
         // The preselected weight is fed in like a reading so the display and nutrients use it
         // straight away.
-        notificationWeightReadingUpdate(finalWeight,currentReadingId,lastReadingStatus);
+        notificationWeightReadingUpdate(selectedWeightInGrams,currentReadingId,lastReadingStatus);
 
         return rootView;
     }
@@ -398,11 +397,11 @@ public class SnackBarNutritionInfoFragment extends Fragment implements ActivityL
      * saved, fixed defaults are used.
      */
     public void getNutritionGoals() {
-        String nutritionGoal = preferences.getString(Constant.Nutrition_Goals_SnackBar, null);
+        String serializedNutritionGoals = preferences.getString(Constant.Nutrition_Goals_SnackBar, null);
         Gson gson = new Gson();
 
-        if (nutritionGoal!= null) {
-            NutritionGoals nutritionGoalsDetails = gson.fromJson(nutritionGoal,NutritionGoals.class);
+        if (serializedNutritionGoals!= null) {
+            NutritionGoals nutritionGoalsDetails = gson.fromJson(serializedNutritionGoals,NutritionGoals.class);
             calorieDNG=Float.valueOf(nutritionGoalsDetails.Calories);
             carbsDNG=Float.valueOf(nutritionGoalsDetails.Carbs.replace("g",""));
             fatDNG=Float.valueOf(nutritionGoalsDetails.Fat.replace("g",""));
@@ -510,24 +509,22 @@ public class SnackBarNutritionInfoFragment extends Fragment implements ActivityL
      * Returns null when nothing has been saved yet, since Gson gives null for a null string.
      */
     private ManualWeightEntry getDataManualWeightEntry() {
-        SharedPreferences prefs = preferences;
-        String jsonStr   = prefs.getString("Manual_Weight_Entry", null);
+        String jsonStr   = preferences.getString("Manual_Weight_Entry", null);
         Gson gson = new Gson();
-        ManualWeightEntry obj = gson.fromJson(jsonStr, ManualWeightEntry.class);
-        return(obj);
+        return gson.fromJson(jsonStr, ManualWeightEntry.class);
     }
 
     /**
      * commit writes synchronously, so the next click reads the updated count.
      */
     private void saveDataManualWeightEntry(int count,Date date ) {
-        ManualWeightEntry dataObj=new ManualWeightEntry();
-        dataObj.count=count;
-        dataObj.date=date;
+        ManualWeightEntry entry=new ManualWeightEntry();
+        entry.count=count;
+        entry.date=date;
 
 
         Gson gson = new Gson();
-        String json = gson.toJson(dataObj);
+        String json = gson.toJson(entry);
         prefsEditor.putString("Manual_Weight_Entry", json);
         prefsEditor.commit();
     }
@@ -600,8 +597,7 @@ public class SnackBarNutritionInfoFragment extends Fragment implements ActivityL
      * tare.
      */
     public void actionTareZeroInfo(View view) {
-        String tare = "tare";
-        mainActivity.sendBTCommand(tare);
+        mainActivity.sendBTCommand("tare");
 
         // Reset current weight information
         this.currentWeight = 0;
@@ -627,147 +623,147 @@ public class SnackBarNutritionInfoFragment extends Fragment implements ActivityL
      * values. For example, 250 g of a food with 52 kcal per 100 g gives 52 / 100 * 250 = 130 kcal.
      * Any index without a case is taken as grams.
      */
-    private void refreshFoodItem(float weightInGrams)
+    private void refreshFoodItem(float weightInUnit)
     {
         // Calculate new values
         float grams;
 
         switch (this.unitIndex) {
             case 1://kg
-                grams = weightInGrams * 1000;
+                grams = weightInUnit * 1000;
                 break;
             case 2://lb
                 // Dividing by lb-per-gram: 1 lb / 0.0022046 ≈ 453.6 g.
-                grams = (float) (weightInGrams / 0.0022046);
+                grams = (float) (weightInUnit / 0.0022046);
                 break;
             case 3://oz
-                grams = (float) (weightInGrams / 0.035274);
+                grams = (float) (weightInUnit / 0.035274);
                 break;
             case 4://fl oz
-                grams = (float) (weightInGrams / 0.033814);
+                grams = (float) (weightInUnit / 0.033814);
                 break;
             case 6://ml of milk
-                grams = weightInGrams * 1.035f;
+                grams = weightInUnit * 1.035f;
                 break;
             case 7://gn
-                grams = (float) (weightInGrams * 0.0647989);
+                grams = (float) (weightInUnit * 0.0647989);
                 break;
             case 8://ct
-                grams = (float) (weightInGrams * 0.2);
+                grams = (float) (weightInUnit * 0.2);
                 break;
             case 9://dwt
-                grams = (float) (weightInGrams * 1.55517);
+                grams = (float) (weightInUnit * 1.55517);
                 break;
             case 10://ozt
-                grams = (float) (weightInGrams * 31.1035);
+                grams = (float) (weightInUnit * 31.1035);
                 break;
             case 11://大陸 錢 g
                 this.unitLabel = "\u94b1";
-                grams = weightInGrams * 5.0f;
+                grams = weightInUnit * 5.0f;
                 break;
             case 12://台灣 錢 g
                 this.unitLabel = "\u94b1";
-                grams = weightInGrams * 3.5f;
+                grams = weightInUnit * 3.5f;
                 break;
             case 13://香港 錢 g
                 this.unitLabel = "\u94b1";
-                grams = weightInGrams * 3.78f;
+                grams = weightInUnit * 3.78f;
                 break;
             case 14://大陸 兩 g
                 this.unitLabel = "\u5169";
-                grams = weightInGrams * 50.0f;
+                grams = weightInUnit * 50.0f;
                 break;
             case 15://台灣 兩 g
                 this.unitLabel = "\u5169";
-                grams = weightInGrams * 37.5f;
+                grams = weightInUnit * 37.5f;
                 break;
             case 16://香港 兩 g
                 this.unitLabel = "\u5169";
-                grams = weightInGrams * 37.8f;
+                grams = weightInUnit * 37.8f;
                 break;
             case 17://大陸 斤 g
                 this.unitLabel = "\u65a4";
-                grams = weightInGrams * 500.0f;
+                grams = weightInUnit * 500.0f;
                 break;
             case 18://台灣 斤 g
                 this.unitLabel = "\u65a4";
-                grams = weightInGrams * 600.0f;
+                grams = weightInUnit * 600.0f;
                 break;
             case 19://香港 斤 g
                 this.unitLabel = "\u65a4";
-                grams = weightInGrams * 604.7898f;
+                grams = weightInUnit * 604.7898f;
                 break;
 
             default:
-                grams = weightInGrams;
+                grams = weightInUnit;
                 break;
         }
 
         // Refresh new values with grams
-        FoodItem myFoodItem = new FoodItem();
-        myFoodItem.weightInGrams=weightInGrams;
+        FoodItem refreshedItem = new FoodItem();
+        refreshedItem.weightInGrams=weightInUnit;
 
-        myFoodItem.foodType.foodName=currentFood.foodType.foodName;
-        myFoodItem.foodType.brand=currentFood.foodType.brand;
-        myFoodItem.foodType.foodID=currentFood.foodType.foodID;
-        myFoodItem.foodType.unitID=currentFood.foodType.unitID;
-        myFoodItem.foodType.versionID=currentFood.foodType.versionID;
-        myFoodItem.weight=weightInGrams;
+        refreshedItem.foodType.foodName=currentFood.foodType.foodName;
+        refreshedItem.foodType.brand=currentFood.foodType.brand;
+        refreshedItem.foodType.foodID=currentFood.foodType.foodID;
+        refreshedItem.foodType.unitID=currentFood.foodType.unitID;
+        refreshedItem.foodType.versionID=currentFood.foodType.versionID;
+        refreshedItem.weight=weightInUnit;
 
-        myFoodItem.foodType.picSource=currentFood.foodType.picSource;
+        refreshedItem.foodType.picSource=currentFood.foodType.picSource;
 
-        myFoodItem.foodType.fitbitFoodID=currentFood.foodType.fitbitFoodID;
+        refreshedItem.foodType.fitbitFoodID=currentFood.foodType.fitbitFoodID;
 
-        myFoodItem.weightUnitType= unitIndex;
-        myFoodItem.currentUnit= unitLabel;
+        refreshedItem.weightUnitType= unitIndex;
+        refreshedItem.currentUnit= unitLabel;
 
-        myFoodItem.foodType.alcohol = currentFood.foodType100g.alcohol / 100 * grams;
-        myFoodItem.foodType.carbs = currentFood.foodType100g.carbs / 100 * grams;
-        myFoodItem.foodType.fat = currentFood.foodType100g.fat / 100 * grams;
-        myFoodItem.foodType.fatSat = currentFood.foodType100g.fatSat / 100 * grams;
-        myFoodItem.foodType.fiber = currentFood.foodType100g.fiber / 100 * grams;
-        myFoodItem.foodType.protein = currentFood.foodType100g.protein / 100 * grams;
-        myFoodItem.foodType.sugarAlcohol = currentFood.foodType100g.sugar / 100 * grams;
-        myFoodItem.foodType.sugar = currentFood.foodType100g.sugar / 100 * grams;
-        myFoodItem.foodType.calorie = currentFood.foodType100g.calorie / 100 * grams;
-        myFoodItem.foodType.spv = currentFood.foodType100g.spv / 100 * grams;
-        myFoodItem.foodType.fatTrans = currentFood.foodType100g.fatTrans / 100 * grams;
-        myFoodItem.foodType.cholestrol = currentFood.foodType100g.cholestrol / 100 * grams;
-        myFoodItem.foodType.sodium = currentFood.foodType100g.sodium / 100 * grams;
-        myFoodItem.foodType.potassium = currentFood.foodType100g.potassium / 100 * grams;
+        refreshedItem.foodType.alcohol = currentFood.foodType100g.alcohol / 100 * grams;
+        refreshedItem.foodType.carbs = currentFood.foodType100g.carbs / 100 * grams;
+        refreshedItem.foodType.fat = currentFood.foodType100g.fat / 100 * grams;
+        refreshedItem.foodType.fatSat = currentFood.foodType100g.fatSat / 100 * grams;
+        refreshedItem.foodType.fiber = currentFood.foodType100g.fiber / 100 * grams;
+        refreshedItem.foodType.protein = currentFood.foodType100g.protein / 100 * grams;
+        refreshedItem.foodType.sugarAlcohol = currentFood.foodType100g.sugar / 100 * grams;
+        refreshedItem.foodType.sugar = currentFood.foodType100g.sugar / 100 * grams;
+        refreshedItem.foodType.calorie = currentFood.foodType100g.calorie / 100 * grams;
+        refreshedItem.foodType.spv = currentFood.foodType100g.spv / 100 * grams;
+        refreshedItem.foodType.fatTrans = currentFood.foodType100g.fatTrans / 100 * grams;
+        refreshedItem.foodType.cholestrol = currentFood.foodType100g.cholestrol / 100 * grams;
+        refreshedItem.foodType.sodium = currentFood.foodType100g.sodium / 100 * grams;
+        refreshedItem.foodType.potassium = currentFood.foodType100g.potassium / 100 * grams;
 
-        myFoodItem.defaultFoodType.picSource=currentFood.defaultFoodType.picSource;
-        myFoodItem.defaultFoodType.foodName=currentFood.defaultFoodType.foodName;
-        myFoodItem.defaultFoodType.currentUnit= unitLabel;
+        refreshedItem.defaultFoodType.picSource=currentFood.defaultFoodType.picSource;
+        refreshedItem.defaultFoodType.foodName=currentFood.defaultFoodType.foodName;
+        refreshedItem.defaultFoodType.currentUnit= unitLabel;
 
-        myFoodItem.defaultFoodType.alcohol = currentFood.foodType100g.alcohol / 100 * grams;
-        myFoodItem.defaultFoodType.carbs = currentFood.foodType100g.carbs / 100 * grams;
-        myFoodItem.defaultFoodType.fat = currentFood.foodType100g.fat / 100 * grams;
-        myFoodItem.defaultFoodType.fatSat = currentFood.foodType100g.fatSat / 100 * grams;
-        myFoodItem.defaultFoodType.fiber = currentFood.foodType100g.fiber / 100 * grams;
-        myFoodItem.defaultFoodType.protein = currentFood.foodType100g.protein / 100 * grams;
-        myFoodItem.defaultFoodType.sugarAlcohol = currentFood.foodType100g.sugar / 100 * grams;
-        myFoodItem.defaultFoodType.sugar = currentFood.foodType100g.sugar / 100 * grams;
-        myFoodItem.defaultFoodType.calorie = currentFood.foodType100g.calorie / 100 * grams;
-        myFoodItem.defaultFoodType.spv = currentFood.foodType100g.spv / 100 * grams;
+        refreshedItem.defaultFoodType.alcohol = currentFood.foodType100g.alcohol / 100 * grams;
+        refreshedItem.defaultFoodType.carbs = currentFood.foodType100g.carbs / 100 * grams;
+        refreshedItem.defaultFoodType.fat = currentFood.foodType100g.fat / 100 * grams;
+        refreshedItem.defaultFoodType.fatSat = currentFood.foodType100g.fatSat / 100 * grams;
+        refreshedItem.defaultFoodType.fiber = currentFood.foodType100g.fiber / 100 * grams;
+        refreshedItem.defaultFoodType.protein = currentFood.foodType100g.protein / 100 * grams;
+        refreshedItem.defaultFoodType.sugarAlcohol = currentFood.foodType100g.sugar / 100 * grams;
+        refreshedItem.defaultFoodType.sugar = currentFood.foodType100g.sugar / 100 * grams;
+        refreshedItem.defaultFoodType.calorie = currentFood.foodType100g.calorie / 100 * grams;
+        refreshedItem.defaultFoodType.spv = currentFood.foodType100g.spv / 100 * grams;
 
         // Per-100g values are carried into the new item so the next weight change can still scale
         // from them. Without this, later refreshes would start from zeros.
-        myFoodItem.foodType100g.calorie=currentFood.foodType100g.calorie;
-        myFoodItem.foodType100g.fat=currentFood.foodType100g.fat;
-        myFoodItem.foodType100g.fatSat=currentFood.foodType100g.fatSat;
-        myFoodItem.foodType100g.fatTrans=currentFood.foodType100g.fatTrans;
-        myFoodItem.foodType100g.cholestrol=currentFood.foodType100g.cholestrol;
-        myFoodItem.foodType100g.sodium=currentFood.foodType100g.sodium;
-        myFoodItem.foodType100g.potassium=currentFood.foodType100g.potassium;
-        myFoodItem.foodType100g.carbs=currentFood.foodType100g.carbs;
-        myFoodItem.foodType100g.fiber=currentFood.foodType100g.fiber;
-        myFoodItem.foodType100g.sugar=currentFood.foodType100g.sugar;
-        myFoodItem.foodType100g.protein=currentFood.foodType100g.protein;
+        refreshedItem.foodType100g.calorie=currentFood.foodType100g.calorie;
+        refreshedItem.foodType100g.fat=currentFood.foodType100g.fat;
+        refreshedItem.foodType100g.fatSat=currentFood.foodType100g.fatSat;
+        refreshedItem.foodType100g.fatTrans=currentFood.foodType100g.fatTrans;
+        refreshedItem.foodType100g.cholestrol=currentFood.foodType100g.cholestrol;
+        refreshedItem.foodType100g.sodium=currentFood.foodType100g.sodium;
+        refreshedItem.foodType100g.potassium=currentFood.foodType100g.potassium;
+        refreshedItem.foodType100g.carbs=currentFood.foodType100g.carbs;
+        refreshedItem.foodType100g.fiber=currentFood.foodType100g.fiber;
+        refreshedItem.foodType100g.sugar=currentFood.foodType100g.sugar;
+        refreshedItem.foodType100g.protein=currentFood.foodType100g.protein;
 
         // currentFood is replaced rather than mutated, so anything holding the previous reference
         // keeps the previous values.
-        this.currentFood = myFoodItem;
+        this.currentFood = refreshedItem;
         reloadDataWithDV();
     }
 
@@ -821,8 +817,8 @@ public class SnackBarNutritionInfoFragment extends Fragment implements ActivityL
 
         // String.format uses the default locale, so the decimal separator can be a comma.
         calorieText.setText(String.format("%.2fkcal", currentFood.foodType.calorie));
-        fatText2.setText(String.format("%.2fg", currentFood.foodType.fat));
-        proteinText2.setText(String.format("%.2fg", currentFood.foodType.protein));
+        fatValueText.setText(String.format("%.2fg", currentFood.foodType.fat));
+        proteinValueText.setText(String.format("%.2fg", currentFood.foodType.protein));
         carbsValueText.setText(String.format("%.2fg", currentFood.foodType.carbs));
         fiberValueText.setText(String.format("%.2fg", currentFood.foodType.fiber));
         sugarValueText.setText(String.format("%.2fg", currentFood.foodType.sugar));
@@ -841,14 +837,14 @@ public class SnackBarNutritionInfoFragment extends Fragment implements ActivityL
             carbsValueText.setTextColor(Color.BLACK);
         }
         if (fatPercent >= 100) {
-            fatText2.setTextColor(Color.RED);
+            fatValueText.setTextColor(Color.RED);
         } else {
-            fatText2.setTextColor(Color.BLACK);
+            fatValueText.setTextColor(Color.BLACK);
         }
         if (proteinPercent >= 100) {
-            proteinText2.setTextColor(Color.RED);
+            proteinValueText.setTextColor(Color.RED);
         } else {
-            proteinText2.setTextColor(Color.BLACK);
+            proteinValueText.setTextColor(Color.BLACK);
         }
         if (fiberPercent >= 100) {
             fiberValueText.setTextColor(Color.RED);
@@ -888,130 +884,131 @@ public class SnackBarNutritionInfoFragment extends Fragment implements ActivityL
 
         // Extract weight information
         String displayedWeight;
-        // Despite its name, this holds the weight in the selected unit once the switch has run,
-        // not grams. refreshFoodItem converts it back to grams. For example, in kg, 250 g from the
-        // scale becomes 0.25, which is shown as "0.250" and then turned back into 250 g.
-        float grams = 0;
+        // Holds the weight in the selected unit once the switch has run, not grams.
+        // refreshFoodItem converts it back to grams. For example, in kg, 250 g from the scale
+        // becomes 0.25, which is shown as "0.250" and then turned back into 250 g.
+        float weightInUnit = 0;
         switch (this.unitIndex) {
         case 0:
             // grams
-            grams = currentWeight;
-            displayedWeight = String.format("%d", (int) grams);
+            weightInUnit = currentWeight;
+            displayedWeight = String.format("%d", (int) weightInUnit);
             // Chipsea-BLE and smartchef report fractional grams. readingDecimal 1 gives one
             // decimal, and any other value two. Other devices show whole grams truncated by the
             // int cast.
             if (mainActivity.deviceConnected.equals("Chipsea-BLE") || mainActivity.deviceConnected.equals("smartchef")) {
                 if (mainActivity.readingDecimal==1) {
                     // 1-decimal scale
-                    displayedWeight = String.format("%.1f", grams);
+                    displayedWeight = String.format("%.1f", weightInUnit);
                 } else {
                     // 2-decimal scale
-                    displayedWeight = String.format("%.2f", grams);
+                    displayedWeight = String.format("%.2f", weightInUnit);
                 }
             }
             break;
         case 1:
-            grams = currentWeight / 1000;
-            displayedWeight = String.format("%.3f", grams);
+            weightInUnit = currentWeight / 1000;
+            displayedWeight = String.format("%.3f", weightInUnit);
             break;
         case 2:
-            grams = (float) (currentWeight * 0.0022046);
-            displayedWeight = String.format("%.3f", grams);
+            weightInUnit = (float) (currentWeight * 0.0022046);
+            displayedWeight = String.format("%.3f", weightInUnit);
             break;
         case 3:
-            grams = (float) (currentWeight * 0.035274);
-            displayedWeight = String.format("%.3f", grams);
+            weightInUnit = (float) (currentWeight * 0.035274);
+            displayedWeight = String.format("%.3f", weightInUnit);
             break;
         case 4:
-            grams = (float) (currentWeight * 0.033814);
-            displayedWeight = String.format("%.3f", grams);
+            weightInUnit = (float) (currentWeight * 0.033814);
+            displayedWeight = String.format("%.3f", weightInUnit);
             break;
         case 5: //  ml of water
-            grams = currentWeight;
-            displayedWeight = String.format("%d", (int) grams);
+            weightInUnit = currentWeight;
+            displayedWeight = String.format("%d", (int) weightInUnit);
             unitLabel = "ml";
             if (mainActivity.deviceConnected.equals("Chipsea-BLE") || mainActivity.deviceConnected.equals("smartchef")) {
                 if (mainActivity.readingDecimal == 1) {
                     // 1 decimal
-                    displayedWeight = String.format("%.1f", grams);
+                    displayedWeight = String.format("%.1f", weightInUnit);
                 } else {
                     // 2 decimal
-                    displayedWeight = String.format("%.2f", grams);
+                    displayedWeight = String.format("%.2f", weightInUnit);
                 }
             }
             break;
         case 6://ml of milk
             // Shows ml of milk from grams. For example, 207 g / 1.035 = 200.00 ml.
-            grams = currentWeight / 1.035f;
-            displayedWeight = String.format("%.2f", grams);
+            weightInUnit = currentWeight / 1.035f;
+            displayedWeight = String.format("%.2f", weightInUnit);
             unitLabel = "ml";
             break;
         case 7://gn
-            grams =  (float) (currentWeight/0.0647989);
-            displayedWeight = String.format("%.3f", grams);
+            weightInUnit =  (float) (currentWeight/0.0647989);
+            displayedWeight = String.format("%.3f", weightInUnit);
             unitLabel = "gn";
             break;
         case 8://ct
-            grams =  (float) (currentWeight/0.2);
-            displayedWeight = String.format("%.3f", grams);
+            weightInUnit =  (float) (currentWeight/0.2);
+            displayedWeight = String.format("%.3f", weightInUnit);
             unitLabel = "ct";
             break;
         case 9://dwt
-            grams =  (float) (currentWeight / 1.55517);
-            displayedWeight = String.format("%.3f", grams);
+            weightInUnit =  (float) (currentWeight / 1.55517);
+            displayedWeight = String.format("%.3f", weightInUnit);
             unitLabel = "dwt";
             break;
         case 10://ozt
-            grams =  (float) (currentWeight / 31.1035);
-            displayedWeight = String.format("%.3f", grams);
+            weightInUnit =  (float) (currentWeight / 31.1035);
+            displayedWeight = String.format("%.3f", weightInUnit);
             unitLabel = "ozt";
             break;
         case 11://大陸 錢 g
             unitLabel = "\u94b1";
-            grams = currentWeight / 5.0f;
-            displayedWeight = String.format("%.2f", grams);
+            weightInUnit = currentWeight / 5.0f;
+            displayedWeight = String.format("%.2f", weightInUnit);
             break;
         case 12://台灣 錢 g
             unitLabel = "\u94b1";
-            grams = currentWeight / 3.5f;
-            displayedWeight = String.format("%.2f", grams);
+            weightInUnit = currentWeight / 3.5f;
+            displayedWeight = String.format("%.2f", weightInUnit);
             break;
         case 13://香港 錢 g
             unitLabel = "\u94b1";
-            grams = currentWeight / 3.78f;
-            displayedWeight = String.format("%.2f", grams);
+            weightInUnit = currentWeight / 3.78f;
+            displayedWeight = String.format("%.2f", weightInUnit);
             break;
         case 14://大陸 兩 g
             unitLabel = "\u5169";
-            grams = currentWeight / 50.0f;
-            displayedWeight = String.format("%.2f", grams);
+            weightInUnit = currentWeight / 50.0f;
+            displayedWeight = String.format("%.2f", weightInUnit);
             break;
         case 15://台灣 兩 g
             unitLabel = "\u5169";
-            grams = currentWeight / 37.5f;
-            displayedWeight = String.format("%.2f", grams);
+            weightInUnit = currentWeight / 37.5f;
+            displayedWeight = String.format("%.2f", weightInUnit);
             break;
         case 16://香港 兩 g
             unitLabel = "\u5169";
-            grams = currentWeight / 37.8f;
-            displayedWeight = String.format("%.2f", grams);
+            weightInUnit = currentWeight / 37.8f;
+            displayedWeight = String.format("%.2f", weightInUnit);
             break;
         case 17://大陸 斤 g
             unitLabel = "\u65a4";
-            grams = currentWeight / 500.0f;
-            displayedWeight = String.format("%.2f", grams);
+            weightInUnit = currentWeight / 500.0f;
+            displayedWeight = String.format("%.2f", weightInUnit);
             break;
         case 18://台灣 斤 g
             unitLabel = "\u65a4";
-            grams = currentWeight / 600.0f;
-            displayedWeight = String.format("%.2f", grams);
+            weightInUnit = currentWeight / 600.0f;
+            displayedWeight = String.format("%.2f", weightInUnit);
             break;
         case 19://香港 斤 g
             unitLabel = "\u65a4";
-            grams = currentWeight / 604.7898f;
-            displayedWeight = String.format("%.2f", grams);
+            weightInUnit = currentWeight / 604.7898f;
+            displayedWeight = String.format("%.2f", weightInUnit);
             break;
-        // An index without a case shows "0" and leaves grams at 0, so all nutrients drop to zero.
+        // An index without a case shows "0" and leaves weightInUnit at 0, so all nutrients drop
+        // to zero.
         default:
             displayedWeight = "0";
             break;
@@ -1046,7 +1043,7 @@ public class SnackBarNutritionInfoFragment extends Fragment implements ActivityL
         this.unitChangeButton.setText(unitLabel);
 
         // Update nutrition info
-        this.refreshFoodItem(grams);
+        this.refreshFoodItem(weightInUnit);
         updateTotalUI();
 
     }
@@ -1155,11 +1152,11 @@ public class SnackBarNutritionInfoFragment extends Fragment implements ActivityL
      * The button background must be a GradientDrawable, or the cast throws. The color must be a
      * string Color.parseColor accepts, such as "#a8ca78".
      */
-    public static void setRoundedDrawable (Button textView, String color){
-        GradientDrawable bgShape = (GradientDrawable)textView.getBackground();
+    public static void setRoundedDrawable (Button button, String color){
+        GradientDrawable bgShape = (GradientDrawable)button.getBackground();
         bgShape.setStroke(5, Color.parseColor(color));
         bgShape.setCornerRadius(80.f);
-        textView.setTextColor(Color.parseColor(color));
+        button.setTextColor(Color.parseColor(color));
     }
 
 
@@ -1202,7 +1199,7 @@ public class SnackBarNutritionInfoFragment extends Fragment implements ActivityL
      * savedCount is the number of tries left before this entry. It is shown to the user and
      * decremented only when OK accepts a value.
      */
-    public void showManuaWeightEntryAlert(int savedCount) {
+    public void showManualWeightEntryAlert(int savedCount) {
         final int count=savedCount;
 
 
@@ -1229,9 +1226,9 @@ public class SnackBarNutritionInfoFragment extends Fragment implements ActivityL
                     IDUtilityManager.hideKeyboard(getActivity());
                     // The remaining count is saved with today's date, so reopening the same day
                     // continues from it. The quota is saved before the text is parsed.
-                    int newcount=count-1;
+                    int newCount=count-1;
                     // save data
-                    saveDataManualWeightEntry(newcount,new Date());
+                    saveDataManualWeightEntry(newCount,new Date());
                     // Non-numeric text, such as a lone separator, is rejected here and leaves the
                     // dialog open.
                     float manualWeight;
@@ -1275,7 +1272,7 @@ public class SnackBarNutritionInfoFragment extends Fragment implements ActivityL
                             break;
 
                         case 8:
-                            weightInGrams=(float)(manualWeight/5.0f);
+                            weightInGrams=manualWeight/5.0f;
                             break;
 
                         case 9://dwt
