@@ -65,23 +65,23 @@ public class SnackBarRecyclerViewAdapter extends RecyclerView.Adapter<SnackBarRe
      * Lowercases the query with the default locale and keeps it in query for highlighting in
      * onBindViewHolder. An empty query restores every record. Otherwise a record matches when its
      * display name contains the query, e.g. "pie" matches "Apple Pie - Acme". A record without
-     * foodName is logged and left out. characterToFilter must not be null.
+     * foodName is logged and left out. queryText must not be null.
      */
-    public void filter(String characterToFilter) {
+    public void filter(String queryText) {
         this.isFiltering = true;
-        query = characterToFilter.toLowerCase(Locale.getDefault());
+        query = queryText.toLowerCase(Locale.getDefault());
         filteredData.clear();
         if (query.length() == 0) {
             filteredData.addAll(mData);
         } else {
             for (JSONObject model : mData) {
                 try {
-                    String fullname = model.getString("foodName");
+                    String fullName = model.getString("foodName");
                     // An empty brandName gives foodName alone, so no trailing " - " is matched.
                     if (model.has("brandName") && !"".equals(model.getString("brandName"))) {
-                        fullname = model.getString("foodName") + " - " + model.getString("brandName");
+                        fullName = model.getString("foodName") + " - " + model.getString("brandName");
                     }
-                    if (fullname.toLowerCase(Locale.getDefault()).contains(query)) {
+                    if (fullName.toLowerCase(Locale.getDefault()).contains(query)) {
                         filteredData.add(model);
                     }
                 } catch (JSONException e) {
@@ -187,9 +187,9 @@ public class SnackBarRecyclerViewAdapter extends RecyclerView.Adapter<SnackBarRe
             holder.thumbnailView.setImageResource(R.drawable.no_img_available);
             if (foodData.has("image")) {
                 // Only the first image entry is used, and it must be a String or the cast throws.
-                JSONArray arr = foodData.getJSONArray("image");
-                if (arr.length() > 0) {
-                    String imgURL = (String) arr.get(0);
+                JSONArray imageNames = foodData.getJSONArray("image");
+                if (imageNames.length() > 0) {
+                    String imgURL = (String) imageNames.get(0);
                     String imgSourceURL = String.format ("https://food-db.example/media/%s", imgURL);
                     RequestOptions options = new RequestOptions();
                     // The placeholder shows while the image loads.
