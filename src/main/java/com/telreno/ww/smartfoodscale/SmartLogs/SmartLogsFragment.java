@@ -139,14 +139,13 @@ public class SmartLogsFragment extends Fragment implements SmartLogListener, Act
 
                 //if last entry is empty, then set default value and date
                 if (manualWeightEntry == null){
-                    int autocount = 5;
                     manualWeightEntry = new ManualWeightEntry();
-                    manualWeightEntry.count = autocount;
+                    manualWeightEntry.count = 5;
                     manualWeightEntry.date = new Date();
                 }
 
                 //remaining manual entries
-                int count = 0 + manualWeightEntry.count;
+                int count = manualWeightEntry.count;
 
                 //check if last entry date is on today or future date
                 Boolean isToday = DateUtils.isToday(manualWeightEntry.date.getTime());
@@ -163,9 +162,8 @@ public class SmartLogsFragment extends Fragment implements SmartLogListener, Act
                     Date date = new Date();
                     // if todays date is later then future day
                     if (date.after(manualWeightEntry.date)){
-                        int autocount = 5;
                         manualWeightEntry = new ManualWeightEntry();
-                        manualWeightEntry.count = autocount;
+                        manualWeightEntry.count = 5;
                         manualWeightEntry.date = new Date();
 
                         showManuaWeightEntryAlert(manualWeightEntry.count);
@@ -270,10 +268,10 @@ public class SmartLogsFragment extends Fragment implements SmartLogListener, Act
                     CSVWriter csvWriter = new CSVWriter(new FileWriter(exportPath));
                     List<String[]> data = new ArrayList<>();
                     data.add(new String[]{"Date", "Time", "Mass", "Unit"});
-                    List<HashMap> array_list = dbManager.getDataFromDB("select * from smartLogs");
-                    for (int i = 0; i < array_list.size(); i++) {
-                        HashMap _row = array_list.get(i);
-                        data.add(new String[]{(String) _row.get("date"), (String) _row.get("time"), (String)_row.get("mass"), (String)_row.get("unit")});
+                    List<HashMap> storedRows = dbManager.getDataFromDB("select * from smartLogs");
+                    for (int i = 0; i < storedRows.size(); i++) {
+                        HashMap row = storedRows.get(i);
+                        data.add(new String[]{(String) row.get("date"), (String) row.get("time"), (String)row.get("mass"), (String)row.get("unit")});
                     }
                     csvWriter.writeAll(data);
                     csvWriter.close();
@@ -372,8 +370,7 @@ public class SmartLogsFragment extends Fragment implements SmartLogListener, Act
     private void shareCSV(String exportPath) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("application/csv");
-        String path = exportPath;
-        File fileWithinMyDir = new File(path);
+        File fileWithinMyDir = new File(exportPath);
 
         Uri uri = null;
         if (Build.VERSION.SDK_INT >= 24) {
@@ -433,99 +430,83 @@ public class SmartLogsFragment extends Fragment implements SmartLogListener, Act
 
             // An index outside the localized list keeps the previous unit label.
             if (currentUnitType < unitNames.length && unitNames != null) {
-                String u = unitNames[currentUnitType];
-                currentUnitString = u;
+                currentUnitString = unitNames[currentUnitType];
             }
         }
         else {
-            String u = unitNames[currentUnitType];
-            currentUnitString = u;
+            currentUnitString = unitNames[currentUnitType];
         }
         String weightStr = "0";
         float converted = 0;
 
         switch(currentUnitType) {
             case 0:
-                converted = (float)currentWeight;
-                int tmp0 = (int)converted;
-                String s0 = String.format("%d", tmp0);
+                converted = currentWeight;
+                weightStr = String.format("%d", (int)converted);
                 // readingDecimal 1 gives one decimal place, and any other value gives two.
                 if (mainActivity.readingDecimal == 1)
-                    s0 = String.format("%.1f", converted);
+                    weightStr = String.format("%.1f", converted);
                 else
-                    s0 = String.format("%.2f", converted);
-                weightStr = s0;
+                    weightStr = String.format("%.2f", converted);
                 break;
             case 1:
                 converted = currentWeight / 1000;
-                String s1 = String.format("%.3f", converted);
-                weightStr = s1;
+                weightStr = String.format("%.3f", converted);
                 break;
             case 2: // lb
                 // The weight is held in grams and scaled for display. For example, 1000 g shows as
                 // 2.205 lb or 35.274 oz.
                 converted = (float) (currentWeight * 0.0022046);
-                String s2 = String.format("%.3f", converted);
-                weightStr = s2;
+                weightStr = String.format("%.3f", converted);
                 break;
             case 3: // oz
                 converted = (float) (currentWeight * 0.035274);
-                String s3 = String.format("%.3f", converted);
-
-                weightStr = s3;
+                weightStr = String.format("%.3f", converted);
                 break;
             case 4: //fl oz
                 converted = (float) (currentWeight * 0.033814);
-                String s4 = String.format("%.3f", converted);
-                weightStr = s4;
+                weightStr = String.format("%.3f", converted);
                 break;
             case 5: //ml
                 converted = currentWeight;
-                int tmp5 = (int)converted;
-                String s5 = String.format("%d", tmp5);
+                weightStr = String.format("%d", (int)converted);
                 // Only these device types show decimals for ml, and all others get a whole number.
                 if (mainActivity.deviceConnected.equals("Chipsea-BLE") || mainActivity.deviceConnected.equals("smartchef")) {
                     if (mainActivity.readingDecimal == 1)
-                        s5 = String.format("%.1f", converted);
+                        weightStr = String.format("%.1f", converted);
                     else
-                        s5 = String.format("%.2f", converted);
+                        weightStr = String.format("%.2f", converted);
                 }
-                weightStr = s5;
                 currentUnitString = "ml";
                 break;
             case 6: //ml milk
                 // Milk volume is the weight divided by 1.035, so 103.5 g shows as 100.00 ml.
                 converted = currentWeight / 1.035F;
-                String s6 = String.format("%.2f", converted);
+                weightStr = String.format("%.2f", converted);
                 if (mainActivity.readingDecimal == 1)
-                    s6 = String.format("%.1f", converted);
+                    weightStr = String.format("%.1f", converted);
                 else
-                    s6 = String.format("%.2f", converted);
-                weightStr = s6;
+                    weightStr = String.format("%.2f", converted);
                 currentUnitString = "ml";
                 break;
             case 7: //gn
                 converted = (float) (currentWeight / 0.0647989);
-                String s7 = String.format("%.3f", converted);
-                weightStr = s7;
+                weightStr = String.format("%.3f", converted);
                 currentUnitString = "gn";
                 break;
             case 8: // ct
                 converted = (float) (currentWeight / 0.200);
-                String s8 = String.format("%.3f", converted);
-                weightStr = s8;
+                weightStr = String.format("%.3f", converted);
                 currentUnitString = "ct";
                 break;
             case 9: // dwt
                 converted = (float) (currentWeight / 1.55517);
-                String s9 = String.format("%.3f", converted);
-                weightStr = s9;
+                weightStr = String.format("%.3f", converted);
                 currentUnitString = "dwt";
                 break;
             case 10: // ozt
                 converted = (float) (currentWeight / 31.1035);
-                String s10 = String.format("%.3f", converted);
-                weightStr = s10;
+                weightStr = String.format("%.3f", converted);
                 currentUnitString = "ozt";
                 break;
         }
@@ -600,9 +581,9 @@ public class SmartLogsFragment extends Fragment implements SmartLogListener, Act
 
         int id = 0;
         // The next logID is one past the highest stored, so each row keeps its own id.
-        List<HashMap> array_list = dbManager.getDataFromDB("select * from smartLogs");
+        List<HashMap> storedRows = dbManager.getDataFromDB("select * from smartLogs");
 
-        for (HashMap row : array_list) {
+        for (HashMap row : storedRows) {
             id = Math.max(id, Integer.parseInt((String) row.get("logID")) + 1);
         }
 
@@ -629,14 +610,13 @@ public class SmartLogsFragment extends Fragment implements SmartLogListener, Act
      */
     public void loadLogDataBase(){
 
-        List<HashMap> array_list = dbManager.getDataFromDB("select * from smartLogs");
+        List<HashMap> storedRows = dbManager.getDataFromDB("select * from smartLogs");
         logEntries.clear();
-        for (int i = 0; i < array_list.size(); i++) {
-            HashMap _row = array_list.get(i);
-            logEntries.add(_row);
+        for (int i = 0; i < storedRows.size(); i++) {
+            HashMap row = storedRows.get(i);
+            logEntries.add(row);
         }
         logAdapter.notifyDataSetChanged();
-        int count = array_list.size();
     }
 
     public long secondsBetween(Date d1, Date d2){
@@ -692,10 +672,10 @@ public class SmartLogsFragment extends Fragment implements SmartLogListener, Act
 
     @Override
     public void rowDidClicked(int position) {
-        HashMap<String, String> val = logEntries.get(position);
+        HashMap<String, String> row = logEntries.get(position);
         // The row's string map becomes JSON so the detail screen can receive it as one string
         // argument.
-        JSONObject jsonObject = new JSONObject(val);
+        JSONObject jsonObject = new JSONObject(row);
         gotoLogDetail(jsonObject);
     }
 
@@ -710,8 +690,8 @@ public class SmartLogsFragment extends Fragment implements SmartLogListener, Act
         // A position at or beyond the list size is ignored.
         if( position < logEntries.size()) {
             // Remove deleted log entry from database; deleteLogDB reloads the list
-            HashMap<String, String> val = logEntries.get(position);
-            deleteLogDB(val.get("logID"));
+            HashMap<String, String> row = logEntries.get(position);
+            deleteLogDB(row.get("logID"));
 
         }
     }
@@ -731,13 +711,13 @@ public class SmartLogsFragment extends Fragment implements SmartLogListener, Act
     }
 
     public void showDietAccountAlert() {
-        final CharSequence[] wavTimer = {"Fitbit", "WeightWatchers", "Smart Chef", "Cancel"};
+        final CharSequence[] accountChoices = {"Fitbit", "WeightWatchers", "Smart Chef", "Cancel"};
         AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity, R.style.MyAlertDialogStyle);
         builder.setTitle("Select a Diet Tracking Accoun");
 
-        // Item indexes follow the order of wavTimer. Each account choice writes both login keys at
+        // Item indexes follow the order of accountChoices. Each account choice writes both login keys at
         // once.
-        builder.setItems(wavTimer, new DialogInterface.OnClickListener() {
+        builder.setItems(accountChoices, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 if (item == 0) {
@@ -794,25 +774,24 @@ public class SmartLogsFragment extends Fragment implements SmartLogListener, Act
 
     private void saveDataManualWeightEntry(int count, Date date){
 
-        ManualWeightEntry self = new ManualWeightEntry();
-        self.count = count;
-        self.date = date;
+        ManualWeightEntry entry = new ManualWeightEntry();
+        entry.count = count;
+        entry.date = date;
 
         Gson gson = new Gson();
         // The quota is kept as Gson JSON under a single key, and each save replaces the previous
         // value.
-        String caloryValue = gson.toJson(self);
-        prefsEditor.putString("Manual_Weight_Entry", caloryValue);
+        String entryJson = gson.toJson(entry);
+        prefsEditor.putString("Manual_Weight_Entry", entryJson);
         prefsEditor.commit();
     }
     private ManualWeightEntry getDataManualWeightEntry(){
         // Returns null when nothing has been saved yet, which the header click treats as a fresh
         // quota.
-        String loginResp = preferences.getString("Manual_Weight_Entry", null);
-        if (loginResp != null) {
+        String entryJson = preferences.getString("Manual_Weight_Entry", null);
+        if (entryJson != null) {
             Gson gson = new Gson();
-            ManualWeightEntry self = gson.fromJson(loginResp, ManualWeightEntry.class);
-            return self;
+            return gson.fromJson(entryJson, ManualWeightEntry.class);
 
         }
         return null;
@@ -827,13 +806,13 @@ public class SmartLogsFragment extends Fragment implements SmartLogListener, Act
         final TextView tvSubtitle = (TextView) view.findViewById(R.id.tvSubtitle);
         // The subtitle shows the count passed in, which is the number of entries left before this
         // one.
-        final String subtitel = String.format("(%d free daily input left)",autocount);
+        final String subtitle = String.format("(%d free daily input left)",autocount);
 
         Button btnOK = (Button) view.findViewById(R.id.btnOK);
         Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
 
         builder.setView(view);
-        tvSubtitle.setText(subtitel);
+        tvSubtitle.setText(subtitle);
 
         final AlertDialog alertDialog = builder.create();
         alertDialog.show();
@@ -964,8 +943,7 @@ public class SmartLogsFragment extends Fragment implements SmartLogListener, Act
             // The activity's unit type is range-checked before it indexes the localized list.
             currentUnitType = mainActivity.currentUnitType;
             if (currentUnitType < unitNames.length && unitNames != null) {
-                String u = unitNames[currentUnitType];
-                currentUnitString = u;
+                currentUnitString = unitNames[currentUnitType];
             }
 
 
