@@ -418,9 +418,9 @@ public class SampleMassFragment extends Fragment {
     private void saveMass() {
         // Re-reads the picked file downsampled, then stores it as JPEG at quality 80.
         Bitmap bitmap = decodeFile(selectedImagePath);
-        String useAsByteArray = "";
+        String imageBase64 = "";
         if (bitmap != null) {
-            useAsByteArray =
+            imageBase64 =
                     encodeToBase64(bitmap, Bitmap.CompressFormat.JPEG, 80);
         }
 
@@ -432,7 +432,7 @@ public class SampleMassFragment extends Fragment {
             newDataObj.put("Name", name);
             newDataObj.put("Mass", mass);
             newDataObj.put("Unit", unit);
-            newDataObj.put("Image", useAsByteArray);
+            newDataObj.put("Image", imageBase64);
             newDataObj.put("Unit/Sample", sampleUnit);
             newDataObj.put("weight", weight);
         } catch (JSONException e) {
@@ -448,10 +448,9 @@ public class SampleMassFragment extends Fragment {
             jsonArray.put(newDataObj);
 
             // The file's other top-level keys are kept.
-            JSONObject objectCompleteMassprep = rootobj;
-            objectCompleteMassprep.put("smartcounter", jsonArray);
+            rootobj.put("smartcounter", jsonArray);
 
-            String writeStr = objectCompleteMassprep.toString();
+            String writeStr = rootobj.toString();
 
             JSONFileManager.saveData(mainActivity, writeStr);
 
@@ -469,9 +468,9 @@ public class SampleMassFragment extends Fragment {
      */
     private void updateMass() {
         Bitmap bitmap = decodeFile(selectedImagePath);
-        String useAsByteArray = imgBaseString;
+        String imageBase64 = imgBaseString;
         if (bitmap != null) {
-            useAsByteArray =
+            imageBase64 =
                     encodeToBase64(bitmap, Bitmap.CompressFormat.JPEG, 80);
         }
 
@@ -483,7 +482,7 @@ public class SampleMassFragment extends Fragment {
             newDataObj.put("Name", name);
             newDataObj.put("Mass", mass);
             newDataObj.put("Unit", unit);
-            newDataObj.put("Image", useAsByteArray);
+            newDataObj.put("Image", imageBase64);
             newDataObj.put("Unit/Sample", sampleUnit);
             newDataObj.put("weight", weight);
         } catch (JSONException e) {
@@ -512,10 +511,9 @@ public class SampleMassFragment extends Fragment {
             }
             JSONArray resultJsonArray = new JSONArray(listdata);
 
-            JSONObject objectCompleteMassprep = rootobj;
-            objectCompleteMassprep.put("smartcounter", resultJsonArray);
+            rootobj.put("smartcounter", resultJsonArray);
 
-            String writeStr = objectCompleteMassprep.toString();
+            String writeStr = rootobj.toString();
 
             JSONFileManager.saveData(mainActivity, writeStr);
 

@@ -170,12 +170,12 @@ public class SampleMassListFragment extends Fragment implements SmartCounterList
         massList.remove(index);
 
         // The file's other top-level keys are kept.
-        JSONArray json_array = new JSONArray(massList);
+        JSONArray jsonArray = new JSONArray(massList);
         try {
-            JSONObject objectCompleteMassprep = new JSONObject(JSONFileManager.getData(mainActivity));
-            objectCompleteMassprep.put("smartcounter", json_array);
+            JSONObject rootobj = new JSONObject(JSONFileManager.getData(mainActivity));
+            rootobj.put("smartcounter", jsonArray);
 
-            String writeStr = objectCompleteMassprep.toString();
+            String writeStr = rootobj.toString();
 
             JSONFileManager.saveData(mainActivity, writeStr);
             adapter.notifyDataSetChanged();

@@ -83,39 +83,39 @@ public class SmartCounterFragment extends Fragment implements ActivityListener {
      */
     private void calculateSampleMass() {
 
-        float totalMWeight = 0;
-        float grossWeight = unitWeight;
-        float wWeght =  weightReading ;
+        float pieceCount = 0;
+        float weightInSampleUnit = unitWeight;
+        float netWeight =  weightReading ;
         // These two device names get a tare in software: the offset saved by the tare button is
         // subtracted here rather than on the scale.
         if (mainActivity.deviceConnected.equals("Chipsea-BLE") || mainActivity.deviceConnected.equals("smartchef"))
         {
-            wWeght = weightReading -  tareOffset;
+            netWeight = weightReading -  tareOffset;
         }
         switch (sampleUnitType) {
             case 0: //gram
-                grossWeight = wWeght;
+                weightInSampleUnit = netWeight;
                 break;
             case 1:
-                grossWeight = wWeght / 1000;
+                weightInSampleUnit = netWeight / 1000;
                 break;
             case 2:
                 // 0.0022046 lb per gram, so 1000 g gives 2.2046 lb.
-                grossWeight = (float) ((double) (wWeght) * 0.0022046);
+                weightInSampleUnit = (float) (netWeight * 0.0022046);
                 break;
             case 3:
                 // 0.035274 oz per gram, so 100 g gives 3.5274 oz.
-                grossWeight = (float) ((double) (wWeght) * 0.035274);
+                weightInSampleUnit = (float) (netWeight * 0.035274);
                 break;
 
         }
 
         float sampleQuantity = IDUtilityManager.floatFromString(sampleMassText.getText().toString());
         // A piece mass of zero gives a count of 0, not a division by zero.
-        totalMWeight = sampleQuantity != 0 ? grossWeight / sampleQuantity : 0;
-        totalMWeight = IDUtilityManager.round(totalMWeight,0);
+        pieceCount = sampleQuantity != 0 ? weightInSampleUnit / sampleQuantity : 0;
+        pieceCount = IDUtilityManager.round(pieceCount,0);
 
-        sampleCountText.setText(String.format("%.0f", (float)totalMWeight));
+        sampleCountText.setText(String.format("%.0f", pieceCount));
 
         // Overload limits are checked against the raw reading, before the tare offset, and depend
         // on the scale's decimal mode. They overwrite the count text that was just set.
@@ -180,7 +180,7 @@ public class SmartCounterFragment extends Fragment implements ActivityListener {
      */
     public void actionSampleMassSmartCounter(View view) {
 
-        float sAmount = IDUtilityManager.floatFromString(sampleUnitText.getText().toString());
+        float pieceCount = IDUtilityManager.floatFromString(sampleUnitText.getText().toString());
         float smartCounterWeightReading = weightReading;
 
         if (mainActivity.deviceConnected.equals("Chipsea-BLE") || mainActivity.deviceConnected.equals("smartchef"))
@@ -189,10 +189,10 @@ public class SmartCounterFragment extends Fragment implements ActivityListener {
         }
 
         Float sampleQuantity = IDUtilityManager.floatFromString(sampleMassText.getText().toString());
-        float sampleMass = smartCounterWeightReading / sAmount;
+        float sampleMass = smartCounterWeightReading / pieceCount;
         // A piece count of zero gives NaN or infinity, which is shown as 0.
         if (Float.isNaN(sampleMass) || Float.isInfinite(sampleMass)) sampleMass = 0;
-        sampleMassText.setText(String.format("%.2f", (float) sampleMass));
+        sampleMassText.setText(String.format("%.2f", sampleMass));
         sampleUnitType = 0;
     }
 
@@ -257,12 +257,8 @@ public class SmartCounterFragment extends Fragment implements ActivityListener {
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mainActivity);
         LayoutInflater inflater = this.getLayoutInflater();
-        int layout;
 
-
-        layout = R.layout.alert_textfield;
-
-        View dialogView = inflater.inflate(layout, null);
+        View dialogView = inflater.inflate(R.layout.alert_textfield, null);
 
 
         final EditText input = (EditText) dialogView.findViewById(R.id.tfText_Alert);
@@ -349,15 +345,15 @@ public class SmartCounterFragment extends Fragment implements ActivityListener {
         String newWeightReport;
         float newWeightInFloat ;
         // weightReading is always in grams. Every case below converts from grams.
-        float wWeight = weightReading;
+        float netWeight = weightReading;
         if (mainActivity.deviceConnected.equals("Chipsea-BLE") || mainActivity.deviceConnected.equals("smartchef"))
         {
-            wWeight = weightReading -  tareOffset;
+            netWeight = weightReading -  tareOffset;
         }
         switch (currentUnitType) {
             case 0: //gram
-                newWeightReport = String.format("%d", (int)wWeight);
-                newWeightInFloat = (float) ((double) ((double) wWeight));
+                newWeightReport = String.format("%d", (int)netWeight);
+                newWeightInFloat = netWeight;
                 sampleMassUnitText.setText("gram");
                 // For software-tared devices, grams are shown with one decimal when readingDecimal
                 // is 1 and two decimals otherwise. Other devices show whole grams.
@@ -365,49 +361,49 @@ public class SmartCounterFragment extends Fragment implements ActivityListener {
                 {
                     if (mainActivity.readingDecimal == 1)
                     {
-                        newWeightReport = String.format("%.1f", (float)wWeight);
+                        newWeightReport = String.format("%.1f", netWeight);
 
                     }
                     else{
-                        newWeightReport = String.format("%.2f", (float)wWeight);
+                        newWeightReport = String.format("%.2f", netWeight);
                     }
-                    newWeightInFloat = (float) ((double) ((double) wWeight));
+                    newWeightInFloat = netWeight;
 
                 }
 
                 break;
             case 1:
-                newWeightInFloat = (float) ((double) wWeight / 1000);
+                newWeightInFloat = (float) ((double) netWeight / 1000);
                 newWeightReport = String.format("%.3f", newWeightInFloat);
                 sampleMassUnitText.setText("kg");
                 break;
             case 2:
-                newWeightInFloat = (float) ((double) ((double) wWeight * 0.0022046));
+                newWeightInFloat = (float) (netWeight * 0.0022046);
                 newWeightReport = String.format("%.3f", newWeightInFloat);
                 sampleMassUnitText.setText("lb");
                 break;
             case 3:
-                newWeightInFloat = (float) ((double) ((double) wWeight * 0.035274));
+                newWeightInFloat = (float) (netWeight * 0.035274);
                 newWeightReport = String.format("%.3f", newWeightInFloat);
                 sampleMassUnitText.setText("oz");
                 break;
             case 4: //fl oz
                 // 0.033814 fl oz per gram, which treats one gram as one millilitre of water.
-                newWeightInFloat = (float) ((double) ((double) wWeight * 0.033814));
+                newWeightInFloat = (float) (netWeight * 0.033814);
                 newWeightReport = String.format("%.3f", newWeightInFloat);
                 break;
             case 5: //water ml
-                newWeightInFloat = (float) ((double) ((double) wWeight));
-                newWeightReport = String.format("%d", (int)wWeight);
+                newWeightInFloat = netWeight;
+                newWeightReport = String.format("%d", (int)netWeight);
                 if (mainActivity.deviceConnected.equals("Chipsea-BLE") || mainActivity.deviceConnected.equals("smartchef"))
                 {
                     if (mainActivity.readingDecimal == 1)
                     {
-                        newWeightReport = String.format("%.1f", (float)wWeight);
+                        newWeightReport = String.format("%.1f", netWeight);
 
                     }
                     else{
-                        newWeightReport = String.format("%.2f", (float)wWeight);
+                        newWeightReport = String.format("%.2f", netWeight);
                     }
 
                 }
@@ -415,7 +411,7 @@ public class SmartCounterFragment extends Fragment implements ActivityListener {
                 break;
             case 6: //milk ml
                 // Milk is taken as 1.035 g/ml, so 103.5 g gives 100 ml.
-                newWeightInFloat = wWeight / 1.035F;
+                newWeightInFloat = netWeight / 1.035F;
                 String.format("%.2f", newWeightInFloat);
                 if (mainActivity.readingDecimal == 1)
                 {
@@ -429,24 +425,24 @@ public class SmartCounterFragment extends Fragment implements ActivityListener {
                 break;
             case 7:
                 // 31.1035 g would give 480.000 gn.
-                newWeightInFloat = (float) ((double) ((double) wWeight/ 0.0647989)); // convert to GN 0.0647989g
+                newWeightInFloat = (float) (netWeight/ 0.0647989); // convert to GN 0.0647989g
                 newWeightReport = String.format("%.3f", newWeightInFloat);
                 currentUnitString = "gn";
                 break;
             case 8:
-                newWeightInFloat = (float) ((double) ((double) wWeight/ 0.2)); // convert to ct 0.2g
+                newWeightInFloat = (float) (netWeight/ 0.2); // convert to ct 0.2g
                 newWeightReport = String.format("%.3f", newWeightInFloat);
                 currentUnitString = "ct";
                 break;
             case 9:
                 // 31.1035 g gives 20.000 dwt.
-                newWeightInFloat = (float) ((double) ((double) wWeight/ 1.55517)); // convert to dwt
+                newWeightInFloat = (float) (netWeight/ 1.55517); // convert to dwt
                 newWeightReport = String.format("%.3f", newWeightInFloat);
                 currentUnitString = "dwt";
                 break;
             case 10:
                 // 31.1035 g gives 1.000 ozt.
-                newWeightInFloat = (float) ((double) ((double) wWeight/ 31.1035)); // convert to ozt
+                newWeightInFloat = (float) (netWeight/ 31.1035); // convert to ozt
                 newWeightReport = String.format("%.3f", newWeightInFloat);
                 currentUnitString = "ozt";
                 break;
@@ -650,14 +646,14 @@ public class SmartCounterFragment extends Fragment implements ActivityListener {
                 }
                 // The record's count is used only when its date is today. A record from an earlier
                 // day resets to 5. A future date keeps the feature closed.
-                int alteredCount = entry.count + 0;
+                int remainingCount = entry.count;
                 Boolean isToday = false;
                 isToday = DateUtils.isToday(entry.date.getTime());
                 if (isToday)
                 {
                     // Zero or fewer remaining uses shows the limit message instead of the input
                     // dialog.
-                    if (alteredCount > 0) {
+                    if (remainingCount > 0) {
                         showManuaWeightEntryAlert(entry.count);
                     } else {
 
@@ -729,12 +725,8 @@ public class SmartCounterFragment extends Fragment implements ActivityListener {
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mainActivity);
         LayoutInflater inflater = this.getLayoutInflater();
-        int layout;
 
-
-        layout = R.layout.alert_manualweight;
-
-        View dialogView = inflater.inflate(layout, null);
+        View dialogView = inflater.inflate(R.layout.alert_manualweight, null);
 
 
         final EditText input = (EditText) dialogView.findViewById(R.id.tfManualEntry);
@@ -772,46 +764,46 @@ public class SmartCounterFragment extends Fragment implements ActivityListener {
                         // Text such as a lone "." is no weight; the dialog stays open.
                         return;
                     }
-                    float newWeight = Double.valueOf(userInput).floatValue();
+                    float newWeight = userInput.floatValue();
 
                     // convert the entered value to grams
-                    float wWeight = 0;
+                    float weightInGram = 0;
                     // Converts back to grams: 1000 g per kg, 453.592 g per lb, 28.3495 g per oz,
                     // and 29.5735 per fl oz, treating a millilitre as a gram, then the inverse of
                     // handleWeightEntry for milk ml, gn, ct, dwt and ozt. Any other unit leaves 0.
                     switch (currentUnitType) {
                         case 0: //gram
-                            wWeight = newWeight;
+                            weightInGram = newWeight;
                             break;
                         case 1:
-                            wWeight = newWeight * 1000;
+                            weightInGram = newWeight * 1000;
                             break;
                         case 2:
-                            wWeight = (float) ((double) (newWeight ) * 453.592);
+                            weightInGram = (float) (newWeight * 453.592);
                             break;
                         case 3:
-                            wWeight = (float) ((double) (newWeight ) * 28.3495);
+                            weightInGram = (float) (newWeight * 28.3495);
                             break;
                         case 4:
-                            wWeight = (float) ((double) (newWeight) *  29.5735);
+                            weightInGram = (float) (newWeight * 29.5735);
                             break;
                         case 5: //water ml
-                            wWeight = newWeight;
+                            weightInGram = newWeight;
                             break;
                         case 6: //milk ml
-                            wWeight = newWeight * 1.035F;
+                            weightInGram = newWeight * 1.035F;
                             break;
                         case 7:
-                            wWeight = (float) ((double) (newWeight) * 0.0647989);
+                            weightInGram = (float) (newWeight * 0.0647989);
                             break;
                         case 8:
-                            wWeight = (float) ((double) (newWeight) * 0.2);
+                            weightInGram = (float) (newWeight * 0.2);
                             break;
                         case 9:
-                            wWeight = (float) ((double) (newWeight) * 1.55517);
+                            weightInGram = (float) (newWeight * 1.55517);
                             break;
                         case 10:
-                            wWeight = (float) ((double) (newWeight) * 31.1035);
+                            weightInGram = (float) (newWeight * 31.1035);
                             break;
 
 
@@ -820,10 +812,10 @@ public class SmartCounterFragment extends Fragment implements ActivityListener {
 
                     // Written to the activity as well, so it holds the same gram value as this
                     // screen.
-                    mainActivity.weightInGram = wWeight;
+                    mainActivity.weightInGram = weightInGram;
 
 
-                    notificationWeightReadingUpdate(wWeight);
+                    notificationWeightReadingUpdate(weightInGram);
                     dialog.dismiss();
                 }
                 else{
