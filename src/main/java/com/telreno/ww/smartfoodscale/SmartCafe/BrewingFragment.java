@@ -142,18 +142,18 @@ public class BrewingFragment extends Fragment implements ActivityListener {
      * is read as a point, and a zero target gives NaN or Infinity, which is shown as 0.
      */
     private void updateChartProgress() {
-        String get_user_data = centreDataText.getText().toString();
-        if (get_user_data.contains(",")) {
-            get_user_data = get_user_data.replace(",", ".");
+        String centreText = centreDataText.getText().toString();
+        if (centreText.contains(",")) {
+            centreText = centreText.replace(",", ".");
         }
-        String[] parts = get_user_data.split("/");
-        Float second = Float.valueOf(parts[parts.length - 1]);
-        float val = (Float.valueOf(parts[0]) / second) * 100;
-        if (Float.isNaN(val) || Float.isInfinite(val)) {
-            val = 0;
+        String[] parts = centreText.split("/");
+        Float target = Float.valueOf(parts[parts.length - 1]);
+        float percent = (Float.valueOf(parts[0]) / target) * 100;
+        if (Float.isNaN(percent) || Float.isInfinite(percent)) {
+            percent = 0;
         }
 
-        progressBar.setProgress((int) val);
+        progressBar.setProgress((int) percent);
     }
 
     public void actionChangeUnit() {
@@ -163,25 +163,25 @@ public class BrewingFragment extends Fragment implements ActivityListener {
         builder.setView(dialogView);
 
         ListView listView = dialogView.findViewById(R.id.listview);
-        String[] v = {units[0], units[3]};
+        String[] unitChoices = {units[0], units[3]};
 
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, android.R.id.text1, v);
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, android.R.id.text1, unitChoices);
         listView.setAdapter(arrayAdapter);
 
         final AlertDialog dialog = builder.create();
-        Window dialog1Window = dialog.getWindow();
-        dialog1Window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        dialog1Window.setGravity(Gravity.CENTER);
+        Window dialogWindow = dialog.getWindow();
+        dialogWindow.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialogWindow.setGravity(Gravity.CENTER);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
-                String item = (String) listView.getItemAtPosition(postion);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                String item = (String) listView.getItemAtPosition(position);
                 // The list shows g and oz: position 0 or 1 is the shared unit code 0 or 3, stored
                 // and passed to convertUnit. commit writes it synchronously before the conversion.
-                prefsEditor.putInt("com.telreno.ww.smartfoodscale_last_unit", postion * 3);
+                prefsEditor.putInt("com.telreno.ww.smartfoodscale_last_unit", position * 3);
                 prefsEditor.commit();
-                activity.convertUnit(postion * 3, true, "");
+                activity.convertUnit(position * 3, true, "");
                 dialog.hide();
             }
         });
@@ -257,12 +257,12 @@ public class BrewingFragment extends Fragment implements ActivityListener {
             @Override
             public void onClick(View view) {
 
-                String get_user_data = centreDataText.getText().toString();
-                if (get_user_data.contains(",")) {
-                    get_user_data = get_user_data.replace(",", ".");
+                String centreText = centreDataText.getText().toString();
+                if (centreText.contains(",")) {
+                    centreText = centreText.replace(",", ".");
                 }
-                String[] parts = get_user_data.split("/");
-                Float second = Float.valueOf(parts[parts.length - 1]);
+                String[] parts = centreText.split("/");
+                Float target = Float.valueOf(parts[parts.length - 1]);
 
                 // Tare keeps the current raw reading, or 0 if the reading is negative. Later
                 // readings are shown as weight minus this value.
@@ -270,9 +270,9 @@ public class BrewingFragment extends Fragment implements ActivityListener {
                     tareValue = 0;
                 else
                     tareValue = weight;
-                // second is a Float, so a target of "500" is shown as "0/500.0" until the next
+                // target is a Float, so a target of "500" is shown as "0/500.0" until the next
                 // reading replaces it.
-                centreDataText.setText(String.format("0/%s", second));
+                centreDataText.setText(String.format("0/%s", target));
                 weight = 0;
             }
         });
@@ -488,19 +488,19 @@ public class BrewingFragment extends Fragment implements ActivityListener {
         if (!weightToShow.equals("overload")) {
             // For example, 250 out of 500 shows "50%". A zero target gives NaN or Infinity, so the
             // text shows "0%".
-            float val = netWeight / targetWaterWeight;
+            float fraction = netWeight / targetWaterWeight;
 
-            if (Float.isNaN(val) || Float.isInfinite(val)) {
-                val = 0;
+            if (Float.isNaN(fraction) || Float.isInfinite(fraction)) {
+                fraction = 0;
             }
-            percentageText.setText(String.format("%.0f%%", val * 100));
+            percentageText.setText(String.format("%.0f%%", fraction * 100));
             updateChartProgress();
         }
     }
 
 
     @Override
-    public void notificationWeightReadingUpdate(float value, String fromReceiver, int unitType) {
+    public void notificationWeightReadingUpdate(float value, String fromReceiver, int readingId) {
         if (activity == null) {
             return;
         }
@@ -536,8 +536,8 @@ public class BrewingFragment extends Fragment implements ActivityListener {
     }
 
     @Override
-    public void updateBlueToothStatus(Boolean flag) {
-        if (flag) {
+    public void updateBlueToothStatus(Boolean connected) {
+        if (connected) {
             titleText.setText(R.string.CONNECTED);
             titleText.setBackgroundResource(R.color.colorScaleConnect);
         } else {

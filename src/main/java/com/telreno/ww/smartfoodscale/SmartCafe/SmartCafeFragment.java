@@ -108,9 +108,7 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
     private ManualWeightEntry getDataManualWeightEntry() {
         Gson gson = new Gson();
         String json = preferences.getString("Manual_Weight_Entry", null);
-        ManualWeightEntry user = gson.fromJson(json, ManualWeightEntry.class);
-
-        return user;
+        return gson.fromJson(json, ManualWeightEntry.class);
     }
 
     /**
@@ -118,12 +116,12 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
      * synchronously, so the quota is on disk before the entry is applied.
      */
     private void saveDataManualWeightEntry(int count, Date date) {
-        ManualWeightEntry user = new ManualWeightEntry();
-        user.count = count;
-        user.date = date;
+        ManualWeightEntry entry = new ManualWeightEntry();
+        entry.count = count;
+        entry.date = date;
 
         Gson gson = new Gson();
-        String json = gson.toJson(user);
+        String json = gson.toJson(entry);
 
         prefsEditor.putString("Manual_Weight_Entry", json);
         prefsEditor.commit();
@@ -675,29 +673,29 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
             public void onClick(View view) {
                 // Daily quota of 5 manual entries. With no stored record, the user starts today
                 // with 5.
-                ManualWeightEntry user = getDataManualWeightEntry();
-                if (user == null) {
-                    user = new ManualWeightEntry();
-                    user.count = 5;
-                    user.date = new Date();
+                ManualWeightEntry entry = getDataManualWeightEntry();
+                if (entry == null) {
+                    entry = new ManualWeightEntry();
+                    entry.count = 5;
+                    entry.date = new Date();
                 }
 
-                int freeDailyManualEntry = user.count + 0;
+                int freeDailyManualEntry = entry.count;
 
-                Boolean isToday = DateUtils.isToday(user.date.getTime());
+                Boolean isToday = DateUtils.isToday(entry.date.getTime());
 
                 // A record from today offers the remaining count. A record from an earlier day
                 // resets the offer to 5. A record dated in the future blocks the feature.
                 if (isToday) {
                     if (freeDailyManualEntry > 0) {
-                        showManuaWeightEntryAlert(user.count);
+                        showManuaWeightEntryAlert(entry.count);
                     } else {
                         IDUtilityManager.showOKAlert(mainActivity, Constant.MSG_ATTENTION, "Manual Entry Function can only be used 5 times per day");
                     }
 
                 } else {
                     Date curDate = new Date();
-                    if (curDate.after(user.date)) {
+                    if (curDate.after(entry.date)) {
                         showManuaWeightEntryAlert(5);
                     } else {
                         Log.d(Constant.TEXT_LOG, "The date is future day, we can't enable feature");
@@ -874,7 +872,7 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.alert_manualweight, null);
 
-        final EditText et = (EditText) dialogView.findViewById(R.id.tfManualEntry);
+        final EditText manualEntryText = (EditText) dialogView.findViewById(R.id.tfManualEntry);
 
         TextView tvSubtitle = (TextView) dialogView.findViewById(R.id.tvSubtitle);
 
@@ -894,7 +892,7 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
         btnOK.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                String inputValue = et.getText().toString();
+                String inputValue = manualEntryText.getText().toString();
                 // Empty input is ignored and the dialog stays open without spending an entry.
                 if (inputValue.isEmpty()) {
                     Log.d(Constant.TEXT_LOG, "cant accept empty string");
@@ -910,11 +908,9 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
 
                     float weightInGram = 0.0f;
 
-                    String newWeight = et.getText().toString();
-
                     float value;
                     try {
-                        value = Float.valueOf(newWeight);
+                        value = Float.valueOf(manualEntryText.getText().toString());
                     } catch (NumberFormatException e) {
                         // Text such as a lone "." is no weight; the dialog stays open.
                         return;
