@@ -976,7 +976,7 @@ public class SmartLogsFragment extends Fragment implements SmartLogListener, Act
     }
 
     @Override
-    public void notificationBatteryStatusUpdate(int percentage) {
+    public void notificationBatteryStatusUpdate(int drawableId) {
 
     }
 }

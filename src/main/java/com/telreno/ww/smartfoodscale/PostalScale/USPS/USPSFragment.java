@@ -71,7 +71,7 @@ public class USPSFragment extends Fragment implements ActivityListener {
     public String currentUnitString;
     TextView weightText, bleStatusText;
     private SharedPreferences preferences;
-    int readingDecimal;
+    int readingIndex;
     ArrayList<String> recentReadings;
     String lastReadingSource;
     String[] units = {"oz", "lb"};
@@ -102,8 +102,7 @@ public class USPSFragment extends Fragment implements ActivityListener {
     private ManualWeightEntry getDataManualWeightEntry() {
         Gson gson = new Gson();
         String json = this.preferences.getString("Manual_Weight_Entry", null);
-        ManualWeightEntry manualEntry = gson.fromJson(json, ManualWeightEntry.class);
-        return manualEntry;
+        return gson.fromJson(json, ManualWeightEntry.class);
     }
 
     /**
@@ -147,7 +146,7 @@ public class USPSFragment extends Fragment implements ActivityListener {
         String destination = String.format(" <ZipDestination>%s</ZipDestination>", this.destinationZipText.getText().toString());
         String service = String.format(" <Service>%s</Service>", purpose);
 
-        String cname = "YOUR_USPS_USER_ID";
+        String userId = "YOUR_USPS_USER_ID";
         String apiName = "RateV4";
 
         // The Package children are joined in this fixed order. Size fields not yet set produce
@@ -157,7 +156,7 @@ public class USPSFragment extends Fragment implements ActivityListener {
                         + dateInformation);
 
         String postData = String.format("<RateV4Request USERID=\"%s\"> %s</RateV4Request>",
-                cname, packageBlock);
+                userId, packageBlock);
 
         String apiURL = String.format("http://production.shippingapis.com/ShippingApi.dll?API=%s&XML= %s", apiName, postData);
         OkHttpClient client = new OkHttpClient();
@@ -218,8 +217,8 @@ public class USPSFragment extends Fragment implements ActivityListener {
         manualEntry.count = count;
         manualEntry.date = date;
         Gson gson = new Gson();
-        String jsonObject = gson.toJson(manualEntry);
-        this.preferencesEditor.putString("Manual_Weight_Entry", jsonObject);
+        String json = gson.toJson(manualEntry);
+        this.preferencesEditor.putString("Manual_Weight_Entry", json);
         this.preferencesEditor.commit();
     }
 
@@ -423,10 +422,10 @@ public class USPSFragment extends Fragment implements ActivityListener {
                 // Daily quota of manual entries. With no stored entry, the user starts with 5 for
                 // today. On the stored day, a count of 0 blocks entry until the next day, which
                 // restores 5. A stored date in the future shows nothing.
-                int countMax = manualWeightEntry.count + 0;
+                int remainingCount = manualWeightEntry.count;
                 Boolean isTodayDate = DateUtils.isToday(manualWeightEntry.date.getTime());
                 if (isTodayDate) {
-                    if (countMax > 0) {
+                    if (remainingCount > 0) {
                         showManuaWeightEntryAlert(manualWeightEntry.count);
                     } else {
                         IDUtilityManager.showOKAlert(activity, Constant.MSG_ATTENTION,
@@ -577,7 +576,7 @@ public class USPSFragment extends Fragment implements ActivityListener {
 
     //region Implement ActivityListener
     @Override
-    public void notificationWeightReadingUpdate(float gramValue, String readingFrom, int decimalPart) {
+    public void notificationWeightReadingUpdate(float gramValue, String readingFrom, int readingIndex) {
         if (activity != null) {
             // the range check uses the unit type held before this update
             if (currentUnitType < units.length && units != null) {
@@ -585,8 +584,8 @@ public class USPSFragment extends Fragment implements ActivityListener {
                 currentUnitString = units[currentUnitType];
             }
 
-            // Stored so a manual entry can be passed back with the same decimal part.
-            this.readingDecimal = decimalPart;
+            // Stored so a manual entry can be passed back with the same reading index.
+            this.readingIndex = readingIndex;
             if (readingFrom != null && readingFrom.length() > 0) {
                 // Only a non-empty source triggers this step. The list never holds the same value
                 // twice.
@@ -632,7 +631,7 @@ public class USPSFragment extends Fragment implements ActivityListener {
     }
 
     @Override
-    public void notificationBatteryStatusUpdate(int percentage) {
+    public void notificationBatteryStatusUpdate(int drawableId) {
 
     }
 
@@ -685,7 +684,7 @@ public class USPSFragment extends Fragment implements ActivityListener {
                     activity.weightInGram = weight;
                     // lastReadingSource is passed as the source so that the manual value passes
                     // the source filter in notificationWeightReadingUpdate.
-                    notificationWeightReadingUpdate(weight, lastReadingSource, readingDecimal);
+                    notificationWeightReadingUpdate(weight, lastReadingSource, readingIndex);
                     dialog.dismiss();
                 } else {
                     Log.d(Constant.TEXT_LOG, "cant accept empty string");
