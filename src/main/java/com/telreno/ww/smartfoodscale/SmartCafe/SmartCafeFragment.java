@@ -408,7 +408,7 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
         }
 
         float newWeight = 0.0F;
-        String inText = "";
+        String displayText = "";
 
         newWeight = rawWeight - tareValue;
 
@@ -417,36 +417,36 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
             // decimal and any other value gives two. Example: 123.456 shows as "123", "123.5" or
             // "123.46".
             case 0:
-                inText = String.format("%d", (int) newWeight);
+                displayText = String.format("%d", (int) newWeight);
                 if (mainActivity.deviceConnected.equals("Chipsea-BLE") || mainActivity.deviceConnected.equals("smartchef")) {
                     if (mainActivity.readingDecimal == 1) {
-                        inText = String.format("%.1f", newWeight);
+                        displayText = String.format("%.1f", newWeight);
                     } else {
-                        inText = String.format("%.2f", newWeight);
+                        displayText = String.format("%.2f", newWeight);
                     }
                 }
 
                 break;
             case 1:
-                inText = String.format("%.3f", newWeight / 1000f);
+                displayText = String.format("%.3f", newWeight / 1000f);
                 break;
             case 2:
-                inText = String.format("%.3f", (float) (newWeight * 0.0022046));
+                displayText = String.format("%.3f", (float) (newWeight * 0.0022046));
                 break;
             case 3:
-                inText = String.format("%.3f", (float) (newWeight * 0.035274));
+                displayText = String.format("%.3f", (float) (newWeight * 0.035274));
                 break;
             case 4:
                 // Index 4 scales the net weight by 0.033814, so 1000 becomes "33.814".
-                inText = String.format("%.3f", (float) (newWeight * 0.033814));
+                displayText = String.format("%.3f", (float) (newWeight * 0.033814));
                 break;
             case 5:
-                inText = String.format("%d", (int) newWeight);
+                displayText = String.format("%d", (int) newWeight);
                 if (mainActivity.deviceConnected.equals("Chipsea-BLE") || mainActivity.deviceConnected.equals("smartchef")) {
                     if (mainActivity.readingDecimal == 1) {
-                        inText = String.format("%.1f", newWeight);
+                        displayText = String.format("%.1f", newWeight);
                     } else {
-                        inText = String.format("%.2f", newWeight);
+                        displayText = String.format("%.2f", newWeight);
                     }
                 }
                 // Index 5 keeps the gram value but replaces the label with "ml".
@@ -458,18 +458,18 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
                 // on readingDecimal. This branch does not check the device name.
                 newWeight = newWeight / 1.035f;
 
-                inText = String.format("%.2f", newWeight);
+                displayText = String.format("%.2f", newWeight);
 
                 if (mainActivity.readingDecimal == 1) {
-                    inText = String.format("%.1f", newWeight);
+                    displayText = String.format("%.1f", newWeight);
                 } else {
-                    inText = String.format("%.2f", newWeight);
+                    displayText = String.format("%.2f", newWeight);
                 }
 
                 currentUnitString = "ml";
                 break;
             default:
-                inText = "0";
+                displayText = "0";
         }
 
         // Overload is judged on rawWeight, so taring does not raise the limit, and it replaces the
@@ -477,26 +477,26 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
         // or 500 for readingDecimal 0, 1 or 2. Any other readingDecimal skips the check.
         if (mainActivity.deviceConnected.equals("smartchef01")) {
             if (rawWeight > 15000f) {
-                inText = "overload";
+                displayText = "overload";
             }
         } else {
             if (mainActivity.readingDecimal == 0) {
                 if (rawWeight > 4999f) {
-                    inText = "overload";
+                    displayText = "overload";
                 }
 
             } else if (mainActivity.readingDecimal == 1) {
                 if (rawWeight > 3000f) {
-                    inText = "overload";
+                    displayText = "overload";
                 }
             } else if (mainActivity.readingDecimal == 2) {
                 if (rawWeight > 500f) {
-                    inText = "overload";
+                    displayText = "overload";
                 }
             }
         }
 
-        tvWeightReading_Info.setText(inText);
+        tvWeightReading_Info.setText(displayText);
 
         btUnitChange.setText(currentUnitString);
     }
