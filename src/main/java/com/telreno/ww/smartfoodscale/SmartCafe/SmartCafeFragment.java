@@ -108,9 +108,7 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
     private ManualWeightEntry getDataManualWeightEntry() {
         Gson gson = new Gson();
         String json = preferences.getString("Manual_Weight_Entry", null);
-        ManualWeightEntry user = gson.fromJson(json, ManualWeightEntry.class);
-
-        return user;
+        return gson.fromJson(json, ManualWeightEntry.class);
     }
 
     /**
@@ -118,12 +116,12 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
      * synchronously, so the quota is on disk before the entry is applied.
      */
     private void saveDataManualWeightEntry(int count, Date date) {
-        ManualWeightEntry user = new ManualWeightEntry();
-        user.count = count;
-        user.date = date;
+        ManualWeightEntry entry = new ManualWeightEntry();
+        entry.count = count;
+        entry.date = date;
 
         Gson gson = new Gson();
-        String json = gson.toJson(user);
+        String json = gson.toJson(entry);
 
         prefsEditor.putString("Manual_Weight_Entry", json);
         prefsEditor.commit();
@@ -410,7 +408,7 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
         }
 
         float newWeight = 0.0F;
-        String inText = "";
+        String displayText = "";
 
         newWeight = rawWeight - tareValue;
 
@@ -419,36 +417,36 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
             // decimal and any other value gives two. Example: 123.456 shows as "123", "123.5" or
             // "123.46".
             case 0:
-                inText = String.format("%d", (int) newWeight);
+                displayText = String.format("%d", (int) newWeight);
                 if (mainActivity.deviceConnected.equals("Chipsea-BLE") || mainActivity.deviceConnected.equals("smartchef")) {
                     if (mainActivity.readingDecimal == 1) {
-                        inText = String.format("%.1f", newWeight);
+                        displayText = String.format("%.1f", newWeight);
                     } else {
-                        inText = String.format("%.2f", newWeight);
+                        displayText = String.format("%.2f", newWeight);
                     }
                 }
 
                 break;
             case 1:
-                inText = String.format("%.3f", newWeight / 1000f);
+                displayText = String.format("%.3f", newWeight / 1000f);
                 break;
             case 2:
-                inText = String.format("%.3f", (float) (newWeight * 0.0022046));
+                displayText = String.format("%.3f", (float) (newWeight * 0.0022046));
                 break;
             case 3:
-                inText = String.format("%.3f", (float) (newWeight * 0.035274));
+                displayText = String.format("%.3f", (float) (newWeight * 0.035274));
                 break;
             case 4:
                 // Index 4 scales the net weight by 0.033814, so 1000 becomes "33.814".
-                inText = String.format("%.3f", (float) (newWeight * 0.033814));
+                displayText = String.format("%.3f", (float) (newWeight * 0.033814));
                 break;
             case 5:
-                inText = String.format("%d", (int) newWeight);
+                displayText = String.format("%d", (int) newWeight);
                 if (mainActivity.deviceConnected.equals("Chipsea-BLE") || mainActivity.deviceConnected.equals("smartchef")) {
                     if (mainActivity.readingDecimal == 1) {
-                        inText = String.format("%.1f", newWeight);
+                        displayText = String.format("%.1f", newWeight);
                     } else {
-                        inText = String.format("%.2f", newWeight);
+                        displayText = String.format("%.2f", newWeight);
                     }
                 }
                 // Index 5 keeps the gram value but replaces the label with "ml".
@@ -460,18 +458,18 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
                 // on readingDecimal. This branch does not check the device name.
                 newWeight = newWeight / 1.035f;
 
-                inText = String.format("%.2f", newWeight);
+                displayText = String.format("%.2f", newWeight);
 
                 if (mainActivity.readingDecimal == 1) {
-                    inText = String.format("%.1f", newWeight);
+                    displayText = String.format("%.1f", newWeight);
                 } else {
-                    inText = String.format("%.2f", newWeight);
+                    displayText = String.format("%.2f", newWeight);
                 }
 
                 currentUnitString = "ml";
                 break;
             default:
-                inText = "0";
+                displayText = "0";
         }
 
         // Overload is judged on rawWeight, so taring does not raise the limit, and it replaces the
@@ -479,26 +477,26 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
         // or 500 for readingDecimal 0, 1 or 2. Any other readingDecimal skips the check.
         if (mainActivity.deviceConnected.equals("smartchef01")) {
             if (rawWeight > 15000f) {
-                inText = "overload";
+                displayText = "overload";
             }
         } else {
             if (mainActivity.readingDecimal == 0) {
                 if (rawWeight > 4999f) {
-                    inText = "overload";
+                    displayText = "overload";
                 }
 
             } else if (mainActivity.readingDecimal == 1) {
                 if (rawWeight > 3000f) {
-                    inText = "overload";
+                    displayText = "overload";
                 }
             } else if (mainActivity.readingDecimal == 2) {
                 if (rawWeight > 500f) {
-                    inText = "overload";
+                    displayText = "overload";
                 }
             }
         }
 
-        tvWeightReading_Info.setText(inText);
+        tvWeightReading_Info.setText(displayText);
 
         btUnitChange.setText(currentUnitString);
     }
@@ -675,29 +673,29 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
             public void onClick(View view) {
                 // Daily quota of 5 manual entries. With no stored record, the user starts today
                 // with 5.
-                ManualWeightEntry user = getDataManualWeightEntry();
-                if (user == null) {
-                    user = new ManualWeightEntry();
-                    user.count = 5;
-                    user.date = new Date();
+                ManualWeightEntry entry = getDataManualWeightEntry();
+                if (entry == null) {
+                    entry = new ManualWeightEntry();
+                    entry.count = 5;
+                    entry.date = new Date();
                 }
 
-                int freeDailyManualEntry = user.count + 0;
+                int freeDailyManualEntry = entry.count;
 
-                Boolean isToday = DateUtils.isToday(user.date.getTime());
+                Boolean isToday = DateUtils.isToday(entry.date.getTime());
 
                 // A record from today offers the remaining count. A record from an earlier day
                 // resets the offer to 5. A record dated in the future blocks the feature.
                 if (isToday) {
                     if (freeDailyManualEntry > 0) {
-                        showManuaWeightEntryAlert(user.count);
+                        showManuaWeightEntryAlert(entry.count);
                     } else {
                         IDUtilityManager.showOKAlert(mainActivity, Constant.MSG_ATTENTION, "Manual Entry Function can only be used 5 times per day");
                     }
 
                 } else {
                     Date curDate = new Date();
-                    if (curDate.after(user.date)) {
+                    if (curDate.after(entry.date)) {
                         showManuaWeightEntryAlert(5);
                     } else {
                         Log.d(Constant.TEXT_LOG, "The date is future day, we can't enable feature");
@@ -874,7 +872,7 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.alert_manualweight, null);
 
-        final EditText et = (EditText) dialogView.findViewById(R.id.tfManualEntry);
+        final EditText manualEntryText = (EditText) dialogView.findViewById(R.id.tfManualEntry);
 
         TextView tvSubtitle = (TextView) dialogView.findViewById(R.id.tvSubtitle);
 
@@ -894,7 +892,7 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
         btnOK.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                String inputValue = et.getText().toString();
+                String inputValue = manualEntryText.getText().toString();
                 // Empty input is ignored and the dialog stays open without spending an entry.
                 if (inputValue.isEmpty()) {
                     Log.d(Constant.TEXT_LOG, "cant accept empty string");
@@ -910,11 +908,9 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
 
                     float weightInGram = 0.0f;
 
-                    String newWeight = et.getText().toString();
-
                     float value;
                     try {
-                        value = Float.valueOf(newWeight);
+                        value = Float.valueOf(manualEntryText.getText().toString());
                     } catch (NumberFormatException e) {
                         // Text such as a lone "." is no weight; the dialog stays open.
                         return;
