@@ -70,12 +70,12 @@ public class RegionalSettingsFragment extends Fragment implements TextToSpeech.O
      * Builds the voice gender picker over genders. It must run after genders is filled and
      * activity is set.
      */
-    private void initFoodDBPicker() {
+    private void initVoiceGenderPicker() {
         //pick the voice gender
         pvOptions = new OptionsPickerBuilder(activity, new OnOptionsSelectListener() {
 
             @Override
-            public void onOptionsSelect(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // options1 indexes genders: 0 is "Female" and 1 is "Male".
                 String selectedValue = genders.get(options1);
                 preferencesEditor.putString(Constant.VOICE_GENDER, selectedValue);
@@ -204,7 +204,7 @@ public class RegionalSettingsFragment extends Fragment implements TextToSpeech.O
         title.setText(LocalizationHelper.getLocalizedString(activity, R.string.MENU_AUTO_ICON_SORT));
         // This must come after genders is filled above, because the picker is built over that
         // list.
-        initFoodDBPicker();
+        initVoiceGenderPicker();
         voiceGenderButton.setText(preferences.getString(Constant.VOICE_GENDER, "Female"));
 
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -229,8 +229,8 @@ public class RegionalSettingsFragment extends Fragment implements TextToSpeech.O
         });
 
         // Any value other than "Auto", including a missing one, shows Manual as selected.
-        String value = preferences.getString(Constant.AUTO_ICON_SORT, "");
-        if (value.equals("Auto")) {
+        String iconSort = preferences.getString(Constant.AUTO_ICON_SORT, "");
+        if (iconSort.equals("Auto")) {
             autoSortButton.setBackgroundResource(R.drawable.segment_bg_selected);
             autoSortButton.setTextColor(Color.WHITE);
             manualSortButton.setBackgroundResource(R.drawable.segment_bg_border);
@@ -292,11 +292,11 @@ public class RegionalSettingsFragment extends Fragment implements TextToSpeech.O
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 0..20 maps to rates 0.0..2.0 in steps of 0.1, e.g. progress 8 gives 0.8
                 // and 10 gives normal speed 1.0. Each change is committed right away.
-                float val = (float)progress/10;
-                textToSpeech.setSpeechRate(val);
-                preferencesEditor.putFloat(Constant.VOICE_SPEED, val);
+                float speechRate = (float)progress/10;
+                textToSpeech.setSpeechRate(speechRate);
+                preferencesEditor.putFloat(Constant.VOICE_SPEED, speechRate);
                 preferencesEditor.commit();
-                Log.e("onProgressChanged:  ", String.valueOf(val));
+                Log.e("onProgressChanged:  ", String.valueOf(speechRate));
             }
 
             @Override
@@ -315,8 +315,8 @@ public class RegionalSettingsFragment extends Fragment implements TextToSpeech.O
     }
 
     @Override
-    public void onInit(int i) {
-        if (i == TextToSpeech.SUCCESS) {
+    public void onInit(int status) {
+        if (status == TextToSpeech.SUCCESS) {
             if (textToSpeech != null) {
                 // Applies the default locale again once the engine is ready, because the call in
                 // onCreateView can run before initialization finishes.

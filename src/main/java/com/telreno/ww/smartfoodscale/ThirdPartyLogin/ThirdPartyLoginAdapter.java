@@ -43,33 +43,32 @@ public class ThirdPartyLoginAdapter extends BaseDynamicGridAdapter {
      * Returns true only when id names an existing resource. getIdentifier gives 0 for an unknown
      * name, getResourceName(0) then throws NotFoundException, and the catch turns that into false.
      */
-    public static boolean isResource(Context c, int id)
+    public static boolean isResource(Context context, int id)
     {
-        boolean b;
+        boolean exists;
 
         try {
-            b = c != null && c.getResources().getResourceName(id) != null; }
+            exists = context != null && context.getResources().getResourceName(id) != null; }
         catch (Resources.NotFoundException err) {
-            b = false;
+            exists = false;
         }
 
-        return b;
+        return exists;
     }
 
     /**
      * Same rule as a name search: an empty query restores every item, otherwise matching is by a
      * lowercase substring of getName(). A null name throws.
      */
-    public void filter(String characterToFilter) {
+    public void filter(String searchText) {
         this.isFiltering = true;
-        String query = characterToFilter.toLowerCase(Locale.getDefault());
+        String query = searchText.toLowerCase(Locale.getDefault());
         filteredData.clear();
         if (query.length() == 0) {
             filteredData.addAll(arrData);
         } else {
             for (ThirdPartyLoginObject model : arrData) {
-                String fullname = model.getName();
-                if (fullname.toLowerCase(Locale.getDefault()).contains(query)) {
+                if (model.getName().toLowerCase(Locale.getDefault()).contains(query)) {
                     filteredData.add(model);
                 }
             }
@@ -115,9 +114,7 @@ public class ThirdPartyLoginAdapter extends BaseDynamicGridAdapter {
                 // gives 0 when there is no such drawable.
                 int resId = context.getResources().getIdentifier(object.getImage(), "drawable", context.getPackageName()); //getting the resource id
 
-                Boolean resCheck =isResource(context, resId);
-
-                if (resCheck) {
+                if (isResource(context, resId)) {
                     holder.imageView.setImageResource(resId);
                 } else {
                     Log.d("IDLOg", String.format("getView: %d", resId));
