@@ -114,34 +114,33 @@ public class NutritionSummaryFoodDiaryFragment extends BottomSheetDialogFragment
     private void reloadDataWithDV() {
         // Each percentage is consumed / goal * 100. For example, 500 kcal against a 2000 kcal goal
         // gives 25.
-        float newCalories = (consumedCalories /calorieGoal)*100;
-        float newCarbs = (consumedCarbs /carbsGoal)*100;
-        float fatkgc = consumedFat;
-        float newFat = (float) fatkgc/fatGoal *100;
-        float newProtein = (float) (consumedProtein/ proteinGoal) *100;
-        float newFiber = (consumedFiber/fiberGoal)*100;
-        float newSugar = (consumedSugar /sugarGoal)*100;
-        float newSodium = (consumedSodium/sodiumGoal)*100;
-        float newPotassium = (consumedPotassium/ potassiumGoal)*100;
+        float caloriesPercent = (consumedCalories /calorieGoal)*100;
+        float carbsPercent = (consumedCarbs /carbsGoal)*100;
+        float fatPercent = consumedFat/fatGoal *100;
+        float proteinPercent = (consumedProtein/ proteinGoal) *100;
+        float fiberPercent = (consumedFiber/fiberGoal)*100;
+        float sugarPercent = (consumedSugar /sugarGoal)*100;
+        float sodiumPercent = (consumedSodium/sodiumGoal)*100;
+        float potassiumPercent = (consumedPotassium/ potassiumGoal)*100;
 
         // A goal of 0 makes the division give Infinity, or NaN when the consumed value is also 0.
         // Both become 0 here, because an int cast of Infinity would give Integer.MAX_VALUE.
-        newCalories = Float.isNaN(newCalories) || Float.isInfinite(newCalories) ? 0 : newCalories;
-        newCarbs = Float.isNaN(newCarbs) || Float.isInfinite(newCarbs) ? 0 : newCarbs;
-        newFat = Float.isNaN(newFat) || Float.isInfinite(newFat) ? 0 : newFat;
-        newProtein = Float.isNaN(newProtein) || Float.isInfinite(newProtein) ? 0 : newProtein;
-        newFiber = Float.isNaN(newFiber) || Float.isInfinite(newFiber) ? 0 : newFiber;
-        newSugar = Float.isNaN(newSugar) || Float.isInfinite(newSugar) ? 0 : newSugar;
-        newSodium = Float.isNaN(newSodium) || Float.isInfinite(newSodium) ? 0 : newSodium;
-        newPotassium = Float.isNaN(newPotassium) || Float.isInfinite(newPotassium) ? 0 : newPotassium;
+        caloriesPercent = Float.isNaN(caloriesPercent) || Float.isInfinite(caloriesPercent) ? 0 : caloriesPercent;
+        carbsPercent = Float.isNaN(carbsPercent) || Float.isInfinite(carbsPercent) ? 0 : carbsPercent;
+        fatPercent = Float.isNaN(fatPercent) || Float.isInfinite(fatPercent) ? 0 : fatPercent;
+        proteinPercent = Float.isNaN(proteinPercent) || Float.isInfinite(proteinPercent) ? 0 : proteinPercent;
+        fiberPercent = Float.isNaN(fiberPercent) || Float.isInfinite(fiberPercent) ? 0 : fiberPercent;
+        sugarPercent = Float.isNaN(sugarPercent) || Float.isInfinite(sugarPercent) ? 0 : sugarPercent;
+        sodiumPercent = Float.isNaN(sodiumPercent) || Float.isInfinite(sodiumPercent) ? 0 : sodiumPercent;
+        potassiumPercent = Float.isNaN(potassiumPercent) || Float.isInfinite(potassiumPercent) ? 0 : potassiumPercent;
 
         // The int cast truncates, so 24.9 shows as 24.
-        caloriesProgress.setProgress((int) newCalories);
-        carbsProgress.setProgress((int) newCarbs);
-        fatProgress.setProgress((int) newFat);
+        caloriesProgress.setProgress((int) caloriesPercent);
+        carbsProgress.setProgress((int) carbsPercent);
+        fatProgress.setProgress((int) fatPercent);
         // Protein goes through IDUtilityManager.round with 0 before the cast, while the other
         // three donuts are only truncated.
-        proteinProgress.setProgress((int) IDUtilityManager.round(newProtein, 0));
+        proteinProgress.setProgress((int) IDUtilityManager.round(proteinPercent, 0));
 
         // String.format uses the default locale, so the decimal separator may be a comma.
         caloriesText.setText(String.format("%.2fkcal", consumedCalories ));
@@ -154,7 +153,7 @@ public class NutritionSummaryFoodDiaryFragment extends BottomSheetDialogFragment
         potassiumText.setText(String.format("%.2fmg",consumedPotassium));
 
 
-        if (newCalories >= 100)
+        if (caloriesPercent >= 100)
         {
             caloriesText.setTextColor(Color.RED);
         }
@@ -163,7 +162,7 @@ public class NutritionSummaryFoodDiaryFragment extends BottomSheetDialogFragment
             caloriesText.setTextColor(Color.BLACK);
         }
 
-        if (newCarbs >= 100)
+        if (carbsPercent >= 100)
         {
             carbsText.setTextColor(Color.RED);
         }
@@ -172,7 +171,7 @@ public class NutritionSummaryFoodDiaryFragment extends BottomSheetDialogFragment
             carbsText.setTextColor(Color.BLACK);
         }
 
-        if (newFat >= 100)
+        if (fatPercent >= 100)
         {
             fatText.setTextColor(Color.RED);
         }
@@ -181,7 +180,7 @@ public class NutritionSummaryFoodDiaryFragment extends BottomSheetDialogFragment
             fatText.setTextColor(Color.BLACK);
         }
 
-        if (newProtein >= 100)
+        if (proteinPercent >= 100)
         {
             proteinText.setTextColor(Color.RED);
         }
@@ -190,7 +189,7 @@ public class NutritionSummaryFoodDiaryFragment extends BottomSheetDialogFragment
             proteinText.setTextColor(Color.BLACK);
         }
 
-        if (newFiber >= 100)
+        if (fiberPercent >= 100)
         {
             fiberText.setTextColor(Color.RED);
         }
@@ -199,7 +198,7 @@ public class NutritionSummaryFoodDiaryFragment extends BottomSheetDialogFragment
             fiberText.setTextColor(Color.BLACK);
         }
 
-        if (newSugar >= 100)
+        if (sugarPercent >= 100)
         {
             sugarText.setTextColor(Color.RED);
         }
@@ -208,7 +207,7 @@ public class NutritionSummaryFoodDiaryFragment extends BottomSheetDialogFragment
             sugarText.setTextColor(Color.BLACK);
         }
 
-        if (newSodium >= 100)
+        if (sodiumPercent >= 100)
         {
             sodiumText.setTextColor(Color.RED);
         }
@@ -217,7 +216,7 @@ public class NutritionSummaryFoodDiaryFragment extends BottomSheetDialogFragment
             sodiumText.setTextColor(Color.BLACK);
         }
 
-        if (newPotassium >= 100)
+        if (potassiumPercent >= 100)
         {
             potassiumText.setTextColor(Color.RED);
         }
@@ -237,15 +236,15 @@ public class NutritionSummaryFoodDiaryFragment extends BottomSheetDialogFragment
         String goals = preferences.getString(Constant.Nutrition_Goals, null);
         Gson gson = new Gson();
         if (goals != null) {
-            NutritionGoals nutritionGoalsobj = gson.fromJson(goals, NutritionGoals.class);
-            calorieGoal = Float.valueOf(nutritionGoalsobj.Calories);
-            carbsGoal = Float.valueOf(nutritionGoalsobj.Carbs.replace("g", ""));
-            fatGoal = Float.valueOf(nutritionGoalsobj.Fat.replace("g", ""));
-            proteinGoal = Float.valueOf(nutritionGoalsobj.Protein.replace("g", ""));
-            fiberGoal = Float.valueOf(nutritionGoalsobj.Fiber);
-            sugarGoal = Float.valueOf(nutritionGoalsobj.Sugar);
-            sodiumGoal = Float.valueOf(nutritionGoalsobj.Sodium);
-            potassiumGoal = Float.valueOf(nutritionGoalsobj.Potassium);
+            NutritionGoals nutritionGoals = gson.fromJson(goals, NutritionGoals.class);
+            calorieGoal = Float.valueOf(nutritionGoals.Calories);
+            carbsGoal = Float.valueOf(nutritionGoals.Carbs.replace("g", ""));
+            fatGoal = Float.valueOf(nutritionGoals.Fat.replace("g", ""));
+            proteinGoal = Float.valueOf(nutritionGoals.Protein.replace("g", ""));
+            fiberGoal = Float.valueOf(nutritionGoals.Fiber);
+            sugarGoal = Float.valueOf(nutritionGoals.Sugar);
+            sodiumGoal = Float.valueOf(nutritionGoals.Sodium);
+            potassiumGoal = Float.valueOf(nutritionGoals.Potassium);
         }
         else{
             // These defaults apply only when no goals have been saved yet.
