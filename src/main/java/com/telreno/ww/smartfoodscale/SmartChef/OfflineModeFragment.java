@@ -162,25 +162,24 @@ public class OfflineModeFragment extends Fragment implements ActivityListener {
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                View view1 = activity.getLayoutInflater().inflate(R.layout.alert_select_unitlist, null);
-                builder.setView(view1);
-                ListView listView = view1.findViewById(R.id.listview);
+                View dialogView = activity.getLayoutInflater().inflate(R.layout.alert_select_unitlist, null);
+                builder.setView(dialogView);
+                ListView listView = dialogView.findViewById(R.id.listview);
                 // Each tap builds a fresh dialog and adapter over unitList, so the tapped row
                 // index equals the unitList position.
-                ArrayAdapter arrayAdapter = new ArrayAdapter(activity, android.R.layout.simple_list_item_1, android.R.id.text1, unitList);
-                listView.setAdapter(arrayAdapter);
+                listView.setAdapter(new ArrayAdapter(activity, android.R.layout.simple_list_item_1, android.R.id.text1, unitList));
                 final androidx.appcompat.app.AlertDialog dialog = builder.create();
                 Window window = dialog.getWindow();
                 window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 window.setGravity(Gravity.CENTER);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        changeUnitDualMode(i, "dual");
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                        changeUnitDualMode(position, "dual");
                         dialog.hide();
                     }
                 });
-                Button button = view1.findViewById(R.id.buttoncancellist);
+                Button button = dialogView.findViewById(R.id.buttoncancellist);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -195,24 +194,22 @@ public class OfflineModeFragment extends Fragment implements ActivityListener {
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                View view1 = activity.getLayoutInflater().inflate(R.layout.alert_select_unitlist, null);
-                builder.setView(view1);
-                ListView listView = view1.findViewById(R.id.listview);
-                ArrayAdapter arrayAdapter = new ArrayAdapter(activity, android.R.layout.simple_list_item_1, android.R.id.text1, unitList);
-                listView.setAdapter(arrayAdapter);
+                View dialogView = activity.getLayoutInflater().inflate(R.layout.alert_select_unitlist, null);
+                builder.setView(dialogView);
+                ListView listView = dialogView.findViewById(R.id.listview);
+                listView.setAdapter(new ArrayAdapter(activity, android.R.layout.simple_list_item_1, android.R.id.text1, unitList));
                 final androidx.appcompat.app.AlertDialog dialog = builder.create();
                 Window window = dialog.getWindow();
                 window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 window.setGravity(Gravity.CENTER);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        String selectedUnit = (String) listView.getItemAtPosition(i);
-                        changeUnitDualMode(i, "left");
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                        changeUnitDualMode(position, "left");
                         dialog.hide();
                     }
                 });
-                Button button = view1.findViewById(R.id.buttoncancellist);
+                Button button = dialogView.findViewById(R.id.buttoncancellist);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -227,24 +224,22 @@ public class OfflineModeFragment extends Fragment implements ActivityListener {
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                View view1 = activity.getLayoutInflater().inflate(R.layout.alert_select_unitlist, null);
-                builder.setView(view1);
-                ListView listView = view1.findViewById(R.id.listview);
-                ArrayAdapter arrayAdapter = new ArrayAdapter(activity, android.R.layout.simple_list_item_1, android.R.id.text1, unitList);
-                listView.setAdapter(arrayAdapter);
+                View dialogView = activity.getLayoutInflater().inflate(R.layout.alert_select_unitlist, null);
+                builder.setView(dialogView);
+                ListView listView = dialogView.findViewById(R.id.listview);
+                listView.setAdapter(new ArrayAdapter(activity, android.R.layout.simple_list_item_1, android.R.id.text1, unitList));
                 final androidx.appcompat.app.AlertDialog dialog = builder.create();
                 Window window = dialog.getWindow();
                 window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 window.setGravity(Gravity.CENTER);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        String selectedUnit = (String) listView.getItemAtPosition(i);
-                        changeUnitDualMode(i, "right");
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                        changeUnitDualMode(position, "right");
                         dialog.hide();
                     }
                 });
-                Button button = view1.findViewById(R.id.buttoncancellist);
+                Button button = dialogView.findViewById(R.id.buttoncancellist);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -257,8 +252,7 @@ public class OfflineModeFragment extends Fragment implements ActivityListener {
     }
 
     public void actionMenuClick(View v) {
-        // 3 is the value of Gravity.LEFT, which opens the drawer from the left edge.
-        activity.drawerLayout.openDrawer(3);
+        activity.drawerLayout.openDrawer(Gravity.LEFT);
     }
 
     public void actionTareZero(View v) {
@@ -285,8 +279,7 @@ public class OfflineModeFragment extends Fragment implements ActivityListener {
             case 4: // ml water: a gram is a millilitre
                 // Other devices get the gram value truncated to an integer, so 12.7 g shows "12".
                 // The two named devices get one or two decimals depending on readingDecimal.
-                int tempWeight = (int) weight;
-                weightText = String.format("%d", tempWeight);
+                weightText = String.format("%d", (int) weight);
                 if (activity.deviceConnected.equals("Chipsea-BLE") || activity.deviceConnected.equals("smartchef")) {
                     if (activity.readingDecimal == 1)
                         weightText = String.format("%.1f", weight);
@@ -367,8 +360,7 @@ public class OfflineModeFragment extends Fragment implements ActivityListener {
         String weightText;
         switch (currentUnitType) {
             case 0:
-                int tempWeight = (int) weight;
-                weightText = String.format("%d", tempWeight);
+                weightText = String.format("%d", (int) weight);
                 if (activity.deviceConnected.equals("Chipsea-BLE") || activity.deviceConnected.equals("smartchef")) {
                     if (activity.readingDecimal == 1)
                         weightText = String.format("%.1f", weight);
@@ -426,15 +418,15 @@ public class OfflineModeFragment extends Fragment implements ActivityListener {
         weightReadingText.setText(weightText);
         // The unit labels on screen are the only record of what each display shows, so their texts
         // are mapped back to list positions here. A label not in unitList gives -1, which renders
-        // "0". leftPosition comes from the main unit label and rightPosition from the left label.
-        int leftPosition = unitList.indexOf(unitText.getText().toString());
-        int rightPosition = unitList.indexOf(leftUnitText.getText().toString());
-        int finalPosition = unitList.indexOf(rightUnitText.getText().toString());
+        // "0".
+        int mainPosition = unitList.indexOf(unitText.getText().toString());
+        int leftPosition = unitList.indexOf(leftUnitText.getText().toString());
+        int rightPosition = unitList.indexOf(rightUnitText.getText().toString());
         // This overwrites the main reading set just above with the weight in the unit picked from
         // the list, so the main display follows its own label rather than currentUnitType.
-        changeUnitDualMode(leftPosition, "dual");
-        changeUnitDualMode(finalPosition, "right");
-        changeUnitDualMode(rightPosition, "left");
+        changeUnitDualMode(mainPosition, "dual");
+        changeUnitDualMode(rightPosition, "right");
+        changeUnitDualMode(leftPosition, "left");
     }
 
     public void notificationWeightReadingUpdate(float newWeight) {
