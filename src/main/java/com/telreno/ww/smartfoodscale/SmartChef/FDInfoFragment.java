@@ -48,8 +48,8 @@ public class FDInfoFragment extends Fragment {
      */
     private void loadFitbitNutritionInfo() {
         float quantity;
-        float calories, totalFat, satFat, transFat, cholesterol, sodium, potassium, carbs, sugars, dietaryFib, protein;
-        float vit_A, vit_C, iron, calcium;
+        float calories, totalFat, satFat, transFat, cholesterol, sodium, potassium, carbs, sugars, dietaryFiber, protein;
+        float vitaminA, vitaminC, iron, calcium;
         String name;
         String selectedFoodStr = getArguments().getString("SELECTED_FOOD");
         try {
@@ -129,9 +129,9 @@ public class FDInfoFragment extends Fragment {
             else
                 carbs = 0;
             if (nutritionalValues.has("dietaryFiber"))
-                dietaryFib = (float)nutritionalValues.getDouble("dietaryFiber") * factor;
+                dietaryFiber = (float)nutritionalValues.getDouble("dietaryFiber") * factor;
             else
-                dietaryFib = 0;
+                dietaryFiber = 0;
             if (nutritionalValues.has("sugars"))
                 sugars = (float)nutritionalValues.getDouble("sugars") * factor;
             else
@@ -141,9 +141,9 @@ public class FDInfoFragment extends Fragment {
             else
                 protein = 0;
             if (nutritionalValues.has("vitaminA"))
-                vit_A = (float)nutritionalValues.getDouble("vitaminA");
+                vitaminA = (float)nutritionalValues.getDouble("vitaminA");
             if (nutritionalValues.has("vitaminC"))
-                vit_C = (float)nutritionalValues.getDouble("vitaminC");
+                vitaminC = (float)nutritionalValues.getDouble("vitaminC");
             if (nutritionalValues.has("iron"))
                 iron = (float)nutritionalValues.getDouble("iron");
             if (nutritionalValues.has("calcium"))
@@ -167,7 +167,7 @@ public class FDInfoFragment extends Fragment {
             sodiumView.setText(String.format("%.2fmg", sodium));
             potassiumView.setText(String.format("%.2fmg", potassium));
             carbsView.setText(String.format("%.2fg", carbs));
-            fiberView.setText(String.format("%.2fg", dietaryFib));
+            fiberView.setText(String.format("%.2fg", dietaryFiber));
             sugarView.setText(String.format("%.2fg", sugars));
             proteinView.setText(String.format("%.2fg", protein));
         } catch (JSONException e) {
@@ -184,8 +184,8 @@ public class FDInfoFragment extends Fragment {
      */
     private void loadNutritionInfo() {
         float quantity;
-        float calories, totalFat, satFat, transFat, cholesterol, sodium, potassium, carbs, sugars, dietaryFib, protein;
-        float vit_A, vit_C, iron, calcium;
+        float calories, totalFat, satFat, transFat, cholesterol, sodium, potassium, carbs, sugars, dietaryFiber, protein;
+        float vitaminA, vitaminC, iron, calcium;
         String name;
         String selectedFoodStr = getArguments().getString("SELECTED_FOOD");
         try {
@@ -230,9 +230,9 @@ public class FDInfoFragment extends Fragment {
             else
                 carbs = 0;
             if (food.has("dietaryFiber"))
-                dietaryFib = (float) food.getDouble("dietaryFiber");
+                dietaryFiber = (float) food.getDouble("dietaryFiber");
             else
-                dietaryFib = 0;
+                dietaryFiber = 0;
             if (food.has("sugars"))
                 sugars = (float) food.getDouble("sugars");
             else
@@ -242,9 +242,9 @@ public class FDInfoFragment extends Fragment {
             else
                 protein = 0;
             if (food.has("vitaminA"))
-                vit_A = (float) food.getDouble("vitaminA");
+                vitaminA = (float) food.getDouble("vitaminA");
             if (food.has("vitaminC"))
-                vit_C = (float) food.getDouble("vitaminC");
+                vitaminC = (float) food.getDouble("vitaminC");
             if (food.has("iron"))
                 iron = (float) food.getDouble("iron");
             if (food.has("calcium"))
@@ -270,7 +270,7 @@ public class FDInfoFragment extends Fragment {
             sodiumView.setText(String.format("%.2fmg", sodium));
             potassiumView.setText(String.format("%.2fmg", potassium));
             carbsView.setText(String.format("%.2fg", carbs));
-            fiberView.setText(String.format("%.2fg", dietaryFib));
+            fiberView.setText(String.format("%.2fg", dietaryFiber));
             sugarView.setText(String.format("%.2fg", sugars));
             proteinView.setText(String.format("%.2fg", protein));
         } catch (JSONException e) {
@@ -342,11 +342,11 @@ public class FDInfoFragment extends Fragment {
                     // getInt returns 0 when SELECTED_INDEX is absent, which would point the
                     // deletion at the first entry.
                     int selectedIndex = args.getInt("SELECTED_INDEX");
-                    Bundle temp = new Bundle();
-                    temp.putBoolean("DELETE_DATA", true);
-                    temp.putInt("SELECTED_INDEX", selectedIndex);
+                    Bundle deleteArgs = new Bundle();
+                    deleteArgs.putBoolean("DELETE_DATA", true);
+                    deleteArgs.putInt("SELECTED_INDEX", selectedIndex);
 
-                    navController.navigate(R.id.action_FDInfoFragment_to_foodDiaryFragment, temp);
+                    navController.navigate(R.id.action_FDInfoFragment_to_foodDiaryFragment, deleteArgs);
                 } else {
                     activity.onBackPressed();
                 }

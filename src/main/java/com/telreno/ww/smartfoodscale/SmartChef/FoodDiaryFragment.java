@@ -208,8 +208,8 @@ public class FoodDiaryFragment extends Fragment implements HomeListener {
         }
         JSONObject entry = dataList.remove(position);
         adapter.notifyDataSetChanged();
-        String id = isFitbit() ? entry.optString("logId") + ".json" : "/" + entry.optString("id");
-        new OkHttpClient().newCall(request(id).delete().build()).enqueue(new Callback() {
+        String path = isFitbit() ? entry.optString("logId") + ".json" : "/" + entry.optString("id");
+        new OkHttpClient().newCall(request(path).delete().build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 showError(e.getMessage());

@@ -17,7 +17,6 @@ import com.tubb.smrv.SwipeHorizontalMenuLayout;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
@@ -38,11 +37,11 @@ public class FoodDiaryRecyclerViewAdapter extends RecyclerView.Adapter<FoodDiary
     String loginType;
 
     // data is passed into the constructor
-    FoodDiaryRecyclerViewAdapter(Context context, HomeListener _listeners, ArrayList<JSONObject> data) {
+    FoodDiaryRecyclerViewAdapter(Context context, HomeListener listener, ArrayList<JSONObject> data) {
         this.mInflater = LayoutInflater.from(context);
         this.dataList = data;
         this.colorTheme = this.colorTheme;
-        this.homeListener = _listeners;
+        this.homeListener = listener;
         preferences = context.getSharedPreferences(Constant.SMARTCHEF_PREF, Context.MODE_PRIVATE);
     }
 
@@ -50,8 +49,7 @@ public class FoodDiaryRecyclerViewAdapter extends RecyclerView.Adapter<FoodDiary
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.fooddiary_recycleview_row, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     // binds the data to the views in each row
@@ -82,8 +80,7 @@ public class FoodDiaryRecyclerViewAdapter extends RecyclerView.Adapter<FoodDiary
                         holder.caloriesView.setText(calories);
                         holder.timeView.setText(time);
                     } else {
-                        String data = object.getString("foodName");
-                        holder.foodView.setText(data);
+                        holder.foodView.setText(object.getString("foodName"));
                         holder.caloriesView.setText("0");
                         holder.timeView.setText(time);
                     }
@@ -107,11 +104,9 @@ public class FoodDiaryRecyclerViewAdapter extends RecyclerView.Adapter<FoodDiary
                     // below, or Joda throws IllegalArgumentException, which this catch does not
                     // handle. The result is shown as HH:mm in the device's default time zone.
                     if (!data.equals("0:0")) {
-                        String formatter = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
-                        DateFormat dfmt1 = new SimpleDateFormat("HH:mm");
-                        DateTimeFormatter fm = DateTimeFormat.forPattern(formatter);
-                        Date time = fm.parseDateTime(data).toDate();
-                        data = dfmt1.format(time);
+                        DateFormat timeFormat = new SimpleDateFormat("HH:mm");
+                        DateTimeFormatter isoFormatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+                        data = timeFormat.format(isoFormatter.parseDateTime(data).toDate());
                     }
                     holder.timeView.setText(data);
                 }

@@ -53,9 +53,7 @@ public class ForgotPasswordFragment extends Fragment {
      */
     private void doSubmit() {
         String email = tf_Email.getText().toString();
-        FirebaseAuth auth = FirebaseAuth.getInstance();
-
-        auth.sendPasswordResetEmail(email)
+        FirebaseAuth.getInstance().sendPasswordResetEmail(email)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
@@ -70,11 +68,10 @@ public class ForgotPasswordFragment extends Fragment {
                                     actionBack();
                                 }
                             });
-                            AlertDialog dialog = builder.show();
+                            builder.show();
                         }
                         else {
-                            String message = task.getException().getMessage();
-                            IDUtilityManager.showOKAlert(activity, Constant.MSG_ATTENTION, message);
+                            IDUtilityManager.showOKAlert(activity, Constant.MSG_ATTENTION, task.getException().getMessage());
                         }
                     }
                 });
