@@ -48,62 +48,62 @@ public class BarcodeServices implements ReplacementServer.Service {
     }
 
     @Override
-    public boolean handle(ReplacementServer.Request r) throws IOException {
-        String p = r.path;
-        if (r.host.equals("food-db.example") && p.startsWith("/barcode")) {
-            if (r.method.equals("POST")) {
+    public boolean handle(ReplacementServer.Request request) throws IOException {
+        String path = request.path;
+        if (request.host.equals("food-db.example") && path.startsWith("/barcode")) {
+            if (request.method.equals("POST")) {
                 synchronized (this) {
-                    (p.equals("/barcode/notfound") ? misses : saved).add(JsonParser.parseString(r.body).getAsJsonObject());
+                    (path.equals("/barcode/notfound") ? misses : saved).add(JsonParser.parseString(request.body).getAsJsonObject());
                 }
-                r.json(201, "{}");
-            } else if (p.startsWith("/barcode/v4/")) {
-                JsonArray found = find("v4", last(p));
+                request.json(201, "{}");
+            } else if (path.startsWith("/barcode/v4/")) {
+                JsonArray found = find("v4", last(path));
                 synchronized (this) {
                     for (JsonObject food : saved) {
-                        if (food.get("barcode").getAsString().equals(last(p))) {
+                        if (food.get("barcode").getAsString().equals(last(path))) {
                             JsonObject copy = food.deepCopy();
-                            copy.addProperty("_id", "saved-" + last(p));
+                            copy.addProperty("_id", "saved-" + last(path));
                             found.add(copy);
                         }
                     }
                 }
-                r.json(200, found.toString());
+                request.json(200, found.toString());
             } else {
-                r.json(200, find("restdb", last(p)).toString());
+                request.json(200, find("restdb", last(path)).toString());
             }
-        } else if (r.host.equals("api.nal.usda.gov") && p.equals("/ndb/search/")) {
-            JsonArray found = find("supertracker", param(r, "q"));
-            r.json(200, found.size() == 0 ? "{\"errors\":{\"error\":[{\"status\":400,\"message\":\"Your search resulted in zero results.\"}]}}"
+        } else if (request.host.equals("api.nal.usda.gov") && path.equals("/ndb/search/")) {
+            JsonArray found = find("supertracker", param(request, "q"));
+            request.json(200, found.size() == 0 ? "{\"errors\":{\"error\":[{\"status\":400,\"message\":\"Your search resulted in zero results.\"}]}}"
                     : "{\"list\":{\"item\":" + found + "}}");
-        } else if (r.host.equals("api.nal.usda.gov") && p.equals("/ndb/V2/reports")) {
+        } else if (request.host.equals("api.nal.usda.gov") && path.equals("/ndb/V2/reports")) {
             JsonArray foods = new JsonArray();
             for (JsonElement e : data.getAsJsonArray("supertracker")) {
-                if (e.getAsJsonObject().get("ndbno").getAsString().equals(param(r, "ndbno"))) {
+                if (e.getAsJsonObject().get("ndbno").getAsString().equals(param(request, "ndbno"))) {
                     foods.add(e);
                 }
             }
-            r.json(200, "{\"report\":{\"foods\":" + foods + "}}");
-        } else if (r.host.equals("dev.tescolabs.com") && p.equals("/product/")) {
-            r.json(200, "{\"products\":" + find("tesco", param(r, "gtin")) + "}");
-        } else if (r.host.equals("api.freshop.com") && p.equals("/1/products")) {
-            JsonArray found = find("freshop", param(r, "identifier"));
-            r.json(200, found.size() == 0 ? "{\"total\":0}" : "{\"items\":" + found + "}");
-        } else if (r.host.equals("api.walmartlabs.com") && p.equals("/v1/items")) {
-            JsonArray found = find("walmart", param(r, "upc"));
-            r.json(200, found.size() == 0 ? "{\"errors\":[{\"code\":4002,\"message\":\"Invalid UPC\"}]}" : "{\"items\":" + found + "}");
-        } else if (r.host.equals("www.woolworths.com.au") && p.equals("/apis/ui/Search/products")) {
-            JsonArray found = find("woolworths", param(r, "searchTerm"));
-            r.json(200, found.size() == 0 ? "{\"Products\":null}" : "{\"Products\":[{\"Products\":" + found + "}]}");
-        } else if (r.host.startsWith("cmx.") && p.startsWith("/api/v3/cmx/members/~/barcodes/")) {
-            String auth = r.header("Authorization");
+            request.json(200, "{\"report\":{\"foods\":" + foods + "}}");
+        } else if (request.host.equals("dev.tescolabs.com") && path.equals("/product/")) {
+            request.json(200, "{\"products\":" + find("tesco", param(request, "gtin")) + "}");
+        } else if (request.host.equals("api.freshop.com") && path.equals("/1/products")) {
+            JsonArray found = find("freshop", param(request, "identifier"));
+            request.json(200, found.size() == 0 ? "{\"total\":0}" : "{\"items\":" + found + "}");
+        } else if (request.host.equals("api.walmartlabs.com") && path.equals("/v1/items")) {
+            JsonArray found = find("walmart", param(request, "upc"));
+            request.json(200, found.size() == 0 ? "{\"errors\":[{\"code\":4002,\"message\":\"Invalid UPC\"}]}" : "{\"items\":" + found + "}");
+        } else if (request.host.equals("www.woolworths.com.au") && path.equals("/apis/ui/Search/products")) {
+            JsonArray found = find("woolworths", param(request, "searchTerm"));
+            request.json(200, found.size() == 0 ? "{\"Products\":null}" : "{\"Products\":[{\"Products\":" + found + "}]}");
+        } else if (request.host.startsWith("cmx.") && path.startsWith("/api/v3/cmx/members/~/barcodes/")) {
+            String auth = request.header("Authorization");
             if (auth == null || !data.getAsJsonArray("wwTokens").contains(new Gson().toJsonTree(auth.replace("Bearer ", "")))) {
-                r.json(401, "{\"errorCode\":\"UNAUTHORIZED\",\"message\":\"Unauthorized\"}");
+                request.json(401, "{\"errorCode\":\"UNAUTHORIZED\",\"message\":\"Unauthorized\"}");
             } else {
-                r.json(200, "{\"wwFoods\":" + find("ww", last(p)) + "}");
+                request.json(200, "{\"wwFoods\":" + find("ww", last(path)) + "}");
             }
-        } else if (r.host.equals("world.openfoodfacts.org") && p.startsWith("/api/v0/product/")) {
-            JsonArray found = find("openfoodfacts", last(p).replace(".json", ""));
-            r.json(200, found.size() == 0 ? "{\"status\":0}" : "{\"status\":1,\"product\":" + found.get(0) + "}");
+        } else if (request.host.equals("world.openfoodfacts.org") && path.startsWith("/api/v0/product/")) {
+            JsonArray found = find("openfoodfacts", last(path).replace(".json", ""));
+            request.json(200, found.size() == 0 ? "{\"status\":0}" : "{\"status\":1,\"product\":" + found.get(0) + "}");
         } else {
             return false;
         }
@@ -125,8 +125,8 @@ public class BarcodeServices implements ReplacementServer.Service {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
-    private static String param(ReplacementServer.Request r, String name) {
-        for (String pair : r.query.split("&")) {
+    private static String param(ReplacementServer.Request request, String name) {
+        for (String pair : request.query.split("&")) {
             if (pair.startsWith(name + "=")) {
                 return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
             }

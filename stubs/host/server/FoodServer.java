@@ -68,11 +68,11 @@ public class FoodServer implements ReplacementServer.Service {
         if (!request.host.equals("food-db.example") || !request.method.equals("GET")) {
             return false;
         }
-        Map<String, String> p = params(request.query);
+        Map<String, String> params = params(request.query);
         if (request.path.equals("/solr/foods")) {
-            List<JsonObject> found = matching(p.getOrDefault("q", ""));
+            List<JsonObject> found = matching(params.getOrDefault("q", ""));
             Comparator<JsonObject> order = null;
-            for (String part : p.getOrDefault("sort", "").split(",")) {
+            for (String part : params.getOrDefault("sort", "").split(",")) {
                 String[] fieldDir = part.trim().split(" ");
                 if (fieldDir[0].isEmpty()) {
                     continue;
@@ -89,8 +89,8 @@ public class FoodServer implements ReplacementServer.Service {
             if (order != null) {
                 found.sort(order);
             }
-            int rows = Integer.parseInt(p.getOrDefault("rows", "10"));
-            int from = Integer.parseInt(p.getOrDefault("page", "0")) * rows;
+            int rows = Integer.parseInt(params.getOrDefault("rows", "10"));
+            int from = Integer.parseInt(params.getOrDefault("page", "0")) * rows;
             JsonArray page = new JsonArray();
             for (int i = from; i < Math.min(from + rows, found.size()); i++) {
                 JsonObject food = found.get(i), row = new JsonObject();
@@ -105,7 +105,7 @@ public class FoodServer implements ReplacementServer.Service {
         if (request.path.equals("/api/foods/detail")) {
             JsonArray answer = new JsonArray();
             for (JsonObject food : foods) {
-                if (food.get("foodID").getAsString().equals(p.get("foodID")) && !food.get("source").getAsString().equals("fitbit")) {
+                if (food.get("foodID").getAsString().equals(params.get("foodID")) && !food.get("source").getAsString().equals("fitbit")) {
                     JsonObject detail = new JsonObject();
                     for (String key : new String[]{"foodID", "foodName", "unit", "unitID"}) {
                         detail.addProperty(key, food.get(key).getAsString());

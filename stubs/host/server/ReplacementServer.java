@@ -44,8 +44,8 @@ public class ReplacementServer {
 
         Request(HttpExchange exchange) throws IOException {
             this.exchange = exchange;
-            String h = exchange.getRequestHeaders().getFirst("Host");
-            this.host = h == null ? "" : h.replaceAll(":\\d+$", "");
+            String hostHeader = exchange.getRequestHeaders().getFirst("Host");
+            this.host = hostHeader == null ? "" : hostHeader.replaceAll(":\\d+$", "");
             this.method = exchange.getRequestMethod();
             this.path = exchange.getRequestURI().getPath();
             this.query = exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery();
