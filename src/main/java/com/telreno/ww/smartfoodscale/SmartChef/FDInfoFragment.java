@@ -51,9 +51,8 @@ public class FDInfoFragment extends Fragment {
         float calories, totalFat, satFat, transFat, cholesterol, sodium, potassium, carbs, sugars, dietaryFiber, protein;
         float vitaminA, vitaminC, iron, calcium;
         String name;
-        String selectedFoodStr = getArguments().getString("SELECTED_FOOD");
         try {
-            JSONObject selectedFood = new JSONObject(selectedFoodStr);
+            JSONObject selectedFood = new JSONObject(getArguments().getString("SELECTED_FOOD"));
             JSONObject food = selectedFood.getJSONObject("food");
             JSONObject nutritionalValues = food.getJSONObject("nutritionalValues");
             JSONObject loggedFood = selectedFood.getJSONObject("loggedFood");
@@ -187,9 +186,8 @@ public class FDInfoFragment extends Fragment {
         float calories, totalFat, satFat, transFat, cholesterol, sodium, potassium, carbs, sugars, dietaryFiber, protein;
         float vitaminA, vitaminC, iron, calcium;
         String name;
-        String selectedFoodStr = getArguments().getString("SELECTED_FOOD");
         try {
-            JSONObject food = new JSONObject(selectedFoodStr);
+            JSONObject food = new JSONObject(getArguments().getString("SELECTED_FOOD"));
             // foodName is the only required key; every other field has a fallback.
             name = food.getString("foodName");
             if (food.has("brand")) {
