@@ -962,7 +962,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
     }
 
     /**
-     * Logs one food to the Fitbit food log. submitFoodListFibit calls it once per row, so a plate
+     * Logs one food to the Fitbit food log. submitFoodListFitbit calls it once per row, so a plate
      * of n rows gives n requests and n alerts.
      */
     public void foodLogFitbit(String strFoodName, String strFoodID, String strMealType, String strUnitType, String strQuantityType) {
@@ -1919,7 +1919,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
     }
 
     /**
-     * Entry point for scale readings. showManuaWeightEntryAlert also calls it. The unit is
+     * Entry point for scale readings. showManualWeightEntryAlert also calls it. The unit is
      * re-synced from mainActivity.currentUnitType on every reading.
      */
     @Override
@@ -2193,7 +2193,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
                 if (isRecordFromToday) {
                     //Is today date
                     if (count > 0) {
-                        showManuaWeightEntryAlert(manualEntry.count);
+                        showManualWeightEntryAlert(manualEntry.count);
                     } else {
                         IDUtilityManager.showOKAlert(mainActivity, Constant.MSG_ATTENTION, "Manual Entry Function can only be used 5 times per day");
                     }
@@ -2203,7 +2203,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
                     // feature and only logs.
                     if (today.after(dateFromDB)) {
                         //Past day
-                        showManuaWeightEntryAlert(5);
+                        showManualWeightEntryAlert(5);
                     } else {
                         //Future day
                         Log.d(Constant.TEXT_LOG, "The date is future day, we can't enable feature");
@@ -2334,7 +2334,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
                 public void onClick(DialogInterface dialog, int item) {
 
                     String strMealType = String.valueOf(item + 1);
-                    submitFoodListFibit(strMealType);
+                    submitFoodListFitbit(strMealType);
                 }
             });
 
@@ -3186,7 +3186,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
     //endregion
 
     //Manual Weight Entry
-    public void showManuaWeightEntryAlert(int freeCount) {
+    public void showManualWeightEntryAlert(int freeCount) {
 
         // Manual weight entry dialog. freeCount is the number of free uses left today and appears
         // in the subtitle.
@@ -3358,7 +3358,7 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
     /**
      * Logs each plate row to Fitbit under the chosen meal.
      */
-    public void submitFoodListFibit(String mealType) {
+    public void submitFoodListFitbit(String mealType) {
 
         for (FoodItem fItem : mainActivity.items) {
 

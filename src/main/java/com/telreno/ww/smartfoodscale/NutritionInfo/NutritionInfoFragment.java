@@ -1116,7 +1116,7 @@ public class NutritionInfoFragment extends Fragment implements ActivityListener 
                     Date current = new Date();
 
                     if (current.after( entry.date )){
-                        showManuaWeightEntryAlert(5);
+                        showManualWeightEntryAlert(5);
                     } else {
                         Log.d(Constant.TEXT_LOG, "The date is future day, we can't enable feature");
                     }
@@ -1125,7 +1125,7 @@ public class NutritionInfoFragment extends Fragment implements ActivityListener 
                     // On the same day the remaining count is passed on. At 0 only the limit alert
                     // is shown.
                     if (count > 0) {
-                        showManuaWeightEntryAlert(entry.count);
+                        showManualWeightEntryAlert(entry.count);
                     } else {
                         IDUtilityManager.showOKAlert(getActivity(), Constant.MSG_ATTENTION, "Manual Entry Function can only be used 5 times per day");
                     }
@@ -1337,7 +1337,7 @@ public class NutritionInfoFragment extends Fragment implements ActivityListener 
      * freeInputsLeft is the count shown in the subtitle. Confirming saves freeInputsLeft - 1 with
      * today's date, and the check in onViewCreated compares against that value.
      */
-    public void showManuaWeightEntryAlert(int freeInputsLeft){
+    public void showManualWeightEntryAlert(int freeInputsLeft){
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getLayoutInflater();
 

@@ -688,7 +688,7 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
                 // resets the offer to 5. A record dated in the future blocks the feature.
                 if (isToday) {
                     if (freeDailyManualEntry > 0) {
-                        showManuaWeightEntryAlert(entry.count);
+                        showManualWeightEntryAlert(entry.count);
                     } else {
                         IDUtilityManager.showOKAlert(mainActivity, Constant.MSG_ATTENTION, "Manual Entry Function can only be used 5 times per day");
                     }
@@ -696,7 +696,7 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
                 } else {
                     Date curDate = new Date();
                     if (curDate.after(entry.date)) {
-                        showManuaWeightEntryAlert(5);
+                        showManualWeightEntryAlert(5);
                     } else {
                         Log.d(Constant.TEXT_LOG, "The date is future day, we can't enable feature");
                     }
@@ -865,7 +865,7 @@ public class SmartCafeFragment extends Fragment implements ActivityListener {
      * Shows the entry dialog with the given remaining count. A non-empty OK spends one entry: it
      * saves count - 1 with the current time, then injects the value as a reading in grams.
      */
-    public void showManuaWeightEntryAlert(int freeDailyManualEntry) {
+    public void showManualWeightEntryAlert(int freeDailyManualEntry) {
         String subtitle = "";
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);

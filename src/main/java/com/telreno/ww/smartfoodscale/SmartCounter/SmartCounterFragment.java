@@ -654,7 +654,7 @@ public class SmartCounterFragment extends Fragment implements ActivityListener {
                     // Zero or fewer remaining uses shows the limit message instead of the input
                     // dialog.
                     if (remainingCount > 0) {
-                        showManuaWeightEntryAlert(entry.count);
+                        showManualWeightEntryAlert(entry.count);
                     } else {
 
                         IDUtilityManager.showOKAlert(mainActivity,Constant.MSG_ATTENTION,"Manual Entry Function can only be used 5 times per day");
@@ -663,7 +663,7 @@ public class SmartCounterFragment extends Fragment implements ActivityListener {
                 else
                 {
                     if(new Date().after(entry.date)) {
-                        showManuaWeightEntryAlert(5);
+                        showManualWeightEntryAlert(5);
                     }
                     else{
                         Log.d(Constant.TEXT_LOG, "The date is future day, we can't enable feature");
@@ -720,7 +720,7 @@ public class SmartCounterFragment extends Fragment implements ActivityListener {
      * freeCount is the number of uses left before this entry. Confirming a non-empty value spends
      * one and stamps it with the current time.
      */
-    public void showManuaWeightEntryAlert(int freeCount) {
+    public void showManualWeightEntryAlert(int freeCount) {
 
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mainActivity);

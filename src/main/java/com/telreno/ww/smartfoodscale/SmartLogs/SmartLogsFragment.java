@@ -152,7 +152,7 @@ public class SmartLogsFragment extends Fragment implements SmartLogListener, Act
                 // On the same day, the stored count decides whether the dialog opens.
                 if (isToday){
                     if (count > 0){
-                        showManuaWeightEntryAlert(manualWeightEntry.count);
+                        showManualWeightEntryAlert(manualWeightEntry.count);
                     }
                     else{
                         IDUtilityManager.showOKAlert(mainActivity, Constant.MSG_ATTENTION, "Manual Entry Function can only be used 5 times per day");
@@ -166,7 +166,7 @@ public class SmartLogsFragment extends Fragment implements SmartLogListener, Act
                         manualWeightEntry.count = 5;
                         manualWeightEntry.date = new Date();
 
-                        showManuaWeightEntryAlert(manualWeightEntry.count);
+                        showManualWeightEntryAlert(manualWeightEntry.count);
 
                     }
                     else{
@@ -797,7 +797,7 @@ public class SmartLogsFragment extends Fragment implements SmartLogListener, Act
         return null;
     }
 
-    public void showManuaWeightEntryAlert(int count) {
+    public void showManualWeightEntryAlert(int count) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
         View view = getLayoutInflater().inflate(R.layout.alert_manualweight, null);
 

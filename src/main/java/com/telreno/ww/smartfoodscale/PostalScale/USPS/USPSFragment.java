@@ -426,7 +426,7 @@ public class USPSFragment extends Fragment implements ActivityListener {
                 Boolean isTodayDate = DateUtils.isToday(manualWeightEntry.date.getTime());
                 if (isTodayDate) {
                     if (remainingCount > 0) {
-                        showManuaWeightEntryAlert(manualWeightEntry.count);
+                        showManualWeightEntryAlert(manualWeightEntry.count);
                     } else {
                         IDUtilityManager.showOKAlert(activity, Constant.MSG_ATTENTION,
                                 "Manual Entry Function can only be used 5 times per day");
@@ -434,7 +434,7 @@ public class USPSFragment extends Fragment implements ActivityListener {
                 } else {
                     Date date = new Date();
                     if (date.after(manualWeightEntry.date)) {
-                        showManuaWeightEntryAlert(maxCount);
+                        showManualWeightEntryAlert(maxCount);
                     } else {
                         Log.d(Constant.TEXT_LOG, "The date is future day, we can't enable feature");
                     }
@@ -637,7 +637,7 @@ public class USPSFragment extends Fragment implements ActivityListener {
 
     //endregion
 
-    public void showManuaWeightEntryAlert(int freeCount) {
+    public void showManualWeightEntryAlert(int freeCount) {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
 
         LayoutInflater inflater = this.getLayoutInflater();
