@@ -190,7 +190,7 @@ public class Nutri123NutritionsGoalsFragment extends Fragment {
         // Options picker for choosing the food database
         pvOptions = new OptionsPickerBuilder(mainActivity, new OnOptionsSelectListener() {
             @Override
-            public void onOptionsSelect(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 String title = foodDatabaseTitles.get(options1);
                 String databaseKey = foodDatabaseKeys.get(options1);
                 // The stored value is the key, not the localized title. On the next onCreateView,
