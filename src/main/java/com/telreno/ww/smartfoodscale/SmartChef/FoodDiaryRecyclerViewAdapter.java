@@ -159,7 +159,7 @@ public class FoodDiaryRecyclerViewAdapter extends RecyclerView.Adapter<FoodDiary
     /**
      * Rounds up to the next multiple of 0.5: 2.1 gives 2.5, 2.5 stays 2.5, and 2.6 gives 3.0.
      */
-    public static float roundToHalf(float d) {
-        return (float)(Math.ceil(d*2) / 2);
+    public static float roundToHalf(float value) {
+        return (float)(Math.ceil(value*2) / 2);
     }
 }
