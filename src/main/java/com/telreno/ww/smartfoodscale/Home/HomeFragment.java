@@ -2113,32 +2113,15 @@ public class HomeFragment extends Fragment implements HomeListener, ActivityList
         unitLabels.add("斤（台灣)");
         unitLabels.add("斤（香港)");
 
-        String strUnitLabel = "Cup - Butter";
-        unitLabels.add(strUnitLabel);
-
-        strUnitLabel = "Cup - All purpose flour";
-        unitLabels.add(strUnitLabel);
-
-        strUnitLabel = "Cup - Confectioners Sugar";
-        unitLabels.add(strUnitLabel);
-
-        strUnitLabel = "Cup - Bread Flour";
-        unitLabels.add(strUnitLabel);
-
-        strUnitLabel = "Cup - Rolled Oats";
-        unitLabels.add(strUnitLabel);
-
-        strUnitLabel = "Cup - White Sugar (Granulated)";
-        unitLabels.add(strUnitLabel);
-
-        strUnitLabel = "Cup - Packed Brown Sugar";
-        unitLabels.add(strUnitLabel);
-
-        strUnitLabel = "Tbsp - Honey, Molasses & Syrup";
-        unitLabels.add(strUnitLabel);
-
-        strUnitLabel = "Cup - Honey, Molasses & Syrup";
-        unitLabels.add(strUnitLabel);
+        unitLabels.add("Cup - Butter");
+        unitLabels.add("Cup - All purpose flour");
+        unitLabels.add("Cup - Confectioners Sugar");
+        unitLabels.add("Cup - Bread Flour");
+        unitLabels.add("Cup - Rolled Oats");
+        unitLabels.add("Cup - White Sugar (Granulated)");
+        unitLabels.add("Cup - Packed Brown Sugar");
+        unitLabels.add("Tbsp - Honey, Molasses & Syrup");
+        unitLabels.add("Cup - Honey, Molasses & Syrup");
 
         // SmartChef users in China mode also get the Chinese units, codes 11–19, in the portrait
         // picker.
